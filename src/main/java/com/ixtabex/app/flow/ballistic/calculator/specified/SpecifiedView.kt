@@ -1,0 +1,15 @@
+package com.ixtabex.app.flow.ballistic.calculator.specified
+
+import com.ixtabex.app.flow.ballistic.model.Param
+import com.ixtabex.app.flow.ballistic.model.Unit
+import d.a.a.f_2
+
+interface SpecifiedView: f_2 {
+    fun showDrop(value: Double, unit: String)
+    fun showDrift(value: Double, unit: String)
+    /**
+     * Windage comes first, then elevation, and SpecifiedPresenter passes them in that order.
+     */
+    fun showMilAdjustments(windageMil: Float, elevationMil: Float)
+    fun setParamValue(value: String, unit: Unit, param: Param)
+}

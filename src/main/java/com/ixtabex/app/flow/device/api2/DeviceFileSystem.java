@@ -1,0 +1,53 @@
+package com.ixtabex.app.flow.device.api2;
+
+import com.ixtabex.app.flow.device.api2.model.RemoteFile;
+import com.ixtabex.app.flow.device.api2.model.RemoteFolder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+public interface DeviceFileSystem {
+
+    /**
+     * Lists all folders on device's storage
+     */
+    List<RemoteFolder> listFolders();
+
+    /**
+     * Lists all files contained within given folder
+     */
+    List<RemoteFile> listFiles(RemoteFolder folder);
+
+    /**
+     * Downloads a file from the device and hands its content to the consumer.
+     */
+    boolean download(RemoteFile file, RemoteFolder target, StreamConsumer consumer, CancelCheck cancelCheck);
+
+    /**
+     * Uploads a file
+     */
+    boolean upload(String pathToIn, String nameOut);
+
+    /**
+     * Delete file on device
+     */
+    boolean deleteFile(String pathToIn);
+
+    /**
+     * Whether the file system can accept transfers right now.
+     */
+    boolean isReady();
+
+    interface StreamConsumer {
+        /**
+         * Returns whether the stream was handled; may throw on read errors.
+         */
+        boolean consume(InputStream inputStream) throws IOException;
+    }
+
+    interface CancelCheck {
+        boolean isCancelled();
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ixtabex.app.flow.files2.content.adapter
+
+/**
+ * Per-file callbacks for check state, delete, rename and move.
+ */
+internal interface FileItemListener {
+  fun onItemCheck(file: FileModel)
+  fun onItemUncheck(file: FileModel)
+  fun onItemDelete(file: FileModel)
+  fun onItemRename(file: FileModel)
+  fun onItemMove(file: FileModel)
+}

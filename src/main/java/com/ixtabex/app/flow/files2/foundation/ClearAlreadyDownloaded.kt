@@ -1,0 +1,8 @@
+package com.ixtabex.app.flow.files2.foundation
+
+/**
+ * Carries only a label; equal labels make equal actions.
+ */
+data class ClearAlreadyDownloaded(
+        val label: String
+) : FilesAction

@@ -1,0 +1,3 @@
+package com.ixtabex.app.flow.firmwares
+
+data class ResponseRemoteBrand(val id: Int)

@@ -1,0 +1,282 @@
+package com.ixtabex.app.flow.livestream.youtube
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.ixtabex.app.BuildFlags
+import com.ixtabex.app.R
+import com.ixtabex.app.base.BaseVideoActivity
+import com.ixtabex.app.dialog.ConfirmCallback
+import com.ixtabex.app.dialog.ConfirmDialog
+import com.ixtabex.app.dialog.DialogInitData
+import com.ixtabex.app.flow.livestream.youtube.account.AccountPicker
+import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
+import com.ixtabex.app.flow.livestream.youtube.account.AuthTask
+import com.ixtabex.app.flow.livestream.youtube.account.PlayServicesChecker
+import com.ixtabex.app.flow.livestream.youtube.account.RequestCode
+import com.ixtabex.app.flow.livestream.youtube.internal.StreamPreparedAccount
+import com.ixtabex.app.flow.livestream.youtube.account2.AccountView
+import d.e.b.a.b.c.a.b.a.a_2
+import d.e.b.a.f.l
+import pub.devrel.easypermissions.c_2
+
+/**
+ * Lists the stored YouTube accounts, lets the user add or remove them, and runs an
+ * AuthorizationTask for the chosen account. Success opens ShareStreamActivity, and the confirm
+ * dialog leads to YoutubeVerificationActivity.
+ */
+class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener, c_2.a_2,
+        ConfirmCallback, AccountView.AccountActionListener {
+
+    private lateinit var accountsStore: AccountsStore
+    private val picker: AccountPicker = AccountPicker(this, this)
+    private var credential: a_2? = null
+    private var currentTask: AuthTask? = null
+
+    public override fun onCreate(instance: Bundle?) {
+        super.onCreate(instance)
+        setContentViewAndBind(R.layout.activity_youtube_manager)
+
+        accountsStore = AccountsStore(this)
+        // Created once with the single YouTube scope. Every later auth request, account pick and
+        // removal goes through this one instance.
+        credential = a_2.a(applicationContext, listOf("https://www.googleapis.com/auth/youtube"))
+        credential!!.a(l())
+        accountsStore.load()
+
+        // Rebuilds the account rows from the loaded store. It is called again after every add or
+        // remove so the list matches the store.
+        isStreamAllowed()
+        findViewById<TextView>(R.id.tvAddAccount).setOnClickListener {
+            picker.pickAccount(this)
+        }
+
+        // the button's tag holds the account chosen for removal
+        findViewById<TextView>(R.id.btnRemoveAccount).setOnClickListener {
+            // The tag is null after the overlay was dismissed, so a click then does nothing.
+            if (it.getTag() is StreamPreparedAccount) {
+                val account: StreamPreparedAccount = it.getTag() as StreamPreparedAccount
+                accountsStore.remove(account.name)
+                findViewById<FrameLayout>(R.id.mainContainer).visibility = View.GONE
+                isStreamAllowed()
+            }
+
+        }
+        // Dismisses the overlay without removing anything. The tag is cleared first so a later
+        // remove click cannot act on a stale account, then the row highlights are reset.
+        findViewById<FrameLayout>(R.id.mainContainer).setOnClickListener {
+            findViewById<TextView>(R.id.btnRemoveAccount).setTag(null)
+            findViewById<FrameLayout>(R.id.mainContainer).visibility = View.GONE
+            isCellularConnected()
+        }
+        startPlaybackThread()
+    }
+
+    private fun startPlaybackThread() {
+        val playServicesChecker = PlayServicesChecker()
+        // The dialog appears only in public beta builds where Play Services is unavailable. Every
+        // other case returns at once.
+        if (!BuildFlags.PUBLIC_BETA || playServicesChecker.isAvailable(this)) {
+            return
+        }
+        playServicesChecker.showErrorDialog(
+                PlayServicesChecker.ErrorDialogRequest(this,
+                        resultCode = RequestCode.REQUEST_GOOGLE_PLAY_SERVICES.code)
+        )
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Cancels the running auth task when the screen stops, so its callbacks cannot start
+        // activities later.
+        releasePlayer()
+    }
+
+    private fun releasePlayer() {
+        currentTask?.let {
+            it.cancel()
+            currentTask = null
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled result is ignored for every request except the Play Services check, which
+        // shows a toast. REQUEST_AUTHORIZATION rechecks availability first, while
+        // REQUEST_AUTHORIZATION_ADDITIONAL retries directly.
+        when (requestCode) {
+            RequestCode.REQUEST_GOOGLE_PLAY_SERVICES.code ->
+                if (resultCode != RESULT_OK) {
+                    Toast.makeText(this, R.string.Restreaming_Preconditions_NeedPlayServices,
+                            Toast.LENGTH_SHORT).show()
+                }
+            RequestCode.REQUEST_ACCOUNT_PICKER.code ->
+                if (resultCode == RESULT_OK && data != null && data.extras != null) {
+                    picker.handleAccountResult(data)
+                }
+            RequestCode.REQUEST_AUTHORIZATION.code -> {
+                if (resultCode == RESULT_OK) {
+                    getCellularManager()
+                }
+            }
+            RequestCode.REQUEST_AUTHORIZATION_ADDITIONAL.code -> if (resultCode == RESULT_OK) {
+                getStreamUrl()
+            }
+        }
+    }
+
+    private fun getCellularManager() {
+        // The auth task starts only when streaming is available; otherwise the user gets a toast.
+        if (!isStreamingAvailable()) {
+            Toast.makeText(this, R.string.Restreaming_Preconditions_NeedInternet, Toast.LENGTH_SHORT).show()
+        } else {
+            getStreamUrl()
+        }
+    }
+
+    private fun getDeviceManager() {
+        // Pressing OK in this dialog lands in onConfirm below.
+        ConfirmDialog.factory.newInstance(DialogInitData(
+                title = this.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Title),
+                message = this.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Message),
+                buttonOk = this.getString(R.string.General_Alert_Ok),
+                buttonCancel = this.getString(R.string.General_Alert_Cancel)))
+                .show(supportFragmentManager, "")
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private fun getStreamUrl() {
+
+        // No task starts without a credential. The thread pool executor lets this task run
+        // alongside other AsyncTasks instead of queueing on the serial default.
+        credential?.let {
+            currentTask = AuthorizationTask(it, this, it, this)
+            currentTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+                                            grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        c_2.a(requestCode, permissions, grantResults, this)
+    }
+
+    override fun startAccountPicker() {
+        startActivityForResult(credential?.d(), RequestCode.REQUEST_ACCOUNT_PICKER.code)
+    }
+
+    override fun onAccountSaved(streamAccount: StreamPreparedAccount) {
+        accountsStore.add(streamAccount)
+        isStreamAllowed()
+    }
+
+    override fun onDisconnected() {}
+
+    override fun showRemoveButton(streamAccount: StreamPreparedAccount) {
+        findViewById<TextView>(R.id.btnRemoveAccount).setTag(streamAccount)
+        findViewById<FrameLayout>(R.id.mainContainer).visibility = View.VISIBLE
+    }
+
+    override fun removeAccount(streamAccount: StreamPreparedAccount) {
+        credential?.a(streamAccount.name)
+        // This branch also runs when credential is null, because the safe call then yields null.
+        // Only that branch drops the account from the store and rebuilds the list.
+        if (credential?.a() == null) {
+            Toast.makeText(this, R.string.Restreaming_Account_Was_Removed, Toast.LENGTH_SHORT)
+                    .show()
+            accountsStore.remove(streamAccount.name)
+            isStreamAllowed()
+        } else {
+            getCellularManager()
+        }
+    }
+
+    private fun isCellularConnected() {
+        val container = findViewById<LinearLayout>(R.id.llAccountsContainer)
+        for (i in 0 until container.childCount) {
+            val containing = container.getChildAt(i)
+            if (containing is AccountView) {
+                containing.clearBackground()
+            }
+        }
+    }
+
+    private fun isStreamAllowed() {
+        // Clearing first keeps repeated calls from duplicating rows.
+        findViewById<LinearLayout>(R.id.llAccountsContainer).removeAllViews()
+        for (account in accountsStore.accounts()) {
+            val accountView = AccountView(this)
+
+            accountView.bind(account, this)
+            findViewById<LinearLayout>(R.id.llAccountsContainer).addView(accountView)
+        }
+    }
+
+    override fun onConfirm(value: String?) {
+        // The dialog value is ignored. The extra carries whatever credential?.b() returns,
+        // possibly null.
+        val intent = Intent(this, YoutubeVerificationActivity::class.java)
+        intent.putExtra("key_google_account",
+                credential?.b())
+        startActivity(intent)
+    }
+
+    override fun onCancel3() {}
+
+    override fun a(requestCode: Int, list: MutableList<String>?) {
+    }
+
+    /**
+     * This callback reopens the account picker; callback a above does nothing.
+     */
+    override fun b(requestCode: Int, list: MutableList<String>?) {
+        picker.pickAccount(this)
+    }
+
+    /**
+     * A nested class that holds the activity explicitly. onStop reaches it through currentTask to
+     * cancel it.
+     */
+    private class AuthorizationTask(credential: a_2, context: Context, authCredential: a_2,
+                                    private val activity: ManageYoutubeActivity) :
+            AuthTask(context, authCredential) {
+
+        /**
+         * When enabling is required, the confirm dialog is shown instead of opening a page.
+         */
+        override fun onEnableRequired(messageId: Int) = activity.getDeviceManager()
+
+        override fun onAuthorizationIntent(intent: Intent) {
+            activity.startActivityForResult(intent, RequestCode.REQUEST_AUTHORIZATION_ADDITIONAL
+                    .code)
+        }
+
+        override fun onAccountReady(result: StreamPreparedAccount) {
+            // The account is stored before navigating. The share screen reads it back as a
+            // serializable extra under key_google_account.
+            activity.accountsStore.add(result)
+
+            val intent = Intent(activity, ShareStreamActivity::class.java)
+            intent.putExtra("key_google_account", result)
+            activity.startActivity( intent)
+        }
+
+        override fun onUnknownError() {
+            Toast.makeText(activity, R.string.Restreaming_YoutubeConnection_UnknownError,
+                    Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onInvalidAccount() {
+            Toast.makeText(activity, R.string.Restreaming_YoutubeConnection_InvalidAccount,
+                    Toast.LENGTH_SHORT).show()
+        }
+
+    }
+}

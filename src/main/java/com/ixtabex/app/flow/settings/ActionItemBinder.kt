@@ -1,0 +1,30 @@
+package com.ixtabex.app.flow.settings
+
+import androidx.preference.Preference
+import androidx.preference.PreferenceGroup
+import com.ixtabex.app.R
+
+class ActionItemBinder: PreferenceRenderer(), Preference.e_2 {
+    /**
+     * Holds only the last populated item, so one binder must serve one item or clicks go to the
+     * wrong action.
+     */
+    private lateinit var actionItem: ActionItem
+
+    override fun populate(group: PreferenceGroup, item: SettingItem) {
+        // Throws if given any other SettingItem type.
+        actionItem = item as ActionItem
+
+        val preference = Preference(group.h())
+        preference.g(actionItem.titleRes)
+        preference.d(R.layout.preference)
+        preference.a(this)
+
+        group.c(preference)
+    }
+
+    override fun a(preference: Preference): Boolean {
+        actionItem.invokeAction()
+        return true
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtabex.app.rating
+
+/**
+ * Outdated state.
+ * State, indicating that not enough time has passed since the reason date.
+ */
+object RatingExpired : RatingState()

@@ -1,0 +1,6 @@
+package com.ixtabex.app.rating
+
+/**
+ * Auto-generated rating request.
+ */
+class RatingReasonAuto : RatingReason()

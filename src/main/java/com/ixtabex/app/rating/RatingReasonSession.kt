@@ -1,0 +1,6 @@
+package com.ixtabex.app.rating
+
+/**
+ * Session-driven rating request.
+ */
+class RatingReasonSession : RatingReason()

@@ -1,0 +1,6 @@
+package com.ixtabex.app.rating
+
+/**
+ * User-driven rating request.
+ */
+class RatingReasonUser : RatingReason()

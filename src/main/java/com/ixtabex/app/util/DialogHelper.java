@@ -1,0 +1,29 @@
+package com.ixtabex.app.util;
+
+import androidx.fragment.app.d_2;
+
+public final class DialogHelper {
+
+    public static void showMessage(d_2 activity, int message) {
+        showMessage(activity, 0, message);
+    }
+
+    public static void showMessage(d_2 activity, int title, int message) {
+        try {
+            // Message id 0 yields a null message. Only NullPointerException here and
+            // IllegalStateException below are caught; both are printed, not rethrown.
+            String messageStr = message == 0 ? null : activity.getString(message);
+            showMessage(activity, title, messageStr);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showMessage(d_2 activity, int title, String message) {
+        try {
+            MessageDialogFragment.show(activity, title, message);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+}
