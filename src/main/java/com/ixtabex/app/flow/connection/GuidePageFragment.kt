@@ -89,7 +89,7 @@ class GuidePageFragment : BaseDeviceFragment() {
             // context is still attached.
             setOnClickListener {
                 activity?.finish()
-                if (getDevice() != null && this@GuidePageFragment.context != null) {
+                if (device != null && this@GuidePageFragment.context != null) {
                     NavigationPoint.VIEWFINDER.launch(this@GuidePageFragment.context!!)
                 }
             }

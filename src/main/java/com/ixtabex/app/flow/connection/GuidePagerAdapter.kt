@@ -1,17 +1,17 @@
 package com.ixtabex.app.flow.connection
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 
 class GuidePagerAdapter(
     fragmentManager: FragmentManager
-) : q(fragmentManager) {
+) : FragmentPagerAdapter(fragmentManager) {
 
     /**
      * The count and the pages both come from guidePages, so each position maps to exactly one
      * entry.
      */
-    override fun a() = GuidePageFragment.guidePages.size
+    override fun getCount() = GuidePageFragment.guidePages.size
 
-    override fun c(position: Int) = GuidePageFragment.newInstance(position)
+    override fun getItem(position: Int) = GuidePageFragment.newInstance(position)
 }

@@ -16,23 +16,23 @@ import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.flow.connection.ConnectionGuideActivity
 import com.ixtabex.app.flow.connection.WifiConnector
 import com.ixtabex.app.flow.connection.wizard.state.LocationSettingsChecker
-import com.ixtabex.app.flow.connection.wizard.state.WifiConnectedState
+import com.ixtabex.app.flow.connection.wizard.state.WifiConnected
 import com.ixtabex.app.flow.connection.wizard.state.WifiDisconnectedState
 import com.ixtabex.app.flow.connection.wizard.state.WifiIdleState
-import com.ixtabex.app.flow.connection.wizard.state.WizardFlow
 import com.ixtabex.app.flow.connection.wizard.state.WizardSetLocationNeeded
 import com.ixtabex.app.flow.connection.wizard.state.WizardSetNetworks
 import com.ixtabex.app.flow.connection.wizard.state.WizardSetWifiOnOff
 import com.ixtabex.app.flow.connection.wizard.state.WizardSetWifiState
+import com.ixtabex.app.flow.connection.wizard.state.WizardStateStore
 import com.ixtabex.app.flow.connection.wizard.views.CheckedText
-import com.ixtabex.app.flow.connection.wizard.views.WizardLocationFragment
+import com.ixtabex.app.flow.connection.wizard.views.LocationFragment
 import com.ixtabex.app.flow.connection.wizard.views.NetworksFragment
 import com.ixtabex.app.flow.connection.wizard.views.WifiFragment
-import com.ixtabex.app.util.extensions.getWizardFlow
+import com.ixtabex.app.util.extensions.wizardFlow
 import com.ixtabex.app.util.extensions.startActivity
 
 /**
- * Three-page connection wizard (location, Wi-Fi, networks) driven by a WizardFlow store; the
+ * Three-page connection wizard (location, Wi-Fi, networks) driven by a WizardStateStore; the
  * Activity finishes as soon as the base class reports a connection.
  */
 class WizardConnectionActivity : BaseVideoActivity() {
@@ -65,7 +65,7 @@ class WizardConnectionActivity : BaseVideoActivity() {
                     val wifiInfo = this@WizardConnectionActivity.resolveWifiInfo(intent)
                     // If no WifiInfo can be resolved, nothing is dispatched and the previous Wi-Fi
                     // state stays in the store.
-                    wifiInfo?.let { wizardFlow.dispatch(WizardSetWifiState(WifiConnectedState(it.ssid))) }
+                    wifiInfo?.let { wizardFlow.dispatch(WizardSetWifiState(WifiConnected(it.ssid))) }
                 }
                 else -> wizardFlow.dispatch(WizardSetWifiState(WifiIdleState()))
             }
@@ -129,7 +129,7 @@ class WizardConnectionActivity : BaseVideoActivity() {
         // Results without data are dropped and never reach the fragment.
         data?.let {
             // The cast assumes the location page is attached under its tag; otherwise it throws.
-            val fragment = this.supportFragmentManager.findFragmentByTag(this.locationTag) as WizardLocationFragment
+            val fragment = this.supportFragmentManager.findFragmentByTag(this.locationTag) as LocationFragment
             fragment.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -152,7 +152,7 @@ class WizardConnectionActivity : BaseVideoActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return if (item?.itemId == R.id.menuLearnMore) {
-            startActivity(this, ConnectionGuideActivity::class)
+            startActivity(ConnectionGuideActivity::class)
             true
         } else { super.onOptionsItemSelected(item) }
     }
@@ -189,7 +189,7 @@ class WizardConnectionActivity : BaseVideoActivity() {
      */
     private fun applyState(state: WizardMainProps) {
         if (state.isLocationNeeded) {
-            addFragmentIfAbsent(WizardLocationFragment(), this.locationTag)
+            addFragmentIfAbsent(LocationFragment(), this.locationTag)
         } else if (state.isWifiNeeded) {
             addFragmentIfAbsent(WifiFragment(), this.wifiTag)
         } else {
@@ -214,8 +214,8 @@ class WizardConnectionActivity : BaseVideoActivity() {
         }
     }
 
-    private fun getWizardFlow(): WizardFlow {
-        return getWizardFlow(this)
+    private fun getWizardFlow(): WizardStateStore {
+        return wizardFlow
     }
 
     private fun getWifiManager(): WifiManager? {

@@ -12,7 +12,7 @@ import com.ixtabex.app.flow.connection.wizard.state.SuccessStep
 import com.ixtabex.app.flow.connection.wizard.state.ValueConsumer
 import com.ixtabex.app.flow.connection.wizard.state.WifiInactiveStep
 import com.ixtabex.app.flow.connection.wizard.state.WifiStep
-import com.ixtabex.app.flow.connection.wizard.state.WizardState
+import com.ixtabex.app.flow.connection.wizard.state.State
 import com.ixtabex.app.flow.connection.wizard.state.WizardStep
 
 fun ScanResult.toNetworkItemProps(nameMatcher: NameMatcher, onClick: ValueConsumer<in String>): NetworkItemsProps {
@@ -23,7 +23,7 @@ fun ScanResult.toNetworkItemProps(nameMatcher: NameMatcher, onClick: ValueConsum
  * Example: location off, Wi-Fi on gives LocationStep, DoneStep, NetworksInactiveStep,
  * isLocationNeeded true, isWifiNeeded false.
  */
-fun WizardState.toMainProps(): WizardMainProps {
+fun State.toMainProps(): WizardMainProps {
     val isLocationNeeded = !this.isLocationEnabled
     val isWifiNeeded = !this.isWifiOn
     val locationPageState = if (this.isLocationEnabled) { SuccessStep() as WizardStep } else { LocationStep() as WizardStep }
@@ -32,7 +32,7 @@ fun WizardState.toMainProps(): WizardMainProps {
     return WizardMainProps(locationPageState, wifiPageState, networksPageState, isLocationNeeded, isWifiNeeded)
 }
 
-fun WizardState.toNetworksProps(wifiNameChecker: NameMatcher, onClick: ValueConsumer<in String>): WizardNetworksProps {
+fun State.toNetworksProps(wifiNameChecker: NameMatcher, onClick: ValueConsumer<in String>): WizardNetworksProps {
     val props = this.wifiNetworks
             .asSequence()
             .map {it.toNetworkItemProps(wifiNameChecker, onClick)}

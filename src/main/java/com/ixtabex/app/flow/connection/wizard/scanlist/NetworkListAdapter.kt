@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.R
-import com.ixtabex.app.flow.connection.wizard.WifiDeviceProps
+import com.ixtabex.app.flow.connection.wizard.NetworkItemsProps
 
 /**
  * Shows one title row at position 0, then one row per network, so network i sits at adapter
  * position i + 1.
  */
 class NetworkListAdapter(
-    private var networks: List<WifiDeviceProps>
+    private var networks: List<NetworkItemsProps>
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     private val itemViewType = 1
@@ -61,7 +61,7 @@ class NetworkListAdapter(
      */
     override fun getItemId(position: Int): Long {
         return if (getItemViewType(position) == headerViewType) { 0L } else {
-            (networks[position - 1].name.hashCode()).toLong()
+            (networks[position - 1].networkName.hashCode()).toLong()
         }
     }
 
@@ -76,21 +76,21 @@ class NetworkListAdapter(
         private val networkNameView: TextView = itemView.findViewById(R.id.networkName)
         private val deviceImageView: ImageView = itemView.findViewById(R.id.deviceImage)
 
-        fun bind(wifiDeviceProps: WifiDeviceProps) {
+        fun bind(wifiDeviceProps: NetworkItemsProps) {
             // Holders are recycled, so both branches set the enabled flag and the click listener
             // to keep a reused row from carrying an earlier network's listener.
-            val isSelectable = wifiDeviceProps.action != null
+            val isSelectable = wifiDeviceProps.onSelect != null
             if (isSelectable) {
                 networkNameView.isEnabled = true
-                itemView.setOnClickListener { wifiDeviceProps.action?.invoke() }
+                itemView.setOnClickListener { wifiDeviceProps.onSelect?.invoke() }
                 deviceImageView.setImageResource(R.drawable.icon_wizard_device)
             } else {
                 networkNameView.isEnabled = false
                 itemView.setOnClickListener(null)
                 deviceImageView.setImageResource(R.drawable.ic_wifi)
             }
-            deviceImageView.setImageResource(wifiDeviceProps.imageRes)
-            networkNameView.text = wifiDeviceProps.name
+            deviceImageView.setImageResource(wifiDeviceProps.signalStrengthRes)
+            networkNameView.text = wifiDeviceProps.networkName
         }
     }
 

@@ -11,6 +11,8 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStatusCodes
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * Checks whether device location is on and, when the platform offers a fix, shows the settings
@@ -30,15 +32,15 @@ class LocationSettingsChecker(private val activity: Activity) {
         locationRequest = LocationRequest.create()
 
         locationRequest = LocationRequest.create()
-        locationRequest.b(updateIntervalMillis)
-        locationRequest.a(fastestIntervalMillis)
-        locationRequest.d(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(updateIntervalMillis)
+        locationRequest.setFastestInterval(fastestIntervalMillis)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
         builder.build()
-        LocationServices.b(activity)
-        LocationServices.a(activity)
+        LocationServices.getSettingsClient(activity)
+        LocationServices.getFusedLocationProviderClient(activity)
     }
 
     fun getActivity() : Activity {
@@ -65,18 +67,18 @@ class LocationSettingsChecker(private val activity: Activity) {
     fun checkLocationSettings(onSuccess: () -> Unit, onFailure: () -> Unit) {
         val builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(locationRequest)
-        val task = LocationServices.b(activity).a(builder.build())
+        val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
 
-        task.a(object: d.e.a.b.h.c_2<LocationSettingsResponse> {
+        task.addOnCompleteListener(object: OnCompleteListener<LocationSettingsResponse> {
 
-            override fun a(task: d.e.a.b.h.h_2<LocationSettingsResponse>) {
+            override fun onComplete(task: Task<LocationSettingsResponse>) {
                 try {
                     // Rethrows a failed check as ApiException, so the next line runs only when the
                     // settings check passed.
-                    task.a(ApiException::class.java)
+                    task.getResult(ApiException::class.java)
                     onSuccess()
                 } catch (exception: ApiException) {
-                    when (exception.a()) {
+                    when (exception.statusCode) {
                         LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                             // Request code 1 identifies this resolution result in the activity. If
                             // the dialog can't be sent or the exception can't be resolved, the

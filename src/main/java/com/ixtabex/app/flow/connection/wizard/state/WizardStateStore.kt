@@ -26,10 +26,12 @@ class WizardStateStore {
         return { listeners.remove(listener) }
     }
 
-    // Actions not handled here leave the state unchanged
+    // Actions not handled here leave the state unchanged; WizardReset starts a new run from a fresh State
     private fun reduce(state: State, action: WizardAction): State {
         var result = state
-        if (action is WizardSetNetworksLoading) {
+        if (action is WizardReset) {
+            result = State()
+        } else if (action is WizardSetNetworksLoading) {
             result = state.copy(isLoading = action.isLoading)
         } else if (action is WizardSetLocationNeeded) {
             result = state.copy(isLocationEnabled = !action.isNeeded)

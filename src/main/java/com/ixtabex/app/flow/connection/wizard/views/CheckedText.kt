@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.connection.wizard.views
 
-import a.g.e.e.f_2
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import com.ixtabex.app.flow.connection.wizard.state.WizardStep
 
 /**
@@ -13,7 +13,7 @@ import com.ixtabex.app.flow.connection.wizard.state.WizardStep
 class CheckedText constructor(context: Context, attributeSet : AttributeSet? = null) : TextView(context, attributeSet) {
 
     fun setState(state: WizardStep) {
-        if(state.getBackgroundColor() != null) setBackgroundColor(f_2.a(context.resources,state.getBackgroundColor()!!,null))
+        if(state.getBackgroundColor() != null) setBackgroundColor(ResourcesCompat.getColor(context.resources,state.getBackgroundColor()!!,null))
         if(state.getBackgroundRes() != null) setBackgroundResource(state.getBackgroundRes()!!)
         setCompoundDrawablesWithIntrinsicBounds(state.getDrawable(),0,0,0)
     }

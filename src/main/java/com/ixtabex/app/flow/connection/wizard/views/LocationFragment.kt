@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.connection.wizard.views
 
-import a.r.b_2
-import a.r.m
-import a.r.o
-import a.r.q
+import androidx.transition.AutoTransition
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.e_2
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
@@ -21,7 +21,7 @@ import com.ixtabex.app.dialog.ConfirmDialog
 import com.ixtabex.app.dialog.DialogInitData
 import com.ixtabex.app.flow.connection.wizard.state.LocationSettingsChecker
 import com.ixtabex.app.flow.connection.wizard.state.WizardSetLocationNeeded
-import com.ixtabex.app.util.extensions.getWizardFlow
+import com.ixtabex.app.util.extensions.wizardFlow
 
 /**
  * Wizard step that asks the user to turn location on. Once the settings check passes, it animates
@@ -32,31 +32,31 @@ class LocationFragment : Fragment(), ConfirmCallback {
 
 
     private fun animateToEnd() {
-        val set = e_2()
-        set.a(context, R.layout.fragment_wizard_location_end)
-        val transition: q = b_2()
-        transition.a_6(500)
-        transition.a(object : m.f_2 {
-            override fun e(transition: m) {
+        val set = ConstraintSet()
+        set.clone(context, R.layout.fragment_wizard_location_end)
+        val transition: TransitionSet = AutoTransition()
+        transition.setDuration(500)
+        transition.addListener(object : Transition.TransitionListener {
+            override fun onTransitionEnd(transition: Transition) {
                 // context is null if the fragment was detached before this callback ran. The
                 // dispatch is then skipped.
                 context?.run {
-                    getWizardFlow().dispatch(WizardSetLocationNeeded(false))
+                    wizardFlow.dispatch(WizardSetLocationNeeded(false))
                 }
             }
 
             // Only the method above acts; these listener methods do nothing.
-            override fun a(transition: m) {}
+            override fun onTransitionStart(transition: Transition) {}
 
-            override fun b(transition: m) {}
+            override fun onTransitionCancel(transition: Transition) {}
 
-            override fun c(transition: m) {}
+            override fun onTransitionPause(transition: Transition) {}
 
-            override fun d(transition: m) {}
+            override fun onTransitionResume(transition: Transition) {}
 
         })
-        o.a(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
-        set.a(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
+        TransitionManager.beginDelayedTransition(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
+        set.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
     }
 
 
@@ -87,14 +87,14 @@ class LocationFragment : Fragment(), ConfirmCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(ViewIds.btnTurnLocationOn).setOnClickListener {
-            ConfirmDialog.FACTORY
+            ConfirmDialog.Factory
                 .newInstance(DialogInitData(
                     title = getString(R.string.General_Alert_Warning),
-                    text = getString(R.string.ConnectionWizard_Location_AlertText),
-                    submit = getString(R.string.General_Alert_Ok),
-                    cancel =  getString(R.string.WizardConnection_Alert_Negative)
+                    message = getString(R.string.ConnectionWizard_Location_AlertText),
+                    okButton = getString(R.string.General_Alert_Ok),
+                    cancelButton =  getString(R.string.WizardConnection_Alert_Negative)
                 ))
-                .show(parentFragmentManager, "")
+                .show(childFragmentManager, "")
         }
     }
 

@@ -28,8 +28,8 @@ import com.ixtabex.app.flow.connection.wizard.state.WizardSetNetworksLoading
 import com.ixtabex.app.flow.connection.wizard.scanlist.NetworkListAdapter
 import com.ixtabex.app.flow.connection.wizard.toNetworksProps
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.getAppComponent
-import com.ixtabex.app.util.extensions.getWizardFlow
+import com.ixtabex.app.util.extensions.appComponent
+import com.ixtabex.app.util.extensions.wizardFlow
 import com.ixtabex.app.util.extensions.setVisible
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -59,13 +59,13 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
 
     override fun onConnected() {
         super.onConnected()
-        context?.run { getWizardFlow().dispatch(WizardReset()) }
+        context?.run { wizardFlow.dispatch(WizardReset()) }
         activity?.finish()
     }
 
 
     private val networkNameCallback = ValueConsumer<String> { networkName ->
-        context?.run { getWizardFlow().dispatch(WizardSetNetworksLoading(true)) }
+        context?.run { wizardFlow.dispatch(WizardSetNetworksLoading(true)) }
         WifiConnector.reconnectSaved(context, networkName)
         doAsync {
             TimeUnit.SECONDS.sleep(scanDelaySeconds)
@@ -73,11 +73,11 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
                 // After the wait, the fragment may be detached, or the reconnect may have produced
                 // a device. In either case no password is asked for.
                 if (!isAdded || device != null) return@uiThread
-                context?.run { getWizardFlow().dispatch(WizardSetNetworksLoading(false)) }
+                context?.run { wizardFlow.dispatch(WizardSetNetworksLoading(false)) }
                 try {
                     // Showing can throw IllegalStateException once the state is saved. It is only
                     // logged, so the prompt is dropped.
-                    PasswordDialog.FACTORY.newInstance(networkName).show(parentFragmentManager, "")
+                    PasswordDialog.FACTORY.newInstance(networkName).show(childFragmentManager, "")
                 } catch (e : IllegalStateException) {
                     AppLogger.debug(e.localizedMessage)
                 }
@@ -95,8 +95,8 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
     override fun onResume() {
         super.onResume()
         context?.run {
-            onResumeCallback = getWizardFlow().subscribe {
-                showNetworks(it.toNetworksProps(getAppComponent(), networkNameCallback))
+            onResumeCallback = wizardFlow.subscribe {
+                showNetworks(it.toNetworksProps(appComponent, networkNameCallback))
             }
         }
         startScan2()
@@ -116,10 +116,10 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
             // A null helper, from having no activity in onCreate, counts as location off, so the
             // location step is shown instead of a scan.
             if (connectionHelper?.isLocationEnabled() != true) {
-                getWizardFlow().dispatch(WizardSetLocationNeeded(true))
+                wizardFlow.dispatch(WizardSetLocationNeeded(true))
             } else {
                 // Empties the list and sets loading before the system scan starts.
-                getWizardFlow().dispatch(WizardSetNetworks(listOf(), true))
+                wizardFlow.dispatch(WizardSetNetworks(listOf(), true))
                 WifiConnector.getWifiManager(this).startScan()
             }
         }
@@ -132,24 +132,24 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
             connectWithDelay()
             val result = WifiConnector.connect(this, networkName, password)
             if (!result) {
-                InfoDialog.FACTORY
+                InfoDialog.Factory
                     .newInstance(DialogInitData(
                         title = getString(R.string.General_Alert_Warning),
-                        text = getString(R.string.WifiConnection_CantConnect),
-                        submit = getString(R.string.General_Alert_Ok)
+                        message = getString(R.string.WifiConnection_CantConnect),
+                        okButton = getString(R.string.General_Alert_Ok)
                     ))
-                    .show(parentFragmentManager, "cannot_connect")
+                    .show(childFragmentManager, "cannot_connect")
 
             }
         }
     }
 
     private fun connectWithDelay() {
-        context?.run { getWizardFlow().dispatch(WizardSetNetworksLoading(true)) }
+        context?.run { wizardFlow.dispatch(WizardSetNetworksLoading(true)) }
         doAsync {
             TimeUnit.SECONDS.sleep(retryDelaySeconds)
             uiThread {
-                context?.run { getWizardFlow().dispatch(WizardSetNetworksLoading(false)) }
+                context?.run { wizardFlow.dispatch(WizardSetNetworksLoading(false)) }
             }
         }
     }
@@ -166,16 +166,16 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
     private fun showNetworks(networks: WizardNetworksProps) {
         // Identical props are skipped, so a repeated state does not rebuild the adapter.
         if (currentNetworks != networks) {
-            requireView().findViewById<FrameLayout>(ViewIds.pbWifiNetworks).setVisible(networks.isLoading())
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swrshNetworks).setOnRefreshListener(object : SwipeRefreshLayout.j {
-                override fun a() {
+            requireView().findViewById<FrameLayout>(ViewIds.pbWifiNetworks).setVisible(networks.isLoading)
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swrshNetworks).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+                override fun onRefresh() {
                     startScan2()
                     // The pull spinner is cleared at once; pbWifiNetworks shows progress instead.
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.swrshNetworks).isRefreshing = false
                 }
             })
             requireView().findViewById<RecyclerView>(ViewIds.lvWifiDevices).layoutManager = LinearLayoutManager(context)
-            requireView().findViewById<RecyclerView>(ViewIds.lvWifiDevices).adapter = NetworkListAdapter(networks.getNetworkItemsProps())
+            requireView().findViewById<RecyclerView>(ViewIds.lvWifiDevices).adapter = NetworkListAdapter(networks.networkItemsProps)
             currentNetworks = networks
         }
     }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.EditText
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import com.ixtabex.app.R
 import com.ixtabex.app.dialog.CallbackDialogFragment
 import com.ixtabex.app.dialog.ResultCallback
@@ -28,17 +28,17 @@ class PasswordDialog : CallbackDialogFragment<ResultCallback>() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_password_input_new,null)
         val passwordView = view.findViewById<EditText>(R.id.edtPassword)
-        val builder = d_2.a_2(context!!)
-        builder.b(networkName)
-        builder.b(view)
-        builder.a(R.string.General_Alert_Cancel){_,_ -> dismiss() }
-        builder.b(R.string.WifiConnection_PasswordInput_Connect){ _, _ ->
+        val builder = AlertDialog.Builder(requireContext())
+        builder.setTitle(networkName)
+        builder.setView(view)
+        builder.setNegativeButton(R.string.General_Alert_Cancel){_,_ -> dismiss() }
+        builder.setPositiveButton(R.string.WifiConnection_PasswordInput_Connect){ _, _ ->
             dismiss()
             // The name read in onCreate goes back with the typed password, so the callback knows
             // which network the password is for.
-            callback?.onResult(networkName, passwordView.text.toString())
+            getCallback()?.onResult(networkName, passwordView.text.toString())
         }
-        return builder.a()
+        return builder.create()
 
     }
 

@@ -1,15 +1,15 @@
 package com.ixtabex.app.flow.connection.wizard.views
 
-import a.r.b_2
-import a.r.o
-import a.r.q
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.e_2
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
@@ -22,12 +22,12 @@ import com.ixtabex.app.flow.connection.WifiConnector
 class WifiFragment : Fragment() {
 
     private fun animateToEnd() {
-        val set = e_2()
-        set.a(activity, R.layout.fragment_wizard_wifi_end)
-        val transition: q = b_2()
-        transition.a_6(500)
-        o.a(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
-        set.a(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
+        val set = ConstraintSet()
+        set.clone(activity, R.layout.fragment_wizard_wifi_end)
+        val transition: TransitionSet = AutoTransition()
+        transition.setDuration(500)
+        TransitionManager.beginDelayedTransition(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
+        set.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
     }
 
 
