@@ -55,7 +55,7 @@ class LocationFragment : Fragment(), ConfirmCallback {
             override fun onTransitionResume(transition: Transition) {}
 
         })
-        TransitionManager.beginDelayedTransition(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
+        TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
         set.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
     }
 

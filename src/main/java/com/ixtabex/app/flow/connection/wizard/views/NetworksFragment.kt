@@ -79,7 +79,7 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
                     // logged, so the prompt is dropped.
                     PasswordDialog.FACTORY.newInstance(networkName).show(childFragmentManager, "")
                 } catch (e : IllegalStateException) {
-                    AppLogger.debug(e.localizedMessage)
+                    AppLogger.YKN.debug(e.localizedMessage)
                 }
             }
         }

@@ -26,7 +26,7 @@ class WifiFragment : Fragment() {
         set.clone(activity, R.layout.fragment_wizard_wifi_end)
         val transition: TransitionSet = AutoTransition()
         transition.setDuration(500)
-        TransitionManager.beginDelayedTransition(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
+        TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
         set.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
     }
 
