@@ -24,7 +24,7 @@ public abstract class ConnectionDetector {
 
     void cancel() {
         if (task != null) {
-            AppLogger.CONNECTION.debug("Connection detector cancelled for " + deviceAddress);
+            AppLogger.YKN_CNCT.debug("Connection detector cancelled for " + deviceAddress);
             ConnectorService.LOG.error("Canceling task");
             // After cancel, AsyncTask runs onCancelled instead of onPostExecute, so the listener
             // is not notified.
@@ -61,7 +61,7 @@ public abstract class ConnectionDetector {
             // task reports as a failure.
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            AppLogger.MAIN.logException(e);
+            AppLogger.YKN.logException(e);
             return null;
         }
 

@@ -35,7 +35,7 @@ class ConnectorService(private val context: Context, private val listener: State
                 // cleared before listeners are told.
                 if (value != ConnectionState.CONNECTED) {
                     device?.run {
-                        DevicesHistory.get(context).update(this)
+                        DevicesHistory.getInstance(context).update(this)
                         reset()
                     }
                     device = null
@@ -111,9 +111,9 @@ class ConnectorService(private val context: Context, private val listener: State
         onDetectionFailed()
     }
 
-    override fun onDeviceDetected(builder: RegularDevice.Builder) {
+    override fun onDeviceDetected(builder: RegularDevice.RegularDeviceBuilder) {
         // Registered before build, so disposal of this client reaches close().
-        NetworkClient.registerListener(builder.networkClient, this)
+        NetworkClient.registerListener(builder.client, this)
         val device = builder.build(context)
         onDeviceConnected(device)
     }
@@ -121,7 +121,7 @@ class ConnectorService(private val context: Context, private val listener: State
     private fun onDeviceConnected(device: Device) {
         // The device is set before CONNECTED because the setter clears it for every other state.
         this.device = device
-        DevicesHistory.get(context).update(device)
+        DevicesHistory.getInstance(context).update(device)
         state = ConnectionState.CONNECTED
     }
 
@@ -131,9 +131,9 @@ class ConnectorService(private val context: Context, private val listener: State
             onDetectionFailed()
             onDeviceConnected(StubDevice(context))
         } else {
-            if (BuildFlags.isTraceEnabled()) {
+            if (BuildFlags.isTraceEnabled) {
                 // Throws if no device is held while tracing is enabled.
-                DevicesHistory.get(context).markToDelete(device!!)
+                DevicesHistory.getInstance(context).markToDelete(device!!)
             }
             onDetectionFailed()
             // Moving from DISCONNECTED to UNKNOWN makes the following check's result a real
@@ -219,6 +219,7 @@ class ConnectorService(private val context: Context, private val listener: State
     }
 
     companion object {
+        @JvmField
         val LOG: AppLogger = AppLogger("ConnectorService")
     }
 }

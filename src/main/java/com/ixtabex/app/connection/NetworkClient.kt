@@ -3,11 +3,11 @@ package com.ixtabex.app.connection
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
-import com.ixtabex.app.flow.device.api2.NetworkClient2
-import com.ixtabex.app.flow.device.api2.NetworkClient2.InputChannel
-import com.ixtabex.app.flow.device.api2.NetworkClient2.MessageListener
-import com.ixtabex.app.flow.device.api2.NetworkClient2.OutputChannel
-import com.ixtabex.app.flow.device.api2.NetworkClient2.StreamHandle
+import com.ixtabex.app.flow.device.api2.NetworkClient as NetworkClient2
+import com.ixtabex.app.flow.device.api2.NetworkClient.InputChannel
+import com.ixtabex.app.flow.device.api2.NetworkClient.MessageListener
+import com.ixtabex.app.flow.device.api2.NetworkClient.OutputChannel
+import com.ixtabex.app.flow.device.api2.NetworkClient.StreamHandle
 import com.ixtabex.app.util.AppLogger
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiInfo
 import com.ixtabex.app.flow.device.api2.network.RegularDevice
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 
 class WifiDetector(private val context: Context, wifiInfo: WifiInfo) : ConnectionDetector(context) {
 
@@ -14,7 +14,7 @@ class WifiDetector(private val context: Context, wifiInfo: WifiInfo) : Connectio
         // Android reports the SSID wrapped in quotes, so they are removed before validation. A
         // missing WifiInfo or SSID counts as a failed detection.
         val networkName = wifiInfo?.ssid?.replace(Regex("\""), "")
-        if (networkName != null && context.getAppComponent().isValidNetworkName(networkName)) {
+        if (networkName != null && context.appComponent.matches(networkName)) {
             AppLogger.YKN_CNCT.debug("WifiDetector - actual device getting for $networkName")
             executeTask(DeviceLookupTask(), networkName)
         } else {
@@ -25,9 +25,10 @@ class WifiDetector(private val context: Context, wifiInfo: WifiInfo) : Connectio
     }
 
     /**
-     * The device is always looked up at this fixed gateway address, whatever the network name.
+     * The device is always looked up at this gateway address, whatever the network name; the
+     * system property ixtabex.device.host overrides it.
      */
-    private val defaultGateway = "192.168.1.1"
+    private val defaultGateway = System.getProperty("ixtabex.device.host", "192.168.1.1")
 
     private inner class DeviceLookupTask : DetectionTask() {
         override fun doInBackground(vararg params: Void?): RegularDevice.RegularDeviceBuilder? {

@@ -23,6 +23,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
+import retrofit2.http.Url
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.SocketException
@@ -32,15 +33,15 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLHandshakeException
 
 /**
- * Endpoints with a full URL in the annotation ignore the base URL; only uploadStatistic's relative
- * path is resolved against it.
+ * Paths are resolved against the base URL, https://firmware-hub.example unless the system property
+ * ixtabex.cloud.url names another; the internet check reads ixtabex.check.url the same way.
  */
-internal interface ApiService {
+interface ApiService {
 
-    @POST("https://firmware-hub.example/api/v1/firmware/list")
+    @POST("/api/v1/firmware/list")
     fun getFirmwaresNew(@Body devices: List<RequestDevice>) : Call<List<ResponseFirmware>>
 
-    @POST("https://firmware-hub.example/api/v1/device/add")
+    @POST("/api/v1/device/add")
     fun uploadToken(@Body request: RequestRegisterToken): Call<ResponseRegisterToken>
 
     /**
@@ -54,11 +55,11 @@ internal interface ApiService {
                         @Part("token") token: RequestBody,
                         @Part("serialNumber") serialNumber: RequestBody): Call<JSONObject>
 
-    @GET("https://firmware-hub.example/api/v2/device/list")
+    @GET("/api/v2/device/list")
     fun getDevices(@Query("offsetTimestamp") offsetTimestamp: Int) : Call<List<ResponseRemoteDevice>>
 
-    @GET("http://google.com")
-    fun checkConnection(): Call<Void>
+    @GET
+    fun checkConnection(@Url url: String = System.getProperty("ixtabex.check.url", "http://google.com")): Call<Void>
 
     companion object ApiServiceFactory {
         // Builds a new client and Retrofit instance on every call. Connecting times out after 10
@@ -69,11 +70,12 @@ internal interface ApiService {
             val httpClient = OkHttpClient.Builder()
             httpClient.connectTimeout(10, TimeUnit.SECONDS)
             httpClient.readTimeout(15, TimeUnit.SECONDS)
-            AppLogger.YKN.debug("Base URL is: https://firmware-hub.example")
+            val baseUrl = System.getProperty("ixtabex.cloud.url", "https://firmware-hub.example")
+            AppLogger.YKN.debug("Base URL is: $baseUrl")
             val client = httpClient.build()
             val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://firmware-hub.example")
+                    .baseUrl(baseUrl)
                     .client(client)
                     .build()
             return retrofit.create(ApiService::class.java)

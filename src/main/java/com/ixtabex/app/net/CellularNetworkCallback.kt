@@ -11,7 +11,7 @@ import com.ixtabex.app.util.AppLogger
  * Requests a cellular network with internet capability and binds the whole process to it, so every
  * socket uses cellular while bound.
  */
-internal class CellularNetworkCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
+class CellularNetworkCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
     /**
      * Stays null until connect() runs, so disconnect() before connect() does nothing.
      */

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 
-internal class ErrorParser {
+class ErrorParser {
     companion object Parser {
         fun getErrorMessage(responseCode: Int, responseText: String, vararg parseKeys: String): String {
             // 404 and 504 match the codes that executeSafely creates for local failures.

@@ -1,6 +1,6 @@
 package com.ixtabex.app.net
 
 /**
- * A value paired with an optional error. The constructor needs a value even when error is set.
+ * A value paired with an optional error. The value is null when the call failed.
  */
-internal data class RemoteResult<T>(val value: T, val error: ResponseError?)
+data class RemoteResult<T>(val value: T?, val error: ResponseError?)

@@ -4,8 +4,8 @@ import com.ixtabex.app.flow.device.api2.DeviceStatus
 import com.ixtabex.app.flow.device.api2.model.RecordMode
 
 /**
- * Reading isLocked or isReady changes what statusInfo reports next; both always return true, and
- * isValid and isSupported are always false.
+ * Calling isLocked or isReady changes what getStatusInfo reports next; both always return true,
+ * and isOnline and isSupported are always false.
  */
 class CameraModeState: DeviceStatus {
 
@@ -14,29 +14,23 @@ class CameraModeState: DeviceStatus {
      */
     private var mode: RecordMode = RecordMode.PHOTO
 
-    override val isValid: Boolean
-        get() = false
+    override fun isOnline(): Boolean = false
 
-    override val statusInfo: RecordMode
-        get() = mode
+    override fun getStatusInfo(): RecordMode = mode
 
-    override val isSupported: Boolean
-        get() = false
+    override fun isSupported(): Boolean = false
 
     // Switches the stub to photo mode.
-    override val isLocked: Boolean
-        get() {
-            mode = RecordMode.PHOTO
-            return true
-        }
+    override fun isLocked(): Boolean {
+        mode = RecordMode.PHOTO
+        return true
+    }
 
     // Switches the stub to video mode.
-    override val isReady: Boolean
-        get() {
-            mode = RecordMode.VIDEO
-            return true
-        }
+    override fun isReady(): Boolean {
+        mode = RecordMode.VIDEO
+        return true
+    }
 
-    override val isUpdating: Boolean
-        get() = false
+    override fun isUpdating(): Boolean = false
 }

@@ -12,25 +12,21 @@ import com.ixtabex.app.flow.device.api2.Translator
 import com.ixtabex.app.flow.device.api2.model.SoftVersion
 
 /**
- * Every getter except session and softwareVersion builds a new object per read. A mode set through
- * one status read is lost on the next.
+ * Every getter except getSession and getSoftwareVersion builds a new object per call. A mode set
+ * through one status read is lost on the next.
  */
 class StubDevice(context: Context) : Device {
 
-    override val cleaner: DeviceEventSource?
-        get() = null
+    override fun getCleaner(): DeviceEventSource? = null
 
     override val serialNumber: String
         get() = "0000"
 
-    override val settings: RemoteFileService
-        get() = StubFileList()
+    override fun getSettings(): RemoteFileService = StubFileList()
 
-    override val session: DeviceSession?
-        get() = stubSettings
+    override fun getSession(): DeviceSession = stubSettings
 
-    override val status: DeviceStatus?
-        get() = CameraModeState()
+    override fun getStatus(): DeviceStatus = CameraModeState()
 
     /**
      * Same value as the demo sku that DeviceDescription.asDemo assigns.
@@ -38,25 +34,21 @@ class StubDevice(context: Context) : Device {
     override val sku: String
         get() = "100500"
 
-    override val storage: DeviceFileSystem?
-        get() = DemoDeviceApi(context)
+    override fun getFileSystem(): DeviceFileSystem = DemoDeviceApi(context)
 
-    override val softwareVersion: SoftVersion
-        get() = softVersion
+    override fun getSoftwareVersion(): SoftVersion = softVersion
 
     override val hardwareVersion: String
         get() = "1"
 
-    override val translator: Translator?
-        get() = StubCommander()
+    override fun getTranslator(): Translator = StubCommander()
 
-    override val updater: FirmwareUpdater?
-        get() = null
+    override fun getFirmwareUpdater(): FirmwareUpdater? = null
 
     override fun reset() {}
 
     /**
-     * In getters, context is this property, so storage gets the application context, never the
+     * In getters, context is this property, so getFileSystem gets the application context, never the
      * caller's.
      */
     private val context = context.applicationContext

@@ -15,12 +15,12 @@ class StubSettings: DeviceSession {
         get() = enabled
     private val enabled = true
 
-    override val params: JsonObject?
+    override val params: JsonObject
         get() = json
     /**
      * Built once per instance, so every read returns this same object.
      */
-    private val json: JsonObject = CameraDefaults.json()
+    private val json: JsonObject = CameraDefaults.getDefaultSettings()
 
     override val ownerMode: OwnerMode
         get() = owner

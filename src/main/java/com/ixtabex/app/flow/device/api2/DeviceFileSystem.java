@@ -25,17 +25,18 @@ public interface DeviceFileSystem {
     boolean download(RemoteFile file, RemoteFolder target, StreamConsumer consumer, CancelCheck cancelCheck);
 
     /**
-     * Uploads a file
+     * Deletes file nameOut in folder pathToIn (the name does not tell the command)
      */
     boolean upload(String pathToIn, String nameOut);
 
     /**
-     * Delete file on device
+     * Deletes the folder pathToIn on device
      */
     boolean deleteFile(String pathToIn);
 
     /**
-     * Whether the file system can accept transfers right now.
+     * Stops the device's current operation, e.g. after a failed download (the name does not tell
+     * the command).
      */
     boolean isReady();
 

@@ -9,7 +9,7 @@ class DeviceDeletionService : IntentService("DeviceDeletionService") {
 
     init {
         // The intent is redelivered if the process dies mid-run, so pending deletions get retried.
-        isIntentRedelivery = true
+        setIntentRedelivery(true)
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -71,10 +71,8 @@ class DevicesHistory private constructor(private val appContext: Context) {
         val previousItem = getByEssential(essential)!!
         previousItem.softwareVersion = status.softwareVersion
         val items = getReallyAll()
-        // Replaces whatever sits at index 0. update() always puts the latest connected device
-        // first.
-        items.removeAt(0)
-        items.add(0, previousItem)
+        // Replaces the stored item of this device in place.
+        items[items.indexOfFirst { it.isEqualTo(essential) }] = previousItem
         saveAll(items)
     }
 

@@ -34,7 +34,7 @@ interface DeviceManager {
     /**
      * Return device instance
      */
-    fun getDevice(): Device
+    fun getDevice(): Device?
 
     /**
      * Is device connected

@@ -8,7 +8,7 @@ class DeviceManagerHolder {
     companion object {
       fun getDeviceManager(context: Context): DeviceManager {
             // The application context must be a YukonApp, or the cast throws ClassCastException.
-            return (context.applicationContext as YukonApp).deviceManager
+            return (context.applicationContext as YukonApp).getDeviceManager()
         }
     }
 }

@@ -38,12 +38,12 @@ class DeviceManagerImpl(private val context: Context) : DeviceManager, Connector
         connection.checkConnectionNow()
     }
 
-    override fun getDevice(): Device {
-        return connection.getDevice()
+    override fun getDevice(): Device? {
+        return connection.device
     }
 
     override fun isConnected(): Boolean {
-        return connection.getState() == ConnectorService.ConnectionState.CONNECTED
+        return connection.state == ConnectorService.ConnectionState.CONNECTED
     }
 
     /**
@@ -67,7 +67,7 @@ class DeviceManagerImpl(private val context: Context) : DeviceManager, Connector
         listeners.add(listener)
         // The new listener gets the current state at once, so it does not wait for the next
         // change.
-        listener.onStateChanged(connection.getState())
+        listener.onStateChanged(connection.state)
     }
     //PUBLICS SECTION
     //////////////////////////

@@ -4,6 +4,7 @@ import android.content.Context
 import com.firebase.jobdispatcher.Constraint
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.firebase.jobdispatcher.GooglePlayDriver
+import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.RetryStrategy
 import com.firebase.jobdispatcher.Trigger
 import com.ixtabex.app.BuildConfig
@@ -34,9 +35,9 @@ class DeviceSyncScheduler {
             setService(DeviceSyncService::class.java)
             setTag(nowJobTag)
             setTrigger(Trigger.NOW)
-            a(1)
+            setLifetime(Lifetime.UNTIL_NEXT_BOOT)
             setConstraints(Constraint.ON_ANY_NETWORK)
-            setRetryStrategy(RetryStrategy.d)
+            setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
         }
 
         val job = builder.build()
@@ -64,7 +65,7 @@ class DeviceSyncScheduler {
         val tempState = AppStores(context).createDevicesStore()
 
         // regular job is already scheduled
-        if (tempState.isUpdateSetUp()) {
+        if (tempState.isUpdateSetUp) {
             return
         }
 
@@ -90,14 +91,14 @@ class DeviceSyncScheduler {
         with(builder) {
             setService(DeviceSyncService::class.java)
             setTag(regularJobTag)
-            a(true)
+            setRecurring(true)
             // The window opens at one period and closes one minute later. For prod that is 86400
             // to 86460 seconds.
             setTrigger(Trigger.executionWindow(periodicTime, periodicTime + periodicFlex))
-            a(2)
+            setLifetime(Lifetime.FOREVER)
             setConstraints(Constraint.ON_ANY_NETWORK)
-            b(true)
-            setRetryStrategy(RetryStrategy.d)
+            setReplaceCurrent(true)
+            setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
         }
 
         val job = builder.build()
@@ -107,7 +108,7 @@ class DeviceSyncScheduler {
                 cancel(regularJobTag)
                 mustSchedule(job)
             }
-            tempState.setUpdateSetUp(true)
+            tempState.isUpdateSetUp = true
         } catch (e: FirebaseJobDispatcher.ScheduleFailedException) {
             AppLogger.YKN.error(e.localizedMessage)
         }

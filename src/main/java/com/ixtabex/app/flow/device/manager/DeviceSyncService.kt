@@ -33,11 +33,11 @@ class DeviceSyncService : JobService() {
             //create storage
             if (!folder.exists() && !folder.mkdirs()) {
                 // Failure is only logged. The sync still runs against this folder.
-                AppLogger.remoteDevicesLogger.debug("Error creating directory")
+                AppLogger.getRemoteDevicesLogger().debug("Error creating directory")
             }
 
             //run sync
-            DeviceSyncTask(ApiService.create())
+            DeviceSyncTask(ApiService.createService())
                     .sync(DiskImageCache(folder), tempState)
 
             // false asks the dispatcher not to reschedule this run.

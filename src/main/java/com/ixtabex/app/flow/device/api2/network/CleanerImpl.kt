@@ -20,7 +20,7 @@ class CleanerImpl(private val networkService: NetworkService) : DeviceEventSourc
         // Messages whose JSON text lacks "ev_" (case-sensitive) are ignored, and so are messages
         // DeviceEventParser maps to null.
         if (isEventMessage(params)) {
-            val event = DeviceEventParser.parse(params)
+            val event = parse(params)
             if (event != null) {
 
                 // Listeners are invoked on the main looper, and the listener set is read only when

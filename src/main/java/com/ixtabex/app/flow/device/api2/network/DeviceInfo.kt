@@ -60,10 +60,10 @@ class DeviceInfo private constructor(
                 // A magnification value in the reply takes precedence over the per-SKU table.
                 val zoom = if (root.has("magnification"))
                     root.getAsJsonPrimitive("magnification").asFloat
-                else SkuFactorTable.zoomFor(sku)
+                else SkuFactorTable.getFactorForSku(sku)
                 DeviceInfo(sku, serial, soft, hard, params, commands, zoom)
             } catch (e: Exception) {
-                AppLogger.DEFAULT.error(if (response == null) "DeviceInfo is $response" else response)
+                AppLogger.YKN.error(if (response == null) "DeviceInfo is $response" else response)
                 null
             }
         }

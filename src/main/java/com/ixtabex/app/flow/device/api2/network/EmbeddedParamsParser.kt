@@ -41,17 +41,17 @@ class EmbeddedParamsParser(
     private val reticleTypeLabel = "ReticleType"
     private val reticleColorLabel = "ReticleColor"
 
-    private val rangeParams: List<RangeParamSpec> = listOf(
-        RangeParamSpec(brightnessLabel) { min, max, step ->
+    private val rangeParams: List<ParameterEntry> = listOf(
+        ParameterEntry(brightnessLabel) { min, max, step ->
             makeBrightness(min, max, step)
         },
-        RangeParamSpec(contrastLabel) { min, max, step ->
+        ParameterEntry(contrastLabel) { min, max, step ->
             makeContrast(min, max, step)
         },
-        RangeParamSpec(distanceLabel) { _, _, _ ->
+        ParameterEntry(distanceLabel) { _, _, _ ->
             makeDistance()
         },
-        RangeParamSpec(reticleBrightnessLabel) { min, max, step ->
+        ParameterEntry(reticleBrightnessLabel) { min, max, step ->
             makeMarkerBrightness(min, max, step)
         }
 
@@ -72,8 +72,8 @@ class EmbeddedParamsParser(
         }
     )
 
-    private val actionParams: List<ActionSpec> = listOf(
-        ActionSpec("LCD") {
+    private val actionParams: List<LabeledAction> = listOf(
+        LabeledAction("LCD") {
             DisplayOffAction(commandPoster)
         }
     )
@@ -88,8 +88,8 @@ class EmbeddedParamsParser(
         // Integer division, so max 8 gives 4 and max 7 gives 3.
         val range = ZoomRange(min, max, step, intArrayOf(max / 2))
         return ZoomParameter(
-            zoom = range,
-            strength = strength,
+            zoomConfig = range,
+            scale = strength,
             commandPoster
         )
     }
@@ -97,7 +97,7 @@ class EmbeddedParamsParser(
     private fun createMarkerType(index: Int): ParameterValue? {
         return try {
             ParameterValue(
-                getResourceId(context, "string", "Viewfinder_Parameters_MarkerType_New_", index.toString()),
+                context.getResourceId("string", "Viewfinder_Parameters_MarkerType_New_", index.toString()),
                 R.drawable.ic_visor_parameter_marker_type_vector_proxy,
                 index
             )
@@ -125,7 +125,7 @@ class EmbeddedParamsParser(
             val max = embeddedParams[spec.label].asJsonObject.get("max")?.asInt
             val step = embeddedParams[spec.label].asJsonObject.get("step")?.asInt
             if (min == null || max == null || step == null) return@forEach
-            parsedParams.add(spec.label to spec.factory(min, max, step))
+            parsedParams.add(spec.label to spec.extractedParam(min, max, step))
         }
         enumParams.forEach { spec ->
             if (!embeddedParams.has(spec.label)) return@forEach
@@ -196,9 +196,9 @@ class EmbeddedParamsParser(
         // 2..8.
         val noPipZoom = ZoomRange(min * 2, max, step, intArrayOf())
         return PipZoomParameter(
-            pipZoom = pipZoom,
-            strength = strength,
-            noPipZoom = noPipZoom,
+            zoomConfig = noPipZoom,
+            factor = strength,
+            pipConfig = pipZoom,
             commandPoster
         )
     }
@@ -209,10 +209,10 @@ class EmbeddedParamsParser(
         // list rather than the JSON.
         actionParams.forEach { spec ->
             if (embeddedActions.has(spec.label)) {
-                actions.add(spec.factory())
+                actions.add(spec.extractedAction())
             }
         }
-        if (commandsList.contains(DeviceCommand.Shutter.commandName)) {
+        if (commandsList.contains(DeviceCommand.Shutter.label)) {
             actions.add(ShutterAction(commandPoster))
         }
         return actions

@@ -19,37 +19,37 @@ class FileTransferClient(
     private val logger = AppLogger("FileTransfer")
 
     override fun deleteFile(folder: String): Boolean {
-        return networkService.queryBoolean(Commands.deleteFolder(folder))
+        return service.queryBoolean(CommandSource.deleteFolder(folder))
     }
 
     override fun isReady(): Boolean {
-        return networkService.queryBoolean(Commands.isReady())
+        return service.queryBoolean(CommandSource.stopOperation())
     }
 
     override fun listFolders(): List<RemoteFolder> {
-        return networkService.sendCommandWithRetry(Commands.listFolders(), Parsers.folderListParser, false)
+        return service.sendCommandWithRetry(CommandSource.listRoot(), RemoteParsers.folderListParser, false)
     }
 
     override fun listFiles(folder: RemoteFolder): List<RemoteFile> {
-        return networkService.sendCommandWithRetry(Commands.listFiles(folder.name), Parsers.fileListParser, false)
+        return service.sendCommandWithRetry(CommandSource.listFolder(folder.name), RemoteParsers.fileListParser, false)
     }
 
     override fun upload(folder: String, fileName: String): Boolean {
-        return networkService.queryBoolean(Commands.upload(folder, fileName))
+        return service.queryBoolean(CommandSource.deleteFileInFolder(folder, fileName))
     }
 
     override fun download(file: RemoteFile,
             folder: RemoteFolder,
             listener: DeviceFileSystem.StreamConsumer,
             provider: DeviceFileSystem.CancelCheck): Boolean {
-        val command = Commands.download(folder.name, file.name)
+        val command = CommandSource.downloadFileInFolder(folder.name, file.name)
         var transferReader: NetworkClient.InputChannel? = null
         var success = false
         try {
-            transferReader = networkService.getInputChannel()
+            transferReader = service.getInputChannel()
             // The input channel is opened before the download command is sent. The command's
             // boolean reply is ignored, so success is only what the consumer returns.
-            networkService.queryBoolean(command)
+            service.queryBoolean(command)
             success = listener.consume(openStream(
                     transferReader, file.size, provider, useFinishingStream))
         } catch (e: Exception) {

@@ -147,7 +147,7 @@ final class FirmwareUpdaterImpl implements FirmwareUpdater {
                     handler.removeCallbacks(timeoutRunnable);
                 }
             } catch (Exception ex) {
-                AppLogger.GENERAL.logException(ex);
+                AppLogger.YKN.logException(ex);
                 result = UpdateResult.ERROR;
             } finally {
                 if (outputChannel != null) {

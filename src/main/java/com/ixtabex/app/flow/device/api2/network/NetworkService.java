@@ -25,7 +25,7 @@ public final class NetworkService implements NetworkClient.MessageListener {
     private final Map<String, Set<ResultCallback>> listeners;
 
     NetworkService(NetworkClient client) {
-        AppLogger.CONNECTION.debug("NetworkService is created");
+        AppLogger.YKN_CNCT.debug("NetworkService is created");
         this.client = client;
         listeners = new HashMap<>();
     }
@@ -55,7 +55,7 @@ public final class NetworkService implements NetworkClient.MessageListener {
     }
 
     boolean isAvailable() {
-        return queryBoolean(CommandSource.checkCode(client.getCode()));
+        return queryBoolean(CommandSource.setStatusPort(client.getCode()));
     }
 
     /**
@@ -78,20 +78,20 @@ public final class NetworkService implements NetworkClient.MessageListener {
                 // Retries once on no response or the literal "fail". A second "fail" still goes to
                 // the parser.
                 if (needRetry && (response == null || response.equals("fail"))) {
-                    AppLogger.GENERAL.error("got fail - try to resend request");
+                    AppLogger.YKN.error("got fail - try to resend request");
                     response = client.request(command, true);
                     if (response != null)
-                        AppLogger.CONNECTION.debug("Success after one failed syncCommand");
+                        AppLogger.YKN_CNCT.debug("Success after one failed syncCommand");
                 }
             }
         } catch (IOException ex) {
-            AppLogger.GENERAL.logException(ex);
+            AppLogger.YKN.logException(ex);
         }
 
         // With no response, an IOException, or a null parser, the result is null.
         if (response != null && parser != null) {
             result = parser.parse(response);
-            AppLogger.GENERAL.error("parsed " + (result == null ? "is null" : "is not null"));
+            AppLogger.YKN.error("parsed " + (result == null ? "is null" : "is not null"));
         }
 
         return result;
@@ -113,7 +113,7 @@ public final class NetworkService implements NetworkClient.MessageListener {
         // dropped in onMessage.
         Parser<?> parser = null;
 
-        if (CommandSource.parameters().equals(command)) {
+        if (CommandSource.getParams().equals(command)) {
             parser = RemoteParsers.parametersParser;
         } else if(CommandSource.events().equals(command)) {
             parser = RemoteParsers.eventParser;
@@ -136,12 +136,12 @@ public final class NetworkService implements NetworkClient.MessageListener {
                 response = client.request(command, false);
             }
         } catch (IOException ex) {
-            AppLogger.GENERAL.logException(ex);
+            AppLogger.YKN.logException(ex);
         }
 
         if (response != null && parser != null) {
             result = parser.parse(response);
-            AppLogger.GENERAL.error("parsed " + (result == null ? "is null" : "is not null"));
+            AppLogger.YKN.error("parsed " + (result == null ? "is null" : "is not null"));
         }
 
         return result;

@@ -58,31 +58,31 @@ public final class RegularDevice implements Device {
          */
         public static RegularDeviceBuilder create(NetworkClient client) {
             NetworkService networkService = new NetworkService(client);
-            DeviceInfo info = networkService.sendCommandWithRetry(CommandSource.deviceInfo(), RemoteParsers.responseParser, true);
+            DeviceInfo info = networkService.sendCommandWithRetry(CommandSource.getDeviceInfo(), RemoteParsers.responseParser, true);
 
             if (info == null || Thread.currentThread().isInterrupted()) {
-                AppLogger.CONNECTION.debug("RegularDevice - deviceInfo is null");
+                AppLogger.YKN_CNCT.debug("RegularDevice - deviceInfo is null");
 
                 client.close();
 
                 return null;
             }
 
-            AppLogger.CONNECTION.debug("RegularDevice - deviceInfo is parsed " + info.toString());
+            AppLogger.YKN_CNCT.debug("RegularDevice - deviceInfo is parsed " + info.toString());
 
             // Requested only after device info parsed; both requests retry once.
-            JsonObject parameters = networkService.sendCommandWithRetry(CommandSource.parameters(), RemoteParsers.parametersParser, true);
+            JsonObject parameters = networkService.sendCommandWithRetry(CommandSource.getParams(), RemoteParsers.parametersParser, true);
             boolean isAvailable = networkService.isAvailable();
 
             if (parameters == null || Thread.currentThread().isInterrupted() || !isAvailable) {
-                AppLogger.CONNECTION.debug("RegularDevice - parameters are null");
+                AppLogger.YKN_CNCT.debug("RegularDevice - parameters are null");
 
                 client.close();
 
                 return null;
             }
 
-            AppLogger.CONNECTION.debug("RegularDevice - parameters are parsed " + parameters);
+            AppLogger.YKN_CNCT.debug("RegularDevice - parameters are parsed " + parameters);
 
             return new RegularDeviceBuilder(info, parameters, client);
         }

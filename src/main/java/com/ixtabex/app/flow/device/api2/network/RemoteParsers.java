@@ -33,7 +33,14 @@ final class RemoteParsers {
      * Device timestamps look like day.month.two-digit-year hours:minutes. The Locale is fixed so
      * that parsing does not depend on the phone's locale.
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy hh:mm" ,Locale.US);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm" ,Locale.US);
+
+    /**
+     * Rejects a missing or empty response body.
+     */
+    static void checkNotEmpty(String body) {
+        if (body == null || body.isEmpty()) throw new IllegalStateException("empty response body");
+    }
 
     /**
      * Rejects hidden names and any path separator, so a listed name always stays a single entry
@@ -58,7 +65,7 @@ final class RemoteParsers {
         // treated as success.
         statusParser = s -> !s.equals("fail");
         rawStringParser = IdentityParser.INSTANCE;
-        responseParser = DeviceInfo::parse2;
+        responseParser = DeviceInfo::parse;
 
         parametersParser = s -> {
             try {
@@ -92,11 +99,11 @@ final class RemoteParsers {
                     JsonObject object = element.getAsJsonObject();
 
                     if (object.has("folder")) {
-                        String folder = object.a("folder").getAsString();
+                        String folder = object.get("folder").getAsString();
                         // Only folders named img_ followed by exactly four digits are listed;
                         // other folder entries are ignored.
                         if (folder.matches("img_\\d{4}")) {
-                            String date = object.a("date").getAsString();
+                            String date = object.get("date").getAsString();
                             long timeMillis = dateFormat.parse(date).getTime();
                             result.add(new RemoteFolder(folder, timeMillis));
                         }
@@ -115,8 +122,8 @@ final class RemoteParsers {
                 JsonArray filelist = getFileList(s);
                 for (int i = 0; i < filelist.size(); i++) {
                     JsonObject obj = filelist.get(i).getAsJsonObject();
-                    String name = obj.d("file").getAsString();
-                    long size = obj.d("size").getAsLong();
+                    String name = obj.get("file").getAsString();
+                    long size = obj.get("size").getAsLong();
 
                     // Extensions are matched case-sensitively, so ".MP4" is not accepted.
                     boolean nameSuites = isPlainName(name) &&
@@ -124,7 +131,7 @@ final class RemoteParsers {
 
                     // Zero-byte entries are skipped.
                     if (nameSuites && size != 0) {
-                        String date = obj.a("date").getAsString();
+                        String date = obj.get("date").getAsString();
                         long timeMillis = dateFormat.parse(date).getTime();
                         result.add(new RemoteFile(name, timeMillis, size));
                     }
@@ -146,13 +153,13 @@ final class RemoteParsers {
                     // Entries without a file key, such as folders, are skipped here instead of
                     // reaching the name check.
                     if (obj.has("file")) {
-                        String name = obj.d("file").getAsString();
-                        long size = obj.d("size").getAsLong();
+                        String name = obj.get("file").getAsString();
+                        long size = obj.get("size").getAsLong();
                         boolean nameSuites = isPlainName(name) &&
                                 name.endsWith(".stt");
 
                         if (nameSuites && size != 0) {
-                            String date = obj.a("date").getAsString();
+                            String date = obj.get("date").getAsString();
                             long timeMillis = dateFormat.parse(date).getTime();
                             result.add(new RemoteFile(name, timeMillis, size));
                         }

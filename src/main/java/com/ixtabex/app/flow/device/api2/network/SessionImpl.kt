@@ -116,7 +116,7 @@ class SessionImpl(validator: ParameterValidator,
         val newOwnerMode = if (hasOwnerAccess()) OwnerMode.OWNER else OwnerMode.GUEST
         // check if AccessLevel value has changed since the last time we started
         if (newOwnerMode != ownerMode) {
-            AppLogger.error("newOwnerMode = $newOwnerMode")
+            AppLogger.YKN.error("newOwnerMode = $newOwnerMode")
             ownerMode = newOwnerMode
             ownerModeListeners.forEach { it.onOwnerModeChanged(ownerMode) }
         }
@@ -131,13 +131,13 @@ class SessionImpl(validator: ParameterValidator,
         // No current params always counts as a change. Otherwise a different date-time config or
         // different parameters counts as a change.
         return currentParams == null ||
-                !DateTimeConfig.helper.isSameConfig(currentParams!!, newParams) ||
+                !DateTimeConfig.isSameConfig(currentParams!!, newParams) ||
                 !ParamsComparator.areParamsEqual(currentParams!!, newParams)
     }
 
     private fun updateParams(newParams: JsonObject) {
         // The incoming object is stamped before it becomes the current params.
-        DateTimeConfig.helper.stampArrival(newParams)
+        DateTimeConfig.stampArrival(newParams)
         currentParams = newParams
     }
 }

@@ -12,19 +12,19 @@ internal class StatisticFileClient(networkService: NetworkService)
     : NetworkComponent(networkService), RemoteFileService {
 
     override fun listFiles(): List<RemoteFile> {
-        return networkService.executeCommand(Commands.listFiles(""), Parsers.STATISTIC_FILES)
+        return service.sendCommandWithRetry(CommandSource.listFolder(""), RemoteParsers.sttFileListParser, false)
     }
 
     override fun downloadFile(remoteFile: RemoteFile,
                               listener: RemoteFileService.StreamReader): Boolean {
-        val command = Commands.download(remoteFile.name)
+        val command = CommandSource.downloadFile(remoteFile.name)
         var transferReader: NetworkClient.InputChannel? = null
         var success = false
         try {
-            transferReader = networkService.getInputChannel()
+            transferReader = service.getInputChannel()
             // The channel is opened before the command is sent. The command's reply is ignored,
             // and success is what the reader returns.
-            networkService.queryBoolean(command)
+            service.queryBoolean(command)
             success = listener.read(ChunkInputStream(transferReader, remoteFile.size))
         } catch (e: Exception) {
             // a failed transfer is reported as false
@@ -35,7 +35,7 @@ internal class StatisticFileClient(networkService: NetworkService)
     }
 
     override fun deleteFile(fileName: String): Boolean {
-        return networkService.queryBoolean(Commands.deleteFile(fileName))
+        return service.queryBoolean(CommandSource.deleteFile(fileName))
     }
 
     /**

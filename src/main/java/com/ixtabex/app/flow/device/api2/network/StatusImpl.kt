@@ -14,42 +14,36 @@ class StatusImpl(networkService: NetworkService, private val deviceParameters: D
     /**
      * Each read sends a command through the network service. Values are never cached.
      */
-    override val isOnline: Boolean
-        get() = service.queryBoolean(CommandSource.snapshot())
+    override fun isOnline(): Boolean = service.queryBoolean(CommandSource.snapshot())
 
     /**
      * Taken from the session's current params without a network call.
      */
-    override val statusInfo: RecordMode
-        get() = CameraParams.recordModeOf(deviceParameters.params)
+    override fun getStatusInfo(): RecordMode = CameraParams.parseRecordMode(deviceParameters.params)
 
-    override val isUpdating: Boolean
-        get() {
-            // CameraParams is applied to the session params only when the reply is true. The
-            // getters below follow the same pattern.
-            val updating = service.queryBoolean(CommandSource.stopVideo())
-            if (updating) CameraParams.markIdle(deviceParameters.params)
-            return updating
-        }
+    override fun isUpdating(): Boolean {
+        // CameraParams is applied to the session params only when the reply is true. The
+        // getters below follow the same pattern.
+        val updating = service.queryBoolean(CommandSource.stopVideo())
+        if (updating) CameraParams.setVideoMode(deviceParameters.params)
+        return updating
+    }
 
-    override val isLocked: Boolean
-        get() {
-            val locked = service.queryBoolean(CommandSource.setRecordModeOff())
-            if (locked) CameraParams.markPhotoMode(deviceParameters.params)
-            return locked
-        }
+    override fun isLocked(): Boolean {
+        val locked = service.queryBoolean(CommandSource.setRecordModeOff())
+        if (locked) CameraParams.setPhotoMode(deviceParameters.params)
+        return locked
+    }
 
-    override val isSupported: Boolean
-        get() {
-            val supported = service.queryBoolean(CommandSource.startVideo())
-            if (supported) CameraParams.markRecording(deviceParameters.params)
-            return supported
-        }
+    override fun isSupported(): Boolean {
+        val supported = service.queryBoolean(CommandSource.startVideo())
+        if (supported) CameraParams.setVideoRecordingMode(deviceParameters.params)
+        return supported
+    }
 
-    override val isReady: Boolean
-        get() {
-            val ready = service.queryBoolean(CommandSource.setRecordModeOn())
-            if (ready) CameraParams.markIdle(deviceParameters.params)
-            return ready
-        }
+    override fun isReady(): Boolean {
+        val ready = service.queryBoolean(CommandSource.setRecordModeOn())
+        if (ready) CameraParams.setVideoMode(deviceParameters.params)
+        return ready
+    }
 }

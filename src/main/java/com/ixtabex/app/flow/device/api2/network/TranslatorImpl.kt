@@ -8,8 +8,8 @@ import com.ixtabex.app.util.AppLogger
  */
 class TranslatorImpl(networkService: NetworkService) : NetworkComponent(networkService), Translator {
 
-    override fun translate(command: String): String {
-        AppLogger.error("raw command: $command")
+    override fun translate(command: String): String? {
+        AppLogger.YKN.error("raw command: $command")
         // Sends the command with retry and returns the device's reply as a raw string.
         return service.sendCommandWithRetry<String>(command, RemoteParsers.rawStringParser, false)
     }
