@@ -25,10 +25,10 @@ class CameraParams {
                 recMode == 0 -> RecordMode.PHOTO
                 //Video mode
                 else -> {
-                    //Falls back to VIDEO when RecStatus can't be read
+                    //Falls back to VIDEO when RecStatus can't be read (getInt gives -1 when it is missing)
                     try {
                         val recStatus = rawParams.getInt("RecStatus")
-                        if (recStatus == 0) RecordMode.VIDEO
+                        if (recStatus == 0 || recStatus == -1) RecordMode.VIDEO
                         else RecordMode.VIDEO_RECORDING
                     } catch (e: IllegalStateException) {
                         RecordMode.VIDEO
