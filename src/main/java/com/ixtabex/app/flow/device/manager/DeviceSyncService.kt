@@ -21,7 +21,7 @@ import java.io.File
 class DeviceSyncService : JobService() {
     /**
      * Returns true because the sync runs on a background thread. jobFinished is called from that
-     * thread once the sync returns.
+     * thread once the sync returns or throws.
      */
     override fun onStartJob(jobParameters: JobParameters): Boolean {
 
@@ -36,12 +36,14 @@ class DeviceSyncService : JobService() {
                 AppLogger.getRemoteDevicesLogger().debug("Error creating directory")
             }
 
-            //run sync
-            DeviceSyncTask(ApiService.createService())
-                    .sync(DiskImageCache(folder), tempState)
-
-            // false asks the dispatcher not to reschedule this run.
-            jobFinished(jobParameters, false)
+            //run sync; the job is finished even when the sync throws
+            try {
+                DeviceSyncTask(ApiService.createService())
+                        .sync(DiskImageCache(folder), tempState)
+            } finally {
+                // false asks the dispatcher not to reschedule this run.
+                jobFinished(jobParameters, false)
+            }
         }
 
         return true
