@@ -50,13 +50,13 @@ class OverlayView(context: Context?, attrs: AttributeSet?) : View(context, attrs
 
     private fun notifyFoundObject(context: Context) {
         val prefs = MotionDetectionPrefs(context)
-        if (prefs.isVibroEnabled) {
+        if (prefs.isVibroEnabled()) {
             val vibro = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // Vibrates for 80 ms.
             vibro.vibrate(80)
         }
 
-        if (prefs.isSoundEnabled) {
+        if (prefs.isSoundEnabled()) {
             playBeep(context, prefs.getSoundVolume())
         }
     }

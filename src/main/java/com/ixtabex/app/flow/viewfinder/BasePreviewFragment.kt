@@ -27,8 +27,7 @@ import java.io.FileOutputStream
 open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.PermissionCallbacks {
   protected open val previewSource: String?
     get() = null
-  override val layoutResId: Int
-    get() = R.layout.fragment_base_preview
+  override fun getLayoutResId(): Int = R.layout.fragment_base_preview
   @BindView(R.id.theSurface)
   protected lateinit var previewView: SurfaceView
   @BindView(R.id.motionOverlayView)
@@ -38,7 +37,7 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
   private var functionSet: MotionDetectionPrefs? = null
 
   /**
-   * Cleared in a(); after that requestCameraPermission never asks again for this fragment
+   * Cleared in onPermissionsDenied(); after that requestCameraPermission never asks again for this fragment
    * instance.
    */
   private var shouldRequestCamera = true
@@ -90,6 +89,8 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
     }
 
   private fun initPlayer(params: PlayerParameters) {
+    // A player already running is released first, so a second one never competes for the source.
+    releasePlayer()
     player = createPlayer(params)
   }
 
@@ -102,8 +103,8 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
         isRotateVideoEnabled,
         PREVIEW_CACHE_TIME_MS,
         false,
-        functionSet?.isMotionDetectionEnabled ?: false,
-        functionSet?.accuracyThreshold ?: MotionDetectionPrefs.defaultAccuracy)
+        functionSet?.isMotionDetectionEnabled() ?: false,
+        functionSet?.getAccuracyThreshold() ?: MotionDetectionPrefs.getDefaultSensitivity())
   }
 
   override fun onConnected() {
@@ -112,27 +113,27 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
     initPlayer(createPlayerParams())
   }
 
-  override fun W0() {
-    super.W0()
+  override fun onResume() {
+    super.onResume()
 
     // Camera permission matters only when the device is ready, the case that uses
     // BackCameraPreview.
     if (isDeviceReady) requestCameraPermission()
 
-    motionOverlayView.setNeedRotate(shouldRotateVideo())
+    motionOverlayView.isNeedRotate = shouldRotateVideo()
   }
 
-  override fun Y0() {
+  override fun onStop() {
     // The player is stopped with stopAll before the superclass tears down.
     releasePlayer(true)
 
-    super.Y0()
+    super.onStop()
   }
 
   override fun onDisconnected() {
     super.onDisconnected()
     // Only debug-logging builds rebuild a player after a disconnect.
-    if (BuildFlags.isDebugLogging) {
+    if (BuildFlags.DEBUG_LOGGING) {
       initPlayer(createPlayerParams())
     }
   }
@@ -146,7 +147,7 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
   /**
    * Only a camera grant builds the player; a storage grant leaves it unchanged.
    */
-  override fun b(requestCode: Int, perms: List<String>) {
+  override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
       initPlayer(createPlayerParams())
     }
@@ -154,7 +155,7 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    // Forwarding here is what makes EasyPermissions call a and b.
+    // Forwarding here is what makes EasyPermissions call onPermissionsGranted and onPermissionsDenied.
     EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
   }
 
@@ -181,14 +182,15 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
     }
   }
 
-  override fun a(requestCode: Int, perms: List<String>) {
+  override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     shouldRequestCamera = false
   }
 
   protected fun onModeChanged(previewParams: PlayerParameters) {
     releasePlayer(false)
-    // The old player is always released; a new one is built only when M0() is false.
-    if (!M0()) initPlayer(previewParams)
+    // The old player is always released; a new one is built only while the fragment is not being
+    // removed.
+    if (!isRemoving) initPlayer(previewParams)
   }
 
   // Copies the device's asset file into the cache dir and returns it as a file URI
@@ -220,7 +222,7 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
     internal const val PREVIEW_CACHE_TIME_MS = 400
 
     /**
-     * The two request codes must differ so b() can tell a camera grant from a storage grant.
+     * The two request codes must differ so onPermissionsGranted() can tell a camera grant from a storage grant.
      */
     private const val REQUEST_CAMERA_PERMISSIONS = 1006
     private const val REQUEST_WRITE_STORAGE_PERMISSIONS = 1007

@@ -48,13 +48,13 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
                         this.statusInfo != cameraMode?.mode) {
                     // Without a device, mdPresent is false.
                     val mdPresent = this@ModeAwareVisorControlFragment.device?.let {
-                        CameraDefaults.isMdPresent(it, DeviceHelper.getCapabilities(it))
+                        CameraDefaults.isSettingsSupported(it, DeviceHelper.isBpnvDevice(it))
                     } ?: false
                     val resultMode = ViewfinderMode.create(
                             this.statusInfo,
                             context,
                             mdPresent)
-                    resultMode.bind(this@ModeAwareVisorControlFragment, recImageView, switch, recTime, this, mdPresent)
+                    resultMode.initialize(this@ModeAwareVisorControlFragment, recImageView, switchView, recTimeView, this, mdPresent)
                     onModeChanged(resultMode)
                     getOtherParameters()
                 }
@@ -66,10 +66,10 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
 
 
     /**
-     * Binds the current camera mode to the right panel if it is a CameraModePanel
+     * Binds the current camera mode to the overlay panel if it is a CameraModePanel
      */
     private fun getOtherParameters() {
-        bindModePanel(rightPanel as? CameraModePanel?)
+        bindModePanel(isRotateVideoEnabled() as? CameraModePanel?)
     }
 
     override fun setGuestMode(isEnabled: Boolean) {
@@ -82,7 +82,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
             recImageView.visibility = View.INVISIBLE
         } else {
             super.setGuestMode(isEnabled)
-            recImageView.setViewVisible(!isEnabled)
+            setViewVisible(recImageView, !isEnabled)
         }
     }
 
@@ -95,7 +95,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
 
     override fun onResume() {
         super.onResume()
-        cameraMode?.onPause()
+        cameraMode?.onResume()
     }
 
     override fun onPause() {
@@ -132,7 +132,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         setupCameraUI(true)
     }
 
-    @OnClick(R.id.btn_camera_modes)
+    @OnClick(R.id.viewfinderCamerModes)
     fun onCameraModesClick() {
         showOverlayPanel(CameraModePanel(
                 context!!,
@@ -155,13 +155,13 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
      * Binds current camera mode to modePanel
      * @param panel panel to be binded
      */
-    protected fun bindModePanel(panel: CameraModePanel?) {
+    protected open fun bindModePanel(panel: CameraModePanel?) {
         // Needs cameraMode to be set when a panel is given; a null panel does nothing.
         panel?.applyMode(cameraMode!!)
     }
 
     override fun onModeChanged(mode: ViewfinderMode) {
-        cameraMode?.onResume()
+        cameraMode?.onPause()
         cameraMode = mode
         mode.attachClickListener()
     }

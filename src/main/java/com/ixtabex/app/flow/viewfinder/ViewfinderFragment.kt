@@ -26,7 +26,7 @@ import com.ixtabex.app.flow.viewfinder.view.CameraModePanel
 import com.ixtabex.app.host.NavigationPoint
 import com.ixtabex.app.rating.RatingReasonSession
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.ratingController
+import com.ixtabex.app.util.extensions.deviceComponent
 import com.ixtabex.app.util.extensions.setVisible
 import com.ixtabex.app.util.extensions.showProgressDialog
 import kotlinx.android.synthetic.main.fragment_viewfinder.*
@@ -70,10 +70,11 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         override fun onVideoSaved(path: String) {
             val playerParams = createPlayerParams()
             playerParams.apply {
-                destination = path
+                dst = path
                 asLocalFile = true
             }
-            onModeChanged(playerParams)
+            // Called from the command's worker thread: the player is rebuilt on the UI thread.
+            activity?.runOnUiThread { onModeChanged(playerParams) }
         }
 
         override fun onImageSaved(path: String) {
@@ -157,7 +158,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
     override fun onResume() {
         super.onResume()
 
-        if (isDeviceConnected() && !isDeviceReady()) {
+        if (isDeviceConnected() && !isDeviceReady) {
             startWifiUpdates()
         }
 
@@ -176,7 +177,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
     }
 
     override fun onDisconnected() {
-        releasePlayer(byUser = true)
+        releasePlayer(_stopAll = true)
         reconnect()
     }
 
@@ -192,8 +193,8 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         localSavingManager.isLocalSavingEnabled = enabled
         if (enabled) {
             // Requires a connected device; throws if device is null.
-            val currentMode = device!!.cameraManager.currentMode
-            localSavingManager.setCameraMode(currentMode)
+            val currentMode = device!!.status.statusInfo
+            localSavingManager.cameraMode = currentMode
         }
         super.onLocalSaveChanged(enabled)
     }
@@ -209,9 +210,9 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         // Throws if there is no device, session or params.
         val isTimelapse = CameraParams.isTimelapse(device?.session?.params!!)
         if (isTimelapse && localSavingManager.isLocalSavingEnabled) {
-            refreshRightPanel()?.onVisibilityChanged(true)
+            cameraMode?.onVisibilityChanged(true)
         }
-        fileViewModeLabel.setViewVisible(isTimelapse)
+        setViewVisible(fileViewModeLabel, isTimelapse)
     }
 
     override fun getHandler2(): Boolean {
@@ -265,9 +266,9 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
             uiThread {
                 cleanupReconnectDialog()
                 if (this@ViewfinderFragment.isAdded) {
-                    if (refreshRightPanel()?.getMode() == RecordMode.VIDEO_RECORDING && isMotionPanelHidden()) {
-                        refreshRightPanel()?.onVisibilityChanged(true)
-                        refreshRightPanel()?.onPause()
+                    if (cameraMode?.mode == RecordMode.VIDEO_RECORDING && isMotionPanelHidden()) {
+                        cameraMode?.onVisibilityChanged(true)
+                        cameraMode?.onPause()
                     } else {
                         resetMotionPanel()
                     }
@@ -288,10 +289,10 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         AppLogger.YKN.debug("Wifi level is $level")
         val drawableRes =
             when (level) {
-                2 -> R.drawable.ic_signal_wifi_1_bar
-                3 -> R.drawable.ic_signal_wifi_2_bar
-                4 -> R.drawable.ic_signal_wifi_3_bar
-                5 -> R.drawable.ic_signal_wifi_4_bar
+                1 -> R.drawable.ic_signal_wifi_1_bar
+                2 -> R.drawable.ic_signal_wifi_2_bar
+                3 -> R.drawable.ic_signal_wifi_3_bar
+                4 -> R.drawable.ic_signal_wifi_4_bar
                 else -> R.drawable.ic_signal_wifi_0_bar
             }
         val textColor = context.resources.getColor(when(level) {
@@ -305,13 +306,13 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
 
     private fun scheduleRatingSuccess() {
         // The rating is not scheduled when the device is already ready.
-        if (isDeviceReady()) {
+        if (isDeviceReady) {
             return
         }
         ratingHandler = Handler()
         ratingSuccessUpdater = Runnable {
             context?.let {
-                it.ratingController?.markReady(RatingReasonSession())
+                it.deviceComponent.markReady(RatingReasonSession())
             }
         }
         // Marks the rating session ready after 60 s on this screen, unless onPause cancels it
@@ -333,14 +334,14 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         wifiHandler?.post(wifiUpdater)
     }
 
-    @OnLongClick(R.id.btnMenu)
+    @OnLongClick(R.id.menuButton)
     internal fun onMenuButtonLongClick(): Boolean {
         return true
     }
 
     private fun showReconnectDialog() {
         val context = this.context ?: return
-        this.reconnectDialog = context.showProgressDialog(null, getString(R.string.Reconnecting_Alert_Title))
+        this.reconnectDialog = showProgressDialog(context, null, getString(R.string.Reconnecting_Alert_Title))
         this.reconnectDialog?.setCanceledOnTouchOutside(false)
         this.reconnectDialog?.show()
         // Cancelling sets the stop flag, which ends the reconnect loop, then shows the

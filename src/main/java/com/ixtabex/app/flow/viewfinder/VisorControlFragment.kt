@@ -38,7 +38,7 @@ import com.ixtabex.app.flow.viewfinder.view.TouchInterrupter
 import com.ixtabex.app.flow.viewfinder.view.WiFiView
 import com.ixtabex.app.host.BaseHostActivity
 import com.ixtabex.app.util.RadioGroupManager
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.app.util.extensions.showToast
 import com.ixtabex.app.view.TimerView
 
@@ -176,8 +176,8 @@ abstract class VisorControlFragment : BasePreviewFragment(),
 
     private fun showParameters(parameterList: List<BaseParameter2>) {
         // Expects at least two entries, one for each hot property slot.
-        firstHotProperty.property = parameterList[0]
-        secondHotProperty.property = parameterList[1]
+        firstHotProperty.setProperty(parameterList[0])
+        secondHotProperty.setProperty(parameterList[1])
         this.parameterList = parameterList
     }
 
@@ -201,7 +201,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
     protected open fun updateStatusPanel(visible: Boolean) {
         // For devices without camera-defaults support the status panel is left as it is.
         if (device != null
-            && CameraDefaults.isSupported(device!!, DeviceHelper.isBpnvDevice(device!!))
+            && CameraDefaults.isSettingsSupported(device!!, DeviceHelper.isBpnvDevice(device!!))
         ) {
             setViewVisible(statusPanel, visible)
         }
@@ -237,18 +237,18 @@ abstract class VisorControlFragment : BasePreviewFragment(),
             // For a ready device the status panel is shown only in debug logging builds. Otherwise
             // it is hidden only when camera defaults are unsupported.
             if (isDeviceReady) {
-                if (!BuildFlags.isDebugLogging()) statusPanel.visibility = View.GONE
+                if (!BuildFlags.DEBUG_LOGGING) statusPanel.visibility = View.GONE
             } else {
                 //If camera defaults are not supported just hide status panel
-                if (!CameraDefaults.isSupported(this, DeviceHelper.isBpnvDevice(this))) {
+                if (!CameraDefaults.isSettingsSupported(this, DeviceHelper.isBpnvDevice(this))) {
                     hideStatusPanel()
                 }
             }
 
-            val descriptionRegistry = context?.getAppComponent()
-            val description = descriptionRegistry?.findDevice(device?.sku)
+            val descriptionRegistry = context?.appComponent
+            val description = descriptionRegistry?.getDescription(device?.sku, false)
             description?.let {
-                val commandResolver = CommandSender(rawCommander)
+                val commandResolver = CommandSender(translator)
                 val softVersion = softwareVersion
                 val info = (device as? RegularDevice)?.info
                 val parameterList = it.getParameters(
@@ -311,7 +311,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         // Drop a pending reset so it does not fire while paused.
         handler.removeCallbacks(resetRunnable)
 
-        touchInterrupter.setCustomTouchListener(null)
+        touchInterrupter.customTouchListener = null
         // Open panels are closed before pausing.
         requestStoragePermission()
         super.onPause()
@@ -320,8 +320,8 @@ abstract class VisorControlFragment : BasePreviewFragment(),
     override fun onResume() {
         super.onResume()
         wifiView.updateNow()
-        touchInterrupter.setTouchDelegateView(actualRoot)
-        touchInterrupter.setCustomTouchListener(this)
+        touchInterrupter.touchDelegateView = actualRoot
+        touchInterrupter.customTouchListener = this
     }
 
     override fun onStop() {
@@ -333,12 +333,13 @@ abstract class VisorControlFragment : BasePreviewFragment(),
     }
 
     override fun onDisconnected() {
-        navigator.onDeviceDisconnected()
+        navigator.showConnectionLost()
     }
 
-    @OnClick(R.id.buttonMenu)
+    @OnClick(R.id.menuButton)
     internal fun onMenuButtonClick() {
-        BaseHostActivity.getDevice(this)
+        // Opens the host's drawer.
+        BaseHostActivity.closeDrawer(this)
     }
 
     @Optional
@@ -359,7 +360,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
             ))
     }
 
-    @OnClick(R.id.previewButton)
+    @OnClick(R.id.theSurfaceOverlay)
     internal fun onPreviewClick() {
         if (requestCameraPermission()) {
             setPanelsVisible(!isRightPanelVisible)
@@ -381,8 +382,9 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         return view
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The views are bound in super.onViewCreated, so they are used only after it.
+        super.onViewCreated(view, savedInstanceState)
         rightPanelControlsLayout.setListener(radioListener)
         refreshRightPanel()
     }
@@ -399,7 +401,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
     private fun showBatteryStatus(params: JsonObject) {
         // Does nothing when the view is already gone.
         view?.findViewById<TextView>(R.id.batteryStatus)
-            ?.text = "${CameraParams.isTimelapse(params)}%"
+            ?.text = "${CameraParams.getBatteryLevel(params)}%"
     }
 
     override fun onTouch(event: MotionEvent) {
@@ -441,7 +443,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         closeParameterPanel()
         parameterPanel = ParameterPanel(
             requireContext(),
-            anchor.property
+            anchor.getProperty()
         )
         parameterPanel?.attachTo(actualRoot, R.id.visor_control_right_panel)
     }

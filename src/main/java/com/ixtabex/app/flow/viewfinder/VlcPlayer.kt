@@ -30,14 +30,6 @@ class VlcPlayer(view: SurfaceView, playerParameters: PlayerParameters, overlayVi
 
     private val overlayView = overlayView
 
-    /**
-     * Initializers run in declaration order, so playerParameters and overlayView must stay above
-     * this block because startPlayback reads them.
-     */
-    init {
-        startPlayback()
-    }
-
     private val eventListener = MediaPlayer.EventListener {
         when (it.type) {
             // When the stream ends, the player is released without waiting for stopPreview.
@@ -48,6 +40,14 @@ class VlcPlayer(view: SurfaceView, playerParameters: PlayerParameters, overlayVi
     }
 
     private val stopRunnable = Runnable { releasePlayer() }
+
+    /**
+     * Initializers run in declaration order, so playerParameters, overlayView and eventListener
+     * must stay above this block because startPlayback reads them.
+     */
+    init {
+        startPlayback()
+    }
 
     private fun createMedia(cacheMs: Int): Media {
         val uri = Uri.parse(playerParameters.src)

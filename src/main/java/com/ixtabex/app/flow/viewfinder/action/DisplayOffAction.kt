@@ -43,6 +43,6 @@ class DisplayOffAction(commandPoster: CommandSender) : Action(commandPoster) {
     }
 
     override fun validate(config: JsonObject): Boolean {
-        return ParameterValidator.validateString("LCD", config)
+        return ParameterValidator.isBooleanFlag("LCD", config)
     }
 }

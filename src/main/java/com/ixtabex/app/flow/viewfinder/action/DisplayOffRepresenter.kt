@@ -6,7 +6,7 @@ import butterknife.OnClick
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.viewfinder.parameter.BaseParameter
 import com.ixtabex.app.flow.viewfinder.parameter.ViewBindingParameter
-import com.ixtabex.app.util.ViewUtils
+import com.ixtabex.app.util.extensions.setTextResWithDrawable
 
 /**
  * A toggle button for DisplayOffAction whose text and icon show whether the display is on.
@@ -26,14 +26,12 @@ class DisplayOffRepresenter : ViewBindingParameter(R.layout.action_display_off) 
         // The parameter must be a DisplayOffAction, or the cast throws.
         displayOffAction = parameter as DisplayOffAction
         if (displayOffAction.isDisplayOn()) {
-            ViewUtils.setTextResWithDrawable(
-                actionButton,
+            actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_DisplayEnabled_On,
                 R.drawable.ic_visor_action_display_enabled_vector_proxy
             )
         } else {
-            ViewUtils.setTextResWithDrawable(
-                actionButton,
+            actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_DisplayEnabled_Off,
                 R.drawable.ic_visor_action_display_disabled_vector_proxy
             )

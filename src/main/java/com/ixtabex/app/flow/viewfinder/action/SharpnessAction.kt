@@ -44,6 +44,6 @@ class SharpnessAction(commandPoster: CommandSender) : Action(commandPoster) {
     }
 
     override fun validate(config: JsonObject): Boolean {
-        return ParameterValidator.validateString("Sharpness", config)
+        return ParameterValidator.isBooleanFlag("Sharpness", config)
     }
 }

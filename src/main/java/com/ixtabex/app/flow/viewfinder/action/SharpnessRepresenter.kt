@@ -6,7 +6,7 @@ import butterknife.OnClick
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.viewfinder.parameter.BaseParameter
 import com.ixtabex.app.flow.viewfinder.parameter.ViewBindingParameter
-import com.ixtabex.app.util.ViewUtils
+import com.ixtabex.app.util.extensions.setTextResWithDrawable
 
 /**
  * Uses the display-off layout and icons; only the strings differ.
@@ -27,14 +27,12 @@ class SharpnessRepresenter : ViewBindingParameter(R.layout.action_display_off) {
         // The parameter must be a SharpnessAction, or the cast throws.
         sharpnessAction = parameter as SharpnessAction
         if (sharpnessAction.isSharpnessOn()) {
-            ViewUtils.setTextResWithDrawable(
-                actionButton,
+            actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_Sharpness_On,
                 R.drawable.ic_visor_action_display_enabled_vector_proxy
             )
         } else {
-            ViewUtils.setTextResWithDrawable(
-                actionButton,
+            actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_Sharpness_Off,
                 R.drawable.ic_visor_action_display_disabled_vector_proxy
             )

@@ -8,7 +8,7 @@ import butterknife.OnClick
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.viewfinder.parameter.BaseParameter
 import com.ixtabex.app.flow.viewfinder.parameter.ViewBindingParameter
-import com.ixtabex.app.util.ViewUtils
+import com.ixtabex.app.util.extensions.setTextResWithDrawable
 
 class ShutterRepresenter : ViewBindingParameter(R.layout.action_shutter) {
 
@@ -33,9 +33,8 @@ class ShutterRepresenter : ViewBindingParameter(R.layout.action_shutter) {
         shutterAction = parameter as ShutterAction
         // Views may not be bound yet
         if (!::actionButton.isInitialized) return
-        ViewUtils.setTextResWithDrawable(
-            actionButton,
-            R.string.Viewfinder_Parameters_Calibrate,
+        actionButton.setTextResWithDrawable(
+                R.string.Viewfinder_Parameters_Calibrate,
             R.drawable.ic_visor_action_shutter_vector_proxy
         )
         // A fresh config resets the button to its idle state.

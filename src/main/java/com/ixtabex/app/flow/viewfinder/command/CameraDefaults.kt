@@ -41,8 +41,8 @@ class CameraDefaults {
       defaultSettings.addProperty("GunAngle", 1)
       defaultSettings.addProperty("DateTime", "2016-07-25 08:23:45")
       defaultSettings.addProperty("TimeFormat", "0")
-      // Runs after every property is set, so it sees the fixed DateTime and TimeFormat above.
-      DateTimeConfig.helper.applyTo(defaultSettings)
+      // Stamps the arrival time last, after every property is set.
+      DateTimeConfig.stampArrival(defaultSettings)
       return defaultSettings
     }
 

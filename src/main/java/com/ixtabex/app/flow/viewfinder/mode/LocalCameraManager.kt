@@ -22,7 +22,7 @@ class LocalCameraManager(essentials: DeviceEssential, context: Context, private 
 
     override fun isSupported(): Boolean {
         // Start video recording
-        savingProvider.onVideoSaved(cacheManager.pathForLocalVideoFile)
+        savingProvider.onVideoSaved(cacheManager.startVideoRecording())
         // The mode is stored only after the listener has received the video path.
         manager.cameraMode = RecordMode.VIDEO_RECORDING
         return true
@@ -47,7 +47,7 @@ class LocalCameraManager(essentials: DeviceEssential, context: Context, private 
 
     override fun isOnline(): Boolean {
         // The listener receives the image directory before importSnapshots runs.
-        savingProvider.onImageSaved(cacheManager.pathForLocalImageFileDirectory)
+        savingProvider.onImageSaved(cacheManager.localCachePath)
         cacheManager.importSnapshots()
         return true
     }

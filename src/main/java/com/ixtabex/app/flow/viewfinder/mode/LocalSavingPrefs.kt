@@ -53,12 +53,12 @@ class LocalSavingPrefs(private val context: Context) {
         }
 
     /**
-     * When local saving is off, the device's own cameraManager is returned instead.
+     * When local saving is off, the device's own status is returned instead.
      */
     fun createCameraManager(device: Device, savingProvider: LocalCameraManager.LocalSavingListener): DeviceStatus = if (isLocalSavingEnabled) {
         LocalCameraManager(device, context, this, savingProvider)
     } else {
-        device.cameraManager
+        device.status
     }
 
     fun clearRecordTime() {

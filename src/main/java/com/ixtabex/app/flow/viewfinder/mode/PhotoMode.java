@@ -54,8 +54,8 @@ final class PhotoMode extends ViewfinderMode {
             @Override
             public void onAnimationEnd(final Animation animation) {
                 // After the bounce, the icon returns to a resting image that depends on whether
-                // IconTinter is available for this context.
-                int id = IconTinter.Companion.isAvailable(icon.getContext())
+                // night mode is on.
+                int id = IconTinter.Companion.isNightModeEnabled(icon.getContext())
                     ? R.drawable.img_viewfinder_rec : R.drawable.ic_viewfinder_photo_normal;
                 icon.setImageResource(id);
             }

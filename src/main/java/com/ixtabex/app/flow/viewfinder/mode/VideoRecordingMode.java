@@ -83,7 +83,7 @@ final class VideoRecordingMode extends ViewfinderMode {
 
     @Override
     protected void setControlsEnabled(final boolean enabled) {
-        AppLogger.MAIN.error("setControlsEnabled " + enabled);
+        AppLogger.YKN.error("setControlsEnabled " + enabled);
         icon.setEnabled(enabled);
     }
 }

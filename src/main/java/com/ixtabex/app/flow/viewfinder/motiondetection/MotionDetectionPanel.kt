@@ -52,7 +52,7 @@ class MotionDetectionPanel(context: Context, attrs: AttributeSet) : LinearLayout
         setupControls(context)
         // Binding has already attached onDetectionChecked, but this value equals the stored one,
         // so its guard changes nothing.
-        motionDetectionToggle.isChecked = settings.isMotionDetectionEnabled
+        motionDetectionToggle.isChecked = settings.isMotionDetectionEnabled()
         IconTinter.tintSeekBar(accuracySizeBar)
     }
 
@@ -62,13 +62,13 @@ class MotionDetectionPanel(context: Context, attrs: AttributeSet) : LinearLayout
 
         // Accuracy is kept as progress in 0..100.
         accuracySizeBar.max = 100
-        accuracySizeBar.progress = settings.accuracy
+        accuracySizeBar.progress = settings.getAccuracy()
         accuracySizeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Saved only when the drag ends, and detection is then reinitialised with the
                 // threshold derived from it.
-                settings.accuracy = seekBar.progress
-                MotionDetection.init(settings.accuracyThreshold)
+                settings.setAccuracy(seekBar.progress)
+                MotionDetection.init(settings.getAccuracyThreshold())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -81,24 +81,24 @@ class MotionDetectionPanel(context: Context, attrs: AttributeSet) : LinearLayout
         })
 
         val sound = findViewById<SwitchCompat>(R.id.swchMdSound)
-        sound.isChecked = settings.isSoundEnabled
+        sound.isChecked = settings.isSoundEnabled()
         findViewById<SwitchCompat>(R.id.swchMdSound).setOnCheckedChangeListener { _, isChecked ->
-            settings.isSoundEnabled = isChecked
+            settings.setSoundEnabled(isChecked)
             findViewById<LinearLayout>(R.id
                     .soundVolumeContainer).visibility = if (isChecked) View.VISIBLE else View.GONE
         }
 
         val vibro = findViewById<SwitchCompat>(R.id.swchMdVibration)
-        vibro.isChecked = settings.isVibroEnabled
+        vibro.isChecked = settings.isVibroEnabled()
         findViewById<SwitchCompat>(R.id.swchMdVibration).setOnCheckedChangeListener { _,
                                                                                     isChecked ->
-            settings.isVibroEnabled = isChecked
+            settings.setVibroEnabled(isChecked)
         }
 
         findViewById<LinearLayout>(R.id
-                .soundVolumeContainer).visibility = if (settings.isSoundEnabled) View.VISIBLE else View.GONE
+                .soundVolumeContainer).visibility = if (settings.isSoundEnabled()) View.VISIBLE else View.GONE
         // Volume is stored as a fraction: 0.5 shows as progress 50.
-        findViewById<AppCompatSeekBar>(R.id.seekbarSoundVolume).progress = (settings.soundVolume * 100.0f).toInt()
+        findViewById<AppCompatSeekBar>(R.id.seekbarSoundVolume).progress = (settings.getSoundVolume() * 100.0f).toInt()
         // The listener is attached after the initial progress is set, so loading does not write
         // the volume back.
         findViewById<AppCompatSeekBar>(R.id.seekbarSoundVolume).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -128,8 +128,8 @@ class MotionDetectionPanel(context: Context, attrs: AttributeSet) : LinearLayout
     @OnCheckedChanged(R.id.motionActivation)
     internal fun onDetectionChecked(isChecked: Boolean) {
         // Skips calls where the state already matches the stored value.
-        if (settings.isMotionDetectionEnabled != isChecked) {
-            settings.isMotionDetectionEnabled = isChecked
+        if (settings.isMotionDetectionEnabled() != isChecked) {
+            settings.setMotionDetectionEnabled(isChecked)
             // The toggle stays disabled for one second after each change, which limits how fast
             // detection can be switched.
             motionDetectionToggle.isEnabled = false

@@ -4,33 +4,35 @@ import com.google.gson.JsonObject
 
 abstract class BaseParameter : ParameterValidator.ParameterRule {
 
-    private var resource: ViewBindingParameter? = null
-    private var config: JsonObject? = null
+    private var currentResource: ViewBindingParameter? = null
+    private var currentConfig: JsonObject? = null
 
     open fun setConfig(config: JsonObject) {
-        this.config = config
+        this.currentConfig = config
     }
 
     protected abstract fun createResource(): ViewBindingParameter
 
     fun releaseResource() {
-        resource?.unbind()
-        resource = null
+        currentResource?.unbind()
+        currentResource = null
     }
 
-    protected fun getConfig() = config
+    protected val config
+        get() = currentConfig
 
     /**
      * The resource is created lazily on first request. After releaseResource it is unbound, and
      * the next call builds a new one.
      */
-    fun getResource(): ViewBindingParameter {
-        if (!hasResource()) {
-            resource = createResource()
+    val resource: ViewBindingParameter
+        get() {
+            if (!hasResource()) {
+                currentResource = createResource()
+            }
+            return currentResource!!
         }
-        return resource!!
-    }
 
-    protected fun hasResource() = resource != null
+    protected fun hasResource() = currentResource != null
 
 }

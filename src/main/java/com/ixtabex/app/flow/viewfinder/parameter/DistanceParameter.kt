@@ -26,12 +26,12 @@ class DistanceParameter(commandPoster: CommandSender) : EnumParameter(
 
     override fun updateRepresenter() {
         // The config must already be set, otherwise this throws.
-        val config = getConfig()!!
+        val config = config!!
         val distances = config.getAsJsonObject("Profile").getAsJsonArray("Distances")
         this.distances = parseDistances(distances)
         // This refreshes an existing view only, and never creates one here.
         if (hasResource()) {
-            getResource().updateWith(this)
+            resource.updateWith(this)
         }
     }
 
@@ -65,7 +65,7 @@ class DistanceParameter(commandPoster: CommandSender) : EnumParameter(
     }
 
     override fun getDisplayText(context: Context, resources: Resources): String {
-        val value = getCurrentValue()
+        val value = currentValue
         return if (value == -1) {
             resources.getString(R.string.Viewfinder_Parameters_Distance_NoValue)
         } else {

@@ -11,13 +11,13 @@ import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.ParamErrorLogger
 
 /**
- * Radio-style parameter whose config value must be one of enumValues; picking an item stores it
+ * Radio-style parameter whose config value must be one of values; picking an item stores it
  * and sends commandPrefix followed by the value.
  */
 open class EnumParameter(
     titleRes: Int,
     iconRes: Int,
-    open val enumValues: List<ParameterValue>,
+    open val values: List<ParameterValue>,
     private val commandHelper: CommandTemplate,
     private val commandPoster: CommandSender,
     key1: String = commandHelper.key,
@@ -51,13 +51,13 @@ open class EnumParameter(
         get() = valueStore.readValue(config!!)
 
     /**
-     * A value outside enumValues, or one that cannot be read, rejects the config instead of
+     * A value outside values, or one that cannot be read, rejects the config instead of
      * throwing.
      */
     override fun validate(config: JsonObject): Boolean {
         return try {
             val value = valueStore.readValue(config)
-            enumValues.any { it.value == value }
+            values.any { it.value == value }
         } catch (ex: Exception) {
             AppLogger.YKN.logException(ex)
             false
@@ -86,7 +86,7 @@ open class EnumParameter(
 
     override fun getDisplayText(context: Context, resources: Resources): String {
         val currentValue = currentValue
-        val currentParamValue = enumValues.find { it.value == currentValue }
+        val currentParamValue = values.find { it.value == currentValue }
         return when {
             currentParamValue == null -> {
                 ParamErrorLogger.logParamError(
@@ -94,7 +94,7 @@ open class EnumParameter(
                     "Strange value of parameter: ${commandHelper.key}, currentValue = $currentValue"
                 )
                 // In demo mode an unknown value crashes; otherwise the raw number is shown.
-                if (BuildFlags.isDemoMode()) throw RuntimeException("Strange value of parameter: ${commandHelper.key}, currentValue = $currentValue")
+                if (BuildFlags.isDemoMode) throw RuntimeException("Strange value of parameter: ${commandHelper.key}, currentValue = $currentValue")
                 currentValue.toString()
             }
 

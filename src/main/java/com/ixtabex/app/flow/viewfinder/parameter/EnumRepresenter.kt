@@ -5,7 +5,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
 import com.ixtabex.app.R
-import com.ixtabex.app.util.TextViewUtils
+import com.ixtabex.app.util.extensions.setTextResWithDrawable
+import com.ixtabex.app.util.extensions.setTextWithDrawable
 
 /**
  * Items with a label show the label text; otherwise they show the title resource.
@@ -21,7 +22,7 @@ class EnumRepresenter : TitledRepresenter(R.layout.parameter_enum) {
     override fun updateWith(parameter: BaseParameter) {
         super.updateWith(parameter)
         parameter as EnumParameter
-        val items = parameter.getValues()
+        val items = parameter.values
         when {
             // INVISIBLE rather than GONE, so the pager and the empty view keep their layout space
             // when hidden.
@@ -65,9 +66,9 @@ class EnumRepresenter : TitledRepresenter(R.layout.parameter_enum) {
         override fun bindView(child: TextView, item: MultiRadioPagerAdapter.DisplayingItem) =
             with(item) {
                 label?.let { item ->
-                    TextViewUtils.setTextWithDrawable(child, item, icon)
+                    child.setTextWithDrawable(item, icon)
                 } ?: run {
-                    TextViewUtils.setTextResWithDrawable(child, title, icon)
+                    child.setTextResWithDrawable(title, icon)
                 }
             }
 

@@ -4,7 +4,7 @@ import com.ixtabex.app.R
 
 /**
  * Marker colour options. Every colour shares one icon, so only the title tells them apart. The
- * caller supplies the value. Keep values unique within one enumValues list, because getDisplayText
+ * caller supplies the value. Keep values unique within one values list, because getDisplayText
  * uses find, which returns the first match. A duplicate would show the wrong colour name.
  */
 object MarkerColorValues {

@@ -19,7 +19,7 @@ import kotlin.math.min
  * Splits items into pages of pageSize radio buttons. One RadioGroupManager spans all pages, so at
  * most one item is checked across the whole pager.
  */
-internal class MultiRadioPagerAdapter(
+class MultiRadioPagerAdapter(
     values: List<DisplayingItem>,
     private val listener: ItemSelectionListener,
     itemsStrategy: ItemStrategy
@@ -43,12 +43,12 @@ internal class MultiRadioPagerAdapter(
     }
 
     init {
-        radioGroup.setListener(selectionHandler)
+        radioGroup.listener = selectionHandler
     }
 
     fun selectPage(position: Int) {
         // The given value is used as the id of the item to check. The visible page is not changed.
-        radioGroup.check(itemId = position)
+        radioGroup.check(id = position)
     }
 
     private fun bindPage(grid: ViewGroup, pageNumber: Int) {

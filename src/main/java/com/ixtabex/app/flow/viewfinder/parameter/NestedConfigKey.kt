@@ -26,9 +26,9 @@ class NestedConfigKey(private val firstKey: String, private val secondKey: Strin
    */
   fun readValue(config: JsonObject): Int {
     return if (secondKey == null) {
-      getInt(config, firstKey)
+      config.getInt(firstKey)
     } else {
-      getInt(config.getAsJsonObject(firstKey), secondKey)
+      config.getAsJsonObject(firstKey).getInt(secondKey)
     }
   }
 }

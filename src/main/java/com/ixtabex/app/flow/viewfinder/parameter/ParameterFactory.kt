@@ -16,9 +16,9 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
      */
     protected val defaultOptions: List<ParameterValue>
         get() = listOf(
-                WorkModeValues.instance.rocks,
-                WorkModeValues.instance.forest,
-                WorkModeValues.instance.identification)
+                WorkModeValues.rocks(),
+                WorkModeValues.forest(),
+                WorkModeValues.identification())
 
     /**
      * Custom is appended after the three defaults, never inserted among them.
@@ -30,7 +30,7 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
             return defaults
         }
 
-        return defaults + WorkModeValues.instance.custom
+        return defaults + WorkModeValues.custom()
     }
 
     /**
@@ -55,13 +55,13 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
                 min, max, defaultValue, CommandTemplate("ReticleBrightness"), commandPoster)
     }
 
-    protected fun makeIrRanged(min: Int, max: Int, defaultValue: Int): BaseParameter2 {
+    protected fun makeIrRanged(min: Int = 0, max: Int = 3000, defaultValue: Int = 300): BaseParameter2 {
         // Unlike the other sliders, IR values pass through DivideBy300Converter instead of the
         // IdentityConverter default.
         val slider = createSliderParameter(R.string.Viewfinder_Parameters_IR, R.drawable.ic_viewfinder_ir_max_clickable,
-                min, max, defaultValue, CommandTemplate("IR"), commandPoster, DivideBy300Converter.instance)
+                min, max, defaultValue, CommandTemplate("IR"), commandPoster, DivideBy300Converter)
         // The parameter only applies where DeviceSupportFilter matches, which is when
-        // CameraParams.isTimelapse holds for the config.
+        // CameraParams.isIrEnabled holds for the config.
         slider.setCondition(DeviceSupportFilter)
         return slider
     }
@@ -80,10 +80,10 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
     protected fun makeIr(): EnumParameter {
         val parameter = EnumParameter(R.string.Viewfinder_Parameters_IR, R.drawable.ic_viewfinder_ir_max_clickable,
                 listOf(
-                        IrValues.instance.off,
-                        IrValues.instance.min,
-                        IrValues.instance.mid,
-                        IrValues.instance.max),
+                        IrValues.off(),
+                        IrValues.min(),
+                        IrValues.mid(),
+                        IrValues.max()),
                 CommandTemplate("IR"), commandPoster)
 
         parameter.setCondition(DeviceSupportFilter)
@@ -161,7 +161,7 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
     }
 
     protected object DeviceSupportFilter : ParameterCondition {
-        override fun matches(config: JsonObject) = CameraParams.isTimelapse(config)
+        override fun matches(config: JsonObject) = CameraParams.isIrEnabled(config)
     }
 
 
@@ -173,7 +173,7 @@ open class ParameterFactory(private val commandPoster: CommandSender) {
                                       defaultValue: Int = 1,
                                       template: CommandTemplate,
                                       commandPoster: CommandSender,
-                                      valueModifier: ValueModifier = IdentityConverter.instance): BaseParameter2 {
+                                      valueModifier: ValueModifier = IdentityConverter): BaseParameter2 {
 
         return SliderParameter(titleId, iconResource, min, max, template,
                 commandPoster,

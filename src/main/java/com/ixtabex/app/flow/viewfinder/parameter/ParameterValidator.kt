@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.ixtabex.app.flow.device.api2.model.SoftVersion
 import com.ixtabex.app.flow.device.api2.network.DeviceInfo
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.app.util.getInt
 import com.ixtabex.app.util.getString
 
@@ -16,7 +16,7 @@ class ParameterValidator(private val context: Context) {
      * logged by name and stops the check.
      */
     fun validateDevice(deviceInfo: DeviceInfo,  softVersion: SoftVersion,  params: JsonObject): Boolean {
-        context.getAppComponent().findDevice(deviceInfo.sku)?.let { device ->
+        context.appComponent.getDescription(deviceInfo.sku, false)?.let { device ->
             val rules = device.collectParameters(context, softVersion, deviceInfo)
 
             rules.forEach {

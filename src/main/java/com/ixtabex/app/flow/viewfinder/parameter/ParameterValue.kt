@@ -8,6 +8,10 @@ import com.ixtabex.app.flow.viewfinder.parameter.MultiRadioPagerAdapter.Displayi
 class ParameterValue(
     override val title: Int,
     override val icon: Int,
-    override val value: Int,
+    val value: Int,
     override val label: String? = null
-) : DisplayingItem
+) : DisplayingItem {
+    // The value doubles as the item id, so selecting by value checks the matching item.
+    override val id: Int
+        get() = value
+}

@@ -15,7 +15,7 @@ class PipZoomParameter constructor(zoomConfig: ZoomRange, factor: Float,
 
   companion object {
     private fun isPipEnabledIn(config: JsonObject): Boolean {
-      return getString(config, "PiP") == "1"
+      return config.getString("PiP") == "1"
     }
   }
 
@@ -26,7 +26,7 @@ class PipZoomParameter constructor(zoomConfig: ZoomRange, factor: Float,
    * value checks against the plain zoom range.
    */
   override fun validate(config: JsonObject): Boolean {
-    return if (ParameterValidator.validateNamed("PiP", config)) {
+    return if (ParameterValidator.isBooleanFlag("PiP", config)) {
       if (isPipEnabledIn(config)) {
         validateConfig(config, pipConfig)
       } else {

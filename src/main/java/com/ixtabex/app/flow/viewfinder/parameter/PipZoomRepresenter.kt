@@ -18,7 +18,7 @@ class PipZoomRepresenter : ZoomRepresenter(R.layout.parameter_pip_zoom) {
      */
     override val zoomModel: ZoomRange
         get() {
-            return when (pipParameter.isPipEnabled) {
+            return when (pipParameter.isPipEnabled()) {
                 true -> pipParameter.pipConfig
                 else -> super.zoomModel
             }
@@ -31,13 +31,13 @@ class PipZoomRepresenter : ZoomRepresenter(R.layout.parameter_pip_zoom) {
             // The listener is detached while syncing, so the programmatic change neither writes
             // back to the parameter nor re-enters updateWith.
             setOnCheckedChangeListener(null)
-            isChecked = parameter.isPipEnabled
+            isChecked = parameter.isPipEnabled()
             setOnCheckedChangeListener(checkedChangeListener)
         }
     }
 
     private val checkedChangeListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
-        pipParameter.isPipEnabled = isChecked
+        pipParameter.setPipEnabled(isChecked)
         // Rebinding after the toggle makes zoomModel switch to the range that matches the new PiP
         // state.
         updateWith(zoomParameter)

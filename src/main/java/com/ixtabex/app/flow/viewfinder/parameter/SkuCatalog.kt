@@ -131,6 +131,13 @@ class SkuCatalog {
     }
 
     /**
+     * Skus whose status panel and camera defaults are unsupported. No such sku is known.
+     */
+    fun excludedSkus(): List<String> = emptyList()
+
+    fun additionalExcludedSkus(): List<String> = emptyList()
+
+    /**
      * Rebuilt as a new list on every access, concatenated in the order shown.
      */
     val combinedSkus: List<String>

@@ -33,7 +33,7 @@ class SliderParameter(
    * Read live from config, so this throws before a config is set.
    */
   val value
-    get() = getInt(config!!, commandHelper.key)
+    get() = config!!.getInt(commandHelper.key)
 
   override val name
     get() = configKey
@@ -49,7 +49,7 @@ class SliderParameter(
    * validator.
    */
   override fun validate(config: JsonObject) =
-      ParameterValidator.validateRange(commandHelper.key, config, sliderMin, sliderMax, defaultValue)
+      ParameterValidator.isInRange(commandHelper.key, config, sliderMin, sliderMax, defaultValue)
 
   override fun createResource() = SliderRepresenter()
 
@@ -57,7 +57,7 @@ class SliderParameter(
     // Must run first so value reads the new config. The slider is only moved when enabled and a
     // representer exists.
     super.setConfig(config)
-    if (isEnabledByCondition && hasResource()) {
+    if (isEnabledByCondition() && hasResource()) {
       (resource as SliderRepresenter).setProgressValue(value)
     }
   }

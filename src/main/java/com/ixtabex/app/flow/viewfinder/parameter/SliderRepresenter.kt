@@ -21,7 +21,7 @@ class SliderRepresenter : TitledRepresenter(R.layout.parameter_slider) {
             verticalSeekBar.run {
                 // One seek bar step equals defaultValue. For example, min 0, max 100 and step 10
                 // give max 10. Integer division drops any partial step.
-                max = (maxValue - minValue) / defaultValue
+                max = (this@with.max - this@with.min) / defaultValue
                 val curValue = value
                 setProgressValue(curValue)
                 setOnSeekBarChangeListener(seekBarListener)
@@ -33,7 +33,7 @@ class SliderRepresenter : TitledRepresenter(R.layout.parameter_slider) {
         sliderParameter?.let { sliderParameter ->
             with(sliderParameter) {
                 // Value 40 with min 0 and step 10 gives progress 4.
-                verticalSeekBar.progress = (progress - minValue) / defaultValue
+                verticalSeekBar.progress = (progress - min) / defaultValue
             }
         }
     }
@@ -51,7 +51,7 @@ class SliderRepresenter : TitledRepresenter(R.layout.parameter_slider) {
             sliderParameter?.let { sliderParameter ->
                 with(sliderParameter) {
                     // This inverts the progress mapping: progress 4 gives 4 * 10 + 0 = 40.
-                    setValue(seekBar.progress * defaultValue + minValue)
+                    setValue(seekBar.progress * defaultValue + min)
                 }
             }
         }

@@ -11,9 +11,9 @@ abstract class TitledRepresenter(@LayoutRes layout: Int) : ViewBindingParameter(
     internal lateinit var title: TextView
 
     /**
-     * Subclasses call this first. The cast fails unless the parameter is a TitledParameter.
+     * Subclasses call this first. The cast fails unless the parameter is a BaseParameter2.
      */
     override fun updateWith(parameter: BaseParameter) {
-        title.setText((parameter as TitledParameter).getTitleRes())
+        title.setText((parameter as BaseParameter2).titleRes)
     }
 }

@@ -22,7 +22,7 @@ open class ZoomParameter(
 
         // The cast relies on createResource always producing a ZoomRepresenter. The view is
         // refreshed only when the parameter is enabled and a resource already exists.
-        if (isEnabledByCondition && hasResource) {
+        if (isEnabledByCondition() && hasResource()) {
             (resource as ZoomRepresenter).updateWith(this)
         }
     }
@@ -38,7 +38,7 @@ open class ZoomParameter(
      * zoomConfig.
      */
     protected fun validateConfig(config: JsonObject, zoomConfig: ZoomRange): Boolean {
-        return ParameterValidator.validate(
+        return ParameterValidator.isInRange(
                 "Zoom",
                 config,
                 zoomConfig.minValue,
@@ -56,9 +56,8 @@ open class ZoomParameter(
     }
 
 
-    override fun getName(): String {
-        return commandKey
-    }
+    override val name: String
+        get() = commandKey
 
     /**
      * Stores the value locally before sending, so refreshView shows it at once. The command is

@@ -26,10 +26,9 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
   fun parametersFor(sku: String, softVersion: SoftVersion, context: Context): List<BaseParameter2> {
     // The per-sku factor is looked up once here and handed to every zoom parameter the chosen list
     // builds.
-    val scale = SkuFactorTable.factorFor(sku)
+    val scale = SkuFactorTable.getFactorForSku(sku)
     // The first matching branch wins, so a sku listed in two catalogs gets the earlier list.
-    // SKU_ANDROID_TAB is a String, so `in` there is a substring test rather than equality. Unknown
-    // skus get no parameters.
+    // Unknown skus get no parameters.
     return when (sku) {
       in SkuCatalog.skus77411 -> buildSimpleList(sku, scale, softVersion)
       in SkuCatalog.skus77391 -> pipParameters(sku, scale, softVersion)
@@ -52,7 +51,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
 
       in SkuCatalog.skus76500 -> buildAdvancedList(sku, scale, softVersion, context)
 
-      in SkuCatalog.SKU_ANDROID_TAB -> buildFullList(context, sku, scale, softVersion)
+      SkuCatalog.SKU_ANDROID_TAB -> buildFullList(context, sku, scale, softVersion)
 
       else -> emptyList()
     }
@@ -75,7 +74,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
 
       in SkuCatalog.skus78161 -> listOf(ShutterAction(commandPoster5))
 
-      in SkuCatalog.SKU_ANDROID_TAB -> listOf(DisplayOffAction(commandPoster5))
+      SkuCatalog.SKU_ANDROID_TAB -> listOf(DisplayOffAction(commandPoster5))
       else -> emptyList()
     }
   }
@@ -104,7 +103,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
         MarkerColorValues.white(2),
         MarkerColorValues.black(3)
     )
-    return EnumParameter(R.string.Viewfinder_Parameters_MarkerColor, R.drawable.ic_visor_parameter_marker_color_vector_proxy, values, commandTemplate = CommandTemplate("ReticleColor"), commandPoster = commandPoster5)
+    return EnumParameter(R.string.Viewfinder_Parameters_MarkerColor, R.drawable.ic_visor_parameter_marker_color_vector_proxy, values, commandHelper = CommandTemplate("ReticleColor"), commandPoster = commandPoster5)
   }
 
   /**
@@ -312,7 +311,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
         buildSimpleZoom(scale),
         makeContrast(),
         buildSharpnessParameter(),
-        makeContextParameter(context, 12),
+        makeMarkerTypeFromResources(context, 12),
         buildSpotColorParameter(),
         makeIrRanged(),
         makeDistance())
@@ -333,10 +332,10 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
     // 3028..101041 add 12 for any sku. Otherwise nothing is added, e.g. code 101042 on sku 76500
     // gets none.
     val second2: List<BaseParameter2> = if (version.code >= 101042 && (SkuCatalog.isDualSku(sku) or SkuCatalog.isMultiSku(sku))){
-      listOf(makeContextParameter(context, 13))
+      listOf(makeMarkerTypeFromResources(context, 13))
     }
     else if(version.code in 3028..101041){
-      listOf(makeContextParameter(context, 12))
+      listOf(makeMarkerTypeFromResources(context, 12))
     }else{
       emptyList()
     }
@@ -354,7 +353,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
         buildShortParameter(),
         buildMarkerColorParameter(),
         makeIrRanged(),
-        makeContextParameter(context, 13),
+        makeMarkerTypeFromResources(context, 13),
         makeDistance())
   }
 

@@ -27,7 +27,7 @@ open class ZoomRepresenter(resId: Int = R.layout.parameter_zoom) : TitledReprese
 
         IconTinter.tintSeekBar(seekBar)
         this.zoomParameter = parameter as ZoomParameter
-        intervals = ZoomParameter.toIntervals(zoomModel)
+        intervals = ZoomParameter.buildZoomRanges(zoomModel)
 
         // The seek bar spans 0 up to the last interval's max, so every interval maps onto one
         // continuous track.

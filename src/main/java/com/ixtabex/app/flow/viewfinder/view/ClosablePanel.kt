@@ -37,7 +37,7 @@ abstract class ClosablePanel(context: Context, private val callback: CloseCallba
         root.addView(this, layoutParams)
     }
 
-    @OnClick(R.id.closePanel)
+    @OnClick(R.id.close_panel)
     fun onCloseClick() {
         dismiss()
     }

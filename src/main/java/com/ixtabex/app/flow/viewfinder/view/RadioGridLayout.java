@@ -33,11 +33,11 @@ public final class RadioGridLayout extends GridLayout {
         // Only direct RadioButton children are registered; buttons nested inside other containers
         // are not grouped.
         if (child instanceof RadioButton)
-            selection.addButton((RadioButton) child);
+            selection.register((RadioButton) child);
     }
 
     public int getCheckedId() {
-        return selection.getCheckedId();
+        return selection.getSelectedId();
     }
 
     public void setListener(RadioGroupManager.SelectionListener listener) {

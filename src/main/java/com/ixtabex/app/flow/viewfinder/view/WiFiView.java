@@ -29,7 +29,7 @@ public final class WiFiView extends TextView {
             int level = WifiManager.calculateSignalLevel(info.getRssi(), 3);
 
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), iconForSignalLevel(level), null);
-            IconTinter.Companion.tint(drawable, getContext());
+            IconTinter.Companion.tintDrawableNormal(drawable, getContext());
             setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
             // Each run reposts itself; stopUpdates removes every pending post of this runnable.

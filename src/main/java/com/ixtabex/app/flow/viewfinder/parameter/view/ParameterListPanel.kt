@@ -22,7 +22,7 @@ class ParameterListPanel(context: Context, parameters: List<BaseParameter2>, cal
     private var currentPanel: ParameterPanel? = null
 
     private val listener = object : MultiRadioPagerAdapter.ItemSelectionListener {
-        override fun onItemSelected(item: MultiRadioPagerAdapter.RadioItem) {
+        override fun onItemSelected(item: MultiRadioPagerAdapter.DisplayingItem) {
             // Only one parameter panel is open at a time: the old one is detached and its resource
             // released before the next is built.
             clearCurrentPanel()
@@ -61,21 +61,17 @@ class ParameterListPanel(context: Context, parameters: List<BaseParameter2>, cal
         super.dismiss()
     }
 
-    class ParameterItem(val parameter: BaseParameter2, private val index: Int) : MultiRadioPagerAdapter.RadioItem {
+    class ParameterItem(val parameter: BaseParameter2, private val index: Int) : MultiRadioPagerAdapter.DisplayingItem {
 
-        private val icon = parameter.iconRes
-        private val title = parameter.titleRes
+        override val icon = parameter.iconRes
+        override val title = parameter.titleRes
 
         /**
          * The list position is the item id, so ids are unique within this panel.
          */
-        override fun getId() = index
+        override val id get() = index
 
-        override fun getIcon() = icon
-
-        override fun getTitle() = title
-
-        override fun getLabel(): Nothing? = null
+        override val label: String? = null
     }
 
     private object ItemRenderer : MultiRadioPagerAdapter.ItemStrategy {
@@ -84,7 +80,7 @@ class ParameterListPanel(context: Context, parameters: List<BaseParameter2>, cal
             return R.layout.inline_page_multy_radio_toggable
         }
 
-        override fun bindView(child: TextView, item: MultiRadioPagerAdapter.RadioItem) {
+        override fun bindView(child: TextView, item: MultiRadioPagerAdapter.DisplayingItem) {
             (child as ParameterView).setProperty((item as ParameterItem).parameter)
         }
 

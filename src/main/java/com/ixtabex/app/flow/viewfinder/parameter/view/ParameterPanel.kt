@@ -19,7 +19,7 @@ class ParameterPanel(context: Context, private val parameter: BaseParameter2) : 
         orientation = VERTICAL
         // Clickable, so touches on the panel are consumed instead of reaching views underneath.
         isClickable = true
-        val resource = parameter.getResource()
+        val resource = parameter.resource
         LayoutInflater.from(context).apply {
             inflate(R.layout.view_parameter_panel_title, this@ParameterPanel)
             // The resource layout must be inflated before bind looks up its views, and bind must
