@@ -1,5 +1,5 @@
 // Stand-in for libVLC's org.videolan.libvlc.LibVLC (org.videolan.android:libvlc-all): its natives
-// can't load on the JVM. Keeps the options it was made with; the players built on it do the work.
+// can't load on the JVM. It keeps the options it was made with; the players built on it do the work.
 package org.videolan.libvlc;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import java.util.List;
 public class LibVLC {
     private final Context context;
     private final List<String> options;
-    private boolean released;
 
     public LibVLC(Context context) {
         this(context, new ArrayList<String>());
@@ -21,19 +20,7 @@ public class LibVLC {
         this.options = options != null ? new ArrayList<>(options) : new ArrayList<String>();
     }
 
-    Context getContext() {
-        return context;
-    }
-
-    List<String> getOptions() {
-        return options;
-    }
-
-    boolean isReleased() {
-        return released;
-    }
-
     public void release() {
-        released = true;
+        options.clear();
     }
 }

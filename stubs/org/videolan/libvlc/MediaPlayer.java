@@ -123,10 +123,6 @@ public class MediaPlayer {
         if (wasPlaying) post(new Event(Event.Stopped));
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
         post(new Event(Event.TimeChanged, time));
