@@ -102,11 +102,11 @@ class YukonApp : MultiDexApplication() {
                 // The manager gets its own store from createRatingStore(). The log line asks for
                 // two more stores just to read the state and the timestamp.
                 _ratingManager = (RatingManager(appSettings.createRatingStore()).apply {
-                    log = AppLogger("RatingManager")
+                    logger = AppLogger("RatingManager")
                 }).also {
-                    it.log?.debug("Default rating manager is initiated with state: " +
-                            "${appSettings.createRatingStore().getState()} " +
-                            "and time: ${appSettings.createRatingStore().getTimestamp()}")
+                    it.logger?.debug("Default rating manager is initiated with state: " +
+                            "${appSettings.createRatingStore().fetchResult} " +
+                            "and time: ${appSettings.createRatingStore().lastUpdated}")
                 }
             }
             return _ratingManager ?: throw AssertionError("Set to null by another thread")
@@ -134,7 +134,7 @@ class YukonApp : MultiDexApplication() {
         super.onCreate()
 
         // The logger is set up first so that the later steps can log.
-        AppLogger.setup(this)
+        AppLogger.attachFileLog(this)
 
         // Must run before any Realm instance is opened.
         Realm.init(this)
@@ -143,7 +143,7 @@ class YukonApp : MultiDexApplication() {
         // record time and the two alerts below.
         ShareLauncher.setWarningNeeded(this, true)
         //Set the traffic warning to be shown
-        LivestreamStateManager(this).setState(LivestreamState.NEED_SHOW_TRAFFIC_WARNING)
+        LivestreamStateManager(this).state = LivestreamState.NEED_SHOW_TRAFFIC_WARNING
 
         //Reset recordTime
         LocalSavingPrefs(this).clearRecordTime()
@@ -153,7 +153,7 @@ class YukonApp : MultiDexApplication() {
 
         with(AppPreferences(this)) {
             setLocationAlertShown(false)
-            setBrokenConfigAlert(false)
+            isBrokenConfigAlert = false
         }
 
         // The files cache starts empty on every launch.
@@ -164,7 +164,7 @@ class YukonApp : MultiDexApplication() {
         // holder's files are saved.
         StateStore.subscribe { holder ->
             queueStoreManager.clear()
-            queueStoreManager.save(holder.getFiles())
+            queueStoreManager.save(holder.files.toMutableList())
         }
 
         // Notification channels exist only on API 26 and above.
@@ -189,7 +189,7 @@ class YukonApp : MultiDexApplication() {
     /**
      * Created on the first call and cached for later calls.
      */
-    fun getCellularConnectionManager(): CellularNetworkCallback =
+    internal fun getCellularConnectionManager(): CellularNetworkCallback =
         cellularConnectionManager
             ?: CellularNetworkCallback(this)
                 .also { cellularConnectionManager = it }

@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import butterknife.ButterKnife;
 
 import com.ixtabex.app.analytics.AnalyticsTracker;
@@ -35,20 +37,20 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     }
 
     @Override
-    public boolean T() {
-        getSupportFragmentManager().y();
+    public boolean onSupportNavigateUp() {
+        getSupportFragmentManager().popBackStack();
 
         return true;
     }
 
     protected boolean checkPlayServices() {
-        final d.e.a.b.c.f_2 googleApiAvailability = d.e.a.b.c.f_2.a();
-        final int code = googleApiAvailability.b(this);
+        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        final int code = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means the services are available; otherwise show the error dialog
         if (code != 0) {
             // This activity is passed as the cancel listener, so cancelling the dialog reaches
             // onCancel and closes the whole affinity.
-            googleApiAvailability.b(this, code, 121, this);
+            googleApiAvailability.showErrorDialogFragment(this, code, 121, this);
             // On false, onPlayServicesAvailable has not been called.
             return false;
         } else {
@@ -116,10 +118,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         initFlowFunctions();
-        O().d(getDefaultMode());
+        getDelegate().setLocalNightMode(getDefaultMode());
     }
 
     private void initFlowFunctions() {

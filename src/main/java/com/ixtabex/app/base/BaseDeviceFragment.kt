@@ -10,11 +10,11 @@ abstract class BaseDeviceFragment : BaseFragment(), DeviceAwareness.DeviceAwaren
      */
     private lateinit var deviceAwareness: DeviceAwareness
     protected val isDeviceReady: Boolean
-        get() = deviceManager.isActive
+        get() = deviceManager.isActive()
     protected val device: Device?
         get() = deviceManager.getDevice()
     protected val isConnected: Boolean
-        get() = deviceManager.isConnected
+        get() = deviceManager.isConnected()
     protected fun setConnectionEnabled(enabled: Boolean) {
         deviceManager.setConnectionEnabled(enabled)
     }
@@ -22,22 +22,22 @@ abstract class BaseDeviceFragment : BaseFragment(), DeviceAwareness.DeviceAwaren
         get() = deviceAwareness.deviceManager
 
     /**
-     * Starts only after super.X0() and only while attached to an activity. Inside apply, this is
+     * Starts only after super.onStart() and only while attached to an activity. Inside apply, this is
      * the activity, so the fragment is passed explicitly.
      */
-    override fun X0() {
-        super.X0()
+    override fun onStart() {
+        super.onStart()
         activity?.apply {
             deviceAwareness.start(requireActivity(), this@BaseDeviceFragment)
         }
     }
 
     /**
-     * Stops before super.Y0(), in reverse order to X0.
+     * Stops before super.onStop(), in reverse order to onStart.
      */
-    override fun Y0() {
+    override fun onStop() {
         deviceAwareness.stop()
-        super.Y0()
+        super.onStop()
     }
 
     override fun onAttach(context: Context) {

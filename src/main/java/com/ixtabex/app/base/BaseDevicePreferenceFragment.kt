@@ -17,21 +17,21 @@ abstract class BaseDevicePreferenceFragment : PreferenceFragmentCompat(), Device
         get() = deviceAwareness.deviceManager
 
     /**
-     * Starts only after super.X0(), and only when an activity is present.
+     * Starts only after super.onStart(), and only when an activity is present.
      */
-    override fun X0() {
-        super.X0()
+    override fun onStart() {
+        super.onStart()
         activity?.let {
             deviceAwareness.start(it, this@BaseDevicePreferenceFragment)
         }
     }
 
     /**
-     * Stops before super.Y0(), in reverse order to X0.
+     * Stops before super.onStop(), in reverse order to onStart.
      */
-    override fun Y0() {
+    override fun onStop() {
         deviceAwareness.stop()
-        super.Y0()
+        super.onStop()
     }
 
     override fun onAttach(context: Context) {

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final BaseActivity getBaseActivity() {
-        return (BaseActivity) c0();
+        return (BaseActivity) requireActivity();
     }
 
     protected final MainNavigator getNavigator() {
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final Toolbar getToolbar() {
-        // Null before onViewCreated binds it, after T0 unbinds it, or when the layout has no
+        // Null before onViewCreated binds it, after onDestroyView unbinds it, or when the layout has no
         // R.id.theToolbar view.
         return theToolbar;
     }
@@ -72,26 +72,27 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The fragment's own fields are bound first, then the navigator's fields against this same
-        // view; T0 releases both.
+        // view; onDestroyView releases
+        // both.
         fragmentUnbinder = ButterKnife.bind(this, view);
         activityUnbinder = ButterKnife.bind(getNavigator(), view);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Toolbar toolbar = getToolbar();
         // The toolbar is optional in the layout, so a missing one just skips the action bar setup.
         if (toolbar != null && isToolbarEnabled()) {
             getBaseActivity().setSupportActionBar(toolbar);
         }
-        AnalyticsTracker.logScreenView(c0(), getScreenName());
+        AnalyticsTracker.logScreenView(getActivity(), getScreenName());
     }
 
     // Releases both view bindings made in onViewCreated.
     @Override
-    public void T0() {
+    public void onDestroyView() {
         if (activityUnbinder != null) {
             activityUnbinder.unbind();
         }
@@ -100,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
             fragmentUnbinder.unbind();
         }
 
-        super.T0();
+        super.onDestroyView();
     }
 
 }

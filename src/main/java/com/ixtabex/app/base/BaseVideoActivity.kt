@@ -68,20 +68,20 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
     }
 
     protected val isConnected: Boolean
-        get() = deviceManager.isConnected
+        get() = deviceManager.isConnected()
 
     protected val isReady: Boolean
-        get() = deviceManager.isActive
+        get() = deviceManager.isActive()
 
     /**
      * Below Lollipop, cellular never counts as connected.
      */
     private val isCellularConnected: Boolean
-        get() = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) getCellularManager().isBound() else false
+        get() = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) getCellularManager().bound else false
 
     val isStreamingAvailable: Boolean
         get() {
-            val connected = NetworkUtils.isConnected(this, device, isReady)
+            val connected = NetworkUtils.isUsable(this, device, isReady)
             // Cellular binding is consulted only when the device network check fails.
             return if (!connected) isCellularConnected else connected
         }
@@ -93,7 +93,7 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
     @SuppressLint("NewApi")
     private fun isStreamAllowed(): Boolean {
         val essential: DeviceEssential? = device
-        return essential?.sku != "100500" && !getCellularManager().isBound()
+        return essential?.sku != "100500" && !getCellularManager().bound
     }
 
     protected fun setConnectionEnabled(enabled: Boolean) {
@@ -192,7 +192,7 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
 
     override fun onDisconnected() {
         // DEBUG_LOGGING is false, so the navigator is always told.
-        if(!BuildFlags.DEBUG_LOGGING) navigator.onDeviceDisconnected()
+        if(!BuildFlags.DEBUG_LOGGING) navigator.showConnectionLost()
         releaseCellular()
         device?.cleaner?.removeListener(deviceListener)
     }

@@ -26,7 +26,7 @@ class DeviceAwareness(context: Context) : ConnectorService.StateListener {
     private var context: Context? = null
     private var callback: DeviceAwarenessCallback? = null
     private var dialog: Dialog? = null
-    val deviceManager: DeviceManager = DeviceManagerHolder.getInstance(context)
+    val deviceManager: DeviceManager = DeviceManagerHolder.getDeviceManager(context)
 
     fun start(activity: Context, callback: DeviceAwarenessCallback) {
         attach(activity, callback)

@@ -77,10 +77,10 @@ public final class MainNavigator {
 	private static boolean isBackHandled(final FragmentManager fragmentManager) {
 		final Fragment top = findTopFragment(fragmentManager);
 		if (top != null) {
-			final FragmentManager fm = top.i0();
-			// Back counts as handled if the top fragment consumes it, if z() holds on its child
-			// manager, or if its children handle it recursively.
-			if (fragmentHandlesBack(top) || fm.z() || isBackHandled(fm)) {
+			final FragmentManager fm = top.getChildFragmentManager();
+			// Back counts as handled if the top fragment consumes it, if popBackStackImmediate()
+			// pops on its child manager, or if its children handle it recursively.
+			if (fragmentHandlesBack(top) || fm.popBackStackImmediate() || isBackHandled(fm)) {
 				return true;
 			}
 		}

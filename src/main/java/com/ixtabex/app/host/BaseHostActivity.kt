@@ -35,7 +35,7 @@ abstract class BaseHostActivity : BaseVideoActivity(), HostNavigator {
      * through super.
      */
     protected open val isCellularConnected: Boolean
-        get() = IconTinter.isConnectionFast(this@BaseHostActivity)
+        get() = IconTinter.isNightModeEnabled(this@BaseHostActivity)
 
     // The attached preview navigator takes over navigation; otherwise this activity handles it
     private val activeNavigator: HostNavigator
@@ -78,7 +78,7 @@ abstract class BaseHostActivity : BaseVideoActivity(), HostNavigator {
 
             // The result of the active navigator becomes the listener's result.
             val success = activeNavigator.onMenuItemSelected(point)
-            if (activeNavigator.isBackEnabled()) drawer.b()
+            if (activeNavigator.isBackEnabled()) drawer.closeDrawers()
             return success
         }
 
@@ -122,10 +122,10 @@ abstract class BaseHostActivity : BaseVideoActivity(), HostNavigator {
     companion object {
 
         /**
-         * Throws ClassCastException if c0() is not a BaseHostActivity.
+         * Throws ClassCastException if the activity is not a BaseHostActivity.
          */
         fun setNavigator(navigator: PreviewNavigator?, fragment: Fragment) {
-            (fragment.c0() as BaseHostActivity).previewNavigator = navigator
+            (fragment.requireActivity() as BaseHostActivity).previewNavigator = navigator
         }
 
         /**
@@ -136,11 +136,12 @@ abstract class BaseHostActivity : BaseVideoActivity(), HostNavigator {
         }
 
         /**
-         * Unlike setNavigator, this does nothing when the type check fails.
+         * Opens the drawer (the screens' menu button). Unlike setNavigator, this does nothing when
+         * the type check fails.
          */
         fun closeDrawer(fragment: Fragment) {
-            if (fragment.c0() is BaseHostActivity) {
-                (fragment.c0() as BaseHostActivity).drawer.g(Gravity.LEFT)
+            if (fragment.activity is BaseHostActivity) {
+                (fragment.activity as BaseHostActivity).drawer.openDrawer(Gravity.LEFT)
             }
         }
     }

@@ -39,7 +39,7 @@ class HostActivity : BaseHostActivity() {
         // or !! throws.
         val isSignatureConfirmed = !BuildFlags.isOwnerCheckEnabled || device!!.session.isValid
         // Runs after updateMenu, so it replaces the cached-files value set there for this item.
-        navigationView.menu.findItem(R.id.nav_files_manager).isEnabled = isDeviceConnected && isSignatureConfirmed
+        navigationView.menu.findItem(R.id.nav_files_manager).isEnabled = isConnected && isSignatureConfirmed
     }
 
     override fun onDisconnected() {
@@ -52,8 +52,8 @@ class HostActivity : BaseHostActivity() {
         when {
             // When a ballistic child screen is open, back is delegated; at the ballistic root a
             // fresh BallisticHostFragment is shown instead.
-            hasFragment(BallisticHostFragment.primaryChildTag()) -> super.onBackPressedDefault()
-            hasFragment(BallisticHostFragment.secondaryChildTag()) -> super.onBackPressedDefault()
+            hasFragment(BallisticHostFragment.getPresetListTag()) -> super.onBackPressedDefault()
+            hasFragment(BallisticHostFragment.getFirstEntranceTag()) -> super.onBackPressedDefault()
             point === NavigationPoint.BALLISTIC_CALC -> showFragment(BallisticHostFragment())
             else -> super.onBackPressedDefault()
         }
@@ -95,17 +95,17 @@ class HostActivity : BaseHostActivity() {
 
     private fun updateMenu() {
         with(navigationView.menu) {
-            val hasDevices = !DevicesHistory.getInstance(this@HostActivity).isEmpty
+            val hasDevices = !DevicesHistory.getInstance(this@HostActivity).isEmpty()
 
             with(findItem(R.id.nav_my_devices)) { isEnabled = hasDevices }
             with(findItem(R.id.nav_files_manager)) { isEnabled = hasCachedFiles() }
 
             with(findItem(R.id.nav_restream)) {
-                isEnabled = isItemEnabled(isDeviceConnected, device?.session?.isValid ?: false)
+                isEnabled = isItemEnabled(isConnected, device?.session?.isValid ?: false)
             }
 
             with(findItem(R.id.nav_viewfinder)) {
-                isEnabled = requireBoth(isDeviceConnected, device?.session?.isValid ?: false)
+                isEnabled = requireBoth(isConnected, device?.session?.isValid ?: false)
             }
         }
     }
@@ -127,7 +127,7 @@ class HostActivity : BaseHostActivity() {
     private fun hasCachedFiles(): Boolean {
         return DevicesHistory.getInstance(this).getAll()
                 .any { historyItem ->
-                    LocalFileStore.create(this, historyItem).isNotEmpty
+                    LocalFileStore.create(this, historyItem).hasLocalFiles()
                 }
     }
 
@@ -167,7 +167,7 @@ class HostActivity : BaseHostActivity() {
 
     private fun hasFragment(s: String): Boolean {
         val content = contentFragment
-        val childManager = content?.i0()
+        val childManager = content?.childFragmentManager
         val found = childManager?.findFragmentByTag(s)
         return found != null
     }
@@ -189,7 +189,7 @@ class HostActivity : BaseHostActivity() {
     private fun initToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
         drawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, 0, 0)
-        drawer.a(drawerToggle!!)
+        drawer.addDrawerListener(drawerToggle!!)
         drawerToggle?.syncState()
     }
 
@@ -210,8 +210,8 @@ class HostActivity : BaseHostActivity() {
     fun showFragment(fragment: Fragment) {
         with(supportFragmentManager.beginTransaction()) {
             // Every content fragment gets ROOT_TAG.
-            b(R.id.theContent, fragment, ROOT_TAG)
-            a()
+            replace(R.id.theContent, fragment, ROOT_TAG)
+            commit()
         }
     }
 
@@ -222,7 +222,7 @@ class HostActivity : BaseHostActivity() {
         fun attachToolbar(fragment: Fragment, toolbar: Toolbar?) {
             // Requires a HostActivity host and a non-null toolbar; otherwise the cast or !!
             // throws.
-            val hostActivity = fragment.c0() as HostActivity
+            val hostActivity = fragment.requireActivity() as HostActivity
             hostActivity.initToolbar(toolbar!!)
         }
     }

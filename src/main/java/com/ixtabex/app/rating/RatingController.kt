@@ -8,4 +8,5 @@ interface RatingController {
 
     fun markReady(reason: RatingReason)
     fun postpone(): Boolean
+    fun markAnswered()
 }

@@ -71,6 +71,8 @@ class RatingManager(
      * @param reason new reason
      */
     override fun markReady(reason: RatingReason) {
+        // An answered request stays answered.
+        if (state is RatingExpired) return
         // Keeps the earlier reason's date, so a new reason does not restart the delay.
         val ready = state as? RatingReady
         val date = ready?.reason?.date
@@ -97,6 +99,14 @@ class RatingManager(
             return true
         }
         return false
+    }
+
+    /**
+     * Update state to RatingExpired once the user has answered the request (like or dislike); it
+     * is stored and not raised again.
+     */
+    override fun markAnswered() {
+        setState(RatingExpired)
     }
 
     /**

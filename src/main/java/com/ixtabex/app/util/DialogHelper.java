@@ -1,14 +1,14 @@
 package com.ixtabex.app.util;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class DialogHelper {
 
-    public static void showMessage(d_2 activity, int message) {
+    public static void showMessage(FragmentActivity activity, int message) {
         showMessage(activity, 0, message);
     }
 
-    public static void showMessage(d_2 activity, int title, int message) {
+    public static void showMessage(FragmentActivity activity, int title, int message) {
         try {
             // Message id 0 yields a null message. Only NullPointerException here and
             // IllegalStateException below are caught; both are printed, not rethrown.
@@ -19,7 +19,7 @@ public final class DialogHelper {
         }
     }
 
-    public static void showMessage(d_2 activity, int title, String message) {
+    public static void showMessage(FragmentActivity activity, int title, String message) {
         try {
             MessageDialogFragment.show(activity, title, message);
         } catch (IllegalStateException e) {

@@ -3,11 +3,13 @@ package com.ixtabex.app.util;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtabex.app.R;
 
-public final class MessageDialogFragment extends j {
+public final class MessageDialogFragment extends AppCompatDialogFragment {
     private int titleRes;
     private String message;
 
@@ -17,38 +19,38 @@ public final class MessageDialogFragment extends j {
     /**
      * A titleRes of 0 means no title is set on the dialog.
      */
-    public static void show(androidx.fragment.app.d_2 activity, int titleRes, String message) {
+    public static void show(FragmentActivity activity, int titleRes, String message) {
         final Bundle bundle = new Bundle();
         bundle.putInt(KEY_TITLE, titleRes);
         bundle.putString(KEY_MESSAGE, message);
         final MessageDialogFragment fragment = new MessageDialogFragment();
-        fragment.m(bundle);
-        fragment.a(activity.H(), null);
+        fragment.setArguments(bundle);
+        fragment.show(activity.getSupportFragmentManager(), null);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = h0();
+        final Bundle args = getArguments();
         titleRes = args.getInt(KEY_TITLE, 0);
         message = args.getString(KEY_MESSAGE, null);
 
-        // A null message, such as from message id 0 in DialogHelper, leads to q1() here.
+        // A null message, such as from message id 0 in DialogHelper, leads to dismiss() here.
         if (message == null) {
-            q1();
+            dismiss();
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(j0());
-        builder.a(message);
-        builder.b(R.string.General_Alert_Ok, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.General_Alert_Ok, null);
         // 0 is the no-title value that the two-argument DialogHelper overload passes.
         if (titleRes != 0) {
-            builder.b(titleRes);
+            builder.setTitle(titleRes);
         }
-        return builder.a();
+        return builder.create();
     }
 }

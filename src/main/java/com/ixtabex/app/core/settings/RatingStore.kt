@@ -1,14 +1,14 @@
 package com.ixtabex.app.core.settings
 
-import com.ixtabex.app.core.rating.RatingCollecting
-import com.ixtabex.app.core.rating.RatingPending
+import com.ixtabex.app.rating.RatingExpired
+import com.ixtabex.app.rating.RatingIdle
 import com.ixtabex.app.rating.RatingPeriodStage.PeriodInitial
 import com.ixtabex.app.rating.RatingPostponed
 import com.ixtabex.app.rating.RatingReady
+import com.ixtabex.app.rating.RatingReasonAuto
+import com.ixtabex.app.rating.RatingReasonSession
+import com.ixtabex.app.rating.RatingReasonUser
 import com.ixtabex.app.rating.RatingState
-import com.ixtabex.app.core.rating.ReasonBallistic
-import com.ixtabex.app.core.rating.ReasonFirmware
-import com.ixtabex.app.core.rating.ReasonViewfinder
 import com.ixtabex.app.settings.api.FetchState
 import com.ixtabex.app.settings.api.KeyValueStore
 import java.util.Calendar
@@ -23,39 +23,42 @@ class RatingStore(private val store: KeyValueStore) : FetchState {
     private val timeUntilKey = "key_time_until"
     private val stateKey = "key_current_state"
     private val stateReasonKey = "key_current_state_reason"
+    private val stateReasonDateKey = "key_current_state_reason_date"
 
-    override fun getFetchResult(): RatingState {
-        // States are stored by simple class name. Renaming a state class makes stored values fall
-        // back to RatingCollecting.
-        val stateName = store.getString(stateKey, "RatingCollecting")
-        return when (stateName) {
-            "RatingPending" -> RatingPending
-            "RatingCollecting" -> RatingCollecting
-            "RatingPostponed" -> RatingPostponed
-            "RatingReady" -> {
-                // The reason is read only for RatingReady. An unknown or missing name becomes
-                // ReasonFirmware.
-                val reasonName = store.getString(stateReasonKey, "")
-                val reason = when (reasonName) {
-                    "ReasonViewfinder" -> ReasonViewfinder()
-                    "ReasonBallistic" -> ReasonBallistic()
-                    "ReasonFirmware" -> ReasonFirmware()
-                    else -> ReasonFirmware()
+    override var fetchResult: RatingState
+        get() {
+            // States are stored by simple class name. Renaming a state class makes stored values
+            // fall back to RatingIdle.
+            val stateName = store.getString(stateKey, "RatingIdle")
+            return when (stateName) {
+                "RatingExpired" -> RatingExpired
+                "RatingIdle" -> RatingIdle
+                "RatingPostponed" -> RatingPostponed
+                "RatingReady" -> {
+                    // The reason and its date are read only for RatingReady. An unknown or missing
+                    // name becomes RatingReasonAuto.
+                    val reasonName = store.getString(stateReasonKey, "")
+                    val reason = when (reasonName) {
+                        "RatingReasonSession" -> RatingReasonSession()
+                        "RatingReasonUser" -> RatingReasonUser()
+                        "RatingReasonAuto" -> RatingReasonAuto()
+                        else -> RatingReasonAuto()
+                    }
+                    reason.date = store.getString(stateReasonDateKey, "").toLongOrNull()?.let { Date(it) }
+                    RatingReady(reason)
                 }
-                RatingReady(reason)
+                else -> RatingIdle
             }
-            else -> RatingCollecting
         }
-    }
-
-    override fun setFetchResult(state: RatingState) {
-        store.putString2(stateKey, state::class.java.simpleName)
-        if (state is RatingReady) {
-            // The reason key is written only for RatingReady, so an older reason may remain stored
-            // for other states.
-            store.putString2(stateReasonKey, state.reason::class.java.simpleName)
+        set(state) {
+            store.putString(stateKey, state::class.java.simpleName)
+            if (state is RatingReady) {
+                // The reason keys are written only for RatingReady, so an older reason may remain
+                // stored for other states. A reason without a date stores an empty value.
+                store.putString(stateReasonKey, state.reason::class.java.simpleName)
+                store.putString(stateReasonDateKey, state.reason.date?.time?.toString() ?: "")
+            }
         }
-    }
 
     override var lastUpdated: Date
         get() {
@@ -63,7 +66,7 @@ class RatingStore(private val store: KeyValueStore) : FetchState {
             val isFirstLaunch = store.getBoolean(firstLaunchKey, true)
             val calendar = Calendar.getInstance()
             if (isFirstLaunch) {
-                store.putBoolean2(firstLaunchKey, false)
+                store.putBoolean(firstLaunchKey, false)
                 // On first launch the default becomes now plus the initial period. Later reads
                 // without a stored date default to now.
                 calendar.add(PeriodInitial.days, PeriodInitial.count)

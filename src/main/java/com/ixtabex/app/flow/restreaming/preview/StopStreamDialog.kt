@@ -22,32 +22,32 @@ class StopStreamDialog(private val titleResId: Int,
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(context!!)
-        builder.b(titleResId)
-        builder.a(messageResId)
-        builder.a(android.R.string.no, null)
-        builder.b(android.R.string.yes, positiveListener)
+        builder.setTitle(titleResId)
+        builder.setMessage(messageResId)
+        builder.setNegativeButton(android.R.string.no, null)
+        builder.setPositiveButton(android.R.string.yes, positiveListener)
         return builder.create()
     }
 
     override fun onPause() {
-        q1()
+        dismiss()
         super.onPause()
     }
 
     /**
-     * The navigator is searched in order: the hosting activity, then the u0() result, then the
+     * The navigator is searched in order: the hosting activity, then the parent fragment, then the
      * first HostNavigator among the fragment manager's fragments. If none matches, Yes does
      * nothing.
      */
     private val positiveListener = DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
         val navigator = (activity as? HostNavigator)
-                ?: (u0() as? HostNavigator)
+                ?: (parentFragment as? HostNavigator)
                 ?: fragmentManager?.fragments?.firstOrNull { it is HostNavigator } as? HostNavigator
         navigator?.let {
             // An explicit navigation point wins over keepPreview. With neither, the whole host is
             // closed.
             when {
-                navigationPoint != null -> it.navigateTo(navigationPoint, true)
+                navigationPoint != null -> it.onMenuItemSelected(navigationPoint, true)
                 keepPreview -> it.goBack()
                 else -> it.closeHost()
             }
@@ -79,7 +79,7 @@ class StopStreamDialog(private val titleResId: Int,
             // The fixed tag turns repeated calls into no-ops while a dialog is present, so taps
             // cannot stack dialogs.
             if (!isDialogShown(activity)) {
-                StopStreamDialog(titleResId, messageResId, navigationPoint, keepPreview).a(activity.supportFragmentManager, "tag_stop_stream_confirmation_dialog")
+                StopStreamDialog(titleResId, messageResId, navigationPoint, keepPreview).show(activity.supportFragmentManager, "tag_stop_stream_confirmation_dialog")
             }
         }
     }
