@@ -13,6 +13,28 @@ class BuildFlags {
         val isDemoMode = false
         val isPublicBeta = false
         val isStaging = false
+        /**
+         * Shows the developer tile on the home screen.
+         */
+        const val INITIAL = false
+        /**
+         * Owner-signature gating of the host menu; with it on, a device with an invalid session
+         * gets no viewfinder, restream or files item.
+         */
+        val isOwnerCheckEnabled = true
+        /**
+         * Lets the demo connection use the restream item.
+         */
+        val isBypassAllowed = false
+
+        /**
+         * A device with an invalid session disables live stream and viewfinder on every connect.
+         */
+        fun blocksBrokenDevices() = false
+
+        fun allowsDemoLiveStream() = false
+
+        fun enablesControlsOffline() = false
 
         init {
             isRelease = true

@@ -189,7 +189,7 @@ class YukonApp : MultiDexApplication() {
     /**
      * Created on the first call and cached for later calls.
      */
-    internal fun getCellularConnectionManager(): CellularNetworkCallback =
+    fun getCellularConnectionManager(): CellularNetworkCallback =
         cellularConnectionManager
             ?: CellularNetworkCallback(this)
                 .also { cellularConnectionManager = it }

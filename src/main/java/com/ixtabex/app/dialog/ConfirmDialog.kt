@@ -61,11 +61,10 @@ class ConfirmDialog : CallbackDialogFragment<ConfirmCallback>() {
     }
 
     /**
-     * Runs on any dismissal, including back press or outside touch, and reports onCancel3 to the
-     * host.
+     * Runs on back press or outside touch, and reports onCancel3 to the host.
      */
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         getCallback()?.onCancel3()
     }
 

@@ -48,11 +48,10 @@ class InfoDialog : CallbackDialogFragment<InfoCallback>() {
     }
 
     /**
-     * Back press or outside touch also counts as acknowledgement, since this runs on any
-     * dismissal.
+     * Back press or outside touch also counts as acknowledgement.
      */
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         getCallback()?.onAcknowledged()
     }
 

@@ -11,11 +11,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.ixtabex.app.R
 import com.ixtabex.app.SharingActivity
-import com.ixtabex.app.brand.DescriptionSource
 import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.flow.mydevice.DeviceDetailsFragment
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 import java.util.Locale
 
 object NotificationHelper {
@@ -119,9 +118,7 @@ object NotificationHelper {
         if (updates.size == 1) {
             val update = updates[0]
 
-            val deviceName = with(DescriptionSource) {
-                context.getAppComponent().findDevice(update.sku)
-            }?.deviceName ?: ""
+            val deviceName = context.appComponent.getDescription(update.sku)?.deviceName ?: ""
             contentText = String.format(
                 Locale.US, "%s %s. %s",
                 context.getString(R.string.Notifications_UpdateExists_OneDevice_Prefix),
@@ -129,7 +126,7 @@ object NotificationHelper {
                 context.getString(R.string.Notifications_UpdateExists_OneDevice_Postfix)
             )
 
-            intent = DeviceDetailsFragment.getIntent(context, update)
+            intent = DeviceDetailsFragment.createIntent(context, update)
         } else {
             contentText = context.getString(R.string.Notifications_UpdateExists_ManyDevices)
 

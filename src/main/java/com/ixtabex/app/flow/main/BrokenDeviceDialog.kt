@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.device.api2.DeviceEssential
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 
 class BrokenDeviceDialog: AppCompatDialogFragment() {
 
@@ -24,7 +24,7 @@ class BrokenDeviceDialog: AppCompatDialogFragment() {
             if (fragmentManager.findFragmentByTag(TAG_BROKEN_CONFIG) == null) {
                 // The name is null when no device matches the sku, and the message is then
                 // formatted with null.
-                val name = context.getAppComponent().findDevice(essential.sku)?.deviceName
+                val name = context.appComponent.getDescription(essential.sku)?.deviceName
                 val args = Bundle().apply {
                     putString(KEY_DEVICE_NAME, name)
                 }

@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager
 import com.ixtabex.app.BuildFlags
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.base.BaseActivity
 import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.base.MessagePusher
 import com.ixtabex.app.analytics.AnalyticsTracker
@@ -51,9 +52,9 @@ import com.ixtabex.app.net.RemoteResult
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.app.util.DialogHelper
-import com.ixtabex.app.util.extensions.getAppComponent
-import com.ixtabex.app.util.extensions.getDeviceComponent
-import com.ixtabex.app.util.extensions.getFlowComponent
+import com.ixtabex.app.util.extensions.appComponent
+import com.ixtabex.app.util.extensions.deviceComponent
+import com.ixtabex.app.util.extensions.flowComponent
 import com.ixtabex.app.util.extensions.setVisibleOrInvisible
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -66,7 +67,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
      * callbacks.
      */
     companion object {
-        fun openActivity(activity: MainActivity, c1: Class<*>) = activity.launch(c1)
+        fun <T : BaseActivity> openActivity(activity: MainActivity, c1: Class<T>) = activity.launch(c1)
 
         fun openHost(activity: MainActivity, openPoint: NavigationPoint) = activity.navigateTo(openPoint)
 
@@ -80,7 +81,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
         fun callRefreshSubheader(activity: MainActivity) = activity.refreshSubheader()
 
-        fun getDevice(activity: MainActivity) = activity.getDevice()
+        fun getDevice(activity: MainActivity) = activity.device
 
         fun collectZipCachesFor(activity: MainActivity, context: Context): List<StatisticsUploader.DeviceStatistic> = activity.collectZipCaches(context)
     }
@@ -112,11 +113,11 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         // while appState is null.
         appState = AppPreferences(this)
 
-        MessagePusher.handleIntent(this, intent)
+        MessagePusher.showPendingMessage(this, intent)
         releasePlayer()
         UpdateScheduler().schedule(this)
         getCellularManager()
-        if (BuildFlags.PUBLIC_BETA) {
+        if (BuildFlags.isPublicBeta) {
             checkPlayServices()
         }
 
@@ -124,14 +125,14 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
         findViewById<LinearLayout>(ViewIds.connectionAlert).setOnClickListener { callOnConnect(this) }
         // loaderCallbacks creates the upload task for this loader id.
-        supportLoaderManager.b(loaderId, null, loaderCallbacks)
+        LoaderManager.getInstance(this).initLoader(loaderId, null, loaderCallbacks)
     }
 
     private fun showWhatsNewAlert() {
         // Shown once; the flag is set right after showing.
         if (appState != null && !appState!!.isWhatsNewFirstRun) {
             DialogHelper.showMessage(this, R.string.Android_Notifications_WhatsNewAlert_Title, R.string.Android_Notifications_WhatsNewAlert_Text)
-            appState!!.setWhatsNewFirstRun(true)
+            appState!!.isWhatsNewFirstRun = true
         }
     }
 
@@ -149,7 +150,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
      */
     private fun setControlsEnabled(enabled: Boolean) {
         deviceViews.forEach { view -> view.isEnabled = enabled }
-        val list = DevicesHistory[this]
+        val list = DevicesHistory.getInstance(this)
         val enabledHistory = !list.isEmpty()
         historyViews.forEach { view -> view.isEnabled = enabledHistory }
     }
@@ -177,7 +178,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
             openActivity(this, FunctionsActivity::class.java)
         }
         findViewById<TextView>(ViewIds.toLiveStream).setOnClickListener {
-            val regularDevice: RegularDevice? = getDevice() as? RegularDevice
+            val regularDevice: RegularDevice? = device as? RegularDevice
             if (DeviceHelper.supportsFeature(regularDevice?.info)) {
                 openHost(this, NavigationPoint.RESTREAMING)
             } else {
@@ -225,9 +226,9 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         } else {
             val updatedInVersion = "4.5.13"
             if (appState != null && appState!!.isNewerThanStoredVersion(updatedInVersion)) {
-                getAppComponent(this).clear()
+                appComponent.refresh()
                 appState!!.storeClearDevicesVersion(updatedInVersion)
-                getFlowComponent(this).setCounter(0)
+                flowComponent.timestamp = 0
                 startDeviceManagers()
             } else
                 startDeviceManagers()
@@ -244,9 +245,9 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     private fun getStreamUrl(): Boolean {
         // Returns true at the first device with a non-empty local store, and false for an empty
         // history.
-        DevicesHistory[this].getAll().forEach { historyItem2 ->
+        DevicesHistory.getInstance(this).getAll().forEach { historyItem2 ->
             val cacheManager = LocalFileStore.create(this, historyItem2)
-            val isNotEmpty = cacheManager.isNotEmpty
+            val isNotEmpty = cacheManager.hasLocalFiles()
 
             if (isNotEmpty) {
                 return true
@@ -259,16 +260,16 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     private fun isCellularConnected() {
         val realmConfig = Realm.getDefaultConfiguration()
         // Throws NullPointerException when no default Realm configuration has been set.
-        Realm.a(realmConfig ?: throw NullPointerException())
+        Realm.compactRealm(realmConfig ?: throw NullPointerException())
 
         val configBuilder = RealmConfiguration.Builder()
-        configBuilder.a("default.realm")
+        configBuilder.name("default.realm")
 
         val realmInstance = Realm.getInstance(configBuilder.build())
         val source = DeviceRepository
         val devices = source.queryAll(realmInstance)
 
-        AppLogger.REMOTE_DEVICES.debug("Loaded devices:\n$devices")
+        AppLogger.getRemoteDevicesLogger().debug("Loaded devices:\n$devices")
 
         realmInstance.close()
         // The flag is cleared only after the query and close finish.
@@ -287,14 +288,14 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     private fun startVlc() {
         // Shown on every resume until accepted, and never in public beta builds. Cancelling resets
         // the what's-new flag so that alert shows again, then closes the activity.
-        if (!BuildFlags.PUBLIC_BETA && appState != null && !appState!!.isPrivacyPolicyAccepted) {
+        if (!BuildFlags.isPublicBeta && appState != null && !appState!!.isPrivacyPolicyAccepted) {
             PrivacyPolicyConfirmationDialog.show(supportFragmentManager, object : PrivacyPolicyConfirmationDialog.PrivacyPolicyListener {
                 override fun onAccept() {
-                    getAppState(this@MainActivity)?.setPrivacyPolicyAccepted(true)
+                    getAppState(this@MainActivity)?.isPrivacyPolicyAccepted = true
                 }
 
                 override fun onCancel() {
-                    getAppState(this@MainActivity)?.setWhatsNewFirstRun(false)
+                    getAppState(this@MainActivity)?.isWhatsNewFirstRun = false
                     finish()
                 }
             })
@@ -315,18 +316,18 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         // Connected and isReady gives the demo layout, connected alone gives the connected layout,
         // otherwise the disconnected layout. The subheader is cleared first so repeated calls do
         // not stack layouts.
-        inflater.inflate(if (isConnected2()) {
-            if (isReady()) R.layout.inline_main_connected_demo else R.layout.inline_main_connected
+        inflater.inflate(if (isConnected) {
+            if (isReady) R.layout.inline_main_connected_demo else R.layout.inline_main_connected
         } else {
             R.layout.inline_main_disconnected
         }, findViewById(ViewIds.subheader))
         var view: View? = findViewById<LinearLayout>(ViewIds.subheader).findViewById(R.id.deviceName)
 
         if (view != null) {
-            var name: String? = getAppComponent(this).findDevice(getDevice()?.sku)?.deviceName
+            var name: String? = appComponent.getDescription(device?.sku)?.deviceName
             name = name ?: ""
             (view as TextView).text = name
-            if (getDevice()?.session?.ownerMode == OwnerMode.GUEST) {
+            if (device?.session?.ownerMode == OwnerMode.GUEST) {
                 view.append("\n")
                 view.append(getString(R.string.Main_GuestMode))
             }
@@ -348,33 +349,33 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     override fun onConnected() {
         super.onConnected()
 
-        setVisibleOrInvisible(findViewById(ViewIds.connectionAlert), false)
+        findViewById<View>(ViewIds.connectionAlert).setVisibleOrInvisible(false)
         setControlsEnabled(true)
 
         // isReady marks the demo connection, where live stream stays off unless the flag allows
         // it.
-        if (isReady() && !BuildFlags.allowsDemoLiveStream())
+        if (isReady && !BuildFlags.allowsDemoLiveStream())
             findViewById<TextView>(ViewIds.toLiveStream).isEnabled = false
 
         // In builds that block broken devices, an invalid session disables live stream and
         // viewfinder and shows the dialog on every connect. Otherwise the dialog appears once,
         // guarded by isBrokenConfigAlert, and the buttons stay enabled. Both branches assume
-        // getDevice() is non-null here.
+        // device is non-null here.
         if (BuildFlags.blocksBrokenDevices()) {
-            if (getDevice()!!.session.isValid()) {
+            if (device!!.session.isValid) {
             } else {
                 findViewById<TextView>(ViewIds.toLiveStream).isEnabled = false
                 findViewById<TextView>(ViewIds.toViewfinder).isEnabled = false
 
-                BrokenDeviceDialog.show(supportFragmentManager, this, getDevice()!!)
+                BrokenDeviceDialog.show(supportFragmentManager, this, device!!)
             }
         }
 
         if (!BuildFlags.blocksBrokenDevices()) {
-            if (getDevice()!!.session.isValid()) {
+            if (device!!.session.isValid) {
             } else {
                 if (appState != null && !appState!!.isBrokenConfigAlert) {
-                    BrokenDeviceDialog.show(supportFragmentManager, this, getDevice()!!)
+                    BrokenDeviceDialog.show(supportFragmentManager, this, device!!)
                     appState!!.setBrokenConfigAlert(true)
                 }
             }
@@ -382,14 +383,14 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
         refreshSubheader()
         // Registered on every connect and removed in onStop.
-        getDevice()?.session?.addOwnerModeListener(ownerModeListener)
-        getDevice()?.let { device ->
+        device?.session?.addOwnerModeListener(ownerModeListener)
+        device?.let { device ->
             StatisticsArchiver(this, device).archiveFiles()
         }
     }
 
     override fun onDisconnected() {
-        setVisibleOrInvisible(findViewById(ViewIds.connectionAlert), true)
+        findViewById<View>(ViewIds.connectionAlert).setVisibleOrInvisible(true)
 
         releaseCellular()
 
@@ -432,21 +433,21 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         TokenUploadService.enqueueWork(this, Intent(this@MainActivity, TokenUploadService::class.java))
     }
 
-    override fun onConfirm(tag: String) {
+    override fun onConfirm(tag: String?) {
         when (tag) {
             dislikeDialogKey -> {
-                AnalyticsTracker.instance.logRatingAction(this, RatingAction.SendEmail)
-                NewSettingsFragment.sendFeedback(this) }
+                AnalyticsTracker.logRatingAction(this, RatingAction.SendEmail)
+                NewSettingsFragment.sendSupportEmail(this) }
 
             likeDialogKey -> {
-                AnalyticsTracker.instance.logRatingAction(this, RatingAction.PostRating)
+                AnalyticsTracker.logRatingAction(this, RatingAction.PostRating)
                 openPlayStore(appPackageId)
             }
         }
     }
 
     override fun onCancel3() {
-        AnalyticsTracker.instance.logRatingAction(this, RatingAction.Cancel)
+        AnalyticsTracker.logRatingAction(this, RatingAction.Cancel)
     }
 
     override fun onResume() {
@@ -455,30 +456,30 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         startVlc()
 
         // With no device at resume, the screen is switched to the disconnected state.
-        if (getDevice() == null) {
+        if (device == null) {
             disconnect()
         }
 
-        val state = getDeviceComponent(this).currentState()
+        val state = deviceComponent.currentState
         // The rating dialog appears when the state is RatingReady and either no device is present
         // or the connection is the isReady one.
-        if ((state is RatingReady) && (getDevice() == null || isReady())) {
-            RatingDialog.factory.newInstance().show(supportFragmentManager, ratingTag)
-            AnalyticsTracker.instance.logRatingReason(this, state.reason)
+        if ((state is RatingReady) && (device == null || isReady)) {
+            RatingDialog.newInstance().show(supportFragmentManager, ratingTag)
+            AnalyticsTracker.logRatingReason(this, state.reason)
         }
     }
 
     override fun onStop() {
-        getDevice()?.session?.removeOwnerModeListener(ownerModeListener)
+        device?.session?.removeOwnerModeListener(ownerModeListener)
         super.onStop()
     }
 
     override fun onLike() {
-        AnalyticsTracker.instance.logRatingAnswer(this, RatingAnswer.Like)
+        AnalyticsTracker.logRatingAnswer(this, RatingAnswer.Like)
 
         // Marked answered before the follow-up dialog, so cancelling that dialog still counts as
         // answered.
-        getDeviceComponent(this).markAnswered()
+        deviceComponent.markAnswered()
 
         val dialogData = DialogInitData(
                 getString(R.string.Rating_LikeDialog_Title),
@@ -487,7 +488,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
                 getString(R.string.General_Alert_Cancel)
         )
         // This tag routes the confirm result in onConfirm to opening the store page.
-        val dialog = ConfirmDialog.factory.newInstance(dialogData, likeDialogKey)
+        val dialog = ConfirmDialog.newInstance(dialogData, likeDialogKey)
         dialog.show(supportFragmentManager, "")
     }
 
@@ -502,15 +503,15 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     }
 
     override fun onNotNow() {
-        val component = getDeviceComponent(this).currentState()
-        (component as? RatingReady)?.reason?.updateDate()
-        AnalyticsTracker.instance.logRatingAnswer(this, RatingAnswer.NotNow)
+        // Postponed and stored, so the request stays away across restarts.
+        deviceComponent.postpone()
+        AnalyticsTracker.logRatingAnswer(this, RatingAnswer.NotNow)
     }
 
     override fun onDislike() {
-        AnalyticsTracker.instance.logRatingAnswer(this, RatingAnswer.Dislike)
+        AnalyticsTracker.logRatingAnswer(this, RatingAnswer.Dislike)
 
-        getDeviceComponent(this).markAnswered()
+        deviceComponent.markAnswered()
 
         val dialogData = DialogInitData(
                 getString(R.string.Rating_DislikeDialog_Title),
@@ -519,7 +520,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
                 getString(R.string.General_Alert_Cancel)
         )
         // This tag routes the confirm result in onConfirm to sending feedback.
-        val dialog = ConfirmDialog.factory.newInstance(dialogData, dislikeDialogKey)
+        val dialog = ConfirmDialog.newInstance(dialogData, dislikeDialogKey)
         dialog.show(supportFragmentManager, "")
     }
 
@@ -550,7 +551,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     private fun collectZipCaches(context: Context): List<StatisticsUploader.DeviceStatistic> {
         val lists = ArrayList<StatisticsUploader.DeviceStatistic>()
 
-        val listOfDevices: List<HistoryItem> = DevicesHistory[context].getAll()
+        val listOfDevices: List<HistoryItem> = DevicesHistory.getInstance(context).getAll()
 
         listOfDevices.forEach { historyItem2 ->
             val cacheManager = LocalFileStore.create(context, historyItem2)

@@ -12,9 +12,9 @@ class StatisticsUploadTask(context: Context,
                            private val statistics: List<StatisticsUploader.DeviceStatistic>) : CachedAsyncLoader<RemoteResult<Boolean>>(context) {
 
     @SuppressLint("HardwareIds")
-    override fun performRequest(): RemoteResult<Boolean> {
+    override fun loadInBackground(): RemoteResult<Boolean> {
         val phoneId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        val statsUploader = StatisticsUploader(ApiService.create())
+        val statsUploader = StatisticsUploader(ApiService.createService())
         return statsUploader.uploadStatistics(phoneId, statistics)
     }
 }

@@ -2,7 +2,7 @@ package com.ixtabex.app.settings.impl
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import com.google.gson.p
+import com.google.gson.JsonSyntaxException
 import com.ixtabex.app.settings.api.KeyValueStore
 import java.lang.reflect.Type
 
@@ -52,7 +52,7 @@ class SharedPrefsKeyValueStore(private val preferences: SharedPreferences) : Key
             try {
                 val string = preferences.getString(key, null)
                 result = Gson().fromJson(string, type)
-            } catch (ignore: p) {
+            } catch (ignore: JsonSyntaxException) {
                 // unparsable value: the given default is returned
             }
         }

@@ -33,13 +33,13 @@ val Context.appComponent: DescriptionRegistry
     get() = (applicationContext as YukonApp).eventBus
 
 val Context.flowComponent: ImageCacheState
-    get() = (applicationContext as YukonApp).appSettings.imageCacheState
+    get() = (applicationContext as YukonApp).appSettings.createDevicesStore()
 
 val Context.coreComponent: ImageCache
     get() = (applicationContext as YukonApp).deviceStorage
 
 val Context.filesRepository: FolderStore
-    get() = (applicationContext as YukonApp).appSettings.folderStore
+    get() = (applicationContext as YukonApp).appSettings.createFilesCacheStore()
 
 val Context.yukonSession: FfmpegWrapper
     get() = (applicationContext as YukonApp).componentHolder
@@ -61,9 +61,9 @@ fun TextView.setValueWithUnit(rawValue: String, currentUnit: Unit) {
     // An empty value shows only the localized unit label.
     this.text =
         if (rawValue.isEmpty())
-            "${toLocalizedValue(currentUnit.code, context)}"
+            "${currentUnit.code.toLocalizedValue(context)}"
         else
-            "$rawValue ${toLocalizedValue(currentUnit.code, context)}"
+            "$rawValue ${currentUnit.code.toLocalizedValue(context)}"
     // The unit is kept in the tag so getUnitFromTag can read it back later.
     tag = currentUnit
     setTextColor(
@@ -83,7 +83,7 @@ fun TextView.trySetValueWithUnit(value: String, unit: Unit): Boolean {
 
     // RAW values are shown without a unit label.
     val finalValue = if (unit != Unit.RAW)
-        "$value ${toLocalizedValue(unit.code, context)}"
+        "$value ${unit.code.toLocalizedValue(context)}"
     else
         value
 
@@ -180,7 +180,7 @@ fun convertToBaseUnit(value: Double, currentUnit: Unit, setCentimeter: Boolean =
         // With setCentimeter set, millimetres are converted to inches instead of metres.
         Unit.MILLIMETRE -> if (setCentimeter) UnitConverter.convertMillimetreToInch(value) else UnitConverter.convertMillimetreToMetre(value)
         Unit.METRE -> UnitConverter.convertByDefault(value)
-        Unit.GRAM -> UnitConverter.convertGrainToGram(value)
+        Unit.GRAM -> UnitConverter.convertGramToGrain(value)
         Unit.GRAIN -> UnitConverter.convertByDefault(value)
         Unit.DEGREE_CELSIUS -> value + 273.15
         Unit.FOOT_PER_SECOND -> UnitConverter.convertFpsToMs(value)
