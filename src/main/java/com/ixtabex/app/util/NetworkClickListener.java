@@ -17,7 +17,7 @@ public abstract class NetworkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         final Context context = view.getContext();
 
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             onClickWhenConnected(view);
         } else {
             Toast.makeText(context, R.string.Restreaming_Preconditions_NeedInternet,

@@ -27,7 +27,7 @@ public final class NetworkMonitor {
     private Boolean lastConnected;
 
     private void checkConnectivity() {
-        final boolean connected = NetworkUtils.isNetworkAvailable(context);
+        final boolean connected = NetworkUtils.isConnected(context);
         // Only changes are reported; repeated broadcasts with an unchanged state are ignored.
         if (lastConnected == null || lastConnected.booleanValue() != connected) {
             lastConnected = connected;

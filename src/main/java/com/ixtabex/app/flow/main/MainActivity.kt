@@ -376,7 +376,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
             } else {
                 if (appState != null && !appState!!.isBrokenConfigAlert) {
                     BrokenDeviceDialog.show(supportFragmentManager, this, device!!)
-                    appState!!.setBrokenConfigAlert(true)
+                    appState!!.isBrokenConfigAlert = true
                 }
             }
         }
