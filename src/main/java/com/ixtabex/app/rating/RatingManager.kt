@@ -58,7 +58,7 @@ class RatingManager(
                 return if (end.before(now)) {
                     RatingReady(ready.reason)
                 } else {
-                    // Expired is only returned and never stored, so a later read can return ready.
+                    // This Expired is only returned, not stored, so a later read can return ready.
                     RatingExpired
                 }
             }
