@@ -65,16 +65,16 @@ class DescriptionRegistry : DescriptionSource, NameMatcher {
         return if (sku == defaultSku) null else loadPlaceholder(context, defaultSku)
     }
 
-    override fun getDescription(name: String?, ignoreDemo: Boolean): DeviceDescription? {
+    override fun findDevice(sku: String?, exact: Boolean): DeviceDescription? {
         describers.forEach {
-            // Called without ignoreDemo, so each describer gets its default of false.
-            val description = it.getDescription(name)
+            // Called without exact, so each describer gets its default of false.
+            val description = it.findDevice(sku)
             if (description != null) {
                 return description
             }
         }
         // Falls back once to the description of the default sku.
-        return if (ignoreDemo) null else getDescription(defaultSku, true)
+        return if (exact) null else findDevice(defaultSku, true)
     }
 
     override fun findBrand(brand: DeviceDescription?): Brand? {

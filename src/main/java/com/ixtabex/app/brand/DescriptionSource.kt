@@ -3,9 +3,9 @@ package com.ixtabex.app.brand
 interface DescriptionSource {
 
     /**
-     * DescriptionRegistry passes ignoreDemo true to stop its default-sku fallback.
+     * DescriptionRegistry passes exact true to stop its default-sku fallback.
      */
-    fun getDescription(name: String?, ignoreDemo: Boolean = false): DeviceDescription?
+    fun findDevice(sku: String?, exact: Boolean = false): DeviceDescription?
 
     fun listDevices(): List<DeviceDescription>
 

@@ -1,6 +1,6 @@
 package com.ixtabex.app.description
 
-import com.ixtabex.app.devices.Device
+import com.ixtabex.app.brand.DeviceDescription as Device
 import io.realm.RealmList
 
 /**

@@ -1,6 +1,6 @@
 package com.ixtabex.app.description
 
-import com.ixtabex.app.devices.Device
+import com.ixtabex.app.brand.DeviceDescription as Device
 import com.ixtabex.app.util.AppLogger
 import io.realm.Realm
 
@@ -65,7 +65,7 @@ class DeviceRepository: DeviceStore {
             // replaces it.
             val found = findDevice(description.sku)
             if (found != null) {
-                AppLogger.remoteDevicesLogger.debug(
+                AppLogger.getRemoteDevicesLogger().debug(
                         "Device with SKU ${description.sku} was already fetched. Deleting"
                 )
                 deleteDevice(description.sku)
@@ -79,12 +79,12 @@ class DeviceRepository: DeviceStore {
                 ))
                 copiedBrand.details.add(copiedDetail)
             }
-            AppLogger.remoteDevicesLogger.debug("Device ${description.toString()} was stored to Realm")
+            AppLogger.getRemoteDevicesLogger().debug("Device ${description.toString()} was stored to Realm")
         }
     }
 
-    override fun findAll2(): List<Device> {
-        val allDevices = realm.where(DeviceEntity::class.java).findAllAsync()
+    override fun findAll(): List<Device> {
+        val allDevices = realm.where(DeviceEntity::class.java).findAll()
         val result = mutableListOf<Device>()
         allDevices.forEach {
             result.add(DeviceMapper.toDevice(it)!!)

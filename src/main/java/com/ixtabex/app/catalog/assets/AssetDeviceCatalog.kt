@@ -6,10 +6,10 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.ixtabex.app.brand.Brand
 import com.ixtabex.app.brand.DescriptionSource
-import com.ixtabex.app.data.device.catalog.DeviceDescription
+import com.ixtabex.app.brand.DeviceDescription
 import com.ixtabex.app.flow.files2.content.StreamUtils
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.CollectionsUtils
+import com.ixtabex.app.util.CollectionConverter
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -85,7 +85,7 @@ class AssetDeviceCatalog(private val context: Context, demo: Boolean = false) : 
     private fun <T> loadJsonList(
         manager: AssetManager,
         fileName: String,
-        converter: CollectionsUtils.Converter<JsonElement, T>
+        converter: CollectionConverter.Converter<JsonElement, T>
     ): MutableList<T> {
         var inputStream: InputStream? = null
         return try {
@@ -93,9 +93,9 @@ class AssetDeviceCatalog(private val context: Context, demo: Boolean = false) : 
             val jsonArray = JsonParser()
                 .parse(InputStreamReader(inputStream))
                 .asJsonArray
-            CollectionsUtils.convert(jsonArray, converter)
+            CollectionConverter.convertAll(jsonArray, converter)
         } catch (e: IOException) {
-            AppLogger.logException(e)
+            AppLogger.YKN.logException(e)
             mutableListOf()
         } finally {
             // Runs on success and failure alike; inputStream is still null if open failed.

@@ -29,7 +29,7 @@ class ResourceImageProvider : DescriptionProvider() {
         return try {
             BitmapFactory.decodeResource(context.resources, getResId(context, drawableType, imagePrefix, sku))
         } catch (ex: Resources.NotFoundException) {
-            AppLogger.error(ex.localizedMessage)
+            AppLogger.YKN.error(ex.localizedMessage)
             null
         }
     }
@@ -38,7 +38,7 @@ class ResourceImageProvider : DescriptionProvider() {
         return try {
             BitmapFactory.decodeResource(context.resources, getResId(context, drawableType, smallImagePrefix, sku))
         } catch (ex: Resources.NotFoundException) {
-            AppLogger.error(ex.localizedMessage)
+            AppLogger.YKN.error(ex.localizedMessage)
             null
         }
     }
@@ -50,7 +50,7 @@ class ResourceImageProvider : DescriptionProvider() {
         return try {
             context.getString(getResId(context, stringType, descriptionKeyPrefix, sku))
         } catch (ex: Resources.NotFoundException) {
-            AppLogger.error(ex.localizedMessage)
+            AppLogger.YKN.error(ex.localizedMessage)
             null
         }
     }

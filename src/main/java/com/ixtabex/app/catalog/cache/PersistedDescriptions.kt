@@ -2,7 +2,7 @@ package com.ixtabex.app.catalog.cache
 
 import com.ixtabex.app.brand.Brand
 import com.ixtabex.app.brand.DescriptionSource
-import com.ixtabex.app.data.device.catalog.DeviceDescription
+import com.ixtabex.app.brand.DeviceDescription
 import com.ixtabex.app.description.DeviceStore
 
 class PersistedDescriptions(private val descriptionPersist: DeviceStore) : DescriptionSource {

@@ -2,9 +2,9 @@ package com.ixtabex.app.device.image
 
 import android.graphics.BitmapFactory
 import com.ixtabex.app.description.DeviceRepository
-import com.ixtabex.app.feature.devices.description.toDeviceDescription
+import com.ixtabex.app.description.toDeviceDescription
 import com.ixtabex.app.catalog.cache.ImageCache
-import com.ixtabex.app.feature.devices.images.cache.scaleToFit
+import com.ixtabex.app.catalog.cache.scaleToFit
 import com.ixtabex.app.zip.ZipUtils
 import com.ixtabex.app.net.ApiService
 import com.ixtabex.app.net.ResponseCode
@@ -22,7 +22,7 @@ class DeviceImageZipper(private val api: ApiService) {
      */
     fun zipDeviceImages(imageCache: ImageCache, cacheDir: File) {
         val devicesCall = api.getDevices(1588602039)
-        val response = ApiService.execute(devicesCall)
+        val response = ApiService.executeSafely(devicesCall)
 
         val deviceRepository = DeviceRepository()
         // The repository is cleared before the response code is checked, so a failed fetch leaves
@@ -45,26 +45,26 @@ class DeviceImageZipper(private val api: ApiService) {
 
             // Fills each package's images list in place. The zipping below reads those lists.
             downloadAndScale(imagesToLoad, imageCache, localImages)
-            AppLogger.remoteDevicesLogger.debug("Going to zip $localImages")
+            AppLogger.getRemoteDevicesLogger().debug("Going to zip $localImages")
             localImages.forEach { localImage ->
                 if (localImage.images.isEmpty())
-                    AppLogger.remoteDevicesLogger.error("No new images for the zip")
+                    AppLogger.getRemoteDevicesLogger().error("No new images for the zip")
                 else {
                     val archivePath = File(cacheDir, localImage.imageScale.directory + ".zip").absolutePath
                     val toArchive = localImage.images.map { it.absolutePath }.toTypedArray()
                     if (!ZipUtils.zipFiles(toArchive, archivePath))
-                        AppLogger.remoteDevicesLogger.error("Cannot zip for ${localImage.imageScale.directory}")
+                        AppLogger.getRemoteDevicesLogger().error("Cannot zip for ${localImage.imageScale.directory}")
                     else
-                        AppLogger.remoteDevicesLogger.debug("Images for ${localImage.imageScale.directory} zre zipped")
+                        AppLogger.getRemoteDevicesLogger().debug("Images for ${localImage.imageScale.directory} zre zipped")
                     // The PNGs are deleted whether or not zipping succeeded.
                     localImage.images.forEach {
-                        AppLogger.remoteDevicesLogger.debug("Removing file ${it.path}")
+                        AppLogger.getRemoteDevicesLogger().debug("Removing file ${it.path}")
                         it.delete()
                     }
                 }
             }
         } else
-            AppLogger.remoteDevicesLogger.error("Error during devices fetch: " + response.errorBody()?.string())
+            AppLogger.getRemoteDevicesLogger().error("Error during devices fetch: " + response.errorBody()?.string())
     }
 
     private fun downloadAndScale(imagesToLoad: List<ImageToLoad>,
@@ -95,7 +95,7 @@ class DeviceImageZipper(private val api: ApiService) {
                         scaledImages.images.add(File(scaledIconPath))
                     }
                 } else
-                    AppLogger.remoteDevicesLogger.error("Error during load image for Device - " + image.path)
+                    AppLogger.getRemoteDevicesLogger().error("Error during load image for Device - " + image.path)
             }
         }
     }
@@ -110,8 +110,8 @@ class DeviceImageZipper(private val api: ApiService) {
      */
     private val imageScales = listOf(
         ImageScaleData(1.0 / 1.0, "drawable-xxxhdpi"),
-        ImageScaleData(1.0 / 3.0, "drawable-xxhdpi"),
+        ImageScaleData(3.0 / 4.0, "drawable-xxhdpi"),
         ImageScaleData(1.0 / 2.0, "drawable-xhdpi"),
-        ImageScaleData(1.0 * 2.0 / 3.0, "drawable-hdpi"),
+        ImageScaleData(3.0 / 8.0, "drawable-hdpi"),
         ImageScaleData(1.0 / 4.0, "drawable-mdpi"))
 }

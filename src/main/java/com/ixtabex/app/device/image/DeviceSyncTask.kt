@@ -2,9 +2,9 @@ package com.ixtabex.app.device.image
 
 import android.graphics.BitmapFactory
 import com.ixtabex.app.description.DeviceRepository
-import com.ixtabex.app.feature.devices.description.toDeviceDescription
+import com.ixtabex.app.description.toDeviceDescription
 import com.ixtabex.app.catalog.cache.ImageCache
-import com.ixtabex.app.feature.devices.images.cache.scaleToFit
+import com.ixtabex.app.catalog.cache.scaleToFit
 import com.ixtabex.app.settings.api.ImageCacheState
 import com.ixtabex.app.net.ApiService
 import com.ixtabex.app.net.ErrorParser
@@ -26,18 +26,18 @@ class DeviceSyncTask(private val apiService: ApiService) {
         devicesStoreHelper: ImageCacheState
     ): RemoteResult<Boolean> {
         var newTimestamp = devicesStoreHelper.timestamp
-        AppLogger.remoteDevicesLogger.debug(
+        AppLogger.getRemoteDevicesLogger().debug(
             "Start loading devices task with timestamp: $newTimestamp"
         )
 
         val devicesCall = apiService.getDevices(newTimestamp)
-        val response = ApiService.execute(devicesCall)
+        val response = ApiService.executeSafely(devicesCall)
 
         return if (response.code() == ResponseCode.CODE_OK.code) {
             val remoteDevices = response.body()
             val deviceRepository = DeviceRepository()
             val imagesToLoad = ArrayList<ImageToLoad>()
-            AppLogger.remoteDevicesLogger.debug("Fetch success, got ${remoteDevices?.size}")
+            AppLogger.getRemoteDevicesLogger().debug("Fetch success, got ${remoteDevices?.size}")
             remoteDevices?.forEach {
                 imagesToLoad.add(ImageToLoad(it.sku, it.logo))
                 // Keeps the maximum. With a stored 100 and devices at 90 and 150, the result is
@@ -47,7 +47,7 @@ class DeviceSyncTask(private val apiService: ApiService) {
                 }
                 deviceRepository.saveDescription(it.toDeviceDescription())
             }
-            AppLogger.remoteDevicesLogger.debug("New timestamp for device loading is $newTimestamp")
+            AppLogger.getRemoteDevicesLogger().debug("New timestamp for device loading is $newTimestamp")
             // The timestamp is saved before images load, so failed images are not fetched again by
             // timestamp. They return only through the stored imagesToLoad queue.
             devicesStoreHelper.timestamp = newTimestamp
@@ -56,7 +56,7 @@ class DeviceSyncTask(private val apiService: ApiService) {
         } else {
             // the error body can be read only once
             val errorBody = response.errorBody()?.string()
-            AppLogger.remoteDevicesLogger.error("Error during devices fetch: " + errorBody)
+            AppLogger.getRemoteDevicesLogger().error("Error during devices fetch: " + errorBody)
             val error = ResponseError(
                 response.code(),
                 ErrorParser.getErrorMessage(response.code(), errorBody ?: "")
@@ -87,19 +87,19 @@ class DeviceSyncTask(private val apiService: ApiService) {
                         // Removed only after both sizes are saved, so the queue keeps just
                         // failures.
                         devicesStoreHelper.removeImageToLoad(image)
-                        AppLogger.remoteDevicesLogger.debug(
+                        AppLogger.getRemoteDevicesLogger().debug(
                             "bitmap ${image.path} scaled and saved " +
                                     "(originally ${bitmap.width}x${bitmap.height})"
                         )
                     } else {
                         success = false
-                        AppLogger.remoteDevicesLogger.error("Error during load image for Device - " + image.path)
+                        AppLogger.getRemoteDevicesLogger().error("Error during load image for Device - " + image.path)
                         devicesStoreHelper.addImageToLoad(image)
                     }
                 }
             } catch (e: Exception) {
                 success = false
-                AppLogger.remoteDevicesLogger.error("Error during load image for Device - " + image.path)
+                AppLogger.getRemoteDevicesLogger().error("Error during load image for Device - " + image.path)
                 devicesStoreHelper.addImageToLoad(image)
             }
         }

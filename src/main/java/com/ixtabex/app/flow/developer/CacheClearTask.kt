@@ -16,9 +16,9 @@ class CacheClearTask(context: Context) : CachedAsyncLoader<RemoteResult<Boolean>
      * Reports success once zipDeviceImages returns. An exception thrown by it propagates instead
      * of producing a result.
      */
-    override fun execute(): RemoteResult<Boolean> {
+    override fun loadInBackground(): RemoteResult<Boolean> {
         val diskCache = DiskImageCache(context.cacheDir)
-        val zipper = DeviceImageZipper(ApiService.create())
+        val zipper = DeviceImageZipper(ApiService.createService())
         zipper.zipDeviceImages(diskCache, context.cacheDir)
         return RemoteResult(true, null)
     }

@@ -27,9 +27,9 @@ class DeveloperCommandsFragment : BaseDeviceFragment() {
      * indexes straight into it.
      */
     private val commandItems = listOf<CommandItem>(
-        CommandItem("getDeviceInfo") { executeCommand(CommandSource.deviceInfoCommand()) },
-        CommandItem("ls?path=1:/") { executeCommand(CommandSource.listRootCommand()) },
-        CommandItem("get params") { executeCommand(CommandSource.paramsCommand()) }
+        CommandItem("getDeviceInfo") { executeCommand(CommandSource.getDeviceInfo()) },
+        CommandItem("ls?path=1:/") { executeCommand(CommandSource.listRoot()) },
+        CommandItem("get params") { executeCommand(CommandSource.getParams()) }
     )
 
     private fun populateView() {
@@ -88,10 +88,12 @@ class DeveloperCommandsFragment : BaseDeviceFragment() {
      */
     private fun executeCommand(command: String) {
         val response = device?.translator?.translate(command)
-        requireView().findViewById<TextView>(ViewIds.tvOutput).apply {
-            text = "Execute command: $command\n" +
-                    "Response:\n" +
-                     response
+        activity?.runOnUiThread {
+            requireView().findViewById<TextView>(ViewIds.tvOutput).apply {
+                text = "Execute command: $command\n" +
+                        "Response:\n" +
+                         response
+            }
         }
     }
 

@@ -11,7 +11,7 @@ import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
 import com.ixtabex.app.base.BaseDeviceFragment
 import com.ixtabex.app.core.settings.AppStores
-import com.ixtabex.app.flow.files2.content.CacheManager
+import com.ixtabex.app.flow.files2.content.LocalFileStore
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.extensions.showToast
 import java.io.FileNotFoundException
@@ -34,9 +34,9 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
     private fun populateSettings() {
         val devStore = AppStores(context!!).createDeveloperStore()
         requireView().findViewById<SwitchCompat>(ViewIds.swchUseDev).apply {
-            setChecked(devStore.isNeeded)
+            setChecked(devStore.isNeeded())
         }
-        requireView().findViewById<EditText>(ViewIds.edtCache).setText(devStore.cacheSize.toString())
+        requireView().findViewById<EditText>(ViewIds.edtCache).setText(devStore.getCacheSize().toString())
         // Default SDP text, used when the dev file does not exist.
         var sdpFileLines = """v=3
             |o=- 0 0 IN IP4 127.0.0.1
@@ -55,7 +55,7 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
         try {
             // Joins the lines back with a newline after each, so the text always ends in a
             // newline. A missing file keeps the default above.
-            sdpFileLines = CacheManager.getDevFile().readLines().fold("") { acc, s ->
+            sdpFileLines = LocalFileStore.getDeviceDbFile().readLines().fold("") { acc, s ->
                 acc + s + "\n"
             }
         } catch (fe: FileNotFoundException) {
@@ -63,12 +63,12 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
         requireView().findViewById<EditText>(ViewIds.edtSdp).setText(sdpFileLines)
         requireView().findViewById<Button>(ViewIds.btnSaveVlc).setOnClickListener {
             // Non-numeric input, including an empty field, stores 200.
-            devStore.cacheSize = try {
+            devStore.setCacheSize(try {
                 Integer.parseInt(requireView().findViewById<EditText>(ViewIds.edtCache).text.toString())
             } catch (ne: NumberFormatException) {
                 200
-            }
-            devStore.isNeeded = requireView().findViewById<SwitchCompat>(ViewIds.swchUseDev).isChecked()
+            })
+            devStore.setNeeded(requireView().findViewById<SwitchCompat>(ViewIds.swchUseDev).isChecked())
             saveSdp(requireView().findViewById<EditText>(ViewIds.edtSdp).text.toString())
             this@DeveloperVlcFragment.showToast("New values are applied")
         }
@@ -79,7 +79,7 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
      * errors are only logged.
      */
     private fun saveSdp(lines: String) {
-        val sdpFile = CacheManager.getDevFile()
+        val sdpFile = LocalFileStore.getDeviceDbFile()
 
         // write back new lines
         try {
@@ -87,7 +87,7 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
             val fileWriter = FileOutputStream(sdpFile, false)
             fileWriter.write((lines + System.getProperty("line.separator")).toByteArray())
         } catch (e: IOException) {
-            AppLogger.error(e.localizedMessage)
+            AppLogger.YKN.error(e.localizedMessage)
         }
     }
 

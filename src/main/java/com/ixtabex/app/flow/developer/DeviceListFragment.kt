@@ -18,16 +18,16 @@ import com.ixtabex.app.base.BaseDeviceFragment
 import com.ixtabex.app.brand.Brand
 import com.ixtabex.app.flow.functions.LocaleContextWrapper
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 
 class DeviceListFragment : BaseDeviceFragment() {
 
     private fun loadDevices() {
         context?.apply {
-            val appComponent = this.getAppComponent()
+            val appComponent = this.appComponent
             val devices = appComponent.listDevices()
             val adapterData = arrayListOf<DeviceItemProps>()
-            val wrappedContext = LocaleContextWrapper.wrap(this)
+            val wrappedContext = LocaleContextWrapper.getLanguageCode(this)
             devices.forEach {
                 // A RuntimeException for one device is logged and only that device is skipped, so
                 // the rest of the list still loads.
@@ -42,10 +42,10 @@ class DeviceListFragment : BaseDeviceFragment() {
                     val icon: Bitmap? = appComponent.loadIcon(this, it.sku)
                     val name = it.deviceName
                     val description = "SKU: ${it.sku}\n$deviceLabel"
-                    val brand = this@apply.resources.getDrawable(Brand.getLogoResource(this, it.brandId))
+                    val brand = this@apply.resources.getDrawable(Brand.resolveLogo(this, it.brandId))
                     adapterData.add(DeviceItemProps(icon, name, description, brand))
                 } catch (ex: RuntimeException) {
-                    ex.localizedMessage?.apply { AppLogger.error(this) }
+                    ex.localizedMessage?.apply { AppLogger.YKN.error(this) }
                 }
             }
             // Each keystroke filters whatever adapter is set at that moment. Before the adapter

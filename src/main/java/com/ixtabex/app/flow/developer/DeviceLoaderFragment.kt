@@ -41,7 +41,7 @@ class DeviceLoaderFragment: BaseDeviceFragment() {
         // Hides the progress bar for success and failure alike. An error is only logged.
         override fun onLoadFinished(loader: Loader<RemoteResult<Boolean>>, data: RemoteResult<Boolean>): Unit = with(data) {
             requireView().findViewById<ProgressBar>(ViewIds.bpDeviceLoading).setVisible(false)
-            error?.apply { AppLogger.error(message) }
+            error?.apply { AppLogger.YKN.error(message) }
         }
 
         override fun onLoaderReset(loader: Loader<RemoteResult<Boolean>>) {}
