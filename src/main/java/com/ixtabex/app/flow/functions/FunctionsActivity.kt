@@ -12,9 +12,9 @@ class FunctionsActivity : BaseVideoActivity() {
         // Only on first creation; after recreation the fragment manager restores the added
         // fragment, and adding again would stack a second one.
         if (savedInstanceState == null) {
-            val fragment: Fragment = SettingsFragment()
+            val fragment: Fragment = NewSettingsFragment()
             val arguments = Bundle()
-            arguments.putBoolean("is_proj_18", DeviceHelper.isBpnvDevice(device))
+            arguments.putBoolean("is_proj_18", device?.let { DeviceHelper.isBpnvDevice(it) } ?: false)
             fragment.arguments = arguments
             supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
         }

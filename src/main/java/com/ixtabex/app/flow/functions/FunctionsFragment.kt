@@ -22,8 +22,8 @@ class FunctionsFragment : BaseDeviceFragment() {
         (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.Functions_Title)
         // The flag goes into this fragment's own Bundle, which is then shared with the child; if
         // there are no arguments, the child gets none.
-        arguments?.putBoolean("is_proj_18", DeviceHelper.isBpnvDevice(device))
-        val fragment : Fragment = SettingsFragment()
+        arguments?.putBoolean("is_proj_18", device?.let { DeviceHelper.isBpnvDevice(it) } ?: false)
+        val fragment : Fragment = NewSettingsFragment()
         fragment.arguments = this.arguments
 
         // replace rather than add, so each new view leaves a single SettingsFragment in the

@@ -9,6 +9,8 @@ import com.ixtabex.app.base.BaseActivity
 class GenericPrefActivity : BaseActivity() {
 
     companion object {
+        const val KEY_PREF_TYPE = "key_pref_type"
+
         /**
          * The cast fails if the fragment is detached or hosted by another activity.
          */

@@ -24,7 +24,8 @@ import com.ixtabex.app.flow.functions.commonview.ViewSettingWithSwitch
 import com.ixtabex.app.flow.functions.motiondetection.MotionDetectionPrefs
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.DialogHelper
-import com.ixtabex.app.util.UiUtils
+import com.ixtabex.app.util.extensions.setVisible
+import com.ixtabex.app.util.extensions.showToast
 
 class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
 
@@ -100,7 +101,7 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
         val logLabel = requireView().findViewById<TextView>(ViewIds.tvShareLog)
         logLabel.setOnClickListener { shareLog() }
         // isNotProdBuild() is always false here, so this row is always hidden.
-        UiUtils.setVisible(logLabel, isNotProdBuild())
+        logLabel.setVisible(isNotProdBuild())
 
         requireView().findViewById<ViewLocationVisibilitySetting>(ViewIds.setLanguage).setOnClickListener { LanguageDialog().show(childFragmentManager, "") }
         // Shows the current language name next to the row; it is refreshed when onLanguageSelected
@@ -109,12 +110,12 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
 
         // With no arguments or no "is_proj_18" entry this is false, and the rotate row is shown.
         val is18Proj = arguments?.getBoolean("is_proj_18", false) ?: false
-        UiUtils.setVisible(requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewfinderVideoRotate), !is18Proj)
+        requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewfinderVideoRotate).setVisible(!is18Proj)
         requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewfinderVideoRotate).setSwitchState(
             PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("pref_rotate_video", false)
         )
         // Each toggle is saved immediately; there is no separate save step.
-        requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewfinderVideoRotate).setOnCheckedListener(
+        requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewfinderVideoRotate).onCheckedListener = (
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean("pref_rotate_video", isChecked).apply()
@@ -127,7 +128,7 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
         requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewNightMode).setSwitchState(
             PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("pref_night_mode", false)
         )
-        requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewNightMode).setOnCheckedListener(
+        requireView().findViewById<ViewSettingWithSwitch>(ViewIds.viewNightMode).onCheckedListener = (
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean("pref_night_mode", isChecked).apply()
@@ -136,7 +137,7 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
         )
 
         // Motion detection
-        requireView().findViewById<ViewLocationVisibilitySetting>(ViewIds.setMotionDetection).setClickListener(object : View.OnClickListener {
+        requireView().findViewById<ViewLocationVisibilitySetting>(ViewIds.setMotionDetection).clickListener = (object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Toast.makeText(context, "The function is temporarily unavailable", Toast.LENGTH_SHORT).show()
             }
@@ -170,7 +171,7 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
 
     private fun openLegalPage(page: String) {
         val intent = Intent(activity, LegalInfoWebViewActivity::class.java)
-        intent.putExtra(LegalInfoWebViewActivity.extraKey(), page)
+        intent.putExtra(LegalInfoWebViewActivity.extraKey, page)
         activity?.startActivity(intent)
     }
 
@@ -217,7 +218,7 @@ class NewSettingsFragment : Fragment(), LanguageDialog.LanguageCallback {
 
             startActivity(shareIntent)
         } else {
-            UiUtils.showToast(this, "Log file doesn't exist yet")
+            showToast("Log file doesn't exist yet")
         }
     }
 }

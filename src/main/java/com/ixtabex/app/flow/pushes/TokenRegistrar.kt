@@ -18,7 +18,7 @@ class TokenRegistrar {
      */
     fun registerToken(token: String, deviceId: String, vendorId: String): RemoteResult<ResponseRegisterToken> {
         val request = RequestRegisterToken(token, deviceId, appType, vendorId)
-        val response = ApiService.factory.executeSafely(ApiService.factory.createService().uploadToken(request))
+        val response = ApiService.executeSafely(ApiService.createService().uploadToken(request))
         if (response.isSuccessful) {
             AppLogger.YKN.debug("Token uploaded to server")
             return RemoteResult(response.body(), null)
@@ -27,7 +27,7 @@ class TokenRegistrar {
             return response.code().let {
                 // A missing error body is passed to the parser as an empty string, so it always
                 // gets non-null text.
-                RemoteResult(null, ResponseError(it, ErrorParser.parser.getErrorMessage(it, response.errorBody()?.string()
+                RemoteResult(null, ResponseError(it, ErrorParser.getErrorMessage(it, response.errorBody()?.string()
                         ?: "")))
             }
         }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixtabex.app.R
-import com.ixtabex.app.Styleables
 import com.ixtabex.app.ViewIds
 
 /**
@@ -26,7 +25,7 @@ class ViewLocationVisibilitySetting(context: Context,
         orientation = VERTICAL
 
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(attrs, Styleables.ViewLocationVisibilitySetting, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewLocationVisibilitySetting, 0, 0)
             // Attribute indices: 0 = left padding, 1 = subtitle, 2 = title
             val topStringResId = typedArray.getResourceId(2, R.string.empty_string)
             val bottomStringResId = typedArray.getResourceId(1, R.string.empty_string)

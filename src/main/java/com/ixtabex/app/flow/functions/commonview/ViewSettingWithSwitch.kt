@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.ixtabex.app.R
-import com.ixtabex.app.Styleables
 import com.ixtabex.app.ViewIds
 import com.ixtabex.app.util.extensions.setVisible
 
@@ -28,7 +27,7 @@ class ViewSettingWithSwitch(context: Context, attrs: AttributeSet? = null) : Lin
         orientation = HORIZONTAL
 
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(attrs, Styleables.ViewSettingWithSwitch, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewSettingWithSwitch, 0, 0)
             // Attribute indices: 0 = secondary text, 1 = primary text
             val primaryStringResId = typedArray.getResourceId(1, R.string.empty_string)
             val secondaryStringResId = typedArray.getResourceId(0, R.string.empty_string)

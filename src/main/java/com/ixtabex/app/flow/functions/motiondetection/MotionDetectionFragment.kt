@@ -24,7 +24,7 @@ class MotionDetectionFragment : PreferenceFragmentCompat(), Preference.OnPrefere
     private val managerLazy: Lazy<MotionDetectionPrefs> = lazy { MotionDetectionPrefs(requireContext()) }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        GenericPrefActivity.setFragmentTitle(this, R.string.Viewfinder_Preview_Motion_Title)
+        GenericPrefActivity.setActionBarTitle(this, R.string.Viewfinder_Preview_Motion_Title)
         setPreferencesFromResource(R.xml.motion_detection, rootKey)
 
         val motionDetectionSwitch = findPreference(KEY_MOTION_DETECTION) as SwitchPreferenceCompat?
@@ -39,12 +39,12 @@ class MotionDetectionFragment : PreferenceFragmentCompat(), Preference.OnPrefere
 
     private fun updateMotionDetectionState(enabled: Boolean) {
         val motionDetectionSwitch = findPreference(KEY_MOTION_DETECTION) as SwitchPreferenceCompat?
-        motionDetectionSwitch?.g(if (enabled)
+        motionDetectionSwitch?.setTitle(if (enabled)
             R.string.Viewfinder_Preview_MotionPanel_Active_Off
         else
             R.string.Viewfinder_Preview_MotionPanel_Active_On)
-        motionDetectionSwitch?.a(if (enabled)
-            i(R.string.Functions_MotionDetection_Activation_Subtitle)
+        motionDetectionSwitch?.setSummary(if (enabled)
+            getString(R.string.Functions_MotionDetection_Activation_Subtitle)
         else
             null)
         setOtherPrefsEnabled(enabled)
@@ -54,8 +54,8 @@ class MotionDetectionFragment : PreferenceFragmentCompat(), Preference.OnPrefere
      * Skips the master switch by key, so its own enabled state is never changed here.
      */
     private fun setOtherPrefsEnabled(enabled: Boolean) {
-        (0 until preferenceScreen.Q()).map { preferenceScreen.i(it)!! }.forEach {
-            if (it.key != KEY_MOTION_DETECTION) it.d(enabled)
+        (0 until preferenceScreen.preferenceCount).map { preferenceScreen.getPreference(it)!! }.forEach {
+            if (it.key != KEY_MOTION_DETECTION) it.isEnabled = enabled
         }
     }
 
@@ -66,12 +66,12 @@ class MotionDetectionFragment : PreferenceFragmentCompat(), Preference.OnPrefere
     override fun onDisplayPreferenceDialog(preference: Preference?) {
         if (preference is DetectionAccuracyPreference) {
             val dialogFragment = DetectionAccuracyDialogFragment.newInstance(preference.key)
-            dialogFragment.a(this, 0)
-            dialogFragment.a(m1(), null)
+            dialogFragment.setTargetFragment(this, 0)
+            dialogFragment.show(parentFragmentManager, null)
         } else if (preference is SoundVolumePreference) {
             val dialogFragment = SoundVolumeDialogFragment.newInstance(preference.key)
-            dialogFragment.a(this, 0)
-            dialogFragment.a(m1(), null)
+            dialogFragment.setTargetFragment(this, 0)
+            dialogFragment.show(parentFragmentManager, null)
         } else {
             super.onDisplayPreferenceDialog(preference)
         }
