@@ -27,10 +27,13 @@ public class Realm {
         this.configuration = configuration;
     }
 
+    /**
+     * Called once as the app starts: nothing is kept on disk, so a started app begins with empty
+     * Realms (also in each test, where the app is started anew).
+     */
     public static synchronized void init(Context context) {
-        if (defaultConfiguration == null) {
-            defaultConfiguration = new RealmConfiguration.Builder().build();
-        }
+        STORES.clear();
+        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     public static synchronized RealmConfiguration getDefaultConfiguration() {
@@ -53,7 +56,8 @@ public class Realm {
         return true;
     }
 
-    synchronized List<RealmObject> objectsOf(Class<?> clazz) {
+    // Callers hold the Realm.class lock.
+    List<RealmObject> objectsOf(Class<?> clazz) {
         Map<Class<?>, List<RealmObject>> store = STORES.get(configuration.getRealmFileName());
         if (store == null) {
             store = new HashMap<>();
