@@ -27,14 +27,14 @@ class DeviceListFragment : BaseDeviceFragment() {
             val appComponent = this.appComponent
             val devices = appComponent.listDevices()
             val adapterData = arrayListOf<DeviceItemProps>()
-            val wrappedContext = LocaleContextWrapper.getLanguageCode(this)
+            val language = LocaleContextWrapper.getLanguageCode(this)
             devices.forEach {
                 // A RuntimeException for one device is logged and only that device is skipped, so
                 // the rest of the list still loads.
                 try {
                     // A missing label becomes empty text. Labels longer than 500 characters are
                     // cut, so an 800-character label shows only its first 500.
-                    var deviceLabel = appComponent.loadLabel(this, it.sku, wrappedContext) ?: ""
+                    var deviceLabel = appComponent.loadLabel(this, it.sku, language) ?: ""
                     if (deviceLabel.length > 500) {
                         deviceLabel = deviceLabel.substring(0, 500)
                     }
