@@ -159,14 +159,21 @@ public final class DeviceServer implements Closeable {
         videoSource = firstFile(media, ".avi");
         initState();
 
-        commandServer = bind(address, options.commandPort);
+        ServerSocket command = null, transfer = null;
+        DatagramSocket push = null;
         try {
-            transferServer = bind(address, options.transferPort);
+            command = bind(address, options.commandPort);
+            transfer = bind(address, options.transferPort);
+            push = new DatagramSocket(new InetSocketAddress(address, 0));
         } catch (IOException e) {
-            commandServer.close();
+            closeQuietly(command);
+            closeQuietly(transfer);
+            if (tempStorage) deleteTree(base);
             throw e;
         }
-        pushSocket = new DatagramSocket(new InetSocketAddress(address, 0));
+        commandServer = command;
+        transferServer = transfer;
+        pushSocket = push;
         sessionPool = new ThreadPoolExecutor(0, MAX_SESSIONS, 30, TimeUnit.SECONDS, new SynchronousQueue<>(), threads("device-session"));
         transferPool = new ThreadPoolExecutor(0, MAX_TRANSFERS, 30, TimeUnit.SECONDS, new SynchronousQueue<>(), threads("device-transfer"));
         pusher = new ScheduledThreadPoolExecutor(1, threads("device-push"));
