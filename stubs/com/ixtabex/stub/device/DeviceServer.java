@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -174,8 +174,11 @@ public final class DeviceServer implements Closeable {
         commandServer = command;
         transferServer = transfer;
         pushSocket = push;
-        sessionPool = new ThreadPoolExecutor(0, MAX_SESSIONS, 30, TimeUnit.SECONDS, new SynchronousQueue<>(), threads("device-session"));
-        transferPool = new ThreadPoolExecutor(0, MAX_TRANSFERS, 30, TimeUnit.SECONDS, new SynchronousQueue<>(), threads("device-transfer"));
+        // one spare session thread, so a client let in by evicting the idlest one need not wait for it
+        sessionPool = new ThreadPoolExecutor(MAX_SESSIONS + 1, MAX_SESSIONS + 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(4), threads("device-session"));
+        sessionPool.allowCoreThreadTimeOut(true);
+        transferPool = new ThreadPoolExecutor(MAX_TRANSFERS, MAX_TRANSFERS, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(2), threads("device-transfer"));
+        transferPool.allowCoreThreadTimeOut(true);
         pusher = new ScheduledThreadPoolExecutor(1, threads("device-push"));
         if (options.pushPeriodMillis > 0) {
             pusher.scheduleWithFixedDelay(this::pushParamsToAll, options.pushPeriodMillis, options.pushPeriodMillis, TimeUnit.MILLISECONDS);
@@ -764,9 +767,8 @@ public final class DeviceServer implements Closeable {
             }
         }
         // ACK way: END follows the last ACK; the other way: END then OK (or FAIL)
-        readToken(in);
-        if (!ack) readToken(in);
-        logUsage("download " + relative(file));
+        String end = readToken(in);
+        if ("END".equals(end) && (ack || "OK".equals(readToken(in)))) logUsage("download " + relative(file));
     }
 
     /**
