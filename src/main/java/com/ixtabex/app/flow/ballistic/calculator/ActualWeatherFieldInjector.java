@@ -3,18 +3,18 @@ package com.ixtabex.app.flow.ballistic.calculator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActualWeatherFieldInjector extends d.a.a.g_2<ActualWeatherActivity> {
+public class ActualWeatherFieldInjector extends com.arellomobile.mvp.PresenterBinder<ActualWeatherActivity> {
 
     @Override
-    public List<d.a.a.k.a_2<?, ? super ActualWeatherActivity>> a() {
-        List<d.a.a.k.a_2<?, ? super ActualWeatherActivity>> bindings = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<? super ActualWeatherActivity>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<? super ActualWeatherActivity>> bindings = new ArrayList<>();
         bindings.add(new ActualWeatherFieldBinding());
         return bindings;
     }
 
-    public class ActualWeatherFieldBinding extends d.a.a.k.a_2 {
+    public class ActualWeatherFieldBinding extends com.arellomobile.mvp.presenter.PresenterField {
         public ActualWeatherFieldBinding() {
-            super(null, d.a.a.k.b_2.LOCAL, null, ActualWeatherPresenter.class);
+            super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, ActualWeatherPresenter.class);
         }
 
         /**
@@ -22,12 +22,12 @@ public class ActualWeatherFieldInjector extends d.a.a.g_2<ActualWeatherActivity>
          * throws ClassCastException.
          */
         @Override
-        public void a(Object target, d.a.a.d_2 presenter) {
+        public void bind(Object target, com.arellomobile.mvp.MvpPresenter presenter) {
             ((ActualWeatherActivity) target).presenter = (ActualWeatherPresenter) presenter;
         }
 
         @Override
-        public d.a.a.d_2<?> b(Object target) {
+        public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object target) {
             // The instance comes from the activity's providePresenter(), not from this class.
             return ((ActualWeatherActivity) target).providePresenter();
         }

@@ -11,41 +11,39 @@ import java.util.Set;
  * Same pattern as CalculatorPresenter, for TableView. Each setter wraps its arguments in a
  * command, hands it to eventHub, and forwards it to every view in c.
  */
-public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements TableView {
-    private d.a.a.l.c_2<TableView> eventHub = new d.a.a.l.c_2<>();
+public class BallisticTablePresenter extends com.arellomobile.mvp.viewstate.MvpViewState<TableView> implements TableView {
+    private com.arellomobile.mvp.viewstate.ViewCommands<TableView> eventHub = new com.arellomobile.mvp.viewstate.ViewCommands<>();
 
-    public class ShowDataInTableCommand extends d.a.a.l.b_2<TableView> {
+    public class ShowDataInTableCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
 
         public final List<BCResult> results;
 
         ShowDataInTableCommand(List<BCResult> results) {
             // Commands here pass one of two classes. Table data and both pickers pass
-            // d.a.a.l.d.c_2; progress and unit changes pass d.a.a.l.d.b_2.
-            super("showDataInTable", d.a.a.l.d.c_2.class);
+            // com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy; progress and unit changes pass com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy.
+            super("showDataInTable", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             // The caller's list is kept as is, not copied. Later changes to it show up whenever
             // the command is applied again.
             this.results = results;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.showResults(results);
-            BallisticTablePresenter.this.d(view).add(this);
         }
     }
 
-    public class SetProgressVisibleCommand extends d.a.a.l.b_2<TableView> {
+    public class SetProgressVisibleCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final boolean visible;
 
         SetProgressVisibleCommand(boolean visible) {
-            super("setProgressVisible", d.a.a.l.d.b_2.class);
+            super("setProgressVisible", com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy.class);
             this.visible = visible;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setLoading(visible);
-            BallisticTablePresenter.this.d(view).add(this);
         }
     }
 
@@ -54,53 +52,50 @@ public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements T
      * ShowWindagesInUnitCommand drives setStepIndex, and UpdateUnitInRangeColumnCommand drives
      * setDropUnit.
      */
-    public class ShowElevationsInUnitCommand extends d.a.a.l.b_2<TableView> {
+    public class ShowElevationsInUnitCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final int unitId;
 
         ShowElevationsInUnitCommand(int unitId) {
-            super("showElevationsInUnit", d.a.a.l.d.b_2.class);
+            super("showElevationsInUnit", com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy.class);
             this.unitId = unitId;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setDistanceIndex(unitId);
-            BallisticTablePresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowWindagesInUnitCommand extends d.a.a.l.b_2<TableView> {
+    public class ShowWindagesInUnitCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final int unitId;
 
         ShowWindagesInUnitCommand(int unitId) {
-            super("showWindagesInUnit", d.a.a.l.d.b_2.class);
+            super("showWindagesInUnit", com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy.class);
             this.unitId = unitId;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setStepIndex(unitId);
-            BallisticTablePresenter.this.d(view).add(this);
         }
     }
 
-    public class UpdateUnitInRangeColumnCommand extends d.a.a.l.b_2<TableView> {
+    public class UpdateUnitInRangeColumnCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final String unitName;
 
         UpdateUnitInRangeColumnCommand(String unitName) {
-            super("updateUnitInRangeColumn", d.a.a.l.d.b_2.class);
+            super("updateUnitInRangeColumn", com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy.class);
             this.unitName = unitName;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setDropUnit(unitName);
-            BallisticTablePresenter.this.d(view).add(this);
         }
 
     }
 
-    public class ShowRangePickerDialogCommand extends d.a.a.l.b_2<TableView> {
+    public class ShowRangePickerDialogCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final int rangeStart;
         public final int rangeEnd;
         public final Unit unit;
@@ -111,7 +106,7 @@ public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements T
          * back to setCell in that same order.
          */
         ShowRangePickerDialogCommand(int rangeStart, int rangeEnd, Unit unit, Param param) {
-            super("showRangePickerDialog", d.a.a.l.d.c_2.class);
+            super("showRangePickerDialog", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.rangeStart = rangeStart;
             this.rangeEnd = rangeEnd;
             this.unit = unit;
@@ -119,29 +114,27 @@ public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements T
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setCell(rangeStart, rangeEnd, unit, param);
-            BallisticTablePresenter.this.d(view).add(this);
         }
     }
 
 
-    public class ShowParamPickerDialogCommand extends d.a.a.l.b_2<TableView> {
+    public class ShowParamPickerDialogCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
         public final String paramName;
         public final Unit unit;
         public final Param param;
 
         ShowParamPickerDialogCommand(String paramName, Unit unit, Param param) {
-            super("showPickerDialog", d.a.a.l.d.c_2.class);
+            super("showPickerDialog", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.paramName = paramName;
             this.unit = unit;
             this.param = param;
         }
 
         @Override
-        public void a(TableView view) {
+        public void apply(TableView view) {
             view.setParamValue(paramName, unit, param);
-            BallisticTablePresenter.this.d(view).add(this);
         }
 
     }
@@ -150,73 +143,68 @@ public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements T
     @Override
     public void setStepIndex(int unitId) {
         ShowWindagesInUnitCommand command = new ShowWindagesInUnitCommand(unitId);
-        // eventHub.b(command) runs even with no view attached. eventHub.a(command) follows only
+        // eventHub.beforeApply(command) runs even with no view attached. eventHub.afterApply(command) follows only
         // after every view in c has the command.
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
             // Each view's d(view) set gets the command before the view method runs.
-            for (TableView view : c) {
-                d(view).add(command);
+            for (TableView view : mViews) {
                 view.setStepIndex(unitId);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void showResults(List<BCResult> results) {
         ShowDataInTableCommand command = new ShowDataInTableCommand(results);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.showResults(results);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setLoading(boolean visible) {
         SetProgressVisibleCommand command = new SetProgressVisibleCommand(visible);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.setLoading(visible);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setDropUnit(String unitName) {
         UpdateUnitInRangeColumnCommand command = new UpdateUnitInRangeColumnCommand(unitName);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.setDropUnit(unitName);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setDistanceIndex(int unitId) {
         ShowElevationsInUnitCommand command = new ShowElevationsInUnitCommand(unitId);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.setDistanceIndex(unitId);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
@@ -224,40 +212,38 @@ public class BallisticTablePresenter extends d.a.a.l.a_2<TableView> implements T
     public void setCell(int range, int rowId, Unit unit, Param param) {
         // Argument order must stay range, rowId, or the replayed setCell would swap them.
         ShowRangePickerDialogCommand command = new ShowRangePickerDialogCommand(range, rowId, unit, param);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.setCell(range, rowId, unit, param);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
 
     }
 
     @Override
-    public void a(TableView view, Set<d.a.a.l.b_2<TableView>> currentState) {
-        // When eventHub.a() is true, nothing is passed to eventHub for this view. Otherwise the
+    protected void restoreState(TableView view, Set<com.arellomobile.mvp.viewstate.ViewCommand<TableView>> currentState) {
+        // When eventHub.isEmpty() is true, nothing is passed to eventHub for this view. Otherwise the
         // view and its currentState go to eventHub.
-        if (eventHub.a()) {
+        if (eventHub.isEmpty()) {
             return;
         }
 
-        eventHub.a(view, currentState);
+        eventHub.reapply(view, currentState);
     }
 
     @Override
     public void setParamValue(String paramName, Unit unit, Param param) {
         ShowParamPickerDialogCommand command = new ShowParamPickerDialogCommand(paramName, unit, param);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (TableView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (TableView view : mViews) {
                 view.setParamValue(paramName, unit, param);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 }

@@ -10,130 +10,123 @@ import java.util.Set;
  * Implements WeatherView itself. Every view call becomes a command object that is handed to
  * eventHub and applied to each attached view in c.
  */
-public class CalculatorPresenter extends d.a.a.l.a_2<WeatherView> implements WeatherView{
+public class CalculatorPresenter extends com.arellomobile.mvp.viewstate.MvpViewState<WeatherView> implements WeatherView{
 
-    private d.a.a.l.c_2<WeatherView> eventHub = new d.a.a.l.c_2<>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<WeatherView> eventHub = new com.arellomobile.mvp.viewstate.ViewCommands<>();
 
     /**
      * A command stores its arguments so the same call can be applied to a view later through
      * a(view). Applying it also adds the command to that view's d(view) set.
      */
-    public class ShowCurrentHumidityCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowCurrentHumidityCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final String paramName;
         public final com.ixtabex.app.flow.ballistic.model.Unit unit;
 
         ShowCurrentHumidityCommand(String paramName, com.ixtabex.app.flow.ballistic.model.Unit unit) {
-            super("showCurrentHumidity", d.a.a.l.d.c_2.class);
+            super("showCurrentHumidity", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.paramName = paramName;
             this.unit = unit;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setHumidityValue(paramName, unit);
             // The command is added after the view method returns. If that method throws, the
             // command is not added.
-            CalculatorPresenter.this.d(view).add(this);
 
         }
     }
 
-    public class ShowDefaultHumidityCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowDefaultHumidityCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final ParamSetByUser user;
 
         ShowDefaultHumidityCommand(ParamSetByUser user) {
-            super("showDefaultHumidity", d.a.a.l.d.c_2.class);
+            super("showDefaultHumidity", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.user = user;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setHumidity(user);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowCurrentTemperatureCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowCurrentTemperatureCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final String paramName;
         public final com.ixtabex.app.flow.ballistic.model.Unit unit;
 
         ShowCurrentTemperatureCommand(String paramName, com.ixtabex.app.flow.ballistic.model.Unit unit) {
-            super("showCurrentTemperature", d.a.a.l.d.c_2.class);
+            super("showCurrentTemperature", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.paramName = paramName;
             this.unit = unit;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setTemperatureValue(paramName, unit);
-            CalculatorPresenter.this.d(view).add(this);
 
         }
     }
 
-    public class ShowDefaultTemperatureCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowDefaultTemperatureCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final ParamSetByUser user;
 
         ShowDefaultTemperatureCommand(ParamSetByUser user) {
-            super("showDefaultTemperature", d.a.a.l.d.c_2.class);
+            super("showDefaultTemperature", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.user = user;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setTemperature(user);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowCurrentPressureCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowCurrentPressureCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final String paramName;
         public final com.ixtabex.app.flow.ballistic.model.Unit unit;
 
         ShowCurrentPressureCommand(String paramName, com.ixtabex.app.flow.ballistic.model.Unit unit) {
-            super("showCurrentPressure", d.a.a.l.d.c_2.class);
+            super("showCurrentPressure", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.paramName = paramName;
             this.unit = unit;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setPressureValue(paramName, unit);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowDefaultPressureCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowDefaultPressureCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final ParamSetByUser user;
 
         ShowDefaultPressureCommand(ParamSetByUser user) {
-            super("showDefaultPressure", d.a.a.l.d.c_2.class);
+            super("showDefaultPressure", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.user = user;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setPressure(user);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowPickerDialogCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowPickerDialogCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final String paramName;
         public final Unit unit;
         public final Param param;
 
         ShowPickerDialogCommand(String paramName, Unit unit, Param param) {
-            super("showPickerDialog", d.a.a.l.d.c_2.class);
+            super("showPickerDialog", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.paramName = paramName;
             this.unit = unit;
             this.param = param;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setParamValue(paramName, unit, param);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
@@ -141,18 +134,17 @@ public class CalculatorPresenter extends d.a.a.l.a_2<WeatherView> implements Wea
      * Despite the name and the "showUseFromPresetButton" tag, this command calls setLoading on the
      * view, and setLoading is what creates it.
      */
-    public class ShowUseFromPresetButtonCommand extends d.a.a.l.b_2<WeatherView> {
+    public class ShowUseFromPresetButtonCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final boolean visible;
 
         ShowUseFromPresetButtonCommand(boolean visible) {
-            super("showUseFromPresetButton", d.a.a.l.d.c_2.class);
+            super("showUseFromPresetButton", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
-        public void a(WeatherView view) {
+        public void apply(WeatherView view) {
             view.setLoading(visible);
-            CalculatorPresenter.this.d(view).add(this);
         }
     }
 
@@ -160,19 +152,18 @@ public class CalculatorPresenter extends d.a.a.l.a_2<WeatherView> implements Wea
 
     @Override
     public void setLoading(boolean visible) {
-        // eventHub.b(command) runs before the view check, so it happens even when c is null or
-        // empty. eventHub.a(command) runs only when at least one view was updated.
+        // eventHub.beforeApply(command) runs before the view check, so it happens even when c is null or
+        // empty. eventHub.afterApply(command) runs only when at least one view was updated.
         ShowUseFromPresetButtonCommand command = new ShowUseFromPresetButtonCommand(visible);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
             // Each view's d(view) set gets the command before the view method runs. This is the
             // reverse of the order used in the command's own a(view).
-            for (WeatherView view : c) {
-                d(view).add(command);
+            for (WeatherView view : mViews) {
                 view.setLoading(visible);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
@@ -181,84 +172,78 @@ public class CalculatorPresenter extends d.a.a.l.a_2<WeatherView> implements Wea
         // setTemperatureValue carries a name and a Unit. setTemperature below carries a
         // ParamSetByUser and uses a different command and tag.
         ShowCurrentTemperatureCommand command = new ShowCurrentTemperatureCommand(paramName, unit);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setTemperatureValue(paramName, unit);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setHumidity(ParamSetByUser paramSetByUser) {
         ShowDefaultHumidityCommand command = new ShowDefaultHumidityCommand(paramSetByUser);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setHumidity(paramSetByUser);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setTemperature(ParamSetByUser paramSetByUser) {
         ShowDefaultTemperatureCommand command = new ShowDefaultTemperatureCommand(paramSetByUser);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setTemperature(paramSetByUser);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setHumidityValue(String paramName, Unit unit) {
         ShowCurrentHumidityCommand command = new ShowCurrentHumidityCommand(paramName, unit);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setHumidityValue(paramName, unit);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setPressureValue(String paramName, Unit unit) {
         ShowCurrentPressureCommand command = new ShowCurrentPressureCommand(paramName, unit);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setPressureValue(paramName, unit);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
     public void setPressure(ParamSetByUser paramSetByUser) {
         ShowDefaultPressureCommand command = new ShowDefaultPressureCommand(paramSetByUser);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setPressure(paramSetByUser);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
@@ -267,25 +252,24 @@ public class CalculatorPresenter extends d.a.a.l.a_2<WeatherView> implements Wea
         // The tag here is "showPickerDialog", the same string used by BallisticTablePresenter's
         // picker command.
         ShowPickerDialogCommand command = new ShowPickerDialogCommand(paramName, unit, param);
-        eventHub.b(command);
-        if (c != null && !c.isEmpty()) {
-            for (WeatherView view : c) {
-                d(view).add(command);
+        eventHub.beforeApply(command);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (WeatherView view : mViews) {
                 view.setParamValue(paramName, unit, param);
             }
 
-            eventHub.a(command);
+            eventHub.afterApply(command);
         }
     }
 
     @Override
-    public void a(WeatherView view, Set<d.a.a.l.b_2<WeatherView>> currentState) {
-        // When eventHub.a() is true, the view and its currentState are not passed on. Otherwise
+    protected void restoreState(WeatherView view, Set<com.arellomobile.mvp.viewstate.ViewCommand<WeatherView>> currentState) {
+        // When eventHub.isEmpty() is true, the view and its currentState are not passed on. Otherwise
         // eventHub gets both.
-        if (eventHub.a()) {
+        if (eventHub.isEmpty()) {
             return;
         }
 
-        eventHub.a(view, currentState);
+        eventHub.reapply(view, currentState);
     }
 }

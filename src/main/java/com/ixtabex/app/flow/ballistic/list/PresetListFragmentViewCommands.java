@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * Binds the presenter of {@link PresetListFragment} to its field.
  */
-public class PresetListFragmentViewCommands extends d.a.a.g_2<PresetListFragment> {
+public class PresetListFragmentViewCommands extends com.arellomobile.mvp.PresenterBinder<PresetListFragment> {
     /**
      * Each call returns a new list holding a single restore command.
      */
     @Override
-    public List<d.a.a.k.a_2<?, ? super PresetListFragment>> a() {
-        List<d.a.a.k.a_2<?, ? super PresetListFragment>> result = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<? super PresetListFragment>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<? super PresetListFragment>> result = new ArrayList<>();
         result.add(new PresetListFragmentRestoreCommand());
         return result;
     }
@@ -22,18 +22,18 @@ public class PresetListFragmentViewCommands extends d.a.a.g_2<PresetListFragment
      * fragment's presenter field. Both cast their argument to PresetListFragment, so any other
      * object throws ClassCastException.
      */
-    public class PresetListFragmentRestoreCommand extends d.a.a.k.a_2 {
+    public class PresetListFragmentRestoreCommand extends com.arellomobile.mvp.presenter.PresenterField {
         public PresetListFragmentRestoreCommand() {
-            super(null, d.a.a.k.b_2.LOCAL, null, PresetListPresenter.class);
+            super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, PresetListPresenter.class);
         }
 
         @Override
-        public d.a.a.d_2<?> b(Object view) {
+        public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object view) {
             return ((PresetListFragment) view).createPresenter();
         }
 
         @Override
-        public void a(Object view, d.a.a.d_2 presenter) {
+        public void bind(Object view, com.arellomobile.mvp.MvpPresenter presenter) {
             ((PresetListFragment) view).presenter = (PresetListPresenter) presenter;
         }
     }

@@ -8,12 +8,12 @@ import java.util.Set;
 /**
  * Forwards view calls to the attached views and keeps them as commands to replay on reattach.
  */
-public class PresetListViewState extends d.a.a.l.a_2<PresetListView> implements PresetListView {
+public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewState<PresetListView> implements PresetListView {
 
     /**
      * Each view-state instance has one queue, and every forwarded call below passes through it.
      */
-    private d.a.a.l.c_2<PresetListView> commandQueue = new d.a.a.l.c_2<PresetListView>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<PresetListView> commandQueue = new com.arellomobile.mvp.viewstate.ViewCommands<PresetListView>();
 
     @Override
     public void changeActionButton(int actionButton) {
@@ -21,18 +21,17 @@ public class PresetListViewState extends d.a.a.l.a_2<PresetListView> implements 
         // view is attached. With no views, the early return skips delivery and the closing
         // commandQueue.a call.
         ChangeActionButtonCommand viewCommand = new ChangeActionButtonCommand(actionButton);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
         // Each attached view gets the command added to d(view) before the view method runs.
         // commandQueue.a follows only after every view has been called.
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.changeActionButton(actionButton);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
@@ -40,227 +39,213 @@ public class PresetListViewState extends d.a.a.l.a_2<PresetListView> implements 
         // Same order as changeActionButton: queue first, then deliver to each attached view, then
         // commandQueue.a.
         SetPresetOverviewCommand viewCommand = new SetPresetOverviewCommand(preset);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.setPresetOverview(preset);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void showDeletionConfirmation(String name) {
         ShowDeletionConfirmationCommand viewCommand = new ShowDeletionConfirmationCommand(name);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.showDeletionConfirmation(name);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void setSelected(int position) {
         SetSelectedCommand viewCommand = new SetSelectedCommand(position);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.setSelected(position);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void nameIsAlreadyUsed() {
         NameAlreadyUsedCommand viewCommand = new NameAlreadyUsedCommand();
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.nameIsAlreadyUsed();
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void a(PresetListView view, Set<d.a.a.l.b_2<PresetListView>> currentState) {
-        // When commandQueue.a() is true, this view gets nothing from the queue.
-        if (commandQueue.a()) {
+    protected void restoreState(PresetListView view, Set<com.arellomobile.mvp.viewstate.ViewCommand<PresetListView>> currentState) {
+        // When commandQueue.isEmpty() is true, this view gets nothing from the queue.
+        if (commandQueue.isEmpty()) {
             return;
         }
-        commandQueue.a(view, currentState);
+        commandQueue.reapply(view, currentState);
     }
 
     @Override
     public void showRenaming(String name) {
         ShowRenamingCommand viewCommand = new ShowRenamingCommand(name);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.showRenaming(name);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void startCalculatorFor(PresetWrapper preset) {
         StartCalculatorCommand viewCommand = new StartCalculatorCommand(preset);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.startCalculatorFor(preset);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void setPresets(List<PresetWrapper> presets) {
         SetPresetsCommand viewCommand = new SetPresetsCommand(presets);
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.setPresets(presets);
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     @Override
     public void nameCannotBeEmpty() {
         NameCannotBeEmptyCommand viewCommand = new NameCannotBeEmptyCommand();
-        commandQueue.b(viewCommand);
+        commandQueue.beforeApply(viewCommand);
         Set<PresetListView> views = c;
         if (views == null || views.isEmpty()) {
             return;
         }
-        for (PresetListView view : c) {
-            d(view).add(viewCommand);
+        for (PresetListView view : mViews) {
             view.nameCannotBeEmpty();
         }
-        commandQueue.a(viewCommand);
+        commandQueue.afterApply(viewCommand);
     }
 
     /**
      * Each command, when applied, repeats its call and adds itself to d(view). This is the same
      * step the live path takes, so replayed and live delivery leave the same record.
      */
-    public class NameAlreadyUsedCommand extends d.a.a.l.b_2<PresetListView> {
+    public class NameAlreadyUsedCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         NameAlreadyUsedCommand() {
             // Passes c_2 as its strategy argument, like the renaming, deletion, calculator and
             // action-button commands. setPresets, setPresetOverview and setSelected pass a_2
             // instead.
-            super("nameIsAlreadyUsed", d.a.a.l.d.c_2.class);
+            super("nameIsAlreadyUsed", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.nameIsAlreadyUsed();
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class NameCannotBeEmptyCommand extends d.a.a.l.b_2<PresetListView> {
+    public class NameCannotBeEmptyCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         NameCannotBeEmptyCommand() {
-            super("nameCannotBeEmpty", d.a.a.l.d.c_2.class);
+            super("nameCannotBeEmpty", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.nameCannotBeEmpty();
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class ShowRenamingCommand extends d.a.a.l.b_2<PresetListView> {
+    public class ShowRenamingCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         /**
          * Replay passes this same name to the view again.
          */
         public final String name;
 
         ShowRenamingCommand(String name) {
-            super("showRenaming", d.a.a.l.d.c_2.class);
+            super("showRenaming", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.name = name;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.showRenaming(name);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class ShowDeletionConfirmationCommand extends d.a.a.l.b_2<PresetListView> {
+    public class ShowDeletionConfirmationCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         public final String name;
 
         ShowDeletionConfirmationCommand(String name) {
-            super("showDeletionConfirmation", d.a.a.l.d.c_2.class);
+            super("showDeletionConfirmation", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.name = name;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.showDeletionConfirmation(name);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class StartCalculatorCommand extends d.a.a.l.b_2<PresetListView> {
+    public class StartCalculatorCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         public final PresetWrapper preset;
 
         StartCalculatorCommand(PresetWrapper preset) {
-            super("startCalculatorFor", d.a.a.l.d.c_2.class);
+            super("startCalculatorFor", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.preset = preset;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.startCalculatorFor(preset);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class ChangeActionButtonCommand extends d.a.a.l.b_2<PresetListView> {
+    public class ChangeActionButtonCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         public final int actionButton;
 
         ChangeActionButtonCommand(int actionButton) {
-            super("changeActionButton", d.a.a.l.d.c_2.class);
+            super("changeActionButton", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.actionButton = actionButton;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.changeActionButton(actionButton);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class SetPresetsCommand extends d.a.a.l.b_2<PresetListView> {
+    public class SetPresetsCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         /**
          * Keeps the caller's list itself, not a copy, so later changes to that list are seen on
          * replay.
@@ -268,33 +253,31 @@ public class PresetListViewState extends d.a.a.l.a_2<PresetListView> implements 
         public final List<PresetWrapper> presets;
 
         SetPresetsCommand(List<PresetWrapper> presets) {
-            super("setPresets", d.a.a.l.d.a_2.class);
+            super("setPresets", com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy.class);
             this.presets = presets;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.setPresets(presets);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class SetPresetOverviewCommand extends d.a.a.l.b_2<PresetListView> {
+    public class SetPresetOverviewCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         public final PresetWrapper preset;
 
         SetPresetOverviewCommand(PresetWrapper preset) {
-            super("setPresetOverview", d.a.a.l.d.a_2.class);
+            super("setPresetOverview", com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy.class);
             this.preset = preset;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.setPresetOverview(preset);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 
-    public class SetSelectedCommand extends d.a.a.l.b_2<PresetListView> {
+    public class SetSelectedCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         /**
          * Replay reapplies the position as recorded, without checking it against the current
          * presets.
@@ -302,14 +285,13 @@ public class PresetListViewState extends d.a.a.l.a_2<PresetListView> implements 
         public final int position;
 
         SetSelectedCommand(int position) {
-            super("setSelected", d.a.a.l.d.a_2.class);
+            super("setSelected", com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy.class);
             this.position = position;
         }
 
         @Override
-        public void a(PresetListView view) {
+        public void apply(PresetListView view) {
             view.setSelected(position);
-            PresetListViewState.this.d(view).add(this);
         }
     }
 }

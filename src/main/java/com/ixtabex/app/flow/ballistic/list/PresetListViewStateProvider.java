@@ -1,13 +1,13 @@
 package com.ixtabex.app.flow.ballistic.list;
 
-import d.a.a.j;
+import com.arellomobile.mvp.ViewStateProvider;
 
-public class PresetListViewStateProvider extends j {
+public class PresetListViewStateProvider extends ViewStateProvider {
     /**
      * Each call builds a new PresetListViewState; none is shared.
      */
     @Override
-    public d.a.a.l.a_2<? extends d.a.a.f_2> a() {
+    public com.arellomobile.mvp.viewstate.MvpViewState<? extends com.arellomobile.mvp.MvpView> getViewState() {
         return new PresetListViewState();
     }
 }

@@ -3,51 +3,48 @@ package com.ixtabex.app.flow.ballistic.wizard;
 import java.util.Set;
 
 // Records view commands and forwards them to every attached WizardView.
-public class BCWizardPresenter extends d.a.a.l.a_2<WizardView> implements WizardView {
+public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewState<WizardView> implements WizardView {
   /**
    * Every setter below passes its command to b here before any view is touched.
    */
-  private d.a.a.l.c_2<WizardView> commandHistory = new d.a.a.l.c_2<>();
+  private com.arellomobile.mvp.viewstate.ViewCommands<WizardView> commandHistory = new com.arellomobile.mvp.viewstate.ViewCommands<>();
 
   @Override
   public void setRifleEnabled(boolean enabled) {
     EnableRifleCommand command = new EnableRifleCommand(enabled);
-    commandHistory.b(command);
+    commandHistory.beforeApply(command);
     // When c is null or empty, no view is called and commandHistory.a is skipped. Only the b call
     // above has run.
-    if (c != null && !c.isEmpty()) {
-      for (WizardView view : c) {
-        d(view).add(command);
+    if (mViews != null && !mViews.isEmpty()) {
+      for (WizardView view : mViews) {
         view.setRifleEnabled(enabled);
       }
       // Runs once, after every attached view has received the command and had it added to d(view).
-      commandHistory.a(command);
+      commandHistory.afterApply(command);
     }
   }
 
   @Override
   public void setBulletEnabled(boolean enabled) {
     EnableBulletCommand command = new EnableBulletCommand(enabled);
-    commandHistory.b(command);
-    if (c != null && !c.isEmpty()) {
-      for (WizardView view : c) {
-        d(view).add(command);
+    commandHistory.beforeApply(command);
+    if (mViews != null && !mViews.isEmpty()) {
+      for (WizardView view : mViews) {
         view.setBulletEnabled(enabled);
       }
-      commandHistory.a(command);
+      commandHistory.afterApply(command);
     }
   }
 
   @Override
   public void showPresetList() {
     ShowPresetsListCommand command = new ShowPresetsListCommand();
-    commandHistory.b(command);
-    if (c != null && !c.isEmpty()) {
-      for (WizardView view : c) {
-        d(view).add(command);
+    commandHistory.beforeApply(command);
+    if (mViews != null && !mViews.isEmpty()) {
+      for (WizardView view : mViews) {
         view.showPresetList();
       }
-      commandHistory.a(command);
+      commandHistory.afterApply(command);
     }
   }
 
@@ -56,115 +53,108 @@ public class BCWizardPresenter extends d.a.a.l.a_2<WizardView> implements Wizard
     // The weather setter maps to EnableOutdoorCommand and the "enableOutdoorRadioButton" tag. Keep
     // all three names in step when renaming.
     EnableOutdoorCommand command = new EnableOutdoorCommand(enabled);
-    commandHistory.b(command);
-    if (c != null && !c.isEmpty()) {
-      for (WizardView view : c) {
-        d(view).add(command);
+    commandHistory.beforeApply(command);
+    if (mViews != null && !mViews.isEmpty()) {
+      for (WizardView view : mViews) {
         view.setWeatherEnabled(enabled);
       }
-      commandHistory.a(command);
+      commandHistory.afterApply(command);
     }
   }
 
   /**
-   * Returns early when commandHistory.a() is true. Otherwise the view and its command set go to
+   * Returns early when commandHistory.isEmpty() is true. Otherwise the view and its command set go to
    * commandHistory.
    */
   @Override
-  public void a(WizardView view, Set<d.a.a.l.b_2<WizardView>> viewStateCommands) {
-    if (commandHistory.a())
+  protected void restoreState(WizardView view, Set<com.arellomobile.mvp.viewstate.ViewCommand<WizardView>> viewStateCommands) {
+    if (commandHistory.isEmpty())
       return;
-    commandHistory.a(view, viewStateCommands);
+    commandHistory.reapply(view, viewStateCommands);
   }
 
   /**
    * Replaying a command calls the view method and then adds the command to d(view), the same two
    * steps a setter takes for live views.
    */
-  public class EnableRifleCommand extends d.a.a.l.b_2<WizardView> {
+  public class EnableRifleCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     public final boolean enabled;
 
     EnableRifleCommand(boolean enabled) {
       // The tag and strategy class are set per command. The enable and preset-list commands pass
       // c_2.
-      super("enableRifleRadioButton", d.a.a.l.d.c_2.class);
+      super("enableRifleRadioButton", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
       this.enabled = enabled;
     }
 
     @Override
-    public void a(WizardView view) {
+    public void apply(WizardView view) {
       view.setRifleEnabled(enabled);
-      BCWizardPresenter.this.d(view).add(this);
     }
   }
 
-  public class EnableBulletCommand extends d.a.a.l.b_2<WizardView> {
+  public class EnableBulletCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     public final boolean enabled;
 
     EnableBulletCommand(boolean enabled) {
-      super("enableBulletRadioButton", d.a.a.l.d.c_2.class);
+      super("enableBulletRadioButton", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
       this.enabled = enabled;
     }
 
     @Override
-    public void a(WizardView view) {
+    public void apply(WizardView view) {
       view.setBulletEnabled(enabled);
-      BCWizardPresenter.this.d(view).add(this);
     }
   }
 
-  public class ShowPresetsListCommand extends d.a.a.l.b_2<WizardView> {
+  public class ShowPresetsListCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     ShowPresetsListCommand() {
-      super("showPresetsList", d.a.a.l.d.c_2.class);
+      super("showPresetsList", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
     }
 
     @Override
-    public void a(WizardView view) {
+    public void apply(WizardView view) {
       view.showPresetList();
-      BCWizardPresenter.this.d(view).add(this);
     }
   }
 
-  public class EnableOutdoorCommand extends d.a.a.l.b_2<WizardView> {
+  public class EnableOutdoorCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     public final boolean enabled;
 
     EnableOutdoorCommand(boolean enabled) {
-      super("enableOutdoorRadioButton", d.a.a.l.d.c_2.class);
+      super("enableOutdoorRadioButton", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
       this.enabled = enabled;
     }
 
     @Override
-    public void a(WizardView view) {
+    public void apply(WizardView view) {
       view.setWeatherEnabled(enabled);
-      BCWizardPresenter.this.d(view).add(this);
     }
   }
 
   @Override
   public void setSelectedHeader(Place p) {
     SetSelectedHeaderCommand command = new SetSelectedHeaderCommand(p);
-    commandHistory.b(command);
-    if (c != null && !c.isEmpty()) {
+    commandHistory.beforeApply(command);
+    if (mViews != null && !mViews.isEmpty()) {
       for (WizardView view: c) {
-        d(view).add(command);
         view.setSelectedHeader(p);
       }
-      commandHistory.a(command);
+      commandHistory.afterApply(command);
     }
   }
 
-  public class SetSelectedHeaderCommand extends d.a.a.l.b_2<WizardView> {
+  public class SetSelectedHeaderCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     public final Place header;
     SetSelectedHeaderCommand(Place p) {
       // This is the only command that passes a_2 as its strategy class.
-      super("setSelectedHeader", d.a.a.l.d.a_2.class);
+      super("setSelectedHeader", com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy.class);
       header = p;
     }
 
     @Override
-    public void a(WizardView view) {
+    public void apply(WizardView view) {
       view.setSelectedHeader(header);
-      BCWizardPresenter.this.d(view).add(this);
     }
   }
 }

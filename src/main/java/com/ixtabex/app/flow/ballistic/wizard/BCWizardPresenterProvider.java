@@ -1,14 +1,14 @@
 package com.ixtabex.app.flow.ballistic.wizard;
 
-import d.a.a.j;
+import com.arellomobile.mvp.ViewStateProvider;
 
 /**
  * Hands out a new BCWizardPresenter on every a() call.
  */
-public class BCWizardPresenterProvider extends j {
+public class BCWizardPresenterProvider extends ViewStateProvider {
 
   @Override
-  public d.a.a.l.a_2<? extends d.a.a.f_2> a() {
+  public com.arellomobile.mvp.viewstate.MvpViewState<? extends com.arellomobile.mvp.MvpView> getViewState() {
     return new BCWizardPresenter();
   }
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Binds the wizard presenter into BCWizardFragment.
-public class BCWizardStepList extends d.a.a.g_2<BCWizardFragment> {
+public class BCWizardStepList extends com.arellomobile.mvp.PresenterBinder<BCWizardFragment> {
   @Override
-  public List<d.a.a.k.a_2<?, ? super BCWizardFragment>> a() {
-    List<d.a.a.k.a_2<?, ? super BCWizardFragment>> bindings = new ArrayList<>();
+  public List<com.arellomobile.mvp.presenter.PresenterField<? super BCWizardFragment>> getPresenterFields() {
+    List<com.arellomobile.mvp.presenter.PresenterField<? super BCWizardFragment>> bindings = new ArrayList<>();
 
     bindings.add(new WizardStepBinding());
 
@@ -18,18 +18,18 @@ public class BCWizardStepList extends d.a.a.g_2<BCWizardFragment> {
    * Attaches a LOCAL WizardPresenter. b builds it through createPresenter, and a stores it into
    * the fragment's presenter field.
    */
-  public class WizardStepBinding extends d.a.a.k.a_2 {
+  public class WizardStepBinding extends com.arellomobile.mvp.presenter.PresenterField {
     public WizardStepBinding() {
-      super(null, d.a.a.k.b_2.LOCAL, null, WizardPresenter.class);
+      super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, WizardPresenter.class);
     }
 
     @Override
-    public void a(Object o, d.a.a.d_2 presenter) {
+    public void bind(Object o, com.arellomobile.mvp.MvpPresenter presenter) {
       ((BCWizardFragment) o).presenter = (WizardPresenter) presenter;
     }
 
     @Override
-    public d.a.a.d_2<?> b(Object o) {
+    public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object o) {
       return ((BCWizardFragment) o).createPresenter();
     }
   }

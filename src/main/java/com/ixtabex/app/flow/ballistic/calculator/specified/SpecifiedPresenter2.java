@@ -3,9 +3,10 @@ package com.ixtabex.app.flow.ballistic.calculator.specified;
 import com.ixtabex.app.flow.ballistic.model.Param;
 import com.ixtabex.app.flow.ballistic.model.Unit;
 
-import d.a.a.l.a_2;
-import d.a.a.l.b_2;
-import d.a.a.l.c_2;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+import com.arellomobile.mvp.viewstate.ViewCommand;
+import com.arellomobile.mvp.viewstate.ViewCommands;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 import java.util.Set;
 
@@ -13,11 +14,11 @@ import java.util.Set;
  * Implements SpecifiedView itself, so each call becomes an action object that is stored and
  * forwarded to every attached view.
  */
-public class SpecifiedPresenter2 extends a_2<SpecifiedView>
+public class SpecifiedPresenter2 extends MvpViewState<SpecifiedView>
 	implements SpecifiedView {
 
 	// Менеджер. Управляет и хранит список действий.
-	private c_2<SpecifiedView> history = new c_2<>();
+	private ViewCommands<SpecifiedView> history = new ViewCommands<>();
 
 	/**
 	 * The action goes to history.b even when no view is attached. history.a runs only after at
@@ -26,15 +27,14 @@ public class SpecifiedPresenter2 extends a_2<SpecifiedView>
 	@Override
 	public void showDrift(double value, String units) {
 		ShowDriftAction redrawDriftCommand = new ShowDriftAction(value, units);
-		history.b(redrawDriftCommand);
-		if (c != null && !c.isEmpty()) {
-			for (SpecifiedView v : c) {
+		history.beforeApply(redrawDriftCommand);
+		if (mViews != null && !mViews.isEmpty()) {
+			for (SpecifiedView v : mViews) {
 				// The action is added to this view's set from d(v) and is also executed on the
 				// view.
-				d(v).add(redrawDriftCommand);
 				v.showDrift(value, units);
 			}
-			history.a(redrawDriftCommand);
+			history.afterApply(redrawDriftCommand);
 		}
 	}
 
@@ -44,39 +44,36 @@ public class SpecifiedPresenter2 extends a_2<SpecifiedView>
 	@Override
 	public void showMilAdjustments(float x, float y) {
 		RedrawAimMarkerAction redrawAimMarkerCommand = new RedrawAimMarkerAction(x, y);
-		history.b(redrawAimMarkerCommand);
-		if (c != null && !c.isEmpty()) {
-			for (SpecifiedView v : c) {
-				d(v).add(redrawAimMarkerCommand);
+		history.beforeApply(redrawAimMarkerCommand);
+		if (mViews != null && !mViews.isEmpty()) {
+			for (SpecifiedView v : mViews) {
 				v.showMilAdjustments(x, y);
 			}
-			history.a(redrawAimMarkerCommand);
+			history.afterApply(redrawAimMarkerCommand);
 		}
 	}
 
 	@Override
 	public void showDrop(double value, String units) {
 		ShowDropAction showDropCommand = new ShowDropAction(value, units);
-		history.b(showDropCommand);
-		if (c != null && !c.isEmpty()) {
-			for (SpecifiedView v : c) {
-				d(v).add(showDropCommand);
+		history.beforeApply(showDropCommand);
+		if (mViews != null && !mViews.isEmpty()) {
+			for (SpecifiedView v : mViews) {
 				v.showDrop(value, units);
 			}
-			history.a(showDropCommand);
+			history.afterApply(showDropCommand);
 		}
 	}
 
 	@Override
 	public void setParamValue(String value, Unit unit, Param requestParam) {
 		ShowPickerDialogAction drawActualAdjustmentsCommand = new ShowPickerDialogAction(value, unit, requestParam);
-		history.b(drawActualAdjustmentsCommand);
-		if (c != null && !c.isEmpty()) {
-			for (SpecifiedView v : c) {
-				d(v).add(drawActualAdjustmentsCommand);
+		history.beforeApply(drawActualAdjustmentsCommand);
+		if (mViews != null && !mViews.isEmpty()) {
+			for (SpecifiedView v : mViews) {
 				v.setParamValue(value, unit, requestParam);
 			}
-			history.a(drawActualAdjustmentsCommand);
+			history.afterApply(drawActualAdjustmentsCommand);
 		}
 	}
 
@@ -84,92 +81,88 @@ public class SpecifiedPresenter2 extends a_2<SpecifiedView>
 	 * Captures the showDrift arguments so the call can be replayed on a view attached later. On
 	 * replay, a() repeats the call and then adds itself to that view's set.
 	 */
-	public class ShowDriftAction extends b_2<SpecifiedView> {
+	public class ShowDriftAction extends ViewCommand<SpecifiedView> {
 		public final double driftValue;
 		public final String driftUnit;
 
 		ShowDriftAction(double driftValue, String driftUnit) {
-			super("showDrift", d.a.a.l.d.c_2.class);
+			super("showDrift", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
 			this.driftValue = driftValue;
 			this.driftUnit = driftUnit;
 		}
 
 		@Override
-		public void a(SpecifiedView v) {
+		public void apply(SpecifiedView v) {
 			v.showDrift(driftValue, driftUnit);
-			SpecifiedPresenter2.this.d(v).add(this);
 		}
 	}
 
 	/**
 	 * Replays showMilAdjustments with the captured x and y.
 	 */
-	public class RedrawAimMarkerAction extends b_2<SpecifiedView> {
+	public class RedrawAimMarkerAction extends ViewCommand<SpecifiedView> {
 		public final float markerX;
 		public final float markerY;
 
 		RedrawAimMarkerAction(float markerX, float markerY) {
-			super("redrawAimMarker", d.a.a.l.d.c_2.class);
+			super("redrawAimMarker", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
 			this.markerX = markerX;
 			this.markerY = markerY;
 		}
 
 		@Override
-		public void a(SpecifiedView v) {
+		public void apply(SpecifiedView v) {
 			v.showMilAdjustments(markerX, markerY);
-			SpecifiedPresenter2.this.d(v).add(this);
 		}
 	}
 
 	/**
 	 * Replays showDrop with the captured value and unit.
 	 */
-	public class ShowDropAction extends b_2<SpecifiedView> {
+	public class ShowDropAction extends ViewCommand<SpecifiedView> {
 		public final double dropValue;
 		public final String dropUnit;
 
 		ShowDropAction(double dropValue, String dropUnit) {
-			super("showDrop", d.a.a.l.d.c_2.class);
+			super("showDrop", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
 			this.dropValue = dropValue;
 			this.dropUnit = dropUnit;
 		}
 
 		@Override
-		public void a(SpecifiedView v) {
+		public void apply(SpecifiedView v) {
 			v.showDrop(dropValue, dropUnit);
-			SpecifiedPresenter2.this.d(v).add(this);
 		}
 	}
 
 	/**
 	 * Replays setParamValue with the captured value, unit and parameter.
 	 */
-	public class ShowPickerDialogAction extends b_2<SpecifiedView> {
+	public class ShowPickerDialogAction extends ViewCommand<SpecifiedView> {
 		public final String pickerValue;
 		public final Unit pickerUnit;
 		public final Param pickerParam;
 
 		ShowPickerDialogAction(String pickerValue, Unit pickerUnit, Param pickerParam) {
-			super("showPickerDialog", d.a.a.l.d.c_2.class);
+			super("showPickerDialog", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
 			this.pickerValue = pickerValue;
 			this.pickerUnit = pickerUnit;
 			this.pickerParam = pickerParam;
 		}
 
 		@Override
-		public void a(SpecifiedView v) {
+		public void apply(SpecifiedView v) {
 			v.setParamValue(pickerValue, pickerUnit, pickerParam);
-			SpecifiedPresenter2.this.d(v).add(this);
 		}
 	}
 
 	@Override
-	public void a(SpecifiedView view, Set<b_2<SpecifiedView>> currentState) {
-		if (history.a()) {
+	protected void restoreState(SpecifiedView view, Set<ViewCommand<SpecifiedView>> currentState) {
+		if (history.isEmpty()) {
 			return;
 		}
 		// Если история не пуста, повторяем сохранённые действия для View
-		history.a(view, currentState);
+		history.reapply(view, currentState);
 	}
 
 }

@@ -1,14 +1,14 @@
 package com.ixtabex.app.flow.ballistic.calculator.specified;
 
-import d.a.a.j;
+import com.arellomobile.mvp.ViewStateProvider;
 
 /**
  * Returns a new SpecifiedPresenter2 on every call to a().
  */
-public class SpecifiedPresenterProvider extends j {
+public class SpecifiedPresenterProvider extends ViewStateProvider {
 
 	@Override
-	public d.a.a.l.a_2<? extends d.a.a.f_2> a() {
+	public com.arellomobile.mvp.viewstate.MvpViewState<? extends com.arellomobile.mvp.MvpView> getViewState() {
 		return new SpecifiedPresenter2();
 	}
 

@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.ballistic.calculator.table;
 
-import d.a.a.d_2;
-import d.a.a.g_2;
-import d.a.a.k.a_2;
-import d.a.a.k.b_2;
+import com.arellomobile.mvp.MvpPresenter;
+import com.arellomobile.mvp.PresenterBinder;
+import com.arellomobile.mvp.presenter.PresenterField;
+import com.arellomobile.mvp.presenter.PresenterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,20 +11,20 @@ import java.util.List;
 /**
  * Supplies one field binding, the one that fills TableFragment.presenter.
  */
-public class TablePresenterBinder extends g_2<TableFragment> {
+public class TablePresenterBinder extends PresenterBinder<TableFragment> {
 	@Override
-	public List<a_2<?, ? super TableFragment>> a() {
-		List<a_2<?, ? super TableFragment>> binders = new ArrayList<a_2<?, ? super TableFragment>>();
+	public List<PresenterField<? super TableFragment>> getPresenterFields() {
+		List<PresenterField<? super TableFragment>> binders = new ArrayList<PresenterField<? super TableFragment>>();
 		binders.add(new TablePresenterFieldBinding());
 		return binders;
 	}
 
 	public class TablePresenterFieldBinding
 		extends
-			a_2 {
+			PresenterField {
 
 		public TablePresenterFieldBinding() {
-			super(null, b_2.LOCAL, null, TableBallisticPresenter.class);
+			super(null, PresenterType.LOCAL, null, TableBallisticPresenter.class);
 		}
 
 		/**
@@ -32,15 +32,15 @@ public class TablePresenterBinder extends g_2<TableFragment> {
 		 * TableBallisticPresenter.
 		 */
 		@Override
-		public void a(
+		public void bind(
 			Object target,
-			d_2 presenter
+			MvpPresenter presenter
 		) {
 			((TableFragment) target).presenter = (TableBallisticPresenter) presenter;
 		}
 
 		@Override
-		public d_2<?> b(
+		public MvpPresenter<?> providePresenter(
 			Object target
 		) {
 			return ((TableFragment) target).getMvpDelegate();

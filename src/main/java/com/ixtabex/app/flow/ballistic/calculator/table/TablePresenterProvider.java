@@ -2,16 +2,16 @@ package com.ixtabex.app.flow.ballistic.calculator.table;
 
 import com.ixtabex.app.flow.ballistic.calculator.BallisticTablePresenter;
 
-import d.a.a.f_2;
-import d.a.a.j;
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
 
 /**
  * Returns a new BallisticTablePresenter on every call to a().
  */
-public class TablePresenterProvider extends j {
+public class TablePresenterProvider extends ViewStateProvider {
 
 	@Override
-	public d.a.a.l.a_2<? extends f_2> a() {
+	public com.arellomobile.mvp.viewstate.MvpViewState<? extends MvpView> getViewState() {
 		return new BallisticTablePresenter();
 	}
 

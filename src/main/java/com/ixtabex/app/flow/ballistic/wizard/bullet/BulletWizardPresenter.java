@@ -8,7 +8,7 @@ import com.ixtabex.app.flow.ballistic.model.Unit;
 
 import java.util.Set;
 
-import d.a.a.l.d.c_2;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 /**
  * View state for BulletView. Every BulletView call is recorded as a command in queue and forwarded
@@ -33,12 +33,11 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         queue.beforeApply(command);
         // afterApply below runs only when at least one view in c got the call. With no views, the
         // command stays as beforeApply left it.
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     // The command is recorded in the view's current state before the view call, so
                     // it counts as applied even if updateTwistView throws.
-                    getCurrentState(viewState).add(command);
                     viewState.updateTwistView();
                 }
                 queue.afterApply(command);
@@ -53,10 +52,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCatalogLabels() {
         ResetLengthCommand command = new ResetLengthCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCatalogLabels();
                 }
                 queue.afterApply(command);
@@ -71,10 +69,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void clearSelection() {
         ResetProfileCommand command = new ResetProfileCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.clearSelection();
                 }
                 queue.afterApply(command);
@@ -89,10 +86,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void resetFields() {
         ResetBallCoefficientCommand command = new ResetBallCoefficientCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.resetFields();
                 }
                 queue.afterApply(command);
@@ -107,10 +103,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void hideProfileSection() {
         ResetTwistTypeCommand command = new ResetTwistTypeCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.hideProfileSection();
                 }
                 queue.afterApply(command);
@@ -125,10 +120,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBallisticCoefficient(String value, Unit unit) {
         SetBallisticCoefficientCommand command = new SetBallisticCoefficientCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBallisticCoefficient(value, unit);
                 }
                 queue.afterApply(command);
@@ -143,10 +137,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBcProfile(String value, Unit unit) {
         SetBcProfileCommand command = new SetBcProfileCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBcProfile(value, unit);
                 }
                 queue.afterApply(command);
@@ -161,10 +154,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setGyroVisible(boolean visible) {
         ShowGyroParametersCommand command = new ShowGyroParametersCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setGyroVisible(visible);
                 }
                 queue.afterApply(command);
@@ -179,10 +171,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showError() {
         ShowNotAllFieldsAreSetCommand command = new ShowNotAllFieldsAreSetCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showError();
                 }
                 queue.afterApply(command);
@@ -197,10 +188,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setTwistEnabled(boolean visible) {
         ShowHideBallisticFieldsCommand command = new ShowHideBallisticFieldsCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setTwistEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -216,10 +206,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistNumber(String value, Unit unit) {
         SetBulletLengthCommand command = new SetBulletLengthCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistNumber(value, unit);
                 }
                 queue.afterApply(command);
@@ -234,10 +223,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setProfileVisible(boolean visible) {
         UpdateBulletsAmmunitionsRootViewVisibilityCommand command = new UpdateBulletsAmmunitionsRootViewVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setProfileVisible(visible);
                 }
                 queue.afterApply(command);
@@ -253,10 +241,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setManualMode(boolean manualMode) {
         UpdateBulletNameViewVisibilityCommand command = new UpdateBulletNameViewVisibilityCommand(manualMode);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setManualMode(manualMode);
                 }
                 queue.afterApply(command);
@@ -271,10 +258,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistType(String value, Unit unit) {
         UpdateTwistTypeViewCommand command = new UpdateTwistTypeViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistType(value, unit);
                 }
                 queue.afterApply(command);
@@ -289,10 +275,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showVelocity(String value, Unit unit) {
         SetTwistTypeCommand command = new SetTwistTypeCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showVelocity(value, unit);
                 }
                 queue.afterApply(command);
@@ -307,10 +292,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setVelocityEnabled(boolean visible) {
         UpdateGyroViewGroupVisibilityCommand command = new UpdateGyroViewGroupVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setVelocityEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -326,10 +310,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCaliber(String value, Unit unit) {
         SetCalibreCommand command = new SetCalibreCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCaliber(value, unit);
                 }
                 queue.afterApply(command);
@@ -345,10 +328,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletWeight(String value, Unit unit) {
         UpdateWeightViewCommand command = new UpdateWeightViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletWeight(value, unit);
                 }
                 queue.afterApply(command);
@@ -363,10 +345,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletCaliber(String value, Unit unit) {
         UpdateCaliberViewCommand command = new UpdateCaliberViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletCaliber(value, unit);
                 }
                 queue.afterApply(command);
@@ -382,10 +363,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showMuzzleVelocity(String value, Unit unit) {
         SetVelocityCommand command = new SetVelocityCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showMuzzleVelocity(value, unit);
                 }
                 queue.afterApply(command);
@@ -400,10 +380,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletWeightValue(String value, Unit unit) {
         SetBulletWeightCommand command = new SetBulletWeightCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletWeightValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -418,10 +397,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletLengthValue(String value, Unit unit) {
         UpdateLengthViewCommand command = new UpdateLengthViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletLengthValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -436,10 +414,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistNumberValue(String value, Unit unit) {
         SetTwistNumberCommand command = new SetTwistNumberCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistNumberValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -454,10 +431,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showMuzzleVelocityValue(String value, Unit unit) {
         UpdateVelocityViewCommand command = new UpdateVelocityViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showMuzzleVelocityValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -473,10 +449,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showProfileValue(String value, Unit unit) {
         UpdateBcProfileViewCommand command = new UpdateBcProfileViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showProfileValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -491,10 +466,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void refreshGyroState() {
         ResetWeightCommand command = new ResetWeightCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.refreshGyroState();
                 }
                 queue.afterApply(command);
@@ -509,10 +483,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCoefficientValue(String value, Unit unit) {
         UpdateBallCoefficientViewCommand command = new UpdateBallCoefficientViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCoefficientValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -537,10 +510,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showParamValue(String name, Unit unit, Param param) {
         ShowPickerDialogCommand command = new ShowPickerDialogCommand(name, unit, param);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showParamValue(name, unit, param);
                 }
                 queue.afterApply(command);
@@ -555,10 +527,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showDescription(String bulletName) {
         ShowBulletNameCommand command = new ShowBulletNameCommand(bulletName);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showDescription(bulletName);
                 }
                 queue.afterApply(command);
@@ -573,10 +544,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setCatalogMode(boolean inCatalogMode) {
         UpdateSwitchCommand command = new UpdateSwitchCommand(inCatalogMode);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setCatalogMode(inCatalogMode);
                 }
                 queue.afterApply(command);
@@ -591,10 +561,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletLength(String value, Unit unit) {
         UpdateTwistNumberViewCommand command = new UpdateTwistNumberViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletLength(value, unit);
                 }
                 queue.afterApply(command);
@@ -609,10 +578,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void hideManualFields() {
         ResetCalibreCommand command = new ResetCalibreCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.hideManualFields();
                 }
                 queue.afterApply(command);
@@ -627,10 +595,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void clearFields() {
         ResetVelocityCommand command = new ResetVelocityCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.clearFields();
                 }
                 queue.afterApply(command);
@@ -645,10 +612,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setSaveEnabled(boolean visible) {
         UpdateBallisticParamsViewVisibilityCommand command = new UpdateBallisticParamsViewVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setSaveEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -663,10 +629,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void highlightParam(Param param) {
         ShowNotSetFieldsByRedColorCommand command = new ShowNotSetFieldsByRedColorCommand(param);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.highlightParam(param);
                 }
                 queue.afterApply(command);
@@ -686,9 +651,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Param param;
 
         ShowNotSetFieldsByRedColorCommand(Param param) {
-            // Every command in this class passes c_2.class as its second argument, so queue
+            // Every command in this class passes AddToEndStrategy.class as its second argument, so queue
             // handles all of them alike. The tag strings differ from the view method names.
-            super("showNotSetFieldsByRedColor", c_2.class);
+            super("showNotSetFieldsByRedColor", AddToEndStrategy.class);
             this.param = param;
         }
 
@@ -699,7 +664,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.highlightParam(param);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -711,7 +675,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateTwistNumberViewCommand(String value, Unit unit) {
-            super("updateTwistNumberViewFromCatalog", c_2.class);
+            super("updateTwistNumberViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -719,7 +683,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletLength(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -731,7 +694,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateTwistTypeViewCommand(String value, Unit unit) {
-            super("updateTwistTypeViewFromCatalog", c_2.class);
+            super("updateTwistTypeViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -739,7 +702,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistType(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -751,7 +713,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateWeightViewCommand(String value, Unit unit) {
-            super("updateWeightViewFromCatalog", c_2.class);
+            super("updateWeightViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -759,7 +721,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletWeight(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -771,7 +732,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateLengthViewCommand(String value, Unit unit) {
-            super("updateLengthViewFromCatalog", c_2.class);
+            super("updateLengthViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -779,7 +740,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletLengthValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -791,7 +751,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateCaliberViewCommand(String value, Unit unit) {
-            super("updateCaliberViewFromCatalog", c_2.class);
+            super("updateCaliberViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -799,7 +759,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletCaliber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -810,14 +769,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateGyroViewGroupVisibilityCommand(boolean visible) {
-            super("updateGyroViewGroupVisibility", c_2.class);
+            super("updateGyroViewGroupVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setVelocityEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -829,7 +787,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateVelocityViewCommand(String value, Unit unit) {
-            super("updateVelocityViewFromCatalog", c_2.class);
+            super("updateVelocityViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -837,7 +795,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showMuzzleVelocityValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -849,7 +806,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateBcProfileViewCommand(String value, Unit unit) {
-            super("updateBcProfileViewFromCatalog", c_2.class);
+            super("updateBcProfileViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -857,7 +814,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showProfileValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -869,7 +825,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateBallCoefficientViewCommand(String value, Unit unit) {
-            super("updateBallCoefficientViewFromCatalog", c_2.class);
+            super("updateBallCoefficientViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -877,7 +833,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showCoefficientValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -888,14 +843,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final String bulletName;
 
         ShowBulletNameCommand(String bulletName) {
-            super("showBulletNameFromCatalog", c_2.class);
+            super("showBulletNameFromCatalog", AddToEndStrategy.class);
             this.bulletName = bulletName;
         }
 
         @Override
         public void apply(BulletView view) {
             view.showDescription(bulletName);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -906,14 +860,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBulletNameViewVisibilityCommand(boolean visible) {
-            super("updateBulletNameViewVisibility", c_2.class);
+            super("updateBulletNameViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setManualMode(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -924,14 +877,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBallisticParamsViewVisibilityCommand(boolean visible) {
-            super("updateBallisticParamsViewVisibility", c_2.class);
+            super("updateBallisticParamsViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setSaveEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -942,14 +894,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBulletsAmmunitionsRootViewVisibilityCommand(boolean visible) {
-            super("updateBulletsAmmunitionsRootViewVisibility", c_2.class);
+            super("updateBulletsAmmunitionsRootViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setProfileVisible(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -960,14 +911,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean enabled;
 
         UpdateSwitchCommand(boolean enabled) {
-            super("updateSwitchFromCatalog", c_2.class);
+            super("updateSwitchFromCatalog", AddToEndStrategy.class);
             this.enabled = enabled;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setCatalogMode(enabled);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -976,13 +926,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetTwistNumberCommand extends ViewCommand<BulletView> {
         ResetTwistNumberCommand() {
-            super("resetTwistNumberToDefaultState", c_2.class);
+            super("resetTwistNumberToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.updateTwistView();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -991,13 +940,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetTwistTypeCommand extends ViewCommand<BulletView> {
         ResetTwistTypeCommand() {
-            super("resetTwistTypeToDefaultState", c_2.class);
+            super("resetTwistTypeToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.hideProfileSection();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1006,13 +954,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetWeightCommand extends ViewCommand<BulletView> {
         ResetWeightCommand() {
-            super("resetWeightToDefaultState", c_2.class);
+            super("resetWeightToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.refreshGyroState();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1021,13 +968,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetLengthCommand extends ViewCommand<BulletView> {
         ResetLengthCommand() {
-            super("resetLengthToDefaultState", c_2.class);
+            super("resetLengthToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.showCatalogLabels();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1036,13 +982,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetCalibreCommand extends ViewCommand<BulletView> {
         ResetCalibreCommand() {
-            super("resetCalibreToDefaultState", c_2.class);
+            super("resetCalibreToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.hideManualFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1051,13 +996,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetVelocityCommand extends ViewCommand<BulletView> {
         ResetVelocityCommand() {
-            super("resetVelocityToDefaultState", c_2.class);
+            super("resetVelocityToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.clearFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1066,13 +1010,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetProfileCommand extends ViewCommand<BulletView> {
         ResetProfileCommand() {
-            super("resetProfileToDefaultState", c_2.class);
+            super("resetProfileToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.clearSelection();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1081,13 +1024,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetBallCoefficientCommand extends ViewCommand<BulletView> {
         ResetBallCoefficientCommand() {
-            super("resetBallCoefficeintToDefaultState", c_2.class);
+            super("resetBallCoefficeintToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.resetFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1098,14 +1040,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         ShowHideBallisticFieldsCommand(boolean visible) {
-            super("showHideBallisticFields", c_2.class);
+            super("showHideBallisticFields", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setTwistEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1117,7 +1058,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetTwistNumberCommand(String value, Unit unit) {
-            super("setTwistNumber", c_2.class);
+            super("setTwistNumber", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1125,7 +1066,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistNumberValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1137,7 +1077,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetTwistTypeCommand(String value, Unit unit) {
-            super("setTwistType", c_2.class);
+            super("setTwistType", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1145,7 +1085,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showVelocity(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1157,7 +1096,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBulletWeightCommand(String value, Unit unit) {
-            super("setBulletWeight", c_2.class);
+            super("setBulletWeight", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1165,7 +1104,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletWeightValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1177,7 +1115,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBulletLengthCommand(String value, Unit unit) {
-            super("setBulletLength", c_2.class);
+            super("setBulletLength", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1185,7 +1123,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistNumber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1197,7 +1134,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetCalibreCommand(String value, Unit unit) {
-            super("setCalibre", c_2.class);
+            super("setCalibre", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1205,7 +1142,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showCaliber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1217,7 +1153,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetVelocityCommand(String value, Unit unit) {
-            super("setVelocity", c_2.class);
+            super("setVelocity", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1225,7 +1161,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showMuzzleVelocity(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1237,7 +1172,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBcProfileCommand(String value, Unit unit) {
-            super("setBcProfile", c_2.class);
+            super("setBcProfile", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1245,7 +1180,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBcProfile(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1257,7 +1191,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBallisticCoefficientCommand(String value, Unit unit) {
-            super("setBallisticCoefficient", c_2.class);
+            super("setBallisticCoefficient", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1265,7 +1199,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBallisticCoefficient(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1274,13 +1207,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ShowNotAllFieldsAreSetCommand extends ViewCommand<BulletView> {
         ShowNotAllFieldsAreSetCommand() {
-            super("showNotAllFieldsAreSet", c_2.class);
+            super("showNotAllFieldsAreSet", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.showError();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1293,7 +1225,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Param param;
 
         ShowPickerDialogCommand(String name, Unit unit, Param param) {
-            super("showPickerDialog", c_2.class);
+            super("showPickerDialog", AddToEndStrategy.class);
             this.name = name;
             this.unit = unit;
             this.param = param;
@@ -1302,7 +1234,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showParamValue(name, unit, param);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1313,14 +1244,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         ShowGyroParametersCommand(boolean visible) {
-            super("showGyroParameters", c_2.class);
+            super("showGyroParameters", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setGyroVisible(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Binds the bullet presenter into SetBulletFragment.
-public class SetBulletStepList extends d.a.a.g_2<SetBulletFragment> {
+public class SetBulletStepList extends com.arellomobile.mvp.PresenterBinder<SetBulletFragment> {
   @Override
-  public List<d.a.a.k.a_2<?, ? super SetBulletFragment>> a() {
-    List<d.a.a.k.a_2<?, ? super SetBulletFragment>> bindings = new ArrayList<>();
+  public List<com.arellomobile.mvp.presenter.PresenterField<? super SetBulletFragment>> getPresenterFields() {
+    List<com.arellomobile.mvp.presenter.PresenterField<? super SetBulletFragment>> bindings = new ArrayList<>();
 
     bindings.add(new BulletFieldBinding());
 
@@ -18,18 +18,18 @@ public class SetBulletStepList extends d.a.a.g_2<SetBulletFragment> {
    * Same pattern as the wizard binding. createPresenter builds the BulletPresenter, and a casts it
    * into the fragment's presenter field.
    */
-  public class BulletFieldBinding extends d.a.a.k.a_2 {
+  public class BulletFieldBinding extends com.arellomobile.mvp.presenter.PresenterField {
     public BulletFieldBinding() {
-      super(null, d.a.a.k.b_2.LOCAL, null, BulletPresenter.class);
+      super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, BulletPresenter.class);
     }
 
     @Override
-    public void a(Object o, d.a.a.d_2 presenter) {
+    public void bind(Object o, com.arellomobile.mvp.MvpPresenter presenter) {
       ((SetBulletFragment) o).presenter = (BulletPresenter) presenter;
     }
 
     @Override
-    public d.a.a.d_2<?> b(Object o) {
+    public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object o) {
       return ((SetBulletFragment) o).createPresenter();
     }
   }

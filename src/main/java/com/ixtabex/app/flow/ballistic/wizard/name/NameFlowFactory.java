@@ -1,11 +1,11 @@
 package com.ixtabex.app.flow.ballistic.wizard.name;
 
-import d.a.a.f_2;
-import d.a.a.j;
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
 
-public class NameFlowFactory extends j {
+public class NameFlowFactory extends ViewStateProvider {
     @Override
-    public d.a.a.l.a_2<? extends f_2> a() {
+    public com.arellomobile.mvp.viewstate.MvpViewState<? extends MvpView> getViewState() {
         return new NameEnteringPresenter();
     }
 }

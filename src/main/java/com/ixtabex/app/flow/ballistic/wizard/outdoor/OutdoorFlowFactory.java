@@ -1,10 +1,10 @@
 package com.ixtabex.app.flow.ballistic.wizard.outdoor;
 
-import d.a.a.j;
+import com.arellomobile.mvp.ViewStateProvider;
 
-public class OutdoorFlowFactory extends j {
+public class OutdoorFlowFactory extends ViewStateProvider {
     @Override
-    public d.a.a.l.a_2<? extends d.a.a.f_2> a() {
+    public com.arellomobile.mvp.viewstate.MvpViewState<? extends com.arellomobile.mvp.MvpView> getViewState() {
         return new OutdoorWizardPresenter();
     }
 }

@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.ballistic.wizard.rifle;
 
-import d.a.a.d_2;
-import d.a.a.g_2;
-import d.a.a.k.a_2;
-import d.a.a.k.b_2;
+import com.arellomobile.mvp.MvpPresenter;
+import com.arellomobile.mvp.PresenterBinder;
+import com.arellomobile.mvp.presenter.PresenterField;
+import com.arellomobile.mvp.presenter.PresenterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.List;
 /**
  * Supplies one field binding, which puts a SetRiflePresenter into SetRifleFragment.presenter.
  */
-public class RifleFieldProvider extends g_2<SetRifleFragment> {
+public class RifleFieldProvider extends PresenterBinder<SetRifleFragment> {
 
     @Override
-    public List<a_2<?, ? super SetRifleFragment>> a() {
-        List<a_2<?, ? super SetRifleFragment>> fields = new ArrayList<>();
+    public List<PresenterField<? super SetRifleFragment>> getPresenterFields() {
+        List<PresenterField<? super SetRifleFragment>> fields = new ArrayList<>();
         fields.add(new StateFieldBinding());
         return fields;
     }
 
-    public class StateFieldBinding extends a_2 {
+    public class StateFieldBinding extends PresenterField {
 
         public StateFieldBinding() {
-            super(null, b_2.LOCAL, null, SetRiflePresenter.class);
+            super(null, PresenterType.LOCAL, null, SetRiflePresenter.class);
         }
 
         /**
@@ -31,12 +31,12 @@ public class RifleFieldProvider extends g_2<SetRifleFragment> {
          * not a SetRiflePresenter, throws ClassCastException.
          */
         @Override
-        public void a(Object target, d_2 presenter) {
+        public void bind(Object target, MvpPresenter presenter) {
             ((SetRifleFragment) target).presenter = ((SetRiflePresenter) presenter);
         }
 
         @Override
-        public d_2<?> b(Object target) {
+        public MvpPresenter<?> providePresenter(Object target) {
             // The delegate comes from the fragment itself through getMvpDelegate.
             return ((SetRifleFragment) target).getMvpDelegate();
         }

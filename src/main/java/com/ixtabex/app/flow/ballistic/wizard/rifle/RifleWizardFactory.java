@@ -1,16 +1,16 @@
 package com.ixtabex.app.flow.ballistic.wizard.rifle;
 
-import d.a.a.f_2;
-import d.a.a.j;
-import d.a.a.l.a_2;
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
+import com.arellomobile.mvp.viewstate.MvpViewState;
 
 /**
  * a() builds a new RifleWizardPresenter on every call and caches nothing.
  */
-public class RifleWizardFactory extends j {
+public class RifleWizardFactory extends ViewStateProvider {
 
     @Override
-    public a_2<? extends f_2> a() {
+    public MvpViewState<? extends MvpView> getViewState() {
         return new RifleWizardPresenter();
     }
 }

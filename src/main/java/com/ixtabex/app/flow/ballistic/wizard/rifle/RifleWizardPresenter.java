@@ -3,9 +3,10 @@ package com.ixtabex.app.flow.ballistic.wizard.rifle;
 import com.ixtabex.app.flow.ballistic.model.Param;
 import com.ixtabex.app.flow.ballistic.model.Unit;
 
-import d.a.a.l.a_2;
-import d.a.a.l.b_2;
-import d.a.a.l.c_2;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+import com.arellomobile.mvp.viewstate.ViewCommand;
+import com.arellomobile.mvp.viewstate.ViewCommands;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 import java.util.Set;
 
@@ -14,37 +15,35 @@ import java.util.Set;
  * call becomes an action whose a(view) repeats it, and the action passes through mHistory and
  * d(view) for every attached view.
  */
-public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleView {
+public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements SetRifleView {
 
-    private c_2<SetRifleView> mHistory = new c_2<>();
+    private ViewCommands<SetRifleView> mHistory = new ViewCommands<>();
 
     @Override
     public void setDefaultZeroRange() {
-        // This order holds in every method here. mHistory.b(action) runs first, even with no view
-        // attached. mHistory.a(action) runs only after each view in c has had the action added to
+        // This order holds in every method here. mHistory.beforeApply(action) runs first, even with no view
+        // attached. mHistory.afterApply(action) runs only after each view in c has had the action added to
         // d(view) and received the call. If c is null or empty, no view is called and only
         // mHistory.b sees the action.
         ResetZeroRangeAction action = new ResetZeroRangeAction();
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setDefaultZeroRange();
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
     @Override
     public void setDefaultClickValue() {
         ResetClickValueAction action = new ResetClickValueAction();
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setDefaultClickValue();
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
@@ -53,39 +52,36 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
         // sightHeight is the raw text with its unit. Nothing here parses or validates it, and the
         // text is replayed exactly as given.
         SetSightHeightAction action = new SetSightHeightAction(sightHeight, unit);
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setSightHeightText(sightHeight, unit);
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
     @Override
     public void setZeroRangeText(String zeroRange, Unit unit) {
         SetZeroRangeAction action = new SetZeroRangeAction(zeroRange, unit);
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setZeroRangeText(zeroRange, unit);
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
     @Override
     public void setDefaultSightHeight() {
         ResetSightHeightAction action = new ResetSightHeightAction();
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setDefaultSightHeight();
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
@@ -94,38 +90,36 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
         // There is no argument, so every replay shows the same general error. Marking a single
         // field goes through highlightError.
         ShowNotAllFieldsAreSetAction action = new ShowNotAllFieldsAreSetAction();
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.showValidationError();
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
     @Override
     public void setClickValueText(String clickValue, Unit unit) {
         SetClickValueAction action = new SetClickValueAction(clickValue, unit);
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.setClickValueText(clickValue, unit);
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
     /**
-     * When mHistory.a() returns true the method returns early, and mHistory.a(view, currentState)
+     * When mHistory.isEmpty() returns true the method returns early, and mHistory.reapply(view, currentState)
      * is skipped.
      */
     @Override
-    public void a(SetRifleView view, Set<b_2<SetRifleView>> currentState) {
-        if (mHistory.a())
+    protected void restoreState(SetRifleView view, Set<ViewCommand<SetRifleView>> currentState) {
+        if (mHistory.isEmpty())
             return;
-        mHistory.a(view, currentState);
+        mHistory.reapply(view, currentState);
     }
 
     @Override
@@ -133,13 +127,12 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
         // inputType is stored as the action's param, so a replay reopens the picker for the same
         // field with this value and unit.
         ShowPickerDialogAction action = new ShowPickerDialogAction(value, unit, inputType);
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.showPicker(value, unit, inputType);
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
@@ -147,13 +140,12 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
     public void highlightError(Param input) {
         // The field to highlight is stored in the action, so a replay marks the same field again.
         ShowNotSetFieldsByRedColorAction action = new ShowNotSetFieldsByRedColorAction(input);
-        mHistory.b(action);
-        if (c != null && !c.isEmpty()) {
-            for (SetRifleView view : c) {
-                d(view).add(action);
+        mHistory.beforeApply(action);
+        if (mViews != null && !mViews.isEmpty()) {
+            for (SetRifleView view : mViews) {
                 view.highlightError(input);
             }
-            mHistory.a(action);
+            mHistory.afterApply(action);
         }
     }
 
@@ -161,9 +153,9 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
      * This is an inner (non-static) class so that a(view) can reach
      * RifleWizardPresenter.this.d(view). All actions below rely on this.
      */
-    public class ResetZeroRangeAction extends b_2<SetRifleView> {
+    public class ResetZeroRangeAction extends ViewCommand<SetRifleView> {
         ResetZeroRangeAction() {
-            super("resetZeroRangeToDefaultState", d.a.a.l.d.c_2.class);
+            super("resetZeroRangeToDefaultState", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         /**
@@ -171,33 +163,30 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
          * first dispatch did.
          */
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setDefaultZeroRange();
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class ResetClickValueAction extends b_2<SetRifleView> {
+    public class ResetClickValueAction extends ViewCommand<SetRifleView> {
         ResetClickValueAction() {
-            super("resetClickValueToDefaultState", d.a.a.l.d.c_2.class);
+            super("resetClickValueToDefaultState", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setDefaultClickValue();
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class ResetSightHeightAction extends b_2<SetRifleView> {
+    public class ResetSightHeightAction extends ViewCommand<SetRifleView> {
         ResetSightHeightAction() {
-            super("resetSigthHeightToDefaultState", d.a.a.l.d.c_2.class);
+            super("resetSigthHeightToDefaultState", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setDefaultSightHeight();
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
@@ -205,103 +194,97 @@ public class RifleWizardPresenter extends a_2<SetRifleView> implements SetRifleV
      * value and unit are public final and fixed at construction, so a replay always shows the text
      * from this call.
      */
-    public class SetSightHeightAction extends b_2<SetRifleView> {
+    public class SetSightHeightAction extends ViewCommand<SetRifleView> {
         public final String value;
         public final Unit unit;
 
         SetSightHeightAction(String value, Unit unit) {
-            super("setSightsHeight", d.a.a.l.d.c_2.class);
+            super("setSightsHeight", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setSightHeightText(value, unit);
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class SetZeroRangeAction extends b_2<SetRifleView> {
+    public class SetZeroRangeAction extends ViewCommand<SetRifleView> {
         public final String value;
         public final Unit unit;
 
         SetZeroRangeAction(String value, Unit unit) {
-            super("setZeroRange", d.a.a.l.d.c_2.class);
+            super("setZeroRange", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setZeroRangeText(value, unit);
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class SetClickValueAction extends b_2<SetRifleView> {
+    public class SetClickValueAction extends ViewCommand<SetRifleView> {
         public final String value;
         public final Unit unit;
 
         SetClickValueAction(String value, Unit unit) {
-            super("setClickValue", d.a.a.l.d.c_2.class);
+            super("setClickValue", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.setClickValueText(value, unit);
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowPickerDialogAction extends b_2<SetRifleView> {
+    public class ShowPickerDialogAction extends ViewCommand<SetRifleView> {
         public final String value;
         public final Unit unit;
         public final Param param;
 
         ShowPickerDialogAction(String value, Unit unit, Param param) {
-            super("showPickerDialog", d.a.a.l.d.c_2.class);
+            super("showPickerDialog", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
             this.param = param;
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.showPicker(value, unit, param);
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
-    public class ShowNotSetFieldsByRedColorAction extends b_2<SetRifleView> {
+    public class ShowNotSetFieldsByRedColorAction extends ViewCommand<SetRifleView> {
         public final Param param;
 
         ShowNotSetFieldsByRedColorAction(Param param) {
-            super("showNotSetFieldsByRedColor", d.a.a.l.d.c_2.class);
+            super("showNotSetFieldsByRedColor", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
             this.param = param;
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.highlightError(param);
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 
     /**
      * This action has no fields, so all its instances replay identically.
      */
-    public class ShowNotAllFieldsAreSetAction extends b_2<SetRifleView> {
+    public class ShowNotAllFieldsAreSetAction extends ViewCommand<SetRifleView> {
         ShowNotAllFieldsAreSetAction() {
-            super("showNotAllFieldsAreSet", d.a.a.l.d.c_2.class);
+            super("showNotAllFieldsAreSet", com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy.class);
         }
 
         @Override
-        public void a(SetRifleView view) {
+        public void apply(SetRifleView view) {
             view.showValidationError();
-            RifleWizardPresenter.this.d(view).add(this);
         }
     }
 }
