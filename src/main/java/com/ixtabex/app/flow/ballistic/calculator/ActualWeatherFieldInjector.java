@@ -14,22 +14,22 @@ public class ActualWeatherFieldInjector extends com.arellomobile.mvp.PresenterBi
 
     public class ActualWeatherFieldBinding extends com.arellomobile.mvp.presenter.PresenterField {
         public ActualWeatherFieldBinding() {
-            super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, ActualWeatherPresenter.class);
+            super(null, com.arellomobile.mvp.presenter.PresenterType.LOCAL, null, WeatherPresenter.class);
         }
 
         /**
-         * The casts assume an ActualWeatherActivity and an ActualWeatherPresenter. Any other type
+         * The casts assume an ActualWeatherActivity and an WeatherPresenter. Any other type
          * throws ClassCastException.
          */
         @Override
         public void bind(Object target, com.arellomobile.mvp.MvpPresenter presenter) {
-            ((ActualWeatherActivity) target).presenter = (ActualWeatherPresenter) presenter;
+            ((ActualWeatherActivity) target).presenter = (WeatherPresenter) presenter;
         }
 
         @Override
         public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object target) {
-            // The instance comes from the activity's providePresenter(), not from this class.
-            return ((ActualWeatherActivity) target).providePresenter();
+            // The instance comes from the activity's initFlowFunctions(), not from this class.
+            return ((ActualWeatherActivity) target).initFlowFunctions();
         }
     }
 }

@@ -3,13 +3,13 @@ package com.ixtabex.app.flow.ballistic.calculator
 import com.ixtabex.app.flow.ballistic.model.BCResult
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
 /**
  * setDropUnit takes the unit as a String, while setCell and setParamValue take a Unit together
  * with a Param.
  */
-interface TableView : f_2 {
+interface TableView : MvpView {
     fun showResults(results: List<BCResult>)
     fun setCell(row: Int, column: Int, unit: Unit, param: Param)
     fun setDistanceIndex(index: Int)

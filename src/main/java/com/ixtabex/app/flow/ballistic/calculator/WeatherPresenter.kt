@@ -5,13 +5,13 @@ import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.PresetWrapper
 import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.model.WeatherInfo
-import d.a.a.d_2
+import com.arellomobile.mvp.MvpPresenter
 
 /**
  * The edited flags are set by the ByUser setters and by any actual value in applyActualWeather.
  * Only resetToWeatherInfo clears them.
  */
-class WeatherPresenter(private val presetWrapper: PresetWrapper) : d_2<WeatherView>() {
+class WeatherPresenter(private val presetWrapper: PresetWrapper) : MvpPresenter<WeatherView>() {
     private var temperatureEdited: Boolean = false
     private var pressureEdited: Boolean = false
     private var humidityEdited: Boolean = false
@@ -22,19 +22,19 @@ class WeatherPresenter(private val presetWrapper: PresetWrapper) : d_2<WeatherVi
     private val weatherInfo: WeatherInfo? = presetWrapper.preset.weatherInfo
 
     fun setLoading(loading:Boolean){
-        g().setLoading(loading)
+        viewState.setLoading(loading)
     }
 
     fun setHumidity(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.HUMIDITY)
+        viewState.setParamValue(value, unit, Param.HUMIDITY)
     }
 
     fun setPressure(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.PRESSURE)
+        viewState.setParamValue(value, unit, Param.PRESSURE)
     }
 
     fun setTemperature(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.TEMPERATURE)
+        viewState.setParamValue(value, unit, Param.TEMPERATURE)
     }
 
     fun getHumidityEdited(): Boolean =
@@ -51,23 +51,23 @@ class WeatherPresenter(private val presetWrapper: PresetWrapper) : d_2<WeatherVi
      */
     fun setHumidityByUser(value: String, unit: Unit) {
         humidityEdited = true
-        g().setHumidityValue(value, unit)
+        viewState.setHumidityValue(value, unit)
     }
 
     fun setPressureByUser(value: String, unit: Unit) {
         pressureEdited = true
-        g().setPressureValue(value, unit)
+        viewState.setPressureValue(value, unit)
     }
 
     fun setTemperatureByUser(value: String, unit: Unit) {
         temperatureEdited = true
-        g().setTemperatureValue(value, unit)
+        viewState.setTemperatureValue(value, unit)
     }
 
     fun resetToWeatherInfo() {
-        g().setTemperature(weatherInfo!!.temperature)
-        g().setPressure(weatherInfo.pressure)
-        g().setHumidity(weatherInfo.humidity)
+        viewState.setTemperature(weatherInfo!!.temperature)
+        viewState.setPressure(weatherInfo.pressure)
+        viewState.setHumidity(weatherInfo.humidity)
         temperatureEdited = false
         pressureEdited = false
         humidityEdited = false
@@ -84,21 +84,21 @@ class WeatherPresenter(private val presetWrapper: PresetWrapper) : d_2<WeatherVi
 
         if (temperature != null) {
             temperatureEdited = true
-            g().setTemperatureValue(temperature.currentValue, temperature.unit)
+            viewState.setTemperatureValue(temperature.currentValue, temperature.unit)
         } else
-            g().setTemperature(weatherInfo!!.temperature)
+            viewState.setTemperature(weatherInfo!!.temperature)
 
         if (pressure != null) {
             pressureEdited = true
-            g().setPressureValue(pressure.currentValue, pressure.unit)
+            viewState.setPressureValue(pressure.currentValue, pressure.unit)
         } else
-            g().setPressure(weatherInfo!!.pressure)
+            viewState.setPressure(weatherInfo!!.pressure)
 
         if (humidity != null) {
             humidityEdited = true
-            g().setHumidityValue(humidity.currentValue, humidity.unit)
+            viewState.setHumidityValue(humidity.currentValue, humidity.unit)
         } else
-            g().setHumidity(weatherInfo!!.humidity)
+            viewState.setHumidity(weatherInfo!!.humidity)
 
         // Loading is turned on only if at least one actual value arrived. Nothing in this class
         // turns it off again.

@@ -3,13 +3,13 @@ package com.ixtabex.app.flow.ballistic.calculator
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.ParamSetByUser
 import com.ixtabex.app.flow.ballistic.model.Unit
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
 /**
  * The set*Value methods take a raw string and a unit. setTemperature, setPressure and setHumidity
  * take a ParamSetByUser, which the presenter uses for preset values.
  */
-interface WeatherView : f_2 {
+interface WeatherView : MvpView {
     fun setLoading(loading:Boolean)
     fun setTemperature(temperature: ParamSetByUser)
     fun setPressure(pressure: ParamSetByUser)

@@ -29,7 +29,7 @@ public class PresetListFragmentViewCommands extends com.arellomobile.mvp.Present
 
         @Override
         public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object view) {
-            return ((PresetListFragment) view).createPresenter();
+            return ((PresetListFragment) view).providePresenter();
         }
 
         @Override

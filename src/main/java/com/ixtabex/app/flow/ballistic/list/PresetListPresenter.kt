@@ -3,9 +3,9 @@ package com.ixtabex.app.flow.ballistic.list
 import android.content.Context
 import com.ixtabex.app.flow.ballistic.model.PresetWrapper
 import com.ixtabex.app.flow.ballistic.model.PresetsManager
-import d.a.a.d_2
+import com.arellomobile.mvp.MvpPresenter
 
-class PresetListPresenter(context: Context) : d_2<PresetListView>() {
+class PresetListPresenter(context: Context) : MvpPresenter<PresetListView>() {
 
     private val presetsManager = PresetsManager(context)
 
@@ -19,21 +19,21 @@ class PresetListPresenter(context: Context) : d_2<PresetListView>() {
     fun selectPreset(preset: PresetWrapper) {
         val clickedIndex = presets.indexOf(preset)
         selectedIndex = if (clickedIndex == selectedIndex) -1 else clickedIndex
-        g().highlightItem(selectedIndex)
-        g().setSelectedPreset(if (selectedIndex == -1) null else preset)
+        viewState.highlightItem(selectedIndex)
+        viewState.setSelectedPreset(if (selectedIndex == -1) null else preset)
     }
 
     fun showSelectedPreset() {
         if (presets.isEmpty()) {
             selectedIndex = -1
-            g().highlightItem(selectedIndex)
+            viewState.highlightItem(selectedIndex)
         } else {
-            g().showPresetSelected(presets[selectedIndex])
+            viewState.showPresetSelected(presets[selectedIndex])
         }
     }
 
     fun openRenameDialog(preset: PresetWrapper) {
-        g().showRenameDialog(preset.name)
+        viewState.showRenameDialog(preset.name)
     }
 
     fun renamePreset(oldName: String, newName: String) {
@@ -43,9 +43,9 @@ class PresetListPresenter(context: Context) : d_2<PresetListView>() {
         }
 
         if (newName.isEmpty()) {
-            g().showEmptyNameError()
+            viewState.showEmptyNameError()
         } else if (!presetsManager.isNameAvailable(newName)) {
-            g().showNameExistsError()
+            viewState.showNameExistsError()
         } else {
             presetsManager.renamePresetWithName(oldName, newName)
             loadPresets()
@@ -53,25 +53,25 @@ class PresetListPresenter(context: Context) : d_2<PresetListView>() {
     }
 
     fun openDeleteDialog(preset: PresetWrapper) {
-        g().showDeleteConfirmation(preset.name)
+        viewState.showDeleteConfirmation(preset.name)
     }
 
     fun deletePreset(name: String) {
         presetsManager.deletePresetWithName(name)
 
         selectedIndex = -1
-        g().highlightItem(selectedIndex)
-        g().setSelectedPreset(null)
+        viewState.highlightItem(selectedIndex)
+        viewState.setSelectedPreset(null)
 
         loadPresets()
     }
 
     private fun loadPresets() {
         presets = presetsManager.allPresets
-        g().showPresets(presets)
+        viewState.showPresets(presets)
         if (presets.isEmpty()) {
-            g().setSelectedPreset(null)
-            g().setSelectedIndex(-1)
+            viewState.setSelectedPreset(null)
+            viewState.setSelectedIndex(-1)
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.ballistic.list
 
 import com.ixtabex.app.flow.ballistic.model.PresetWrapper
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
-interface PresetListView : f_2 {
+interface PresetListView : MvpView {
 
     fun showPresets(presets: List<PresetWrapper>)
 

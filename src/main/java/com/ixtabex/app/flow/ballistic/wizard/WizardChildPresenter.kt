@@ -4,8 +4,8 @@ package com.ixtabex.app.flow.ballistic.wizard
  * Base class for wizard place presenters.
  * It registers itself as the leave listener of the parent presenter
  */
-abstract class WizardChildPresenter<T : d.a.a.f_2>(protected val parentPresenter: WizardPresenter)
-    : d.a.a.d_2<T>(), WizardPresenter.Listener {
+abstract class WizardChildPresenter<T : com.arellomobile.mvp.MvpView>(protected val parentPresenter: WizardPresenter)
+    : com.arellomobile.mvp.MvpPresenter<T>(), WizardPresenter.Listener {
 
     init {
         // Registering in init means the newest child presenter replaces any listener set before
@@ -13,8 +13,8 @@ abstract class WizardChildPresenter<T : d.a.a.f_2>(protected val parentPresenter
         parentPresenter.listener = this
     }
 
-    override fun h() {
-        super.h()
+    override fun onDestroy() {
+        super.onDestroy()
 
         // The listener is cleared only if it is still this instance, so a newer child that took
         // over stays registered.

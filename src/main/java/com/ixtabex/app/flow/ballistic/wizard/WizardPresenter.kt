@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixtabex.app.flow.ballistic.model.PresetsManager
 import com.ixtabex.app.flow.ballistic.model.WizardModel
 
-class WizardPresenter(context: Context, val wizardModel: WizardModel): d.a.a.d_2<WizardView>() {
+class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arellomobile.mvp.MvpPresenter<WizardView>() {
 
     interface Listener {
         fun onLeaveStarted()
@@ -44,7 +44,7 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): d.a.a.d_2
      */
     private fun savePreset() {
         presetsManager.savePresetWrapper(wizardModel.presetWrapper)
-        g().showPresetList()
+        viewState.showPresetList()
     }
 
     /**
@@ -176,15 +176,15 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): d.a.a.d_2
         // Every place change goes through here, so the stored place and the shown fragment stay in
         // step.
         currentPlace = place
-        g().showPlace(currentPlace)
+        viewState.showPlace(currentPlace)
     }
 
     init {
         // The wizard opens on BULLET with all three tabs enabled.
         setCurrentPlace(currentPlace)
 
-        g().setBulletEnabled(true)
-        g().setRifleEnabled(true)
-        g().setWeatherEnabled(true)
+        viewState.setBulletEnabled(true)
+        viewState.setRifleEnabled(true)
+        viewState.setWeatherEnabled(true)
     }
 }

@@ -3,7 +3,7 @@ package com.ixtabex.app.flow.ballistic.wizard
 /**
  * BCWizardFragment implements this view. Its showPlace also updates which tab is checked.
  */
-interface WizardView : d.a.a.f_2 {
+interface WizardView : com.arellomobile.mvp.MvpView {
 
     /**
      * Replace content of wizard with fragment of specified place

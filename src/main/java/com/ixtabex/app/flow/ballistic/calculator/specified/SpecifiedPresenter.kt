@@ -10,9 +10,9 @@ import com.ixtabex.app.flow.ballistic.model.PresetWrapper
 import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.model.UnitConverter
 import com.ixtabex.app.util.extensions.boolToInt
-import d.a.a.d_2
+import com.arellomobile.mvp.MvpPresenter
 
-class SpecifiedPresenter(val presetWrapper: PresetWrapper) : d_2<SpecifiedView>() {
+class SpecifiedPresenter(val presetWrapper: PresetWrapper) : MvpPresenter<SpecifiedView>() {
     /**
      * This is captured once, at construction, so later changes to useGyro are not seen by
      * calculations.
@@ -41,32 +41,32 @@ class SpecifiedPresenter(val presetWrapper: PresetWrapper) : d_2<SpecifiedView>(
     }
 
     fun setAngle(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.ANGLE)
+        viewState.setParamValue(value, unit, Param.ANGLE)
     }
 
     fun setDistance(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.DISTANCE_FOR_SPECIFIED)
+        viewState.setParamValue(value, unit, Param.DISTANCE_FOR_SPECIFIED)
     }
 
     fun setWindDirection(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_DIRECTION)
+        viewState.setParamValue(value, unit, Param.WIND_DIRECTION)
     }
 
     fun setWindSpeed(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_SPEED)
+        viewState.setParamValue(value, unit, Param.WIND_SPEED)
     }
 
     fun applyDropAdjustment(dropUnit: String, adjustment: Double) {
         this.dropUnit = dropUnit
         // The !! throws when the preset has no rifleInfo, clickValue or click unit.
         val convertedDrop = UnitConverter.convertToResultUnits(this.dropUnit, elevation, findClickUnit()!!, adjustment)
-        g().showDrop(convertedDrop, this.dropUnit)
+        viewState.showDrop(convertedDrop, this.dropUnit)
     }
 
     fun applyDriftAdjustment(driftUnit: String, adjustment: Double) {
         this.driftUnit = driftUnit
         val convertedDrift = UnitConverter.convertToResultUnits(this.driftUnit, windage, findClickUnit()!!, adjustment)
-        g().showDrift(convertedDrift, this.driftUnit)
+        viewState.showDrift(convertedDrift, this.driftUnit)
     }
 
     fun startCalculation(distance: Double, shootingAngle: Double, speed: Double, height: Double, weather: ActualWeather?) {
@@ -94,15 +94,15 @@ class SpecifiedPresenter(val presetWrapper: PresetWrapper) : d_2<SpecifiedView>(
             val drop = UnitConverter.convertToResultUnits(dropUnit, result.elevation, clickUnit, result.distance)
             val drift = UnitConverter.convertToResultUnits(driftUnit, result.windage, clickUnit, result.distance)
 
-            g().showDrop(drop, dropUnit)
-            g().showDrift(drift, driftUnit)
+            viewState.showDrop(drop, dropUnit)
+            viewState.showDrift(drift, driftUnit)
 
             // The mil values come from the raw elevation and windage, regardless of the chosen
             // drop and drift units.
             val elevationMil = UnitConverter.convertToMil(elevation).toFloat()
             val windageMil = UnitConverter.convertToMil(windage).toFloat()
 
-            g().showMilAdjustments(windageMil, elevationMil)
+            viewState.showMilAdjustments(windageMil, elevationMil)
 
             // Clearing the reference means the next startCalculation has no finished task to
             // cancel.

@@ -40,7 +40,7 @@ public class SpecifiedPresenterBinder extends PresenterBinder<SpecifiedFragment>
 
 		@Override
 		public MvpPresenter<?> providePresenter(Object target) {
-			return ((SpecifiedFragment) target).getMvpDelegate();
+			return ((SpecifiedFragment) target).createPresenter();
 		}
 
 	}

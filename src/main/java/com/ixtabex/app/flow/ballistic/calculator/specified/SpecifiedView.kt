@@ -2,9 +2,9 @@ package com.ixtabex.app.flow.ballistic.calculator.specified
 
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
-interface SpecifiedView: f_2 {
+interface SpecifiedView: MvpView {
     fun showDrop(value: Double, unit: String)
     fun showDrift(value: Double, unit: String)
     /**

@@ -28,8 +28,8 @@ import com.ixtabex.app.flow.ballistic.wizard.sequence.IndexShuffler
 import com.ixtabex.app.util.BcPickerDialogFragment
 import com.ixtabex.app.util.ResultUnitsDialogFragment
 import com.ixtabex.app.util.extensions.*
-import moxy.presenter.InjectPresenter
-import moxy.presenter.ProvidePresenter
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -10,9 +10,9 @@ import com.ixtabex.app.flow.ballistic.model.PresetWrapper
 import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.model.UnitConverter
 import com.ixtabex.app.util.extensions.boolToInt
-import d.a.a.d_2
+import com.arellomobile.mvp.MvpPresenter
 
-class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
+class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>() {
     var unit = Unit.METRE
     private var calculationTask: TableCalculationTask? = null
     /**
@@ -22,11 +22,11 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
     private val useGyro = presetWrapper.useGyro.boolToInt()
 
     fun setRangeIndex(index: Int) {
-        g().setDistanceIndex(index)
+        viewState.setDistanceIndex(index)
     }
 
     fun setDistanceRange(index: Int, value: Int, unit: Unit) {
-        g().setCell(index, value, unit, Param.DISTANCE_FOR_TABLE)
+        viewState.setCell(index, value, unit, Param.DISTANCE_FOR_TABLE)
     }
 
     fun startCalculation(from: Double, to: Double, stepCount: Int, sightAngle: Double,
@@ -57,12 +57,12 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
         }
 
         override fun onPreExecute() {
-            g().setLoading(true)
+            viewState.setLoading(true)
         }
 
         override fun onPostExecute(result: List<BCResult>) {
-            g().setLoading(false)
-            g().showResults(result)
+            viewState.setLoading(false)
+            viewState.showResults(result)
 
             // Clears the reference so the next start has no finished task to cancel.
             calculationTask = null
@@ -87,26 +87,26 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
     }
 
     fun setWindDirection(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_DIRECTION)
+        viewState.setParamValue(value, unit, Param.WIND_DIRECTION)
     }
 
     fun setAngle(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.ANGLE)
+        viewState.setParamValue(value, unit, Param.ANGLE)
     }
 
     fun setSteps(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.STEPS)
+        viewState.setParamValue(value, unit, Param.STEPS)
     }
 
     fun setTableStep(step: Int) {
-        g().setStepIndex(step)
+        viewState.setStepIndex(step)
     }
 
     fun setWindSpeed(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_SPEED)
+        viewState.setParamValue(value, unit, Param.WIND_SPEED)
     }
 
     fun selectUnit(selectedUnit: String) {
-        g().setDropUnit(selectedUnit)
+        viewState.setDropUnit(selectedUnit)
     }
 }

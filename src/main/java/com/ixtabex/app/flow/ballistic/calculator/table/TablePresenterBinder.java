@@ -24,26 +24,26 @@ public class TablePresenterBinder extends PresenterBinder<TableFragment> {
 			PresenterField {
 
 		public TablePresenterFieldBinding() {
-			super(null, PresenterType.LOCAL, null, TableBallisticPresenter.class);
+			super(null, PresenterType.LOCAL, null, TablePresenter.class);
 		}
 
 		/**
 		 * The cast throws ClassCastException unless the supplied object is a
-		 * TableBallisticPresenter.
+		 * TablePresenter.
 		 */
 		@Override
 		public void bind(
 			Object target,
 			MvpPresenter presenter
 		) {
-			((TableFragment) target).presenter = (TableBallisticPresenter) presenter;
+			((TableFragment) target).presenter = (TablePresenter) presenter;
 		}
 
 		@Override
 		public MvpPresenter<?> providePresenter(
 			Object target
 		) {
-			return ((TableFragment) target).getMvpDelegate();
+			return ((TableFragment) target).providePresenter();
 		}
 
 	}

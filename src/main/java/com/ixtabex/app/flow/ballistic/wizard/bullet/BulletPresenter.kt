@@ -40,10 +40,10 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     /**
      * Признак isNew презентера мастера
      */
-    val isGyroAvailable get() = getParentPresenter().isNew
+    val isGyroAvailable get() = parentPresenter.isNew
 
     /* Признак isDirty презентера мастера */
-    val isCatalogSelected get() = getParentPresenter().isDirty
+    val isCatalogSelected get() = parentPresenter.isDirty
 
     /* Признак включения стабилизации */
     val isGyroEnabled get() = gyroEnabled
@@ -76,8 +76,8 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
         // The flag is kept in three places: this field, the wizard model and panel visibility. All
         // three must change together.
         gyroEnabled = enabled
-        getParentPresenter().wizardModel.useGyro = enabled
-        getView().setGyroVisible(enabled)
+        parentPresenter.wizardModel.useGyro = enabled
+        viewState.setGyroVisible(enabled)
     }
 
     /**
@@ -131,9 +131,9 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      */
     init {
         if (!parentPresenter.isDirty && !parentPresenter.isNew) {
-            getView().setProfileVisible(true)
-            getView().setSaveEnabled(false)
-            getView().setVelocityEnabled(false)
+            viewState.setProfileVisible(true)
+            viewState.setSaveEnabled(false)
+            viewState.setVelocityEnabled(false)
         } else {
             bullet = parentPresenter.wizardModel.bullet!!
             val current = bullet
@@ -157,11 +157,11 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
                     )
                 }
 
-                getView().setCatalogMode(false)
+                viewState.setCatalogMode(false)
 
-                getView().setProfileVisible(false)
-                getView().setSaveEnabled(true)
-                getView().setVelocityEnabled(true)
+                viewState.setProfileVisible(false)
+                viewState.setSaveEnabled(true)
+                viewState.setVelocityEnabled(true)
 
                 // These marks are set without checking the values, so a manual bullet from the
                 // model passes ballistic validation until a param is unmarked.
@@ -210,15 +210,15 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
         twistLeft: ParamSetByUser,
         twist: ParamSetByUser
     ) {
-        getView().showBallisticCoefficient(coeff.currentValue, coeff.unit)
-        getView().showBcProfile(scheme.currentValue, scheme.unit)
-        getView().showMuzzleVelocity(velocity.currentValue, velocity.unit)
+        viewState.showBallisticCoefficient(coeff.currentValue, coeff.unit)
+        viewState.showBcProfile(scheme.currentValue, scheme.unit)
+        viewState.showMuzzleVelocity(velocity.currentValue, velocity.unit)
 
-        getView().showCaliber(caliber.currentValue, caliber.unit)
-        getView().showTwistNumber(bulletLength.currentValue, bulletLength.unit)
-        getView().showBulletWeightValue(bulletWeight.currentValue, bulletWeight.unit)
-        getView().showVelocity(twistLeft.currentValue, twistLeft.unit)
-        getView().showTwistNumberValue(twist.currentValue, twist.unit)
+        viewState.showCaliber(caliber.currentValue, caliber.unit)
+        viewState.showTwistNumber(bulletLength.currentValue, bulletLength.unit)
+        viewState.showBulletWeightValue(bulletWeight.currentValue, bulletWeight.unit)
+        viewState.showVelocity(twistLeft.currentValue, twistLeft.unit)
+        viewState.showTwistNumberValue(twist.currentValue, twist.unit)
     }
 
     /**
@@ -268,11 +268,11 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     private fun refreshFields() {
         // This is a partial refresh. Unlike refreshAll, it keeps entered field values and manual
         // fields.
-        getView().showCatalogLabels()
-        getView().refreshGyroState()
-        getView().hideProfileSection()
-        getView().updateTwistView()
-        getView().clearSelection()
+        viewState.showCatalogLabels()
+        viewState.refreshGyroState()
+        viewState.hideProfileSection()
+        viewState.updateTwistView()
+        viewState.clearSelection()
     }
 
     /**
@@ -280,14 +280,14 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * value.
      */
     fun refreshAll() {
-        getView().resetFields()
-        getView().clearFields()
-        getView().hideManualFields()
-        getView().showCatalogLabels()
-        getView().refreshGyroState()
-        getView().hideProfileSection()
-        getView().updateTwistView()
-        getView().clearSelection()
+        viewState.resetFields()
+        viewState.clearFields()
+        viewState.hideManualFields()
+        viewState.showCatalogLabels()
+        viewState.refreshGyroState()
+        viewState.hideProfileSection()
+        viewState.updateTwistView()
+        viewState.clearSelection()
     }
 
     /**
@@ -300,17 +300,17 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
         bulletLoaded = loaded
 
         if (loaded) {
-            getView().setManualMode(false)
+            viewState.setManualMode(false)
         } else {
             copyCatalogToManual()
-            getView().setTwistEnabled(true)
+            viewState.setTwistEnabled(true)
         }
 
         // The profile is shown only while loaded, and save and velocity are enabled only while not
         // loaded.
-        getView().setProfileVisible(loaded)
-        getView().setSaveEnabled(!loaded)
-        getView().setVelocityEnabled(!loaded)
+        viewState.setProfileVisible(loaded)
+        viewState.setSaveEnabled(!loaded)
+        viewState.setVelocityEnabled(!loaded)
     }
 
     /**
@@ -324,76 +324,76 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
 
         this.bullet = bulletInfo
 
-        getView().showDescription(bulletInfo.description)
-        getView().setProfileVisible(true)
-        getView().setManualMode(true)
-        getView().setSaveEnabled(true)
-        getView().setVelocityEnabled(true)
+        viewState.showDescription(bulletInfo.description)
+        viewState.setProfileVisible(true)
+        viewState.setManualMode(true)
+        viewState.setSaveEnabled(true)
+        viewState.setVelocityEnabled(true)
 
         if (bulletInfo is CatalogAmmunitionInfo) {
-            getView().showCoefficientValue(
+            viewState.showCoefficientValue(
                 bulletInfo.ballisticCoefficient.currentValue,
                 bulletInfo.ballisticCoefficient.unit
             )
-            getView().showProfileValue(
+            viewState.showProfileValue(
                 bulletInfo.ballisticProfile.currentValue,
                 bulletInfo.ballisticProfile.unit
             )
 
-            getView().showMuzzleVelocityValue(
+            viewState.showMuzzleVelocityValue(
                 bulletInfo.muzzleVelocity.currentValue,
                 bulletInfo.muzzleVelocity.unit
             )
-            getView().setTwistEnabled(true)
+            viewState.setTwistEnabled(true)
         } else if (bulletInfo is CatalogBulletInfo) {
-            getView().showCoefficientValue(
+            viewState.showCoefficientValue(
                 bulletInfo.ballisticCoefficient.currentValue,
                 bulletInfo.ballisticCoefficient.unit
             )
-            getView().showProfileValue(
+            viewState.showProfileValue(
                 bulletInfo.ballisticProfile.currentValue,
                 bulletInfo.ballisticProfile.unit
             )
 
-            getView().showMuzzleVelocityValue(
+            viewState.showMuzzleVelocityValue(
                 bulletInfo.muzzleVelocity.currentValue,
                 bulletInfo.muzzleVelocity.unit
             )
-            getView().setTwistEnabled(true)
+            viewState.setTwistEnabled(true)
         }
 
         // Сбрасываем отметки параметров гироскопа
         clearGyroParams()
 
-        getView().showBulletCaliber(
+        viewState.showBulletCaliber(
             bulletInfo.caliber.currentValue,
             bulletInfo.caliber.unit
         )
 
-        getView().showBulletLengthValue(
+        viewState.showBulletLengthValue(
             bulletInfo.length.currentValue,
             bulletInfo.length.unit
         )
 
-        getView().showBulletWeight(
+        viewState.showBulletWeight(
             bulletInfo.weight.currentValue,
             bulletInfo.weight.unit
         )
 
-        getView().showTwistType(
+        viewState.showTwistType(
             bulletInfo.twistTypeLeft.currentValue,
             bulletInfo.twistTypeLeft.unit
         )
 
-        getView().showBulletLength(
+        viewState.showBulletLength(
             bulletInfo.twistNumber.currentValue,
             bulletInfo.twistNumber.unit
         )
 
         // This only ever enables gyro. If gyro was already on, it stays on even when the condition
         // is false.
-        val isNew = isGyroAvailable || getParentPresenter().isDirty
-        if (isNew && getParentPresenter().wizardModel.useGyro) {
+        val isNew = isGyroAvailable || parentPresenter.isDirty
+        if (isNew && parentPresenter.wizardModel.useGyro) {
             setGyroEnabled(true)
         }
     }
@@ -415,7 +415,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBallisticCoefficientInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.BALLISTIC_COEFFICIENT)
+        viewState.showParamValue(value, units, Param.BALLISTIC_COEFFICIENT)
     }
 
     /**
@@ -424,7 +424,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBallisticCoefficientChanged(value: String, units: Unit) {
-        getView().showBallisticCoefficient(value, units)
+        viewState.showBallisticCoefficient(value, units)
 
         // Only the three known subtypes store the value. Any other BulletInfo gets just the view
         // update.
@@ -446,7 +446,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBcProfileInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.BC_PROFILE)
+        viewState.showParamValue(value, units, Param.BC_PROFILE)
     }
 
     /**
@@ -455,7 +455,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBcProfileChanged(value: String, units: Unit) {
-        getView().showBcProfile(value, units)
+        viewState.showBcProfile(value, units)
 
         // Only the unit is stored. The value string reaches the view but not the bullet.
         if (bullet is CatalogAmmunitionInfo) {
@@ -473,7 +473,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onVelocityInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.VELOCITY)
+        viewState.showParamValue(value, units, Param.VELOCITY)
     }
 
     /**
@@ -482,7 +482,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onVelocityChanged(value: String, units: Unit) {
-        getView().showMuzzleVelocity(value, units)
+        viewState.showMuzzleVelocity(value, units)
 
         // This is written to the bullet whatever its subtype, catalog ones included. It does not
         // mark VELOCITY; only markParam does.
@@ -495,7 +495,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onCaliberInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.CALIBRE)
+        viewState.showParamValue(value, units, Param.CALIBRE)
     }
 
     /**
@@ -504,7 +504,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onCaliberChanged(value: String, units: Unit) {
-        getView().showCaliber(value, units)
+        viewState.showCaliber(value, units)
 
         // Gyro marks are not touched here, so validation depends on a separate markGyroParam call.
         bullet.caliber = ParamSetByUser(units, value)
@@ -516,7 +516,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBulletWeightInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.BULLET_WEIGHT)
+        viewState.showParamValue(value, units, Param.BULLET_WEIGHT)
     }
 
     /**
@@ -525,7 +525,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBulletWeightChanged(value: String, units: Unit) {
-        getView().showBulletWeightValue(value, units)
+        viewState.showBulletWeightValue(value, units)
 
         bullet.weight = ParamSetByUser(units, value)
     }
@@ -536,7 +536,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBulletLengthInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.BULLET_LENGTH)
+        viewState.showParamValue(value, units, Param.BULLET_LENGTH)
     }
 
     /**
@@ -545,7 +545,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onBulletLengthChanged(value: String, units: Unit) {
-        getView().showTwistNumber(value, units)
+        viewState.showTwistNumber(value, units)
 
         bullet.length = ParamSetByUser(units, value)
     }
@@ -556,7 +556,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onTwistNumberInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.TWIST_NUMBER)
+        viewState.showParamValue(value, units, Param.TWIST_NUMBER)
     }
 
     /**
@@ -565,7 +565,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onTwistNumberChanged(value: String, units: Unit) {
-        getView().showTwistNumberValue(value, units)
+        viewState.showTwistNumberValue(value, units)
 
         // Only the value is stored. The units argument goes to the view alone.
         bullet.twistNumber = ParamSetByUser(currentValue = value)
@@ -577,7 +577,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onTwistTypeInput(value: String, units: Unit) {
-        getView().showParamValue(value, units, Param.TWIST_TYPE)
+        viewState.showParamValue(value, units, Param.TWIST_TYPE)
     }
 
     /**
@@ -586,7 +586,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * @param units единицы измерения
      */
     fun onTwistTypeChanged(value: String, units: Unit) {
-        getView().showVelocity(value, units)
+        viewState.showVelocity(value, units)
 
         // Only the unit is stored. The value string goes to the view alone.
         bullet.twistTypeLeft = ParamSetByUser(units)
@@ -601,7 +601,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
         // The lock check comes before the filled checks, so a loaded bullet is rejected even with
         // every param marked.
         if (isLocked) {
-            getView().showError()
+            viewState.showError()
             return false
         }
 
@@ -619,18 +619,18 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
         // only when neither map has an unfilled key.
         if (gyroEnabled) {
             ballisticParamsMap.keys.forEach {
-                getView().highlightParam(it)
+                viewState.highlightParam(it)
             }
 
             gyroParamsMap.keys.forEach {
-                getView().highlightParam(it)
+                viewState.highlightParam(it)
             }
 
             if (gyroParamsMap.isEmpty() && ballisticParamsMap.isEmpty()) {
                 return true
             }
 
-            getView().showError()
+            viewState.showError()
 
             return false
         } else {
@@ -640,10 +640,10 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
             }
 
             ballisticParamsMap.keys.forEach {
-                getView().highlightParam(it)
+                viewState.highlightParam(it)
             }
 
-            getView().showError()
+            viewState.showError()
 
             return false
         }
@@ -655,6 +655,6 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     override fun onLeaveStarted() {
         // This stores the current bullet object. After setBulletLoaded(false), it is the manual
         // copy, not the catalog entry.
-        getParentPresenter().wizardModel.bullet = bullet
+        parentPresenter.wizardModel.bullet = bullet
     }
 }

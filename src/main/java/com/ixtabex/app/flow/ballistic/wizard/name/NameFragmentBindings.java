@@ -20,8 +20,8 @@ public class NameFragmentBindings extends PresenterBinder<NameEnteringFragment> 
         }
 
         @Override
-        public void bind(NameEnteringFragment target, NamePresenter presenter) {
-            target.presenter = presenter;
+        public void bind(NameEnteringFragment target, com.arellomobile.mvp.MvpPresenter presenter) {
+            target.presenter = (NamePresenter) presenter;
         }
 
         @Override

@@ -1,12 +1,12 @@
 package com.ixtabex.app.flow.ballistic.wizard.name
 
 import com.ixtabex.app.flow.ballistic.model.Preset
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
 /**
  * Screen for the preset summary and the name errors from NamePresenter.
  */
-interface NameView : f_2 {
+interface NameView : MvpView {
 
     fun showPreset(preset: Preset)
 

@@ -22,15 +22,14 @@ public class OutdoorFragmentBindings extends PresenterBinder<SetOutdoorFragment>
         }
 
         @Override
-        public void bind(SetOutdoorFragment target, OutdoorPresenter presenter) {
-            target.presenter = presenter;
+        public void bind(SetOutdoorFragment target, com.arellomobile.mvp.MvpPresenter presenter) {
+            target.presenter = (OutdoorPresenter) presenter;
         }
 
         @Override
         public com.arellomobile.mvp.MvpPresenter<?> providePresenter(SetOutdoorFragment target) {
-            // Unlike NameFragmentBindings, which calls createPresenter, this returns the
-            // fragment's own getMvpDelegate().
-            return target.getMvpDelegate();
+            // Like NameFragmentBindings, this returns the fragment's createPresenter().
+            return target.createPresenter();
         }
     }
 

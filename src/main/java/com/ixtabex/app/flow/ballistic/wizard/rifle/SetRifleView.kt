@@ -2,12 +2,12 @@ package com.ixtabex.app.flow.ballistic.wizard.rifle
 
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
-import d.a.a.f_2
+import com.arellomobile.mvp.MvpView
 
 /**
  * Interface for manipulate fragment for set rifle parameters with view
  */
-interface SetRifleView : f_2 {
+interface SetRifleView : MvpView {
     /**
      * Each setter receives the value with its unit. Unit.RAW means the user has not set it yet.
      */

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.ixtabex.app.R
@@ -18,7 +18,7 @@ class CatalogAdapter(
     private val listener: BulletSelectListener
 ) :
     RecyclerView.Adapter<CatalogAdapter.Companion.CatalogViewHolder>(),
-    a_2<RecyclerView.ViewHolder> {
+    StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     private var items: List<BulletInfo> = catalogItems
 
@@ -44,12 +44,12 @@ class CatalogAdapter(
         return CatalogViewHolder(view)
     }
 
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_header, parent, false)
         return object : RecyclerView.ViewHolder(view) {}
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder.itemView as TextView).text = with(items[position]) {
             // Uses the same first character as the header id below, so the label and the grouping
             // agree. This needs a non-empty manufacturer, and any item that is not a
@@ -60,7 +60,7 @@ class CatalogAdapter(
     }
 
     // Items are grouped under headers by the first letter of the manufacturer.
-    override fun b(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return with(getItem(position)) {
             // The header id is the character code, e.g. 'A' gives 65 and 'a' gives 97, so case
             // differences split groups.

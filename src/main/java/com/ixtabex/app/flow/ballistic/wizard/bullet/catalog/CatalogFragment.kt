@@ -11,7 +11,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.a.b_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import butterknife.BindView
 import butterknife.OnClick
 import com.ixtabex.app.R
@@ -164,7 +164,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = catalogAdapter
 
-        val headersDecor = b_2(catalogAdapter, true)
+        val headersDecor = StickyHeaderDecoration(catalogAdapter, true)
         recyclerView.addItemDecoration(headersDecor)
     }
 
