@@ -22,7 +22,7 @@ fun Activity.setString(
 fun Activity.getString2(
     key: String,
     defaultValue: String = ""
-): String = getSharedPrefs().getString(key, defaultValue)
+): String = getSharedPrefs().getString(key, defaultValue)!!
 
 fun Activity.remove2(
     key: String

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.Fragment
-import app.prefs.extensions.getInt2
+import app.prefs.getInt2
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.ixtabex.app.R

@@ -16,7 +16,7 @@ enum class Param(){
     override val titleId: Int = 0
   },
   BALLISTIC_COEFFICIENT {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 0.001,max = 2.0,default = 0.346, dataFormat = DataFormat.THOUSANDTH))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 0.001,max = 2.0,defaultValue = 0.346, dataFormat = DataFormat.THOUSANDTH))
     override val titleId: Int = R.string.BallisticCalc_SetBullet_BallisticCoefficient
   },
   BC_PROFILE {
@@ -25,36 +25,36 @@ enum class Param(){
     override val titleId: Int = R.string.BallisticCalc_SetBullet_BallisticProfile
   },
   CALIBRE {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 1.0,max = 20.0,default = 7.62, dataFormat = DataFormat.HUNDREDTH),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 1.0,max = 20.0,defaultValue = 7.62, dataFormat = DataFormat.HUNDREDTH),
         UnitInfo(unit = Unit.INCH, min = 0.039,max = 0.787, dataFormat = DataFormat.THOUSANDTH))
     override val titleId: Int = R.string.BallisticCalc_SetBullet_Caliber
   },
   VELOCITY {
     // The foot range is the metre range converted: 61 m/s × 3.2808 ≈ 200 ft/s and 2000 m/s ≈ 6561
     // ft/s.
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE_PER_SECOND, min = 61,max = 2000,default = 980, dataFormat = DataFormat.WHOLE),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE_PER_SECOND, min = 61,max = 2000,defaultValue = 980, dataFormat = DataFormat.WHOLE),
         UnitInfo(unit = Unit.FOOT_PER_SECOND, min = 200,max = 6561, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetBullet_Velocity
   },
   BULLET_WEIGHT {
     // The gram bounds follow from 1 grain ≈ 0.0648 g, so 900 gr ≈ 58.3 g.
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.GRAIN, min = 1.0,max = 900.0,default = 100.0, dataFormat = DataFormat.HUNDREDTH),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.GRAIN, min = 1.0,max = 900.0,defaultValue = 100.0, dataFormat = DataFormat.HUNDREDTH),
         UnitInfo(unit = Unit.GRAM, min = 0.06,max = 58.31, dataFormat = DataFormat.HUNDREDTH))
     override val titleId: Int = R.string.BallisticCalc_SetBullet_Weight
   },
   BULLET_LENGTH {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 1.0,max = 80.0,default = 10.0, dataFormat = DataFormat.DECIMAL),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 1.0,max = 80.0,defaultValue = 10.0, dataFormat = DataFormat.DECIMAL),
         UnitInfo(unit = Unit.INCH, min = 0.039,max = 3.14, dataFormat = DataFormat.THOUSANDTH))
     override val titleId: Int = R.string.BallisticCalc_SetBullet_Length
   },
   SIGHT_HEIGHT {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 0,max = 200,default = 50, dataFormat = DataFormat.WHOLE),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.MILLIMETRE, min = 0,max = 200,defaultValue = 50, dataFormat = DataFormat.WHOLE),
         UnitInfo(unit = Unit.INCH, min = 0.0,max = 7.87, dataFormat = DataFormat.HUNDREDTH))
     override val titleId: Int = R.string.BallisticCalc_SetRifle_SightsHeight
   },
   ZERO_RANGE {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE, min = 10,max = 1000,default = 100, dataFormat = DataFormat.WHOLE),
-        UnitInfo(unit = Unit.YARD, min = 10,max = 3280,default = 109, dataFormat = DataFormat.WHOLE))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE, min = 10,max = 1000,defaultValue = 100, dataFormat = DataFormat.WHOLE),
+        UnitInfo(unit = Unit.YARD, min = 10,max = 3280,defaultValue = 109, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetRifle_ZeroRange
   },
   CLICK_VALUE {
@@ -67,19 +67,19 @@ enum class Param(){
     override val titleId: Int = R.string.BallisticCalc_SetRifle_TwistType_Title
   },
   TWIST_NUMBER {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 3,max = 30,default = 12, dataFormat = DataFormat.WHOLE))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 3,max = 30,defaultValue = 12, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetRifle_TwistNumber
   },
   TEMPERATURE {
     // The Fahrenheit bounds match the Celsius ones: -50 °C = -58 °F and 50 °C = 122 °F.
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.DEGREE_CELSIUS, min = -50,max = 50,default = 16, dataFormat = DataFormat.WHOLE),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.DEGREE_CELSIUS, min = -50,max = 50,defaultValue = 16, dataFormat = DataFormat.WHOLE),
         UnitInfo(unit = Unit.DEGREE_FAHRENHEIT, min = -58,max = 122, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetOutdoor_Temperature
   },
   PRESSURE {
     // All five rows cover the same span: 16 inHg ≈ 406.4 mmHg ≈ 54.18 kPa, and 32 inHg doubles
     // each of these.
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.INCH_OF_MERCURY, min = 16.0,max = 32.0, default = 29.92,dataFormat = DataFormat.HUNDREDTH),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.INCH_OF_MERCURY, min = 16.0,max = 32.0, defaultValue = 29.92,dataFormat = DataFormat.HUNDREDTH),
         UnitInfo(unit = Unit.MILLIMETRE_OF_MERCURY, min = 406.399, max = 812.799,dataFormat = DataFormat.THOUSANDTH),
         UnitInfo(unit = Unit.KILO_PASCAL, min = 54.182, max = 108.364, dataFormat = DataFormat.THOUSANDTH),
         UnitInfo(unit = Unit.POUNT_PER_SQUARE_INCH, min = 7.85, max = 15.71, dataFormat = DataFormat.HUNDREDTH),
@@ -88,11 +88,11 @@ enum class Param(){
     override val titleId: Int = R.string.BallisticCalc_SetOutdoor_Pressure
   },
   HUMIDITY {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.PERCENT, min = 5,max = 100,default = 50, dataFormat = DataFormat.WHOLE))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.PERCENT, min = 5,max = 100,defaultValue = 50, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetOutdoor_Humidity
   },
   DISTANCE_FOR_SPECIFIED {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE, min = 0,max = 2000,default = 100, dataFormat = DataFormat.WHOLE),
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE, min = 0,max = 2000,defaultValue = 100, dataFormat = DataFormat.WHOLE),
         UnitInfo(unit = Unit.YARD, min = 0,max = 2000, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_Calculator_Distance
   },
@@ -102,7 +102,7 @@ enum class Param(){
     override val titleId: Int = R.string.BallisticCalc_Calculator_Distance
   },
   STEPS {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 1,max = 200,default = 50, dataFormat = DataFormat.WHOLE))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.RAW, min = 1,max = 200,defaultValue = 50, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_Calculator_Steps
   },
   ANGLE {
@@ -115,7 +115,7 @@ enum class Param(){
     override val titleId: Int = R.string.BallisticCalc_Calculator_WindSpeed
   },
   WIND_DIRECTION {
-    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.DEGREE, min = 0,max = 360,default = 0, dataFormat = DataFormat.WHOLE))
+    override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.DEGREE, min = 0,max = 360,defaultValue = 0, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_Calculator_WindAngle
   };
 
@@ -154,4 +154,48 @@ enum class Param(){
    */
   fun getCurrentUnitInfo(currentUnit: Unit) = unitsInfo.first { currentUnit == it.unit }
 
+}
+
+
+/**
+ * Maps a unit code string to its localized display label. Any string that matches none of the
+ * codes listed here is returned unchanged, so raw numbers or unlisted units pass through as they
+ * are.
+ */
+fun String.toLocalizedValue(context: Context): String {
+    var result = this
+    when (this) {
+        // Matching uses string equality on each code in turn; if two codes were ever equal, only
+        // the first branch would be used.
+        Unit.LEFT.code -> result = context.getString(R.string.BallisticCalc_SetRifle_TwistType_Left)
+        Unit.RIGHT.code -> result = context.getString(R.string.BallisticCalc_SetRifle_TwistType_Right)
+        Unit.MILLIMETRE.code -> result = context.getString(R.string.BallisticCalc_Units_Millimetre)
+        Unit.METRE.code -> result = context.getString(R.string.BallisticCalc_Units_Metre)
+        Unit.METRE_PER_SECOND.code -> result = context.getString(R.string.BallisticCalc_Units_MetrePerSecond)
+        Unit.Cm.code -> result = context.getString(R.string.BallisticCalc_Units_Cm)
+        Unit.YARD.code -> result = context.getString(R.string.BallisticCalc_Units_Yard)
+        Unit.INCH.code -> result = context.getString(R.string.BallisticCalc_Units_Inch)
+        Unit.INCH_OF_MERCURY.code -> result = context.getString(R.string.BallisticCalc_Units_InchOfMercury)
+        Unit.MILLIMETRE_OF_MERCURY.code -> result = context.getString(R.string.BallisticCalc_Units_mmHg)
+        Unit.KILO_PASCAL.code -> result = context.getString(R.string.BallisticCalc_Units_kPa)
+        Unit.POUNT_PER_SQUARE_INCH.code -> result = context.getString(R.string.BallisticCalc_Units_PSI)
+        Unit.MILLI_BAR.code -> result = context.getString(R.string.BallisticCalc_Units_mbar)
+        Unit.FOOT_PER_SECOND.code -> result = context.getString(R.string.BallisticCalc_Units_FootPerSecond)
+        Unit.GRAIN.code -> result = context.getString(R.string.BallisticCalc_Units_Grain)
+        Unit.GRAM.code -> result = context.getString(R.string.BallisticCalc_Units_Gram)
+        Unit.DEGREE.code -> result = context.getString(R.string.BallisticCalc_Units_Degree)
+        Unit.DEGREE_CELSIUS.code -> result = context.getString(R.string.BallisticCalc_Units_DegreeCelsius)
+        Unit.DEGREE_FAHRENHEIT.code -> result = context.getString(R.string.BallisticCalc_Units_DegreeFahrenheit)
+        Unit.HECTOPASCAL.code -> result = context.getString(R.string.BallisticCalc_Units_Hectopascal)
+        Unit.PERCENT.code -> result = context.getString(R.string.BallisticCalc_Units_Percent)
+        Unit.CLICKS.code -> result = context.getString(R.string.BallisticCalc_Units_Clicks)
+        Unit.Mil.code -> result = context.getString(R.string.BallisticCalc_Units_Mildots)
+        Unit.CLICK_1_2_MOA.code -> result = context.getString(R.string.BallisticCalc_Units_1_002f2Moa)
+        Unit.CLICK_1_4_MOA.code -> result = context.getString(R.string.BallisticCalc_Units_1_002f4Moa)
+        Unit.CLICK_1_8_MOA.code -> result = context.getString(R.string.BallisticCalc_Units_1_002f8Moa)
+        Unit.CLICK_0_1_MIL.code -> result = context.getString(R.string.BallisticCalc_Units_1_002f10Mil)
+        Unit.CLICK_0_2_MIL.code -> result = context.getString(R.string.BallisticCalc_Units_2_002f10Mil)
+        Unit.MOA.code -> result = context.getString(R.string.BallisticCalc_Units_MOA)
+    }
+    return result
 }

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import app.prefs.ext.remove
-import app.prefs.ext.setInt
+import app.prefs.remove2
+import app.prefs.setInt
 import butterknife.BindView
 import butterknife.OnClick
 import com.google.android.material.snackbar.Snackbar
@@ -238,10 +238,10 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		if (unit == Unit.METRE_PER_SECOND) {
 			// Math.round rounds half up and returns a Long, e.g. 823.5 becomes 824.
 			activity?.setInt(BcConstants.mpsKey(), Math.round(value.toDouble()).toInt())
-			activity?.remove(BcConstants.fpsKey())
+			activity?.remove2(BcConstants.fpsKey())
 		} else {
 			activity?.setInt(BcConstants.fpsKey(), Math.round(value.toDouble()).toInt())
-			activity?.remove(BcConstants.mpsKey())
+			activity?.remove2(BcConstants.mpsKey())
 		}
 	}
 
@@ -261,7 +261,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 			presenter.bullet.muzzleVelocity = ParamSetByUser(unit, value)
 			presenter.markParam(Param.VELOCITY)
 			activity?.setInt(BcConstants.mpsKey(), Math.round(value.toDouble()).toInt())
-			activity?.remove(BcConstants.fpsKey())
+			activity?.remove2(BcConstants.fpsKey())
 		} else presenter.unmarkParam(Param.VELOCITY)
 	}
 
@@ -534,7 +534,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		view.setBackgroundColor(Color.RED)
 	}.show()
 
-	override fun clearViewCache() = viewCache.clear()
+	fun clearViewCache() = viewCache.clear()
 
 	/**
 	 * Caches findViewById results by id. It returns null once the view is gone, and a null result

@@ -5,7 +5,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.widget.TextView
 import butterknife.BindView
-import app.prefs.a_2
+import app.prefs.getString2
+import app.prefs.remove2
+import app.prefs.setString
 import com.ixtabex.app.R
 import com.ixtabex.app.mvp.MvpFragment
 import com.ixtabex.app.ballistic.input.BcConstants
@@ -67,12 +69,12 @@ class NameEnteringFragment : MvpFragment(), NameView {
         // A new preset starts without a previously stored name
         if (parentFragment.presenter.wizardModel.name.isEmpty()) {
             with(activity) {
-                if (this != null) a_2.a(this, BcConstants.getNameKey())
+                if (this != null) this.remove2(BcConstants.getNameKey())
             }
         }
 
         // Null when there is no activity, which leaves the field empty.
-        val presetName = activity?.let { a_2.a(it, BcConstants.getNameKey(), null, 2, null) }
+        val presetName = activity?.let { it.getString2(BcConstants.getNameKey()) }
         nameView.setText(presetName)
         // The presenter starts from the field's text, so it matches the screen before any edit.
         // Unlike later edits, this text is not trimmed.
@@ -98,7 +100,7 @@ class NameEnteringFragment : MvpFragment(), NameView {
      */
     override fun onPause() {
         super.onPause()
-        activity?.let { a_2.b(it, BcConstants.getNameKey(), nameView.text.toString()) }
+        activity?.let { it.setString(BcConstants.getNameKey(), nameView.text.toString()) }
         presenter.applyName()
     }
 }
