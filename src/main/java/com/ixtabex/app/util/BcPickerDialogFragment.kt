@@ -85,7 +85,7 @@ class BcPickerDialogFragment : AppCompatDialogFragment() {
     }
 
     private fun submitSelection() {
-        pickerListener.onValuePicked(coeffPicker.rawValue, coeffPicker.currentUnit, param)
+        pickerListener.onValuePicked(coeffPicker.rawValue, coeffPicker.getCurrentUnit(), param)
         dismiss()
     }
 

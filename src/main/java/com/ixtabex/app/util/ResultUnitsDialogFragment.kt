@@ -35,7 +35,7 @@ class ResultUnitsDialogFragment : AppCompatDialogFragment(), AdapterView.OnItemC
     private fun setupList() {
         // map keeps the order, so row N matches items[N] as passed to show.
         val items = arguments!!.getStringArray(KEY_RESULT_UNITS)!!
-            .map { toLocalizedValue(it, context!!) }
+            .map { it.toLocalizedValue(context!!) }
             .toCollection(ArrayList<String>())
 
         listView.onItemClickListener = this

@@ -59,7 +59,7 @@ class BallisticHostFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        activity?.let { activity -> hideKeyboard(activity) }
+        activity?.let { activity -> activity.hideKeyboard() }
         super.onDestroyView()
     }
 

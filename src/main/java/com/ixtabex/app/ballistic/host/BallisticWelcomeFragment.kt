@@ -17,7 +17,7 @@ class BallisticWelcomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        BallisticHostFragment.setupToolbar(this, theToolbar)
+        BallisticHostFragment.setupToolbar(this, toolbar)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =

@@ -67,7 +67,7 @@ class PresetListPresenter(context: Context) : MvpPresenter<PresetListView>() {
     }
 
     private fun loadPresets() {
-        presets = presetsManager.allPresets
+        presets = presetsManager.getAllPresets()
         viewState.showPresets(presets)
         if (presets.isEmpty()) {
             viewState.setSelectedPreset(null)

@@ -54,11 +54,11 @@ object Ballistics {
         val muzzleVelocity = bulletInfo?.muzzleVelocity?.currentValue?.let {
             convertToBaseUnit(it.toDouble(), bulletInfo.muzzleVelocity.unit, false)
         }
-        val sightsHeight = rifleInfo?.sightsHeight?.currentValue?.let {
-            convertToBaseUnit(it.toDouble(), rifleInfo.sightsHeight.unit, false)
+        val sightsHeight = rifleInfo?.getSightsHeight()?.currentValue?.let {
+            convertToBaseUnit(it.toDouble(), rifleInfo.getSightsHeight().unit, false)
         }
-        val zeroingDistance = rifleInfo?.zeroingRange?.currentValue?.let {
-            convertToBaseUnit(it.toDouble(), rifleInfo.zeroingRange.unit, false)
+        val zeroingDistance = rifleInfo?.getZeroingRange()?.currentValue?.let {
+            convertToBaseUnit(it.toDouble(), rifleInfo.getZeroingRange().unit, false)
         }
         // A RAW twist direction is converted as if its unit were LEFT. In that branch currentValue
         // must be non-null.
@@ -139,11 +139,11 @@ object Ballistics {
         val muzzleVelocity = bulletInfo?.muzzleVelocity?.currentValue?.let {
             convertToBaseUnit(it.toDouble(), bulletInfo.muzzleVelocity.unit, false)
         }
-        val sightsHeight = rifleInfo?.sightsHeight?.currentValue?.let {
-            convertToBaseUnit(it.toDouble(), rifleInfo.sightsHeight.unit, false)
+        val sightsHeight = rifleInfo?.getSightsHeight()?.currentValue?.let {
+            convertToBaseUnit(it.toDouble(), rifleInfo.getSightsHeight().unit, false)
         }
-        val zeroingDistance = rifleInfo?.zeroingRange?.currentValue?.let {
-            convertToBaseUnit(it.toDouble(), rifleInfo.zeroingRange.unit, false)
+        val zeroingDistance = rifleInfo?.getZeroingRange()?.currentValue?.let {
+            convertToBaseUnit(it.toDouble(), rifleInfo.getZeroingRange().unit, false)
         }
         val twistType = if (bulletInfo?.twistTypeLeft?.unit == Unit.RAW) {
             convertToBaseUnit(bulletInfo.twistTypeLeft.currentValue?.toDouble()!!, Unit.LEFT, false)

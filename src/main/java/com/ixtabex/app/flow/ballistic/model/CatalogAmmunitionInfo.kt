@@ -44,13 +44,11 @@ class CatalogAmmunitionInfo (
     override val description: String
         get() = "$manufacturer, $name, $catalogCaliber, ${weight.currentValue}"
 
-    override fun getM(): Double {
-        return ballisticTable.m
-    }
+    override val m: Double
+        get() = ballisticTable.m
 
-    override fun getSref(): Double {
-        return ballisticTable.sref
-    }
+    override val Sref: Double
+        get() = ballisticTable.sref
 
     /**
      * Field order here must match the order the Parcel constructor reads them. Reordering only one

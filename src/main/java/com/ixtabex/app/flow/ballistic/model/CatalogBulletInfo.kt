@@ -45,13 +45,11 @@ class CatalogBulletInfo(
     override val description: String
         get() = "$manufacturer, $name, $catalogCaliber, ${weight.currentValue}"
 
-    override fun getM(): Double {
-        return ballisticTable.m
-    }
+    override val m: Double
+        get() = ballisticTable.m
 
-    override fun getSref(): Double {
-        return ballisticTable.sref
-    }
+    override val Sref: Double
+        get() = ballisticTable.sref
 
     /**
      * Write order must mirror the Parcel constructor's read order. Moving one field on only one

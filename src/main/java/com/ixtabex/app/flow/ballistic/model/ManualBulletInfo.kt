@@ -53,7 +53,7 @@ class ManualBulletInfo(
             .map { it / ballisticCoefficient!!.currentValue.toDouble() }
             .toDoubleArray()
 
-    override val sref: Double
+    override val Sref: Double
         get() = ballisticTable.sref
 
     override val v: DoubleArray

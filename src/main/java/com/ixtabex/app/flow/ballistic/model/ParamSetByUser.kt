@@ -7,7 +7,7 @@ class ParamSetByUser() : Parcelable {
     var unit: Unit = Unit.RAW
     var currentValue: String = "0.00"
 
-    constructor(unit: Unit, currentValue: String): this() {
+    constructor(unit: Unit = Unit.RAW, currentValue: String = "0.00"): this() {
         this.unit = unit
         this.currentValue = currentValue
     }

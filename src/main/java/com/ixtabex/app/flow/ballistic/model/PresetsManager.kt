@@ -88,7 +88,7 @@ class PresetsManager(context: Context) {
                 json: JsonElement,
                 typeOfT: Type,
                 context: JsonDeserializationContext
-            ): BulletInfo = when (getString(json as JsonObject, "tag")) {
+            ): BulletInfo = when ((json as JsonObject).getString("tag")) {
                 // Any other tag value is read as ManualBulletInfo.
                 TYPE_CATALOG_BULLET -> context.deserialize<CatalogBulletInfo>(
                     json,

@@ -136,9 +136,9 @@ class PresetOverviewView(
                     R.string.BallisticCalc_SetRifle_MuzzleVelocity,
                     bulletInfo.muzzleVelocity.unit
                 ),
-                formatMeasurement(sightsHeight.currentValue, R.string.BallisticCalc_SetRifle_SightsHeight, sightsHeight.unit),
-                formatMeasurement(zeroingRange.currentValue, R.string.BallisticCalc_SetRifle_ZeroRange, zeroingRange.unit),
-                formatLabel(R.string.BallisticCalc_SetRifle_ClickValue, clickValue.unit.code.toLocalizedValue(context))
+                formatMeasurement(getSightsHeight().currentValue, R.string.BallisticCalc_SetRifle_SightsHeight, getSightsHeight().unit),
+                formatMeasurement(getZeroingRange().currentValue, R.string.BallisticCalc_SetRifle_ZeroRange, getZeroingRange().unit),
+                formatLabel(R.string.BallisticCalc_SetRifle_ClickValue, getClickValue().unit.code.toLocalizedValue(context))
             )
         }
 

@@ -29,7 +29,7 @@ enum class Place {
      * Set weather fragment
      */
     WEATHER {
-        override fun createFragment() = SetOutdoorFragment()
+        override fun createFragment(): Fragment = SetOutdoorFragment()
 
     },
     /**

@@ -51,7 +51,7 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arell
      * On next (or save) button clicked
      */
     fun onNextClicked() {
-        listener?.onLeaveStarted()!!
+        listener?.onLeaveStarted()
 
         // The place changes or the preset is saved only after the listener confirms leaving.
         if (listener?.confirmLeave() == true) {
@@ -75,7 +75,7 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arell
             isDirty = true
         }
 
-        listener?.onLeaveStarted()!!
+        listener?.onLeaveStarted()
 
         // Backward moves and any move away from NAME_ENTERING mark the preset dirty and skip
         // confirmLeave. A jump from BULLET straight to WEATHER passes this branch only when isNew

@@ -17,7 +17,7 @@ class SpecifiedPresenter(val presetWrapper: PresetWrapper) : MvpPresenter<Specif
      * This is captured once, at construction, so later changes to useGyro are not seen by
      * calculations.
      */
-    private var gyroMode: Int = presetWrapper.useGyro.boolToInt()
+    private var gyroMode: Int = boolToInt(presetWrapper.useGyro)
     private var currentTask: CalculationTask? = null
 
     /**
@@ -37,7 +37,7 @@ class SpecifiedPresenter(val presetWrapper: PresetWrapper) : MvpPresenter<Specif
             presetWrapper.preset.bulletInfo?.muzzleVelocity
 
     private fun findClickUnit(): Unit? {
-        return presetWrapper.preset.rifleInfo?.clickValue?.unit
+        return presetWrapper.preset.rifleInfo?.getClickValue()?.unit
     }
 
     fun setAngle(value: String, unit: Unit) {

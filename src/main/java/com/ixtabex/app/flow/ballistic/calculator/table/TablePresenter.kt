@@ -19,7 +19,7 @@ class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>
      * Read once when the presenter is created, so later changes to the preset's gyro flag are not
      * used by calculations.
      */
-    private val useGyro = presetWrapper.useGyro.boolToInt()
+    private val useGyro = boolToInt(presetWrapper.useGyro)
 
     fun setRangeIndex(index: Int) {
         viewState.setDistanceIndex(index)
@@ -72,12 +72,12 @@ class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>
     /**
      * Throws if the preset has no rifle info, click value or click unit.
      */
-    fun getClickUnit() = presetWrapper.preset.rifleInfo?.clickValue?.unit!!
+    fun getClickUnit() = presetWrapper.preset.rifleInfo?.getClickValue()?.unit!!
 
     fun getMuzzleVelocity() = presetWrapper.preset.bulletInfo?.muzzleVelocity
 
     fun getZeroingRange(): Float {
-        val zeroingRange = presetWrapper.preset.rifleInfo?.zeroingRange
+        val zeroingRange = presetWrapper.preset.rifleInfo?.getZeroingRange()
         val value = zeroingRange?.currentValue?.toDouble()
         // Zeroing range in metres
         val range = if (zeroingRange?.unit == Unit.YARD) UnitConverter.convertYardToMetre(value!!).toFloat() else value?.toFloat()

@@ -384,7 +384,7 @@ class BcPickerView(context: Context, attrs: AttributeSet) : LinearLayout(context
      * An out-of-range value reads as the min or max digits, so the wheels land on the bound.
      */
     private fun Double.digitsFor(): List<Int> {
-        val newValueDigits = toString().splitDecimalDigits()
+        val newValueDigits = toString().splitDecimalDigits().toMutableList()
         if (this < min.toDouble()) {
             newValueDigits.prependDigits(minDigits)
         } else if (this > max.toDouble()) {

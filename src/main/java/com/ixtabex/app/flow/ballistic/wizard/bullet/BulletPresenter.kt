@@ -94,7 +94,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      */
     fun markParam(name: Param) {
         // Any Param may be passed. A key outside the initial three is added to the map and is then
-        // checked by validateWizard.
+        // checked by confirmLeave.
         ballisticParams[name] = true
     }
 
@@ -597,7 +597,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * отобразится ошибка и вернется false
      * @return флаг валидности
      */
-    override fun validateWizard(): Boolean {
+    override fun confirmLeave(): Boolean {
         // The lock check comes before the filled checks, so a loaded bullet is rejected even with
         // every param marked.
         if (isLocked) {

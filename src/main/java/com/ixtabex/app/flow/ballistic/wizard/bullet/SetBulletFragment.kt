@@ -391,7 +391,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	fun onBulletChosenEvent(event: BulletChosenEvent) {
-		presenter.bullet = event.bulletInfo
+		presenter.setBullet2(event.bulletInfo)
 		// Removed after use so the next onStart does not apply the same bullet again.
 		EventBus.getDefault().removeStickyEvent(event)
 	}

@@ -82,7 +82,7 @@ class NameEnteringFragment : MvpFragment(), NameView {
 
         nameView.addTextChangedListener(object : StringTextWatcher() {
             override fun onValueChanged(content: String) {
-                // Trimmed so that a name made only of spaces fails as empty in onNextClicked.
+                // Trimmed so that a name made only of spaces fails as empty in confirmLeave.
                 presenter.onNameChanged(content.trim())
             }
         })

@@ -22,11 +22,11 @@ class NamePresenter(context: Context, parentPresenter: WizardPresenter) :
      * Returns true only for a non-empty name that is not in use. Only then is the wizard marked
      * new and given the name.
      */
-    override fun onNextClicked(): Boolean {
+    override fun confirmLeave(): Boolean {
         if (enteredName.isEmpty()) {
             viewState.showEmptyNameError()
         } else if (presetsManager.isNameAvailable(enteredName)) {
-            parentPresenter.new = true
+            parentPresenter.isNew = true
             parentPresenter.wizardModel.name = enteredName
             return true
         } else {
@@ -50,7 +50,7 @@ class NamePresenter(context: Context, parentPresenter: WizardPresenter) :
     fun isGyroUsed(): Boolean = parentPresenter.wizardModel.useGyro
 
     /**
-     * Copies the name without the checks in onNextClicked; the fragment calls this on every pause.
+     * Copies the name without the checks in confirmLeave; the fragment calls this on every pause.
      */
     fun applyName() {
         parentPresenter.wizardModel.name = enteredName

@@ -34,23 +34,23 @@ class SetRiflePresenter(parentPresenter: WizardPresenter) : WizardChildPresenter
             } else {
                 // Clearing the flag means a later presenter for an existing profile takes the
                 // defaults branch.
-                if (isDirty) setDirty(false)
+                if (isDirty) isDirty = false
 
                 rifleInfo = wizardModel.rifle!!
 
                 with(rifleInfo) {
                     // applyUserParams marks every param valid first. The RAW checks after it then
                     // mark unset ones invalid, so this order must stay.
-                    applyUserParams(sightsHeight, zeroingRange, clickValue)
-                    if (sightsHeight.unit == Unit.RAW) {
+                    applyUserParams(getSightsHeight(), getZeroingRange(), getClickValue())
+                    if (getSightsHeight().unit == Unit.RAW) {
                         this@SetRiflePresenter.viewState.setDefaultSightHeight()
                         markInvalid(Param.SIGHT_HEIGHT)
                     }
-                    if (zeroingRange.unit == Unit.RAW) {
+                    if (getZeroingRange().unit == Unit.RAW) {
                         this@SetRiflePresenter.viewState.setDefaultZeroRange()
                         markInvalid(Param.ZERO_RANGE)
                     }
-                    if (clickValue.unit == Unit.RAW) {
+                    if (getClickValue().unit == Unit.RAW) {
                         this@SetRiflePresenter.viewState.setDefaultClickValue()
                         markInvalid(Param.CLICK_VALUE)
                     }
@@ -94,17 +94,17 @@ class SetRiflePresenter(parentPresenter: WizardPresenter) : WizardChildPresenter
 
     fun setSightHeight(currentValue: String, currentUnit: Unit) {
         viewState.setSightHeightText(currentValue, currentUnit)
-        rifleInfo.sightsHeight = ParamSetByUser(unit = currentUnit, currentValue = currentValue)
+        rifleInfo.setSightsHeight(ParamSetByUser(unit = currentUnit, currentValue = currentValue))
     }
 
     fun setZeroRange(currentValue: String, currentUnit: Unit) {
         viewState.setZeroRangeText(currentValue, currentUnit)
-        rifleInfo.zeroingRange = ParamSetByUser(unit = currentUnit, currentValue = currentValue)
+        rifleInfo.setZeroingRange(ParamSetByUser(unit = currentUnit, currentValue = currentValue))
     }
 
     fun setClickValue(currentValue: String, currentUnit: Unit) {
         viewState.setClickValueText(currentValue, currentUnit)
-        rifleInfo.clickValue = ParamSetByUser(unit = currentUnit)
+        rifleInfo.setClickValue(ParamSetByUser(unit = currentUnit))
     }
 
     /**
@@ -112,8 +112,8 @@ class SetRiflePresenter(parentPresenter: WizardPresenter) : WizardChildPresenter
      * them in place.
      */
     override fun onLeaveStarted() {
-        parentPresenter.wizardModel.rifle = RifleInfo(sightsHeight = rifleInfo.sightsHeight,
-                zeroingRange = rifleInfo.zeroingRange, clickValue = rifleInfo.clickValue)
+        parentPresenter.wizardModel.rifle = RifleInfo(sightsHeight = rifleInfo.getSightsHeight(),
+                zeroingRange = rifleInfo.getZeroingRange(), clickValue = rifleInfo.getClickValue())
     }
 
     fun markValid(param: Param) {
@@ -133,7 +133,7 @@ class SetRiflePresenter(parentPresenter: WizardPresenter) : WizardChildPresenter
     override fun confirmLeave(): Boolean {
         with(paramErrors.filterValues { !it }) {
             if (isEmpty()) {
-                parentPresenter.setSkipConfirm(true)
+                parentPresenter.skipConfirm = true
                 return true
             } else {
                 this.keys.forEach { viewState.highlightError(it) }
