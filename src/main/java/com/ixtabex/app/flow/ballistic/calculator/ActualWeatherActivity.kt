@@ -65,8 +65,8 @@ class ActualWeatherActivity : MvpActivity(), WeatherView, BcPickerDialogFragment
 
         setSupportActionBar(theToolbar)
         supportActionBar?.apply {
-            d(true)
-            a(getString(R.string.BallisticCalc_Calculator_SetupWeather_Title))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.BallisticCalc_Calculator_SetupWeather_Title))
         }
 
         // Weather passed in the intent takes priority; without it the presenter's weather info is
@@ -77,7 +77,7 @@ class ActualWeatherActivity : MvpActivity(), WeatherView, BcPickerDialogFragment
     }
 
     override fun setLoading(loading: Boolean) {
-        // Visible only while loading is true, which onPickerValueChanged sets after any pick.
+        // Visible only while loading is true, which onValuePicked sets after any pick.
         tvUseFromPreset.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
@@ -122,7 +122,7 @@ class ActualWeatherActivity : MvpActivity(), WeatherView, BcPickerDialogFragment
      * Loading is set before delegating, so the view appears for every pick; other Param values
      * change nothing else.
      */
-    override fun onPickerValueChanged(rawValue: String, currentUnit: Unit, param: Param) {
+    override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
         presenter.setLoading(true)
         when (param) {
             Param.TEMPERATURE -> presenter.setTemperatureByUser(rawValue, currentUnit)
@@ -187,11 +187,11 @@ class ActualWeatherActivity : MvpActivity(), WeatherView, BcPickerDialogFragment
                 humidityView.getTrimmedText()
         )
         // only values edited by the user are sent back
-        EventBus.getDefault().b(UpdatedPresetWrapperEvent(
+        EventBus.getDefault().postSticky(UpdatedPresetWrapperEvent(
                 ActualWeather(
-                        temperature = if (presenter.isTemperatureEdited) temperature else null,
-                        pressure = if (presenter.isPressureEdited) pressure else null,
-                        humidity = if (presenter.isHumidityEdited) humidity else null
+                        temperature = if (presenter.getTemperatureEdited()) temperature else null,
+                        pressure = if (presenter.getPressureEdited()) pressure else null,
+                        humidity = if (presenter.getHumidityEdited()) humidity else null
                 )
         ))
     }

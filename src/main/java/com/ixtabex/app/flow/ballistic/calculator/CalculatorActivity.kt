@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
 import com.google.android.material.tabs.TabLayout
@@ -36,15 +36,15 @@ class CalculatorActivity : MvpActivity() {
 
         setSupportActionBar(theToolbar)
         supportActionBar?.apply {
-            d(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         // savedPresetWrapper is assigned only when this call yields a PresetWrapperEvent;
         // otherwise the next line throws UninitializedPropertyAccessException.
-        EventBus.getDefault().a<PresetWrapperEvent>(PresetWrapperEvent::class.java)?.also {
+        EventBus.getDefault().getStickyEvent(PresetWrapperEvent::class.java)?.also {
             savedPresetWrapper = it.presetWrapper
         }
-        supportActionBar?.apply { a(savedPresetWrapper.name) }
+        supportActionBar?.apply { title = savedPresetWrapper.name }
 
         // Both pages are built from the same preset wrapper.
         viewPager.adapter = CalculatorPagerAdapter(this, supportFragmentManager, savedPresetWrapper)
@@ -58,7 +58,7 @@ class CalculatorActivity : MvpActivity() {
             private val ctx: Context,
             fragmentManager: FragmentManager,
             private val presetWrapper: PresetWrapper
-        ) : q(fragmentManager) {
+        ) : FragmentPagerAdapter(fragmentManager) {
             /**
              * Must match the positions handled in getPageTitle and getItem: position 0 is
              * Specified, every other position is Table.
@@ -71,8 +71,8 @@ class CalculatorActivity : MvpActivity() {
             }
 
             override fun getItem(position: Int): Fragment = when (position) {
-                0 -> SpecifiedFragment.FACTORY.create(presetWrapper)
-                else -> TableFragment.factory.create(presetWrapper)
+                0 -> SpecifiedFragment.newInstance(presetWrapper)
+                else -> TableFragment.create(presetWrapper)
             }
 
             override fun getCount(): Int = pageCount

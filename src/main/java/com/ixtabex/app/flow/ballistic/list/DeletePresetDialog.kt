@@ -24,15 +24,15 @@ class DeletePresetDialog : AppCompatDialogFragment() {
                 }
 
                 DeletePresetDialog().apply {
-                    m(bundle)
-                }.a(fragmentManager, deletionTag)
+                    arguments = bundle
+                }.show(fragmentManager, deletionTag)
             }
         }
     }
 
-    override fun V0() {
-        super.V0()
-        q1()
+    override fun onPause() {
+        super.onPause()
+        dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -43,10 +43,10 @@ class DeletePresetDialog : AppCompatDialogFragment() {
         val presetName = bundle!!.getString(presetNameKey)
 
         val alertDialog = AlertDialog.Builder(context!!).apply {
-            a(getString(R.string.BallisticCalc_List_DeletionConfirmation, presetName))
-            a(R.string.General_Alert_Cancel, null)
-            b(R.string.General_Alert_Delete) { _, _ ->
-                (u0() as PresetListFragment).presenter.deletePreset(presetName!!)
+            setMessage(getString(R.string.BallisticCalc_List_DeletionConfirmation, presetName))
+            setNegativeButton(R.string.General_Alert_Cancel, null)
+            setPositiveButton(R.string.General_Alert_Delete) { _, _ ->
+                (parentFragment as PresetListFragment).presenter.deletePreset(presetName!!)
             }
         }
 

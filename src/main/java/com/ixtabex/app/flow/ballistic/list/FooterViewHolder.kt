@@ -13,7 +13,7 @@ class FooterViewHolder(itemView: View, private val delegate: PresetListAdapter.D
         ButterKnife.bind(this, itemView)
     }
 
-    @OnClick(R.id.bc_add_preset)
+    @OnClick(R.id.bc_presets_add)
     fun onAddNewPresetClick() {
         delegate.onAddPresetClick()
     }

@@ -33,13 +33,13 @@ class PresetListFragment : MvpFragment(),PresetListView,PresetListAdapter.Delega
      * earlier.
      */
     private val presetAdapter by lazy { PresetListAdapter(this,context!!) }
-    override val screenName = "BC_PresetsList_open"
+    override fun getScreenName() = "BC_PresetsList_open"
 
     lateinit var presenter: PresetListPresenter
 
     fun providePresenter() = PresetListPresenter(context!!)
 
-    override val layoutResId = R.layout.fragment_bc_preset_list
+    override fun getLayoutResId() = R.layout.fragment_bc_preset_list
 
     override fun showRenameDialog(presetName: String) {
         PresetRenameDialog.show(presetName, this)
@@ -65,13 +65,13 @@ class PresetListFragment : MvpFragment(),PresetListView,PresetListAdapter.Delega
     override fun onEditRequested(preset: PresetWrapper) {
         // Opening the wizard with a preset edits it; onAddPresetClick opens it without one to
         // create a new preset.
-        BallisticHostFragment.navigateTo(this,BCWizardFragment.newInstance(preset))
+        BallisticHostFragment.navigateTo(this,BCWizardFragment.create(preset))
     }
     override fun showPresetSelected(preset: PresetWrapper) {
         val intent = Intent(activity, CalculatorActivity::class.java)
         activity?.startActivity(intent)
         // The intent carries no extras; the chosen preset goes only into this event object.
-        EventBus.getDefault().b(PresetWrapperEvent(preset))
+        EventBus.getDefault().postSticky(PresetWrapperEvent(preset))
     }
     override fun onPresetMenuClick(preset: PresetWrapper, anchor: View, position: Int) {
         // The menu is only shown for the currently selected preset
@@ -80,7 +80,7 @@ class PresetListFragment : MvpFragment(),PresetListView,PresetListAdapter.Delega
         }
     }
 
-    override fun b(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId){
             R.id.bc_start_calculator->{
                 presenter.showSelectedPreset()
@@ -90,9 +90,9 @@ class PresetListFragment : MvpFragment(),PresetListView,PresetListAdapter.Delega
         return true
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
-        t(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
     }
 
     override fun onPresetClick(preset: PresetWrapper) {
@@ -112,7 +112,7 @@ class PresetListFragment : MvpFragment(),PresetListView,PresetListAdapter.Delega
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        BallisticHostFragment.setupToolbar(this,theToolbar)
+        BallisticHostFragment.setupToolbar(this,toolbar)
         presetListView.layoutManager = LinearLayoutManager(context)
         presetListView.adapter = presetAdapter
     }

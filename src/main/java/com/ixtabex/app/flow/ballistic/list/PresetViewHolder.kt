@@ -42,7 +42,7 @@ class PresetViewHolder(itemView: View,
         delegate.onPresetClick(preset)
     }
 
-    @OnClick(R.id.bc_preset_menu)
+    @OnClick(R.id.bc_preset_more)
     fun onMenuClick(view: View) {
         delegate.onPresetMenuClick(preset, view, this.position)
     }

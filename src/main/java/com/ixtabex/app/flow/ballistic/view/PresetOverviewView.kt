@@ -63,7 +63,7 @@ class PresetOverviewView(
                 // The coefficient is shown with three decimals, e.g. 0.4567 shows as 0.457.
                 lines.add(formatLabel(
                     R.string.BallisticCalc_Overview_BC,
-                    bulletInfo.ballisticCoefficient.currentValue.toDouble().format("%.3f")
+                    format(bulletInfo.ballisticCoefficient.currentValue.toDouble(), "%.3f")
                 ))
                 lines.add(formatLabel(
                     R.string.BallisticCalc_SetBullet_BallisticProfile,
@@ -74,7 +74,7 @@ class PresetOverviewView(
                 lines.add(bulletInfo.name)
                 lines.add(formatLabel(
                     R.string.BallisticCalc_Overview_BC,
-                    bulletInfo.ballisticCoefficient.currentValue.toDouble().format("%.3f")
+                    format(bulletInfo.ballisticCoefficient.currentValue.toDouble(), "%.3f")
                 ))
                 lines.add(formatLabel(
                     R.string.BallisticCalc_SetBullet_BallisticProfile,
@@ -84,7 +84,7 @@ class PresetOverviewView(
             is ManualBulletInfo -> {
                 lines.add(formatLabel(
                     R.string.BallisticCalc_Overview_BC,
-                    bulletInfo.ballisticCoefficient!!.currentValue.toDouble().format("%.3f")
+                    format(bulletInfo.ballisticCoefficient!!.currentValue.toDouble(), "%.3f")
                 ))
                 lines.add(formatLabel(
                     R.string.BallisticCalc_SetBullet_BallisticProfile,

@@ -74,7 +74,7 @@ class BCWizardFragment : MvpFragment(), WizardView {
         val navigator = PreviewNavigator(R.string.General_Alert_Warning,
                 R.string.BallisticCalc_Wizard_CloseEditDialog_Message, activity!!)
         // Once leaving through this dialog goes ahead, the preset list is opened.
-        navigator.setOpenCallback { this.showPresetList() }
+        navigator.openCallback = { this.showPresetList() }
         return navigator
     }
 
@@ -123,7 +123,7 @@ class BCWizardFragment : MvpFragment(), WizardView {
     }
 
     override fun onDestroyView() {
-        BaseHostActivity.getNavigator(this)
+        BaseHostActivity.clearNavigator(this)
         activity?.hideKeyboard()
 
         super.onDestroyView()
@@ -183,14 +183,14 @@ class BCWizardFragment : MvpFragment(), WizardView {
 
         // The close dialog is registered only when presenter.isNew is true.
         if (presenter.isNew) {
-            BaseHostActivity.setPreviewNavigator(createCloseDialog(), this)
+            BaseHostActivity.setNavigator(createCloseDialog(), this)
         }
 
         tabsGroup.setOnCheckedChangeListener(tabsListener)
         setupTabButtons()
     }
 
-    override fun onMenuItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Any selected menu item is handled as the next or save action.
         presenter.onNextClicked()
         return true

@@ -28,7 +28,7 @@ import com.ixtabex.app.flow.ballistic.view.ReticleController
 import com.ixtabex.app.flow.ballistic.view.RangeSeekBar
 import com.ixtabex.app.util.BcPickerDialogFragment
 import com.ixtabex.app.util.extensions.convertToBaseUnit
-import com.ixtabex.app.util.extensions.getDeviceComponent
+import com.ixtabex.app.util.extensions.deviceComponent
 import com.ixtabex.app.util.extensions.getTrimmedText
 import com.ixtabex.app.util.extensions.getUnitFromTag
 import com.ixtabex.app.util.extensions.setValueWithUnitHighlighted
@@ -60,28 +60,28 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
     @BindView(R.id.wind_direction_picker_textView)
     lateinit var bcWindDirectionTitleView: TextView
 
-    @OnClick(R.id.input_distance)
+    @OnClick(R.id.distanceViewGroup)
     fun onDistanceClick() {
         val currentValue = bcDistanceTitleView.getTrimmedText()
         val currentUnit = bcDistanceTitleView.getUnitFromTag(Unit.METRE)
         presenter.setDistance(currentValue, currentUnit)
     }
 
-    @OnClick(R.id.input_angle)
+    @OnClick(R.id.angleViewGroup)
     fun onAngleClick() {
         val currentValue = bcAngleTitleView.getTrimmedText()
         val currentUnit = bcAngleTitleView.getUnitFromTag(Unit.DEGREE)
         presenter.setAngle(currentValue, currentUnit)
     }
 
-    @OnClick(R.id.wind_direction)
+    @OnClick(R.id.windDirectionViewGroup)
     fun onWindDirectionClick() {
         val currentValue = bcWindDirectionTitleView.getTrimmedText()
         val currentUnit = bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE)
         presenter.setWindDirection(currentValue, currentUnit)
     }
 
-    @OnClick(R.id.wind_speed)
+    @OnClick(R.id.windSpeedViewGroup)
     fun onWindSpeedClick() {
         val currentValue = bcWindSpeedTitleView.getTrimmedText()
         val currentUnit = bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND)
@@ -93,7 +93,7 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
         // This call comes before getUnitsInfo is read, so the distance maximum below is read after
         // the muzzle velocity is applied.
         ParamConverter.applyUserValue(Param.DISTANCE_FOR_SPECIFIED, presenter.getMuzzleVelocity())
-        val unitsInfos = Param.DISTANCE_FOR_SPECIFIED.getUnitsInfo()
+        val unitsInfos = Param.DISTANCE_FOR_SPECIFIED.unitsInfo
 
         // Index 0 is used for the metre maximum, matching the METRE unit given to the title. The
         // distance starts at 100; the other bars start at 0.
@@ -130,7 +130,7 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
         super.onResume()
 
         // Only when the call yields an event is its weather taken and a recalculation run.
-        EventBus.getDefault().a(UpdatedPresetWrapperEvent::class.java)?.let { event ->
+        EventBus.getDefault().getStickyEvent(UpdatedPresetWrapperEvent::class.java)?.let { event ->
             this.actualWeather = event.actualWeather
             calculate()
         }
@@ -180,11 +180,11 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
     }
 
     /**
-     * Opens the picker with the title's current value and unit; applyPickerValue receives the
+     * Opens the picker with the title's current value and unit; onValuePicked receives the
      * choice.
      */
     override fun setParamValue(currentValue: String, currentUnit: Unit, param: Param) {
-        BcPickerDialogFragment.show(this, currentValue, currentUnit, param)
+        BcPickerDialogFragment.showForFragment(this, currentValue, currentUnit, param)
     }
 
     @SuppressLint("SetTextI18n")
@@ -210,16 +210,16 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
         }
     }
 
-    override fun applyPickerValue(rawValue: String, currentUnit: Unit, param: Param) {
+    override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
         when (param) {
             Param.DISTANCE_FOR_SPECIFIED -> {
                 // Index 0 holds the metre limits; any other unit uses index 1. The range is
                 // rebuilt so the bar's scale matches the picked unit, for example 0..max[0]
                 // positioned at 250 for "250" metres.
                 val maxValue = if (currentUnit == Unit.METRE) {
-                    Param.DISTANCE_FOR_SPECIFIED.getUnitsInfo()[0].max.toFloat()
+                    Param.DISTANCE_FOR_SPECIFIED.unitsInfo[0].max.toFloat()
                 } else {
-                    Param.DISTANCE_FOR_SPECIFIED.getUnitsInfo()[1].max.toFloat()
+                    Param.DISTANCE_FOR_SPECIFIED.unitsInfo[1].max.toFloat()
                 }
 
                 bcDistanceRangeBar.setRange(0F, maxValue, rawValue.toFloat())
@@ -232,9 +232,9 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
             }
             Param.WIND_SPEED -> {
                 val maxValue = if (currentUnit == Unit.METRE_PER_SECOND) {
-                    Param.WIND_SPEED.getUnitsInfo()[0].max.toFloat()
+                    Param.WIND_SPEED.unitsInfo[0].max.toFloat()
                 } else {
-                    Param.WIND_SPEED.getUnitsInfo()[1].max.toFloat()
+                    Param.WIND_SPEED.unitsInfo[1].max.toFloat()
                 }
 
                 bcWindSpeedRangeBar.setRange(0F, maxValue, rawValue.toFloat())
@@ -244,6 +244,7 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
                 bcWindDirectionRangeBar.setValue(rawValue.toFloat())
                 bcWindDirectionTitleView.setValueWithUnitHighlighted(rawValue, currentUnit)
             }
+            else -> {}
         }
         // This runs after the titles are updated, so the new value is the one calculated.
         calculate()
@@ -252,7 +253,7 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
     override fun showMilAdjustments(vertical: Float, horizontal: Float) {
         // This is skipped when the fragment has no context; otherwise it runs on every adjustment
         // shown.
-        getContext()?.getDeviceComponent()?.markReady(RatingReasonUser())
+        getContext()?.deviceComponent?.markReady(RatingReasonUser())
         // A new controller is built on each call from the current view.
         ReticleController(
             requireView().findViewById(ViewIds.reticleViewGroup),
@@ -297,7 +298,7 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
 
     override fun getLayoutResId() = R.layout.fr_calculator_specified
 
-    @OnClick(R.id.setup_weather)
+    @OnClick(R.id.btnSetupWeather)
     fun setupActualWeather() {
         val intent = Intent(requireContext(), ActualWeatherActivity::class.java)
         intent.putExtra(BcConstants.KEY_PRESET, presenter.presetWrapper)
@@ -314,10 +315,10 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
     }
 
     private fun calculate() {
-        val range = bcDistanceTitleView.getTrimmedText().toDouble().convertToBaseUnit(bcDistanceTitleView.getUnitFromTag(Unit.METRE))
-        val angle = bcAngleTitleView.getTrimmedText().toDouble().convertToBaseUnit(bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
-        val windSpeed = bcWindSpeedTitleView.getTrimmedText().toDouble().convertToBaseUnit(bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND))
-        val windDirection = bcWindDirectionTitleView.getTrimmedText().toDouble().convertToBaseUnit(bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE))
+        val range = convertToBaseUnit(bcDistanceTitleView.getTrimmedText().toDouble(), bcDistanceTitleView.getUnitFromTag(Unit.METRE))
+        val angle = convertToBaseUnit(bcAngleTitleView.getTrimmedText().toDouble(), bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
+        val windSpeed = convertToBaseUnit(bcWindSpeedTitleView.getTrimmedText().toDouble(), bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND))
+        val windDirection = convertToBaseUnit(bcWindDirectionTitleView.getTrimmedText().toDouble(), bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE))
 
         // actualWeather stays null until an event supplies it in onResume.
         presenter.startCalculation(range, angle, windSpeed, windDirection, actualWeather)

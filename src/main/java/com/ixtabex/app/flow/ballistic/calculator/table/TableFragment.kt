@@ -111,21 +111,21 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
     private fun initRangeBars() {
         // The distance limit is read only after applyUserValue has run with the muzzle velocity,
         // so keep this order.
-        ParamConverter.instance.applyUserValue(Param.DISTANCE_FOR_TABLE, presenter.muzzleVelocity)
+        ParamConverter.applyUserValue(Param.DISTANCE_FOR_TABLE, presenter.getMuzzleVelocity())
         val maxDistance = Param.DISTANCE_FOR_TABLE.unitsInfo[0].max.toFloat()
         bcDistanceRangeBar.setRange(0f, maxDistance, 100f)
-        bcDistanceRangeBar.setCurrentRange(0f, presenter.zeroingRange.toFloat())
+        bcDistanceRangeBar.setCurrentRange(0f, presenter.getZeroingRange().toFloat())
         bcStepsRangeBar.setRange(1f, 200f, 50f)
         bcAngleRangeBar.setRange(-90f, 90f, 0f)
         bcWindSpeedRangeBar.setRange(0f, 50f, 0f)
         bcWindDirectionRangeBar.setRange(0f, 360f, 0f)
 
-        setValueWithUnitHighlighted(bcDistanceTitleView, "${rangeMin(bcDistanceRangeBar)} - ${rangeMax(bcDistanceRangeBar)}",
+        bcDistanceTitleView.setValueWithUnitHighlighted("${rangeMin(bcDistanceRangeBar)} - ${rangeMax(bcDistanceRangeBar)}",
                 Unit.METRE)
         bcStepsTitleView.text = formatMin(bcStepsRangeBar)
-        setValueWithUnitHighlighted(bcAngleTitleView, formatMin(bcAngleRangeBar), Unit.DEGREE)
-        setValueWithUnitHighlighted(bcWindSpeedTitleView, formatMin(bcWindSpeedRangeBar), Unit.METRE_PER_SECOND)
-        setValueWithUnitHighlighted(bcWindDirectionTitleView, formatMin(bcWindDirectionRangeBar), Unit.DEGREE)
+        bcAngleTitleView.setValueWithUnitHighlighted(formatMin(bcAngleRangeBar), Unit.DEGREE)
+        bcWindSpeedTitleView.setValueWithUnitHighlighted(formatMin(bcWindSpeedRangeBar), Unit.METRE_PER_SECOND)
+        bcWindDirectionTitleView.setValueWithUnitHighlighted(formatMin(bcWindDirectionRangeBar), Unit.DEGREE)
         val steps = formatMin(bcStepsRangeBar).toInt()
         val shuffler = IndexShuffler(steps, 0, maxDistance.toInt())
 
@@ -145,12 +145,12 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
 
         // Values come from the title text and units from the tag (default when unset), and are
         // converted to base units before reaching the presenter.
-        val angle = convertToBaseUnit(getTrimmedText(bcAngleTitleView).toDouble(),
-                getUnitFromTag(bcAngleTitleView, Unit.DEGREE))
-        val windSpeed = convertToBaseUnit(getTrimmedText(bcWindSpeedTitleView).toDouble(),
-                getUnitFromTag(bcWindSpeedTitleView, Unit.METRE_PER_SECOND))
-        val windDirection = convertToBaseUnit(getTrimmedText(bcWindDirectionTitleView).toDouble(),
-                getUnitFromTag(bcWindDirectionTitleView, Unit.DEGREE))
+        val angle = convertToBaseUnit(bcAngleTitleView.getTrimmedText().toDouble(),
+                bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
+        val windSpeed = convertToBaseUnit(bcWindSpeedTitleView.getTrimmedText().toDouble(),
+                bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND))
+        val windDirection = convertToBaseUnit(bcWindDirectionTitleView.getTrimmedText().toDouble(),
+                bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE))
 
         presenter.startCalculation(distanceMin, distanceMax, steps, angle, windSpeed,
                 windDirection, actualWeather)
@@ -177,18 +177,18 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
     private fun updateRangeTitle(rangeBar: RangeSeekBar) {
         val value = formatMin(rangeBar)
         if (rangeBar == bcDistanceRangeBar) {
-            setValueWithUnitHighlighted(bcDistanceTitleView, "${rangeMin(bcDistanceRangeBar)} - ${rangeMax(bcDistanceRangeBar)}",
-                    getUnitFromTag(bcDistanceTitleView, Unit.METRE))
+            bcDistanceTitleView.setValueWithUnitHighlighted("${rangeMin(bcDistanceRangeBar)} - ${rangeMax(bcDistanceRangeBar)}",
+                    bcDistanceTitleView.getUnitFromTag(Unit.METRE))
         } else if (rangeBar == bcStepsRangeBar) {
-            setValueWithUnitHighlighted(bcStepsTitleView, value, getUnitFromTag(bcStepsTitleView, Unit.RAW))
+            bcStepsTitleView.setValueWithUnitHighlighted(value, bcStepsTitleView.getUnitFromTag(Unit.RAW))
         } else if (rangeBar == bcAngleRangeBar) {
-            setValueWithUnitHighlighted(bcAngleTitleView, value, getUnitFromTag(bcAngleTitleView, Unit.DEGREE))
+            bcAngleTitleView.setValueWithUnitHighlighted(value, bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
         } else if (rangeBar == bcWindSpeedRangeBar) {
-            setValueWithUnitHighlighted(bcWindSpeedTitleView, value,
-                    getUnitFromTag(bcWindSpeedTitleView, Unit.METRE_PER_SECOND))
+            bcWindSpeedTitleView.setValueWithUnitHighlighted(value,
+                    bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND))
         } else if (rangeBar == bcWindDirectionRangeBar) {
-            setValueWithUnitHighlighted(bcWindDirectionTitleView, value,
-                    getUnitFromTag(bcWindDirectionTitleView, Unit.DEGREE))
+            bcWindDirectionTitleView.setValueWithUnitHighlighted(value,
+                    bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE))
         }
     }
 
@@ -350,35 +350,35 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
         return R.layout.fr_calculator_table
     }
 
-    @OnClick(R.id.distance_picker_textView)
+    @OnClick(R.id.distanceViewGroup)
     fun onDistanceClick() {
         // The title has the form "min - max" followed by other text; only the first token after
         // the separator is kept, e.g. "100 - 500 m" gives 100 and 500.
         val min: Int = bcDistanceTitleView.text.toString().split(" - ")[0].toInt()
         val max: Int = bcDistanceTitleView.text.toString().split(" - ")[1].firstToken().toInt()
-        presenter.setDistanceRange(min, max, getUnitFromTag(bcDistanceTitleView, Unit.METRE))
+        presenter.setDistanceRange(min, max, bcDistanceTitleView.getUnitFromTag(Unit.METRE))
     }
 
-    @OnClick(R.id.steps_picker_textView)
+    @OnClick(R.id.stepsViewGroup)
     fun onStepsClick() {
-        presenter.setSteps(getTrimmedText(bcStepsTitleView), Unit.RAW)
+        presenter.setSteps(bcStepsTitleView.getTrimmedText(), Unit.RAW)
     }
 
-    @OnClick(R.id.angle_picker_textView)
+    @OnClick(R.id.angleViewGroup)
     fun onAngleClick() {
-        presenter.setAngle(getTrimmedText(bcAngleTitleView), getUnitFromTag(bcAngleTitleView, Unit.DEGREE))
+        presenter.setAngle(bcAngleTitleView.getTrimmedText(), bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
     }
 
-    @OnClick(R.id.wind_speed_picker_textView)
+    @OnClick(R.id.windSpeedViewGroup)
     fun onWindSpeedClick() {
-        presenter.setWindSpeed(getTrimmedText(bcWindSpeedTitleView),
-                getUnitFromTag(bcWindSpeedTitleView, Unit.METRE_PER_SECOND))
+        presenter.setWindSpeed(bcWindSpeedTitleView.getTrimmedText(),
+                bcWindSpeedTitleView.getUnitFromTag(Unit.METRE_PER_SECOND))
     }
 
-    @OnClick(R.id.wind_direction_picker_textView)
+    @OnClick(R.id.windDirectionViewGroup)
     fun onWindDirectionClick() {
-        presenter.setWindDirection(getTrimmedText(bcWindDirectionTitleView),
-                getUnitFromTag(bcWindDirectionTitleView, Unit.DEGREE))
+        presenter.setWindDirection(bcWindDirectionTitleView.getTrimmedText(),
+                bcWindDirectionTitleView.getUnitFromTag(Unit.DEGREE))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -389,7 +389,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
         bcResultsList.layoutManager = LinearLayoutManager(context)
 
         tableListAdapter = TableAdapter(this)
-        tableListAdapter.setClickValue(presenter.clickUnit)
+        tableListAdapter.setClickValue(presenter.getClickUnit())
         bcResultsList.adapter = tableListAdapter
 
         initRangeBars()
@@ -418,10 +418,10 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
     }
 
     override fun setParamValue(currentValue: String, currentUnit: Unit, param: Param) {
-        BcPickerDialogFragment.show(this, currentValue, currentUnit, param)
+        BcPickerDialogFragment.showForFragment(this, currentValue, currentUnit, param)
     }
 
-    override fun onValueChanged(rawValue: String, currentUnit: Unit, param: Param) {
+    override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
         when (param) {
             Param.DISTANCE_FOR_TABLE -> {
                 setDistance(currentUnit, rawValue)
@@ -431,14 +431,14 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
                 // adjustDistanceRange realigns the distance window for the new step count before
                 // the table is recalculated below.
                 bcStepsRangeBar.setValue(rawValue.toFloat())
-                setValueWithUnitHighlighted(bcStepsTitleView, rawValue, currentUnit)
+                bcStepsTitleView.setValueWithUnitHighlighted(rawValue, currentUnit)
 
                 adjustDistanceRange()
             }
 
             Param.ANGLE -> {
                 bcAngleRangeBar.setValue(rawValue.toFloat())
-                setValueWithUnitHighlighted(bcAngleTitleView, rawValue, currentUnit)
+                bcAngleTitleView.setValueWithUnitHighlighted(rawValue, currentUnit)
             }
 
             Param.WIND_SPEED -> {
@@ -450,11 +450,11 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
                     Param.WIND_SPEED.unitsInfo[1].max.toFloat()
                 }
                 bcWindSpeedRangeBar.setRange(0f, newSpeedRangeMax, rawValue.toFloat())
-                setValueWithUnitHighlighted(bcWindSpeedTitleView, rawValue, currentUnit)
+                bcWindSpeedTitleView.setValueWithUnitHighlighted(rawValue, currentUnit)
             }
             Param.WIND_DIRECTION -> {
                 bcWindDirectionRangeBar.setValue(rawValue.toFloat())
-                setValueWithUnitHighlighted(bcWindDirectionTitleView, rawValue, currentUnit)
+                bcWindDirectionTitleView.setValueWithUnitHighlighted(rawValue, currentUnit)
             }
             else -> {
             }
@@ -471,7 +471,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
      */
     private fun setDistance(currentUnit: Unit, rawValue: String) {
         presenter.selectUnit(currentUnit.code)
-        presenter.setUnit(currentUnit)
+        presenter.unit = currentUnit
         val arr = rawValue.split(";")
         val min = arr[0]
         val max = arr[1]
@@ -483,7 +483,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
             bcDistanceRangeBar.setRange(0f, maxNewRange, 100f)
         }
         bcDistanceRangeBar.setCurrentRange(min.toFloat(), max.toFloat())
-        setValueWithUnitHighlighted(bcDistanceTitleView, "$min - $max", currentUnit)
+        bcDistanceTitleView.setValueWithUnitHighlighted("$min - $max", currentUnit)
 
         calculateTable()
     }
@@ -496,7 +496,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
         context?.let {
 
             // Marks rating readiness only while the fragment has a context.
-            getDeviceComponent(it)?.markReady(RatingReasonUser())
+            it.deviceComponent.markReady(RatingReasonUser())
         }
 
         tableListAdapter.setResults(data)
@@ -514,7 +514,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
 
     override fun setCell(value: Int, modStep: Int, currentUnit: Unit, param: Param) {
         val stepText = bcStepsTitleView.text.toString().trim().toInt()
-        BcPickerDialogFragment.show(this, value, modStep, currentUnit, stepText, param)
+        BcPickerDialogFragment.showForRange(this, value, modStep, currentUnit, stepText, param)
     }
 
     @ProvidePresenter
@@ -525,7 +525,7 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
         return TablePresenter(presetWrapper)
     }
 
-    @OnClick(R.id.bc_actual_weather)
+    @OnClick(R.id.btnSetupWeather)
     fun setupActualWeather() {
         val intent = Intent(activity, ActualWeatherActivity::class.java)
         intent.putExtra(BcConstants.KEY_PRESET, presenter.presetWrapper)

@@ -30,7 +30,7 @@ class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>
     }
 
     fun startCalculation(from: Double, to: Double, stepCount: Int, sightAngle: Double,
-                         sightHeight: Double, rangeToTarget: Double, weather: ActualWeather) {
+                         sightHeight: Double, rangeToTarget: Double, weather: ActualWeather?) {
         // cancel(false) lets a running calculation finish but stops its onPostExecute, so only the
         // newest request's rows reach the view.
         calculationTask?.cancel(false)
@@ -46,7 +46,7 @@ class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>
                                              private val sightHeight: Double,
                                              private val rangeToTarget: Double,
                                              private val sightAngle: Double,
-                                             private val weather: ActualWeather) :
+                                             private val weather: ActualWeather?) :
             AsyncTask<Unit, Void, List<BCResult>>() {
         override fun doInBackground(vararg params: Unit): List<BCResult> {
             // Step is truncated to a whole number, e.g. from 100 to 1000 in 7 steps gives 900 / 7

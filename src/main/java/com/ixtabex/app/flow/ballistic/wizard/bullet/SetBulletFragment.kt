@@ -160,38 +160,38 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	}
 
 	override fun showBallisticCoefficient(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(bcCoefficient, String.format("%.03f", currentValue.toDouble()), currentUnit)
+		bcCoefficient.setValueWithUnitHighlighted(String.format("%.03f", currentValue.toDouble()), currentUnit)
 
 	override fun showBulletLength(value: String, unit: Unit) {
-		if (trySetValueWithUnit(twistNumber, value, Unit.RAW)) {
+		if (twistNumber.trySetValueWithUnit(value, Unit.RAW)) {
 			presenter.bullet.twistNumber = ParamSetByUser(unit, value)
 			presenter.markGyroParam(Param.TWIST_NUMBER)
 		}
 	}
 
 	override fun showBulletWeight(value: String, unit: Unit) {
-		if (trySetValueWithUnit(gyroWeigth, value, unit)) {
+		if (gyroWeigth.trySetValueWithUnit(value, unit)) {
 			presenter.bullet.weight = ParamSetByUser(unit, value)
 			presenter.markGyroParam(Param.BULLET_WEIGHT)
 		}
 	}
 
 	override fun showBulletCaliber(value: String, unit: Unit) {
-		if (trySetValueWithUnit(gyroCaliber, value, unit)) {
+		if (gyroCaliber.trySetValueWithUnit(value, unit)) {
 			presenter.bullet.caliber = ParamSetByUser(unit, value)
 			presenter.markGyroParam(Param.CALIBRE)
 		}
 	}
 
 	override fun showBulletWeightValue(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(gyroWeigth, currentValue, currentUnit)
+		gyroWeigth.setValueWithUnitHighlighted(currentValue, currentUnit)
 
 	override fun showCatalogLabels() {
-		setTextFormatted(gyroLength, R.string.default_gyro_length, Unit.MILLIMETRE.code.toLocalizedValue(context!!))
+		gyroLength.setTextFormatted(R.string.default_gyro_length, Unit.MILLIMETRE.code.toLocalizedValue(context!!))
 	}
 
 	@SuppressLint("SetTextI18n")
-	override fun onParamSet(rawValue: String, currentUnit: Unit, param: Param) {
+	override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
 		when (param) {
 			Param.BALLISTIC_COEFFICIENT -> {
 				presenter.onBallisticCoefficientChanged(rawValue, currentUnit)
@@ -249,15 +249,15 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	 * toInt truncates toward zero, e.g. "10.9" becomes "10".
 	 */
 	override fun showTwistNumberValue(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(twistNumber, currentValue.toDouble().toInt().toString(), currentUnit)
+		twistNumber.setValueWithUnitHighlighted(currentValue.toDouble().toInt().toString(), currentUnit)
 
 	override fun showMuzzleVelocity(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(bcVelocity, currentValue.toDouble().toInt().toString(), currentUnit)
+		bcVelocity.setValueWithUnitHighlighted(currentValue.toDouble().toInt().toString(), currentUnit)
 
 	override fun showMuzzleVelocityValue(value: String, unit: Unit) {
 		// The field shows the truncated value while the preference holds the rounded one, e.g.
 		// 823.7 is shown as 823 and saved as 824.
-		if (trySetValueWithUnit(bcVelocity, value.toDouble().toInt().toString(), unit)) {
+		if (bcVelocity.trySetValueWithUnit(value.toDouble().toInt().toString(), unit)) {
 			presenter.bullet.muzzleVelocity = ParamSetByUser(unit, value)
 			presenter.markParam(Param.VELOCITY)
 			activity?.setInt(BcConstants.mpsKey(), Math.round(value.toDouble()).toInt())
@@ -270,8 +270,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		// the cast in the else branch.
 		if (presenter.bullet is CatalogAmmunitionInfo) {
 			(presenter.bullet as CatalogAmmunitionInfo).apply {
-				if (trySetValueWithUnit(
-						bcProfile,
+				if (bcProfile.trySetValueWithUnit(
 						this.ballisticProfile.unit.name,
 						Unit.RAW
 					)
@@ -282,8 +281,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 			}
 		} else {
 			(presenter.bullet as CatalogBulletInfo).apply {
-				if (trySetValueWithUnit(
-						bcProfile,
+				if (bcProfile.trySetValueWithUnit(
 						this.ballisticProfile.unit.name,
 						Unit.RAW
 					)
@@ -298,26 +296,24 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	override fun showCoefficientValue(value: String, unit: Unit) {
 		if (presenter.bullet is CatalogAmmunitionInfo) {
 			(presenter.bullet as CatalogAmmunitionInfo).apply {
-				if (trySetValueWithUnit(
-						bcCoefficient,
+				if (bcCoefficient.trySetValueWithUnit(
 						String.format("%.03f", value.toDouble()),
 						Unit.RAW
 					)
 				) {
 					// The unformatted value is stored. Only the display is cut to three decimals.
-					ballisticCoefficient = ParamSetByUser(value = value)
+					ballisticCoefficient = ParamSetByUser(currentValue = value)
 					presenter.markParam(Param.BALLISTIC_COEFFICIENT)
 				}
 			}
 		} else {
 			(presenter.bullet as CatalogBulletInfo).apply {
-				if (trySetValueWithUnit(
-						bcCoefficient,
+				if (bcCoefficient.trySetValueWithUnit(
 						String.format("%.03f", value.toDouble()),
 						Unit.RAW
 					)
 				) {
-					ballisticCoefficient = ParamSetByUser(value = value)
+					ballisticCoefficient = ParamSetByUser(currentValue = value)
 					presenter.markParam(Param.BALLISTIC_COEFFICIENT)
 				}
 			}
@@ -325,7 +321,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	}
 
 	override fun showParamValue(currentValue: String, currentUnit: Unit, param: Param) =
-		BcPickerDialogFragment.showPicker(this, currentValue, currentUnit, param)
+		BcPickerDialogFragment.showForFragment(this, currentValue, currentUnit, param)
 
 	override fun showTwistType(value: String, unit: Unit) {
 		// RAW carries no direction and is ignored. The tag keeps the unit so a later click reads
@@ -427,52 +423,48 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	}
 
 	override fun showTwistNumber(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(gyroLength, currentValue, currentUnit)
+		gyroLength.setValueWithUnitHighlighted(currentValue, currentUnit)
 
-	override fun refreshGyroState() = setTextFormatted(
-		gyroWeigth,
+	override fun refreshGyroState() = gyroWeigth.setTextFormatted(
 		R.string.default_gyro_weight,
 		Unit.GRAIN.code.toLocalizedValue(context!!)
 	)
 
-	override fun hideManualFields() = setTextFormatted(
-		gyroCaliber,
+	override fun hideManualFields() = gyroCaliber.setTextFormatted(
 		R.string.default_gyro_caliber,
 		Unit.MILLIMETRE.code.toLocalizedValue(context!!)
 	)
 
-	override fun clearFields() = setTextFormatted(
-		bcVelocity,
+	override fun clearFields() = bcVelocity.setTextFormatted(
 		R.string.default_muzzle_velocity,
 		Unit.METRE_PER_SECOND.code.toLocalizedValue(context!!)
 	)
 
 	override fun showVelocity(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(twistType, "", currentUnit)
+		twistType.setValueWithUnitHighlighted("", currentUnit)
 
-	override fun resetFields() = setTextFormatted(bcCoefficient, R.string.default_ballistic_coefficient, "")
+	override fun resetFields() = bcCoefficient.setTextFormatted(R.string.default_ballistic_coefficient, "")
 
 	override fun showBcProfile(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(bcProfile, "", currentUnit)
+		bcProfile.setValueWithUnitHighlighted("", currentUnit)
 
-	override fun hideProfileSection() = setTextFormatted(
-		twistType,
+	override fun hideProfileSection() = twistType.setTextFormatted(
 		R.string.default_gyro_twist_type,
 		Unit.LEFT.code.toLocalizedValue(context!!)
 	)
 
 	override fun updateTwistView() =
-		setTextFormatted(twistNumber, R.string.default_gyro_twist_number, "")
+		twistNumber.setTextFormatted(R.string.default_gyro_twist_number, "")
 
 	override fun showBulletLengthValue(value: String, unit: Unit) {
-		if (trySetValueWithUnit(gyroLength, value, unit)) {
+		if (gyroLength.trySetValueWithUnit(value, unit)) {
 			presenter.bullet.length = ParamSetByUser(unit, value)
 			presenter.markGyroParam(Param.BULLET_LENGTH)
 		}
 	}
 
 	override fun showCaliber(currentValue: String, currentUnit: Unit) =
-		setValueWithUnitHighlighted(gyroCaliber, currentValue, currentUnit)
+		gyroCaliber.setValueWithUnitHighlighted(currentValue, currentUnit)
 
 	override fun setVelocityEnabled(enabled: Boolean) {
 		gyroViewGroup.visibility = if (enabled) View.VISIBLE else View.GONE
@@ -483,7 +475,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		ballisticParams.visibility = if (enabled) View.VISIBLE else View.GONE
 	}
 
-	override fun clearSelection() = setTextFormatted(bcProfile, R.string.default_ballistic_profile, "")
+	override fun clearSelection() = bcProfile.setTextFormatted(R.string.default_ballistic_profile, "")
 
 	override fun setProfileVisible(visible: Boolean) {
 		bulletsAmmunitionsRootView.visibility = if (visible) View.VISIBLE else View.GONE

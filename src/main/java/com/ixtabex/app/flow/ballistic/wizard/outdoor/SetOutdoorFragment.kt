@@ -75,7 +75,7 @@ internal class SetOutdoorFragment : MvpFragment(), OutdoorView, BcPickerDialogFr
         presenter.openHumidityPicker(view.getTrimmedText(), view.getUnitFromTag(Unit.PERCENT))
     }
 
-    override fun onValueSelected(rawValue: String, currentUnit: Unit, param: Param) {
+    override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
         // Marked before the value is applied; markParamSet ignores params this screen does not
         // track.
         presenter.markParamSet(param)
@@ -134,7 +134,7 @@ internal class SetOutdoorFragment : MvpFragment(), OutdoorView, BcPickerDialogFr
     }
 
     override fun showPicker(currentValue: String, currentUnit: Unit, param: Param) {
-        BcPickerDialogFragment.open(
+        BcPickerDialogFragment.showForFragment(
                 this,
                 currentValue,
                 currentUnit,

@@ -14,7 +14,7 @@ import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.model.toLocalizedValue
 import com.ixtabex.app.flow.ballistic.wizard.BCWizardFragment
 import com.ixtabex.app.util.BcPickerDialogFragment
-import com.ixtabex.app.util.extensions.trimmedText
+import com.ixtabex.app.util.extensions.getTrimmedText
 import com.ixtabex.app.util.extensions.getUnitFromTag
 import com.ixtabex.app.util.extensions.setTextFormatted
 import com.ixtabex.app.util.extensions.setValueWithUnitHighlighted
@@ -24,19 +24,17 @@ import com.ixtabex.app.util.extensions.setValueWithUnitHighlighted
  */
 class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.PickerListener {
 
-    override val screenName: String
-        get() = "BC_SetRifle_open"
+    override fun getScreenName(): String = "BC_SetRifle_open"
 
     lateinit var presenter: SetRiflePresenter
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_bc_set_rifle_new
+    override fun getLayoutResId(): Int = R.layout.fragment_bc_set_rifle_new
 
     fun getMvpDelegate(): SetRiflePresenter {
         // The cast throws unless this fragment sits inside a BCWizardFragment, because the rifle
         // presenter is built around the wizard's own presenter.
         val parentFragment = parentFragment as BCWizardFragment
-        val parentPresenter = parentFragment.mvpDelegate
+        val parentPresenter = parentFragment.presenter
         return SetRiflePresenter(parentPresenter)
     }
 
@@ -73,12 +71,12 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
 
     override fun setDefaultSightHeight() {
         sightHeight.setTextFormatted(R.string.default_sightHeight,
-                toLocalizedValue(Unit.MILLIMETRE.code, context!!))
+                Unit.MILLIMETRE.code.toLocalizedValue(context!!))
     }
 
     override fun setDefaultZeroRange() {
         zeroRange.setTextFormatted(R.string.default_zeroRange,
-                toLocalizedValue(Unit.METRE.code, context!!))
+                Unit.METRE.code.toLocalizedValue(context!!))
     }
 
     override fun setDefaultClickValue() {
@@ -86,7 +84,7 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
     }
 
     override fun showPicker(currentValue: String, currentUnit: Unit, param: Param) {
-        BcPickerDialogFragment.confirm(this, currentValue, currentUnit, param)
+        BcPickerDialogFragment.showForFragment(this, currentValue, currentUnit, param)
     }
 
     override fun showValidationError() {
@@ -102,6 +100,7 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
             Param.SIGHT_HEIGHT -> sightHeight.setTextColor(Color.RED)
             Param.ZERO_RANGE -> zeroRange.setTextColor(Color.RED)
             Param.CLICK_VALUE -> clickValue.setTextColor(Color.RED)
+            else -> {}
         }
     }
 
@@ -109,12 +108,13 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
      * The param is marked valid before its value is applied, so the new pick clears the pending
      * error that confirmLeave checks.
      */
-    override fun onPickerValueSet(rawValue: String, currentUnit: Unit, param: Param) {
+    override fun onValuePicked(rawValue: String, currentUnit: Unit, param: Param) {
         presenter.markValid(param)
         when (param) {
             Param.SIGHT_HEIGHT -> presenter.setSightHeight(rawValue, currentUnit)
             Param.ZERO_RANGE -> presenter.setZeroRange(rawValue, currentUnit)
             Param.CLICK_VALUE -> presenter.setClickValue(rawValue, currentUnit)
+            else -> {}
         }
     }
 
@@ -124,16 +124,16 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
      */
     @OnClick(R.id.rifle_sight_height_tv)
     fun onSighHeightClick(view: TextView) {
-        presenter.pickSightHeight(view.trimmedText, view.getUnitFromTag(Unit.MILLIMETRE))
+        presenter.pickSightHeight(view.getTrimmedText(), view.getUnitFromTag(Unit.MILLIMETRE))
     }
 
     @OnClick(R.id.rifle_zero_range_tv)
     fun onZeroRangeClick(view: TextView) {
-        presenter.pickZeroRange(view.trimmedText, view.getUnitFromTag(Unit.METRE))
+        presenter.pickZeroRange(view.getTrimmedText(), view.getUnitFromTag(Unit.METRE))
     }
 
     @OnClick(R.id.rifle_click_value_tv)
     fun onClickValueClick(view: TextView) {
-        presenter.pickClickValue(view.trimmedText, view.getUnitFromTag(Unit.CLICK_1_2_MOA))
+        presenter.pickClickValue(view.getTrimmedText(), view.getUnitFromTag(Unit.CLICK_1_2_MOA))
     }
 }

@@ -42,8 +42,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fr_catalog_list
+    override fun getLayoutResId(): Int = R.layout.fr_catalog_list
 
     @BindView(R.id.catalog_recyclerView)
     lateinit var recyclerView: RecyclerView
@@ -154,7 +153,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
                 activity?.hideKeyboard()
 
                 // The chosen item is posted before the activity finishes.
-                EventBus.getDefault().post(BulletChosenEvent(bullet))
+                EventBus.getDefault().postSticky(BulletChosenEvent(bullet))
                 activity?.finish()
             }
         }
@@ -213,7 +212,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
     private fun filterByQuery(query: String?) {
         query?.let {
             if (query.isEmpty()) {
-                catalogAdapter.items = filteredList
+                catalogAdapter.setItems(filteredList)
             } else {
                 val foundBullets = filteredList.filter { item ->
                     item.description
@@ -221,7 +220,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
                         .contains(query.toLowerCase())
                 }
 
-                catalogAdapter.items = foundBullets
+                catalogAdapter.setItems(foundBullets)
             }
         }
     }
@@ -303,7 +302,7 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
 
         // Replaces the items with the unsearched filtered list, so any text in the search box
         // stops applying until it is edited again.
-        catalogAdapter.items = filteredList
+        catalogAdapter.setItems(filteredList)
     }
 
     override fun onDestroyView() {
