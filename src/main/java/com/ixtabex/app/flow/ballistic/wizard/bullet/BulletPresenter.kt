@@ -276,6 +276,14 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     }
 
     /**
+     * Defaults of a new bullet: every field reset and the gyro panel off.
+     */
+    fun initDefaults() {
+        refreshAll()
+        setGyroEnabled(false)
+    }
+
+    /**
      * Full reset. It must run before showing a new bullet, so no field keeps the previous bullet's
      * value.
      */

@@ -30,25 +30,25 @@ interface BulletView : BaseMvpView {
      * Used when a bullet is selected. showCaliber is used for typed input and the initial manual
      * display.
      */
-    fun showBulletCaliber(value: String?, unit: Unit?)
+    fun showBulletCaliber(value: String, unit: Unit)
 
-    fun showCaliber(value: String?, unit: Unit?)
+    fun showCaliber(value: String, unit: Unit)
 
-    fun showBulletWeight(value: String?, unit: Unit?)
+    fun showBulletWeight(value: String, unit: Unit)
 
-    fun showBulletWeightValue(value: String?, units: Unit?)
+    fun showBulletWeightValue(value: String, units: Unit)
 
-    fun showBulletLength(value: String?, unit: Unit?)
+    fun showBulletLength(value: String, unit: Unit)
 
-    fun showBulletLengthValue(value: String?, units: Unit?)
+    fun showBulletLengthValue(value: String, units: Unit)
 
-    fun showTwistType(value: String?, unit: Unit?)
+    fun showTwistType(value: String, unit: Unit)
 
-    fun showTwistNumber(value: String?, unit: Unit?)
+    fun showTwistNumber(value: String, unit: Unit)
 
-    fun showTwistNumberValue(value: String?, unit: Unit?)
+    fun showTwistNumberValue(value: String, unit: Unit)
 
-    fun showVelocity(value: String?, unit: Unit?)
+    fun showVelocity(value: String, unit: Unit)
 
     fun setManualMode(input: Boolean)
 
@@ -68,7 +68,7 @@ interface BulletView : BaseMvpView {
 
     fun clearFields()
 
-    fun showBallisticCoefficient(value: String?, unit: Unit?)
+    fun showBallisticCoefficient(value: String, unit: Unit)
 
     fun clearSelection()
 
@@ -76,23 +76,23 @@ interface BulletView : BaseMvpView {
 
     fun hideProfileSection()
 
-    fun showCoefficientValue(value: String?, unit: Unit?)
+    fun showCoefficientValue(value: String, unit: Unit)
 
-    fun showProfileValue(value: String?, unit: Unit?)
+    fun showProfileValue(value: String, unit: Unit)
 
-    fun showMuzzleVelocity(value: String?, unit: Unit?)
+    fun showMuzzleVelocity(value: String, unit: Unit)
 
-    fun showMuzzleVelocityValue(value: String?, unit: Unit?)
+    fun showMuzzleVelocityValue(value: String, unit: Unit)
 
     fun setGyroVisible(visible: Boolean)
 
     fun refreshGyroState()
 
-    fun showBcProfile(value: String?, unit: Unit?)
+    fun showBcProfile(value: String, unit: Unit)
 
     fun updateTwistView()
 
-    fun showDescription(description: String?)
+    fun showDescription(description: String)
 
     /**
      * Called on every input event, before the matching Changed handler stores the value in the

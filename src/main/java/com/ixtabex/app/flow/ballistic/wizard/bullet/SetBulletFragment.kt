@@ -45,11 +45,11 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	lateinit var presenter: BulletPresenter
 
 	/**
-	 * Shares the parent wizard's mvpDelegate, so this fragment must be hosted inside
+	 * Shares the parent wizard's presenter, so this fragment must be hosted inside
 	 * BCWizardFragment, or the cast throws ClassCastException.
 	 */
 	fun createPresenter(): BulletPresenter =
-		BulletPresenter((parentFragment as BCWizardFragment).mvpDelegate)
+		BulletPresenter((parentFragment as BCWizardFragment).presenter)
 
 	@BindView(R.id.from_catalog_switch)
 	lateinit var bcChooseFromCatalog: CompoundButton
@@ -117,12 +117,16 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		super.onStop()
 	}
 
+	private fun setContentVisible(visible: Boolean) {
+		view?.visibility = if (visible) View.VISIBLE else View.GONE
+	}
+
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		setContentVisible(true)
 		// Defaults are loaded only when neither gyro nor catalog state is set, so returning to
 		// this step keeps what was already chosen.
-		if (!presenter.isGyroAvailable() && !presenter.isCatalogSelected()) {
+		if (!presenter.isGyroAvailable && !presenter.isCatalogSelected) {
 			presenter.initDefaults()
 		}
 		// The listeners are attached after the defaults. Later setCatalogMode and
@@ -140,19 +144,19 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 			Param.BC_PROFILE -> bcProfile.setTextColor(Color.RED)
 			Param.VELOCITY -> bcVelocity.setTextColor(Color.RED)
 			Param.CALIBRE -> {
-				if (presenter.isGyroEnabled()) gyroCaliber.setTextColor(Color.RED)
+				if (presenter.isGyroEnabled) gyroCaliber.setTextColor(Color.RED)
 			}
 			Param.BULLET_LENGTH -> {
-				if (presenter.isGyroEnabled()) gyroLength.setTextColor(Color.RED)
+				if (presenter.isGyroEnabled) gyroLength.setTextColor(Color.RED)
 			}
 			Param.BULLET_WEIGHT -> {
-				if (presenter.isGyroEnabled()) gyroWeigth.setTextColor(Color.RED)
+				if (presenter.isGyroEnabled) gyroWeigth.setTextColor(Color.RED)
 			}
 			Param.TWIST_TYPE -> {
-				if (presenter.isGyroEnabled()) twistType.setTextColor(Color.RED)
+				if (presenter.isGyroEnabled) twistType.setTextColor(Color.RED)
 			}
 			Param.TWIST_NUMBER -> {
-				if (presenter.isGyroEnabled()) twistNumber.setTextColor(Color.RED)
+				if (presenter.isGyroEnabled) twistNumber.setTextColor(Color.RED)
 			}
 			else -> {
 			}
@@ -335,7 +339,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		}
 	}
 
-	@OnClick(R.id.bullet_catalog_run_button)
+	@OnClick(R.id.bullets_ammunitions_rootLayout)
 	fun onChooseBulletFromCatalogClick() {
 		startActivity(Intent(activity, BulletCatalogActivity::class.java))
 	}
