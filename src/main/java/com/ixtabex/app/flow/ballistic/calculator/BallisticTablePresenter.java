@@ -12,7 +12,7 @@ import java.util.Set;
  * command, hands it to eventHub, and forwards it to every view in c.
  */
 public class BallisticTablePresenter extends com.arellomobile.mvp.viewstate.MvpViewState<TableView> implements TableView {
-    private com.arellomobile.mvp.viewstate.ViewCommands<TableView> eventHub = new com.arellomobile.mvp.viewstate.ViewCommands<>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<TableView> eventHub = mViewCommands;
 
     public class ShowDataInTableCommand extends com.arellomobile.mvp.viewstate.ViewCommand<TableView> {
 

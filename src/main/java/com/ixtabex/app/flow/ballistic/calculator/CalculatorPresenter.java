@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class CalculatorPresenter extends com.arellomobile.mvp.viewstate.MvpViewState<WeatherView> implements WeatherView{
 
-    private com.arellomobile.mvp.viewstate.ViewCommands<WeatherView> eventHub = new com.arellomobile.mvp.viewstate.ViewCommands<>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<WeatherView> eventHub = mViewCommands;
 
     /**
      * A command stores its arguments so the same call can be applied to a view later through

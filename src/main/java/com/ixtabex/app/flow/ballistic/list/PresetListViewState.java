@@ -13,81 +13,81 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
     /**
      * Each view-state instance has one queue, and every forwarded call below passes through it.
      */
-    private com.arellomobile.mvp.viewstate.ViewCommands<PresetListView> commandQueue = new com.arellomobile.mvp.viewstate.ViewCommands<PresetListView>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<PresetListView> commandQueue = mViewCommands;
 
     @Override
-    public void changeActionButton(int actionButton) {
+    public void setSelectedIndex(int actionButton) {
         // The command goes to commandQueue.b before the view check, so it is recorded even when no
         // view is attached. With no views, the early return skips delivery and the closing
         // commandQueue.a call.
         ChangeActionButtonCommand viewCommand = new ChangeActionButtonCommand(actionButton);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         // Each attached view gets the command added to d(view) before the view method runs.
         // commandQueue.a follows only after every view has been called.
         for (PresetListView view : mViews) {
-            view.changeActionButton(actionButton);
+            view.setSelectedIndex(actionButton);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void setPresetOverview(PresetWrapper preset) {
+    public void setSelectedPreset(PresetWrapper preset) {
         // Same order as changeActionButton: queue first, then deliver to each attached view, then
         // commandQueue.a.
         SetPresetOverviewCommand viewCommand = new SetPresetOverviewCommand(preset);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.setPresetOverview(preset);
+            view.setSelectedPreset(preset);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void showDeletionConfirmation(String name) {
+    public void showDeleteConfirmation(String name) {
         ShowDeletionConfirmationCommand viewCommand = new ShowDeletionConfirmationCommand(name);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.showDeletionConfirmation(name);
+            view.showDeleteConfirmation(name);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void setSelected(int position) {
+    public void highlightItem(int position) {
         SetSelectedCommand viewCommand = new SetSelectedCommand(position);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.setSelected(position);
+            view.highlightItem(position);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void nameIsAlreadyUsed() {
+    public void showNameExistsError() {
         NameAlreadyUsedCommand viewCommand = new NameAlreadyUsedCommand();
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.nameIsAlreadyUsed();
+            view.showNameExistsError();
         }
         commandQueue.afterApply(viewCommand);
     }
@@ -102,57 +102,57 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
     }
 
     @Override
-    public void showRenaming(String name) {
+    public void showRenameDialog(String name) {
         ShowRenamingCommand viewCommand = new ShowRenamingCommand(name);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.showRenaming(name);
+            view.showRenameDialog(name);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void startCalculatorFor(PresetWrapper preset) {
+    public void showPresetSelected(PresetWrapper preset) {
         StartCalculatorCommand viewCommand = new StartCalculatorCommand(preset);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.startCalculatorFor(preset);
+            view.showPresetSelected(preset);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void setPresets(List<PresetWrapper> presets) {
+    public void showPresets(List<PresetWrapper> presets) {
         SetPresetsCommand viewCommand = new SetPresetsCommand(presets);
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.setPresets(presets);
+            view.showPresets(presets);
         }
         commandQueue.afterApply(viewCommand);
     }
 
     @Override
-    public void nameCannotBeEmpty() {
+    public void showEmptyNameError() {
         NameCannotBeEmptyCommand viewCommand = new NameCannotBeEmptyCommand();
         commandQueue.beforeApply(viewCommand);
-        Set<PresetListView> views = c;
+        Set<PresetListView> views = mViews;
         if (views == null || views.isEmpty()) {
             return;
         }
         for (PresetListView view : mViews) {
-            view.nameCannotBeEmpty();
+            view.showEmptyNameError();
         }
         commandQueue.afterApply(viewCommand);
     }
@@ -171,7 +171,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.nameIsAlreadyUsed();
+            view.showNameExistsError();
         }
     }
 
@@ -182,7 +182,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.nameCannotBeEmpty();
+            view.showEmptyNameError();
         }
     }
 
@@ -199,7 +199,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.showRenaming(name);
+            view.showRenameDialog(name);
         }
     }
 
@@ -213,7 +213,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.showDeletionConfirmation(name);
+            view.showDeleteConfirmation(name);
         }
     }
 
@@ -227,7 +227,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.startCalculatorFor(preset);
+            view.showPresetSelected(preset);
         }
     }
 
@@ -241,7 +241,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.changeActionButton(actionButton);
+            view.setSelectedIndex(actionButton);
         }
     }
 
@@ -259,7 +259,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.setPresets(presets);
+            view.showPresets(presets);
         }
     }
 
@@ -273,7 +273,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.setPresetOverview(preset);
+            view.setSelectedPreset(preset);
         }
     }
 
@@ -291,7 +291,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
 
         @Override
         public void apply(PresetListView view) {
-            view.setSelected(position);
+            view.highlightItem(position);
         }
     }
 }

@@ -7,7 +7,7 @@ public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewSta
   /**
    * Every setter below passes its command to b here before any view is touched.
    */
-  private com.arellomobile.mvp.viewstate.ViewCommands<WizardView> commandHistory = new com.arellomobile.mvp.viewstate.ViewCommands<>();
+  private com.arellomobile.mvp.viewstate.ViewCommands<WizardView> commandHistory = mViewCommands;
 
   @Override
   public void setRifleEnabled(boolean enabled) {
@@ -133,12 +133,12 @@ public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewSta
   }
 
   @Override
-  public void setSelectedHeader(Place p) {
+  public void showPlace(Place p) {
     SetSelectedHeaderCommand command = new SetSelectedHeaderCommand(p);
     commandHistory.beforeApply(command);
     if (mViews != null && !mViews.isEmpty()) {
-      for (WizardView view: c) {
-        view.setSelectedHeader(p);
+      for (WizardView view: mViews) {
+        view.showPlace(p);
       }
       commandHistory.afterApply(command);
     }
@@ -154,7 +154,7 @@ public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewSta
 
     @Override
     public void apply(WizardView view) {
-      view.setSelectedHeader(header);
+      view.showPlace(header);
     }
   }
 }

@@ -18,7 +18,7 @@ public class SpecifiedPresenter2 extends MvpViewState<SpecifiedView>
 	implements SpecifiedView {
 
 	// Менеджер. Управляет и хранит список действий.
-	private ViewCommands<SpecifiedView> history = new ViewCommands<>();
+	private ViewCommands<SpecifiedView> history = mViewCommands;
 
 	/**
 	 * The action goes to history.b even when no view is attached. history.a runs only after at

@@ -19,7 +19,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     /**
      * Holds the commands kept for replay. There is one per instance and it is never reassigned.
      */
-    private ViewCommands<BulletView> queue = new ViewCommands<>();
+    private ViewCommands<BulletView> queue = mViewCommands;
 
     /**
      * Queues ResetTwistNumberCommand; on replay it calls updateTwistView again. The presenter

@@ -12,7 +12,7 @@ public class NameEnteringPresenter extends com.arellomobile.mvp.viewstate.MvpVie
     /**
      * Сontainer for all action-events
      */
-    private com.arellomobile.mvp.viewstate.ViewCommands<NameView> eventQueue = new com.arellomobile.mvp.viewstate.ViewCommands<>();
+    private com.arellomobile.mvp.viewstate.ViewCommands<NameView> eventQueue = mViewCommands;
 
     @Override
     public void showNameInUseError() {

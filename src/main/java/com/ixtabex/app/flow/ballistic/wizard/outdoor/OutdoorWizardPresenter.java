@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class OutdoorWizardPresenter extends MvpViewState<OutdoorView> implements OutdoorView {
 
-    private ViewCommands<OutdoorView> history = new ViewCommands<>();
+    private ViewCommands<OutdoorView> history = mViewCommands;
 
     @Override
     public void showDefaultTemperature() {

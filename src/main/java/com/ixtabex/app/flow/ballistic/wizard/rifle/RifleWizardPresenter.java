@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements SetRifleView {
 
-    private ViewCommands<SetRifleView> mHistory = new ViewCommands<>();
+    private ViewCommands<SetRifleView> mHistory = mViewCommands;
 
     @Override
     public void setDefaultZeroRange() {
