@@ -34,7 +34,11 @@ class BallisticHostFragment : BaseFragment() {
          * children may call this.
          */
         fun navigateTo(currentFragment: Fragment, newFragment: Fragment) =
-            (currentFragment.parentFragment as BallisticHostFragment).showFragment(newFragment)
+            (currentFragment.parentFragment as BallisticHostFragment).showFragment(newFragment, when (newFragment) {
+                is PresetListFragment -> presetListTag
+                is BallisticWelcomeFragment -> firstEntranceTag
+                else -> ""
+            })
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_bc_host
@@ -64,8 +68,8 @@ class BallisticHostFragment : BaseFragment() {
     }
 
     /**
-     * replace keeps a single screen in the container, and no back stack entry is added. The
-     * default empty tag leaves the fragment without a meaningful tag.
+     * replace keeps a single screen in the container, and no back stack entry is added. The list
+     * and the welcome screen carry their tags, which the host's back handling looks for.
      */
     private fun showFragment(fragment: Fragment, tag: String = "") {
         childFragmentManager

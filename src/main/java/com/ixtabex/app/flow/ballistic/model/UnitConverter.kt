@@ -256,9 +256,9 @@ class UnitConverter {
         private fun convertToInches(meters: Double, sightHeightInMillimeters: Double): Double {
             if (sightHeightInMillimeters != -1.0) {
                 val resultAngleInMoa: Double = convertToMoa(meters)
-                // 1.047 is the number of inches per MOA at 100 yd. For example, 2 MOA with 300
-                // gives 2 × 3 × 1.047 = 6.28.
-                return resultAngleInMoa * (sightHeightInMillimeters / 100.0) * 1.047
+                // 1.047 is the number of inches per MOA at 100 yd, so the distance in metres is
+                // taken in yards first. For example, 2 MOA at 300 m (328 yd) gives 6.87.
+                return resultAngleInMoa * (convertMetreToYard(sightHeightInMillimeters) / 100.0) * 1.047
             }
             return 0.0
         }

@@ -163,12 +163,12 @@ class SpecifiedFragment : MvpFragment(), SpecifiedView, AdapterView.OnItemSelect
         (parent?.getChildAt(0) as TextView?)?.setTextColor(Color.WHITE)
         when (parent?.id) {
             R.id.spinner_drop -> {
-                // The distance title text must parse as a Double here as well.
-                presenter.applyDropAdjustment(selectedUnit.code, bcDistanceTitleView.getTrimmedText().toDouble() )
+                // The distance title text must parse as a Double here as well; it goes in metres.
+                presenter.applyDropAdjustment(selectedUnit.code, convertToBaseUnit(bcDistanceTitleView.getTrimmedText().toDouble(), bcDistanceTitleView.getUnitFromTag(Unit.METRE)))
             }
             R.id.spinner_drift -> {
                 presenter.applyDriftAdjustment(selectedUnit.code,
-                    bcDistanceTitleView.getTrimmedText().toDouble() )
+                    convertToBaseUnit(bcDistanceTitleView.getTrimmedText().toDouble(), bcDistanceTitleView.getUnitFromTag(Unit.METRE)))
             }
         }
     }

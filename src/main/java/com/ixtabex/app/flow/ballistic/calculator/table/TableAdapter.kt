@@ -382,7 +382,7 @@ class TableAdapter(
             second!!.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
             third!!.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
             second!!.isClickable = false
-            second!!.isClickable = false
+            third!!.isClickable = false
             if (result.isValid) {
                 bindValidResult()
             } else {
