@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * Same pattern as CalculatorPresenter, for TableView. Each setter wraps its arguments in a
- * command, hands it to eventHub, and forwards it to every view in c.
+ * command, hands it to eventHub, and forwards it to every view in mViews.
  */
 public class BallisticTablePresenter extends com.arellomobile.mvp.viewstate.MvpViewState<TableView> implements TableView {
     private com.arellomobile.mvp.viewstate.ViewCommands<TableView> eventHub = mViewCommands;
@@ -144,10 +144,9 @@ public class BallisticTablePresenter extends com.arellomobile.mvp.viewstate.MvpV
     public void setStepIndex(int unitId) {
         ShowWindagesInUnitCommand command = new ShowWindagesInUnitCommand(unitId);
         // eventHub.beforeApply(command) runs even with no view attached. eventHub.afterApply(command) follows only
-        // after every view in c has the command.
+        // after every view in mViews has the command.
         eventHub.beforeApply(command);
         if (mViews != null && !mViews.isEmpty()) {
-            // Each view's d(view) set gets the command before the view method runs.
             for (TableView view : mViews) {
                 view.setStepIndex(unitId);
             }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Implements WeatherView itself. Every view call becomes a command object that is handed to
- * eventHub and applied to each attached view in c.
+ * eventHub and applied to each attached view in mViews.
  */
 public class CalculatorPresenter extends com.arellomobile.mvp.viewstate.MvpViewState<WeatherView> implements WeatherView{
 
@@ -16,7 +16,7 @@ public class CalculatorPresenter extends com.arellomobile.mvp.viewstate.MvpViewS
 
     /**
      * A command stores its arguments so the same call can be applied to a view later through
-     * a(view). Applying it also adds the command to that view's d(view) set.
+     * apply(view).
      */
     public class ShowCurrentHumidityCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WeatherView> {
         public final String paramName;
@@ -152,13 +152,11 @@ public class CalculatorPresenter extends com.arellomobile.mvp.viewstate.MvpViewS
 
     @Override
     public void setLoading(boolean visible) {
-        // eventHub.beforeApply(command) runs before the view check, so it happens even when c is null or
+        // eventHub.beforeApply(command) runs before the view check, so it happens even when mViews is null or
         // empty. eventHub.afterApply(command) runs only when at least one view was updated.
         ShowUseFromPresetButtonCommand command = new ShowUseFromPresetButtonCommand(visible);
         eventHub.beforeApply(command);
         if (mViews != null && !mViews.isEmpty()) {
-            // Each view's d(view) set gets the command before the view method runs. This is the
-            // reverse of the order used in the command's own a(view).
             for (WeatherView view : mViews) {
                 view.setLoading(visible);
             }

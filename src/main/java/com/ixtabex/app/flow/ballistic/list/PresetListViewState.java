@@ -26,8 +26,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
         if (views == null || views.isEmpty()) {
             return;
         }
-        // Each attached view gets the command added to d(view) before the view method runs.
-        // commandQueue.a follows only after every view has been called.
+        // commandQueue.afterApply follows only after every view has been called.
         for (PresetListView view : mViews) {
             view.setSelectedIndex(actionButton);
         }
@@ -158,8 +157,7 @@ public class PresetListViewState extends com.arellomobile.mvp.viewstate.MvpViewS
     }
 
     /**
-     * Each command, when applied, repeats its call and adds itself to d(view). This is the same
-     * step the live path takes, so replayed and live delivery leave the same record.
+     * Each command, when applied, repeats its call on the view.
      */
     public class NameAlreadyUsedCommand extends com.arellomobile.mvp.viewstate.ViewCommand<PresetListView> {
         NameAlreadyUsedCommand() {

@@ -13,13 +13,13 @@ public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewSta
   public void setRifleEnabled(boolean enabled) {
     EnableRifleCommand command = new EnableRifleCommand(enabled);
     commandHistory.beforeApply(command);
-    // When c is null or empty, no view is called and commandHistory.a is skipped. Only the b call
-    // above has run.
+    // When mViews is null or empty, no view is called and commandHistory.afterApply is skipped. Only
+    // the beforeApply call above has run.
     if (mViews != null && !mViews.isEmpty()) {
       for (WizardView view : mViews) {
         view.setRifleEnabled(enabled);
       }
-      // Runs once, after every attached view has received the command and had it added to d(view).
+      // Runs once, after every attached view has received the command.
       commandHistory.afterApply(command);
     }
   }
@@ -74,8 +74,7 @@ public class BCWizardPresenter extends com.arellomobile.mvp.viewstate.MvpViewSta
   }
 
   /**
-   * Replaying a command calls the view method and then adds the command to d(view), the same two
-   * steps a setter takes for live views.
+   * Replaying a command calls the view method, as a setter does for live views.
    */
   public class EnableRifleCommand extends com.arellomobile.mvp.viewstate.ViewCommand<WizardView> {
     public final boolean enabled;

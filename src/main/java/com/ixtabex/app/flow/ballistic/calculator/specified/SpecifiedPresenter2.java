@@ -30,8 +30,6 @@ public class SpecifiedPresenter2 extends MvpViewState<SpecifiedView>
 		history.beforeApply(redrawDriftCommand);
 		if (mViews != null && !mViews.isEmpty()) {
 			for (SpecifiedView v : mViews) {
-				// The action is added to this view's set from d(v) and is also executed on the
-				// view.
 				v.showDrift(value, units);
 			}
 			history.afterApply(redrawDriftCommand);

@@ -12,7 +12,7 @@ import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 /**
  * View state for BulletView. Every BulletView call is recorded as a command in queue and forwarded
- * to each view in c, so a view that attaches later can be brought to the same state through
+ * to each view in mViews, so a view that attaches later can be brought to the same state through
  * restoreState.
  */
 public class BulletWizardPresenter extends MvpViewState<BulletView> implements BulletView {
@@ -28,16 +28,14 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     @Override
     public void updateTwistView() {
         ResetTwistNumberCommand command = new ResetTwistNumberCommand();
-        // This runs even when c is null or empty, so the command is kept for later views although
+        // This runs even when mViews is null or empty, so the command is kept for later views although
         // no view is shown it now.
         queue.beforeApply(command);
-        // afterApply below runs only when at least one view in c got the call. With no views, the
+        // afterApply below runs only when at least one view in mViews got the call. With no views, the
         // command stays as beforeApply left it.
         if (mViews != null) {
             if (!mViews.isEmpty()) {
                 for (BulletView viewState : mViews) {
-                    // The command is recorded in the view's current state before the view call, so
-                    // it counts as applied even if updateTwistView throws.
                     viewState.updateTwistView();
                 }
                 queue.afterApply(command);
@@ -640,8 +638,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     }
 
     /**
-     * Inner, non-static command. It needs the enclosing presenter for getCurrentState, and its
-     * package-private constructor limits creation to this package.
+     * Inner, non-static command; its package-private constructor limits creation to this package.
      */
     public class ShowNotSetFieldsByRedColorCommand extends ViewCommand<BulletView> {
         /**

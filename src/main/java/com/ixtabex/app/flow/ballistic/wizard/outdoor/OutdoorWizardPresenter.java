@@ -12,8 +12,8 @@ import java.util.Set;
 
 /**
  * Presenter that also implements OutdoorView. Each view call becomes an action object whose
- * a(view) repeats that call, and the action is passed through history and d(view) for every
- * attached view.
+ * apply(view) repeats that call, and the action is passed through history for every attached
+ * view.
  */
 public class OutdoorWizardPresenter extends MvpViewState<OutdoorView> implements OutdoorView {
 
@@ -22,9 +22,9 @@ public class OutdoorWizardPresenter extends MvpViewState<OutdoorView> implements
     @Override
     public void showDefaultTemperature() {
         // The order is the same in every method here. history.beforeApply(action) runs first, even with no
-        // view attached. history.afterApply(action) runs only after every view in c has had the action
-        // added to d(view) and received the call. When c is null or empty, no view is called and
-        // only history.b has seen the action.
+        // view attached. history.afterApply(action) runs only after every view in mViews has received the
+        // call. When mViews is null or empty, no view is called and only history.beforeApply has seen
+        // the action.
         ResetTemperatureAction action = new ResetTemperatureAction();
         history.beforeApply(action);
         if (mViews != null && !mViews.isEmpty()) {
@@ -137,8 +137,7 @@ public class OutdoorWizardPresenter extends MvpViewState<OutdoorView> implements
     }
 
     /**
-     * This is an inner (non-static) class because a(view) needs OutdoorWizardPresenter.this to
-     * reach d(view). The same holds for every action below.
+     * An inner (non-static) class, like every action below.
      */
     public class ResetTemperatureAction extends ViewCommand<OutdoorView> {
         ResetTemperatureAction() {
@@ -146,8 +145,7 @@ public class OutdoorWizardPresenter extends MvpViewState<OutdoorView> implements
         }
 
         /**
-         * On replay it repeats the view call and adds this same instance to d(view) again, just as
-         * the first dispatch did.
+         * On replay it repeats the view call, just as the first dispatch did.
          */
         @Override
         public void apply(OutdoorView view) {

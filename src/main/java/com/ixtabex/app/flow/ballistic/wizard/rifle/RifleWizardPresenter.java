@@ -12,8 +12,8 @@ import java.util.Set;
 
 /**
  * Presenter that also implements SetRifleView for sight height, zero range and click value. Each
- * call becomes an action whose a(view) repeats it, and the action passes through mHistory and
- * d(view) for every attached view.
+ * call becomes an action whose apply(view) repeats it, and the action passes through mHistory for
+ * every attached view.
  */
 public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements SetRifleView {
 
@@ -22,9 +22,9 @@ public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements 
     @Override
     public void setDefaultZeroRange() {
         // This order holds in every method here. mHistory.beforeApply(action) runs first, even with no view
-        // attached. mHistory.afterApply(action) runs only after each view in c has had the action added to
-        // d(view) and received the call. If c is null or empty, no view is called and only
-        // mHistory.b sees the action.
+        // attached. mHistory.afterApply(action) runs only after each view in mViews has received the
+        // call. If mViews is null or empty, no view is called and only mHistory.beforeApply sees the
+        // action.
         ResetZeroRangeAction action = new ResetZeroRangeAction();
         mHistory.beforeApply(action);
         if (mViews != null && !mViews.isEmpty()) {
@@ -150,8 +150,7 @@ public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements 
     }
 
     /**
-     * This is an inner (non-static) class so that a(view) can reach
-     * RifleWizardPresenter.this.d(view). All actions below rely on this.
+     * An inner (non-static) class, like every action below.
      */
     public class ResetZeroRangeAction extends ViewCommand<SetRifleView> {
         ResetZeroRangeAction() {
@@ -159,8 +158,7 @@ public class RifleWizardPresenter extends MvpViewState<SetRifleView> implements 
         }
 
         /**
-         * On replay it calls the view again and adds this same instance to d(view), just as the
-         * first dispatch did.
+         * On replay it calls the view again, just as the first dispatch did.
          */
         @Override
         public void apply(SetRifleView view) {
