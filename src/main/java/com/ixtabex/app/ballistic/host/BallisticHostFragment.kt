@@ -34,7 +34,11 @@ class BallisticHostFragment : BaseFragment() {
          * children may call this.
          */
         fun navigateTo(currentFragment: Fragment, newFragment: Fragment) =
-            (currentFragment.parentFragment as BallisticHostFragment).showFragment(newFragment)
+            (currentFragment.parentFragment as BallisticHostFragment).showFragment(newFragment, when (newFragment) {
+                is PresetListFragment -> presetListTag
+                is BallisticWelcomeFragment -> firstEntranceTag
+                else -> ""
+            })
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_bc_host
@@ -59,13 +63,13 @@ class BallisticHostFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        activity?.let { activity -> hideKeyboard(activity) }
+        activity?.let { activity -> activity.hideKeyboard() }
         super.onDestroyView()
     }
 
     /**
-     * replace keeps a single screen in the container, and no back stack entry is added. The
-     * default empty tag leaves the fragment without a meaningful tag.
+     * replace keeps a single screen in the container, and no back stack entry is added. The list
+     * and the welcome screen carry their tags, which the host's back handling looks for.
      */
     private fun showFragment(fragment: Fragment, tag: String = "") {
         childFragmentManager

@@ -10,27 +10,27 @@ import com.ixtabex.app.flow.ballistic.model.PresetWrapper
 import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.model.UnitConverter
 import com.ixtabex.app.util.extensions.boolToInt
-import d.a.a.d_2
+import com.arellomobile.mvp.MvpPresenter
 
-class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
+class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>() {
     var unit = Unit.METRE
     private var calculationTask: TableCalculationTask? = null
     /**
      * Read once when the presenter is created, so later changes to the preset's gyro flag are not
      * used by calculations.
      */
-    private val useGyro = presetWrapper.useGyro.boolToInt()
+    private val useGyro = boolToInt(presetWrapper.useGyro)
 
     fun setRangeIndex(index: Int) {
-        g().setDistanceIndex(index)
+        viewState.setDistanceIndex(index)
     }
 
     fun setDistanceRange(index: Int, value: Int, unit: Unit) {
-        g().setCell(index, value, unit, Param.DISTANCE_FOR_TABLE)
+        viewState.setCell(index, value, unit, Param.DISTANCE_FOR_TABLE)
     }
 
     fun startCalculation(from: Double, to: Double, stepCount: Int, sightAngle: Double,
-                         sightHeight: Double, rangeToTarget: Double, weather: ActualWeather) {
+                         sightHeight: Double, rangeToTarget: Double, weather: ActualWeather?) {
         // cancel(false) lets a running calculation finish but stops its onPostExecute, so only the
         // newest request's rows reach the view.
         calculationTask?.cancel(false)
@@ -46,7 +46,7 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
                                              private val sightHeight: Double,
                                              private val rangeToTarget: Double,
                                              private val sightAngle: Double,
-                                             private val weather: ActualWeather) :
+                                             private val weather: ActualWeather?) :
             AsyncTask<Unit, Void, List<BCResult>>() {
         override fun doInBackground(vararg params: Unit): List<BCResult> {
             // Step is truncated to a whole number, e.g. from 100 to 1000 in 7 steps gives 900 / 7
@@ -57,12 +57,12 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
         }
 
         override fun onPreExecute() {
-            g().setLoading(true)
+            viewState.setLoading(true)
         }
 
         override fun onPostExecute(result: List<BCResult>) {
-            g().setLoading(false)
-            g().showResults(result)
+            viewState.setLoading(false)
+            viewState.showResults(result)
 
             // Clears the reference so the next start has no finished task to cancel.
             calculationTask = null
@@ -72,12 +72,12 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
     /**
      * Throws if the preset has no rifle info, click value or click unit.
      */
-    fun getClickUnit() = presetWrapper.preset.rifleInfo?.clickValue?.unit!!
+    fun getClickUnit() = presetWrapper.preset.rifleInfo?.getClickValue()?.unit!!
 
     fun getMuzzleVelocity() = presetWrapper.preset.bulletInfo?.muzzleVelocity
 
     fun getZeroingRange(): Float {
-        val zeroingRange = presetWrapper.preset.rifleInfo?.zeroingRange
+        val zeroingRange = presetWrapper.preset.rifleInfo?.getZeroingRange()
         val value = zeroingRange?.currentValue?.toDouble()
         // Zeroing range in metres
         val range = if (zeroingRange?.unit == Unit.YARD) UnitConverter.convertYardToMetre(value!!).toFloat() else value?.toFloat()
@@ -87,26 +87,26 @@ class TablePresenter(val presetWrapper: PresetWrapper) : d_2<TableView>() {
     }
 
     fun setWindDirection(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_DIRECTION)
+        viewState.setParamValue(value, unit, Param.WIND_DIRECTION)
     }
 
     fun setAngle(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.ANGLE)
+        viewState.setParamValue(value, unit, Param.ANGLE)
     }
 
     fun setSteps(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.STEPS)
+        viewState.setParamValue(value, unit, Param.STEPS)
     }
 
     fun setTableStep(step: Int) {
-        g().setStepIndex(step)
+        viewState.setStepIndex(step)
     }
 
     fun setWindSpeed(value: String, unit: Unit) {
-        g().setParamValue(value, unit, Param.WIND_SPEED)
+        viewState.setParamValue(value, unit, Param.WIND_SPEED)
     }
 
     fun selectUnit(selectedUnit: String) {
-        g().setDropUnit(selectedUnit)
+        viewState.setDropUnit(selectedUnit)
     }
 }

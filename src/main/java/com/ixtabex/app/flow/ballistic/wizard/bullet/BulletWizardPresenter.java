@@ -8,18 +8,18 @@ import com.ixtabex.app.flow.ballistic.model.Unit;
 
 import java.util.Set;
 
-import d.a.a.l.d.c_2;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 /**
  * View state for BulletView. Every BulletView call is recorded as a command in queue and forwarded
- * to each view in c, so a view that attaches later can be brought to the same state through
+ * to each view in mViews, so a view that attaches later can be brought to the same state through
  * restoreState.
  */
 public class BulletWizardPresenter extends MvpViewState<BulletView> implements BulletView {
     /**
      * Holds the commands kept for replay. There is one per instance and it is never reassigned.
      */
-    private ViewCommands<BulletView> queue = new ViewCommands<>();
+    private ViewCommands<BulletView> queue = mViewCommands;
 
     /**
      * Queues ResetTwistNumberCommand; on replay it calls updateTwistView again. The presenter
@@ -28,17 +28,14 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     @Override
     public void updateTwistView() {
         ResetTwistNumberCommand command = new ResetTwistNumberCommand();
-        // This runs even when c is null or empty, so the command is kept for later views although
+        // This runs even when mViews is null or empty, so the command is kept for later views although
         // no view is shown it now.
         queue.beforeApply(command);
-        // afterApply below runs only when at least one view in c got the call. With no views, the
+        // afterApply below runs only when at least one view in mViews got the call. With no views, the
         // command stays as beforeApply left it.
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    // The command is recorded in the view's current state before the view call, so
-                    // it counts as applied even if updateTwistView throws.
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.updateTwistView();
                 }
                 queue.afterApply(command);
@@ -53,10 +50,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCatalogLabels() {
         ResetLengthCommand command = new ResetLengthCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCatalogLabels();
                 }
                 queue.afterApply(command);
@@ -71,10 +67,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void clearSelection() {
         ResetProfileCommand command = new ResetProfileCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.clearSelection();
                 }
                 queue.afterApply(command);
@@ -89,10 +84,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void resetFields() {
         ResetBallCoefficientCommand command = new ResetBallCoefficientCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.resetFields();
                 }
                 queue.afterApply(command);
@@ -107,10 +101,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void hideProfileSection() {
         ResetTwistTypeCommand command = new ResetTwistTypeCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.hideProfileSection();
                 }
                 queue.afterApply(command);
@@ -125,10 +118,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBallisticCoefficient(String value, Unit unit) {
         SetBallisticCoefficientCommand command = new SetBallisticCoefficientCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBallisticCoefficient(value, unit);
                 }
                 queue.afterApply(command);
@@ -143,10 +135,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBcProfile(String value, Unit unit) {
         SetBcProfileCommand command = new SetBcProfileCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBcProfile(value, unit);
                 }
                 queue.afterApply(command);
@@ -161,10 +152,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setGyroVisible(boolean visible) {
         ShowGyroParametersCommand command = new ShowGyroParametersCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setGyroVisible(visible);
                 }
                 queue.afterApply(command);
@@ -179,10 +169,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showError() {
         ShowNotAllFieldsAreSetCommand command = new ShowNotAllFieldsAreSetCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showError();
                 }
                 queue.afterApply(command);
@@ -197,10 +186,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setTwistEnabled(boolean visible) {
         ShowHideBallisticFieldsCommand command = new ShowHideBallisticFieldsCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setTwistEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -216,10 +204,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistNumber(String value, Unit unit) {
         SetBulletLengthCommand command = new SetBulletLengthCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistNumber(value, unit);
                 }
                 queue.afterApply(command);
@@ -234,10 +221,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setProfileVisible(boolean visible) {
         UpdateBulletsAmmunitionsRootViewVisibilityCommand command = new UpdateBulletsAmmunitionsRootViewVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setProfileVisible(visible);
                 }
                 queue.afterApply(command);
@@ -253,10 +239,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setManualMode(boolean manualMode) {
         UpdateBulletNameViewVisibilityCommand command = new UpdateBulletNameViewVisibilityCommand(manualMode);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setManualMode(manualMode);
                 }
                 queue.afterApply(command);
@@ -271,10 +256,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistType(String value, Unit unit) {
         UpdateTwistTypeViewCommand command = new UpdateTwistTypeViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistType(value, unit);
                 }
                 queue.afterApply(command);
@@ -289,10 +273,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showVelocity(String value, Unit unit) {
         SetTwistTypeCommand command = new SetTwistTypeCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showVelocity(value, unit);
                 }
                 queue.afterApply(command);
@@ -307,10 +290,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setVelocityEnabled(boolean visible) {
         UpdateGyroViewGroupVisibilityCommand command = new UpdateGyroViewGroupVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setVelocityEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -326,10 +308,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCaliber(String value, Unit unit) {
         SetCalibreCommand command = new SetCalibreCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCaliber(value, unit);
                 }
                 queue.afterApply(command);
@@ -345,10 +326,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletWeight(String value, Unit unit) {
         UpdateWeightViewCommand command = new UpdateWeightViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletWeight(value, unit);
                 }
                 queue.afterApply(command);
@@ -363,10 +343,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletCaliber(String value, Unit unit) {
         UpdateCaliberViewCommand command = new UpdateCaliberViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletCaliber(value, unit);
                 }
                 queue.afterApply(command);
@@ -382,10 +361,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showMuzzleVelocity(String value, Unit unit) {
         SetVelocityCommand command = new SetVelocityCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showMuzzleVelocity(value, unit);
                 }
                 queue.afterApply(command);
@@ -400,10 +378,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletWeightValue(String value, Unit unit) {
         SetBulletWeightCommand command = new SetBulletWeightCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletWeightValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -418,10 +395,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletLengthValue(String value, Unit unit) {
         UpdateLengthViewCommand command = new UpdateLengthViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletLengthValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -436,10 +412,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showTwistNumberValue(String value, Unit unit) {
         SetTwistNumberCommand command = new SetTwistNumberCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showTwistNumberValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -454,10 +429,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showMuzzleVelocityValue(String value, Unit unit) {
         UpdateVelocityViewCommand command = new UpdateVelocityViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showMuzzleVelocityValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -473,10 +447,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showProfileValue(String value, Unit unit) {
         UpdateBcProfileViewCommand command = new UpdateBcProfileViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showProfileValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -491,10 +464,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void refreshGyroState() {
         ResetWeightCommand command = new ResetWeightCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.refreshGyroState();
                 }
                 queue.afterApply(command);
@@ -509,10 +481,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showCoefficientValue(String value, Unit unit) {
         UpdateBallCoefficientViewCommand command = new UpdateBallCoefficientViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showCoefficientValue(value, unit);
                 }
                 queue.afterApply(command);
@@ -537,10 +508,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showParamValue(String name, Unit unit, Param param) {
         ShowPickerDialogCommand command = new ShowPickerDialogCommand(name, unit, param);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showParamValue(name, unit, param);
                 }
                 queue.afterApply(command);
@@ -555,10 +525,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showDescription(String bulletName) {
         ShowBulletNameCommand command = new ShowBulletNameCommand(bulletName);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showDescription(bulletName);
                 }
                 queue.afterApply(command);
@@ -573,10 +542,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setCatalogMode(boolean inCatalogMode) {
         UpdateSwitchCommand command = new UpdateSwitchCommand(inCatalogMode);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setCatalogMode(inCatalogMode);
                 }
                 queue.afterApply(command);
@@ -591,10 +559,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void showBulletLength(String value, Unit unit) {
         UpdateTwistNumberViewCommand command = new UpdateTwistNumberViewCommand(value, unit);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.showBulletLength(value, unit);
                 }
                 queue.afterApply(command);
@@ -609,10 +576,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void hideManualFields() {
         ResetCalibreCommand command = new ResetCalibreCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.hideManualFields();
                 }
                 queue.afterApply(command);
@@ -627,10 +593,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void clearFields() {
         ResetVelocityCommand command = new ResetVelocityCommand();
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.clearFields();
                 }
                 queue.afterApply(command);
@@ -645,10 +610,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void setSaveEnabled(boolean visible) {
         UpdateBallisticParamsViewVisibilityCommand command = new UpdateBallisticParamsViewVisibilityCommand(visible);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.setSaveEnabled(visible);
                 }
                 queue.afterApply(command);
@@ -663,10 +627,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     public void highlightParam(Param param) {
         ShowNotSetFieldsByRedColorCommand command = new ShowNotSetFieldsByRedColorCommand(param);
         queue.beforeApply(command);
-        if (c != null) {
-            if (!c.isEmpty()) {
-                for (BulletView viewState : c) {
-                    getCurrentState(viewState).add(command);
+        if (mViews != null) {
+            if (!mViews.isEmpty()) {
+                for (BulletView viewState : mViews) {
                     viewState.highlightParam(param);
                 }
                 queue.afterApply(command);
@@ -675,8 +638,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
     }
 
     /**
-     * Inner, non-static command. It needs the enclosing presenter for getCurrentState, and its
-     * package-private constructor limits creation to this package.
+     * Inner, non-static command; its package-private constructor limits creation to this package.
      */
     public class ShowNotSetFieldsByRedColorCommand extends ViewCommand<BulletView> {
         /**
@@ -686,9 +648,9 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Param param;
 
         ShowNotSetFieldsByRedColorCommand(Param param) {
-            // Every command in this class passes c_2.class as its second argument, so queue
+            // Every command in this class passes AddToEndStrategy.class as its second argument, so queue
             // handles all of them alike. The tag strings differ from the view method names.
-            super("showNotSetFieldsByRedColor", c_2.class);
+            super("showNotSetFieldsByRedColor", AddToEndStrategy.class);
             this.param = param;
         }
 
@@ -699,7 +661,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.highlightParam(param);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -711,7 +672,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateTwistNumberViewCommand(String value, Unit unit) {
-            super("updateTwistNumberViewFromCatalog", c_2.class);
+            super("updateTwistNumberViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -719,7 +680,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletLength(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -731,7 +691,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateTwistTypeViewCommand(String value, Unit unit) {
-            super("updateTwistTypeViewFromCatalog", c_2.class);
+            super("updateTwistTypeViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -739,7 +699,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistType(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -751,7 +710,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateWeightViewCommand(String value, Unit unit) {
-            super("updateWeightViewFromCatalog", c_2.class);
+            super("updateWeightViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -759,7 +718,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletWeight(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -771,7 +729,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateLengthViewCommand(String value, Unit unit) {
-            super("updateLengthViewFromCatalog", c_2.class);
+            super("updateLengthViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -779,7 +737,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletLengthValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -791,7 +748,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateCaliberViewCommand(String value, Unit unit) {
-            super("updateCaliberViewFromCatalog", c_2.class);
+            super("updateCaliberViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -799,7 +756,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletCaliber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -810,14 +766,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateGyroViewGroupVisibilityCommand(boolean visible) {
-            super("updateGyroViewGroupVisibility", c_2.class);
+            super("updateGyroViewGroupVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setVelocityEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -829,7 +784,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateVelocityViewCommand(String value, Unit unit) {
-            super("updateVelocityViewFromCatalog", c_2.class);
+            super("updateVelocityViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -837,7 +792,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showMuzzleVelocityValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -849,7 +803,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateBcProfileViewCommand(String value, Unit unit) {
-            super("updateBcProfileViewFromCatalog", c_2.class);
+            super("updateBcProfileViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -857,7 +811,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showProfileValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -869,7 +822,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         UpdateBallCoefficientViewCommand(String value, Unit unit) {
-            super("updateBallCoefficientViewFromCatalog", c_2.class);
+            super("updateBallCoefficientViewFromCatalog", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -877,7 +830,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showCoefficientValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -888,14 +840,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final String bulletName;
 
         ShowBulletNameCommand(String bulletName) {
-            super("showBulletNameFromCatalog", c_2.class);
+            super("showBulletNameFromCatalog", AddToEndStrategy.class);
             this.bulletName = bulletName;
         }
 
         @Override
         public void apply(BulletView view) {
             view.showDescription(bulletName);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -906,14 +857,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBulletNameViewVisibilityCommand(boolean visible) {
-            super("updateBulletNameViewVisibility", c_2.class);
+            super("updateBulletNameViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setManualMode(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -924,14 +874,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBallisticParamsViewVisibilityCommand(boolean visible) {
-            super("updateBallisticParamsViewVisibility", c_2.class);
+            super("updateBallisticParamsViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setSaveEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -942,14 +891,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         UpdateBulletsAmmunitionsRootViewVisibilityCommand(boolean visible) {
-            super("updateBulletsAmmunitionsRootViewVisibility", c_2.class);
+            super("updateBulletsAmmunitionsRootViewVisibility", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setProfileVisible(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -960,14 +908,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean enabled;
 
         UpdateSwitchCommand(boolean enabled) {
-            super("updateSwitchFromCatalog", c_2.class);
+            super("updateSwitchFromCatalog", AddToEndStrategy.class);
             this.enabled = enabled;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setCatalogMode(enabled);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -976,13 +923,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetTwistNumberCommand extends ViewCommand<BulletView> {
         ResetTwistNumberCommand() {
-            super("resetTwistNumberToDefaultState", c_2.class);
+            super("resetTwistNumberToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.updateTwistView();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -991,13 +937,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetTwistTypeCommand extends ViewCommand<BulletView> {
         ResetTwistTypeCommand() {
-            super("resetTwistTypeToDefaultState", c_2.class);
+            super("resetTwistTypeToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.hideProfileSection();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1006,13 +951,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetWeightCommand extends ViewCommand<BulletView> {
         ResetWeightCommand() {
-            super("resetWeightToDefaultState", c_2.class);
+            super("resetWeightToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.refreshGyroState();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1021,13 +965,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetLengthCommand extends ViewCommand<BulletView> {
         ResetLengthCommand() {
-            super("resetLengthToDefaultState", c_2.class);
+            super("resetLengthToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.showCatalogLabels();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1036,13 +979,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetCalibreCommand extends ViewCommand<BulletView> {
         ResetCalibreCommand() {
-            super("resetCalibreToDefaultState", c_2.class);
+            super("resetCalibreToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.hideManualFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1051,13 +993,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetVelocityCommand extends ViewCommand<BulletView> {
         ResetVelocityCommand() {
-            super("resetVelocityToDefaultState", c_2.class);
+            super("resetVelocityToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.clearFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1066,13 +1007,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetProfileCommand extends ViewCommand<BulletView> {
         ResetProfileCommand() {
-            super("resetProfileToDefaultState", c_2.class);
+            super("resetProfileToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.clearSelection();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1081,13 +1021,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ResetBallCoefficientCommand extends ViewCommand<BulletView> {
         ResetBallCoefficientCommand() {
-            super("resetBallCoefficeintToDefaultState", c_2.class);
+            super("resetBallCoefficeintToDefaultState", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.resetFields();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1098,14 +1037,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         ShowHideBallisticFieldsCommand(boolean visible) {
-            super("showHideBallisticFields", c_2.class);
+            super("showHideBallisticFields", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setTwistEnabled(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1117,7 +1055,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetTwistNumberCommand(String value, Unit unit) {
-            super("setTwistNumber", c_2.class);
+            super("setTwistNumber", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1125,7 +1063,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistNumberValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1137,7 +1074,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetTwistTypeCommand(String value, Unit unit) {
-            super("setTwistType", c_2.class);
+            super("setTwistType", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1145,7 +1082,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showVelocity(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1157,7 +1093,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBulletWeightCommand(String value, Unit unit) {
-            super("setBulletWeight", c_2.class);
+            super("setBulletWeight", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1165,7 +1101,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBulletWeightValue(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1177,7 +1112,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBulletLengthCommand(String value, Unit unit) {
-            super("setBulletLength", c_2.class);
+            super("setBulletLength", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1185,7 +1120,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showTwistNumber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1197,7 +1131,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetCalibreCommand(String value, Unit unit) {
-            super("setCalibre", c_2.class);
+            super("setCalibre", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1205,7 +1139,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showCaliber(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1217,7 +1150,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetVelocityCommand(String value, Unit unit) {
-            super("setVelocity", c_2.class);
+            super("setVelocity", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1225,7 +1158,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showMuzzleVelocity(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1237,7 +1169,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBcProfileCommand(String value, Unit unit) {
-            super("setBcProfile", c_2.class);
+            super("setBcProfile", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1245,7 +1177,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBcProfile(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1257,7 +1188,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Unit unit;
 
         SetBallisticCoefficientCommand(String value, Unit unit) {
-            super("setBallisticCoefficient", c_2.class);
+            super("setBallisticCoefficient", AddToEndStrategy.class);
             this.value = value;
             this.unit = unit;
         }
@@ -1265,7 +1196,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showBallisticCoefficient(value, unit);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1274,13 +1204,12 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
      */
     public class ShowNotAllFieldsAreSetCommand extends ViewCommand<BulletView> {
         ShowNotAllFieldsAreSetCommand() {
-            super("showNotAllFieldsAreSet", c_2.class);
+            super("showNotAllFieldsAreSet", AddToEndStrategy.class);
         }
 
         @Override
         public void apply(BulletView view) {
             view.showError();
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1293,7 +1222,7 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final Param param;
 
         ShowPickerDialogCommand(String name, Unit unit, Param param) {
-            super("showPickerDialog", c_2.class);
+            super("showPickerDialog", AddToEndStrategy.class);
             this.name = name;
             this.unit = unit;
             this.param = param;
@@ -1302,7 +1231,6 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         @Override
         public void apply(BulletView view) {
             view.showParamValue(name, unit, param);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 
@@ -1313,14 +1241,13 @@ public class BulletWizardPresenter extends MvpViewState<BulletView> implements B
         public final boolean visible;
 
         ShowGyroParametersCommand(boolean visible) {
-            super("showGyroParameters", c_2.class);
+            super("showGyroParameters", AddToEndStrategy.class);
             this.visible = visible;
         }
 
         @Override
         public void apply(BulletView view) {
             view.setGyroVisible(visible);
-            BulletWizardPresenter.this.getCurrentState(view).add(this);
         }
     }
 }
