@@ -21,6 +21,7 @@ import com.ixtabex.app.flow.connection.wizard.state.WizardStateStore
 import com.ixtabex.app.flow.device.manager.DeviceManager
 import com.ixtabex.app.flow.device.manager.DeviceManagerImpl
 import com.ixtabex.app.flow.files2.content.ShareLauncher
+import com.ixtabex.app.flow.files2.foundation.AddFilesToQueue
 import com.ixtabex.app.flow.files2.foundation.QueueStore
 import com.ixtabex.app.flow.files2.foundation.StateStore
 import com.ixtabex.app.flow.livestream.LivestreamState
@@ -160,11 +161,14 @@ class YukonApp : MultiDexApplication() {
         appSettings.createFilesCacheStore().clear()
 
         queueStoreManager = AppStores.createQueueStore(this)
+        // The saved queue is loaded back before the first save below would overwrite it.
+        val savedQueue = queueStoreManager.load()
+        if (savedQueue.isNotEmpty()) StateStore.dispatch(AddFilesToQueue(savedQueue, queueStoreManager.loadDeviceSku()))
         // Every StateStore update replaces the persisted queue as a whole: it is cleared, then
         // holder's files are saved.
         StateStore.subscribe { holder ->
             queueStoreManager.clear()
-            queueStoreManager.save(holder.getFiles())
+            queueStoreManager.save(holder.files.toMutableList(), holder.deviceSku)
         }
 
         // Notification channels exist only on API 26 and above.

@@ -17,10 +17,10 @@ class FolderStore(private val store: KeyValueStore) : FileEntryStore {
     private val storageKey = "key_folders"
 
     override fun getFileEntries(): MutableList<FolderItem> {
-        return store.getObject(storageKey, FolderListType().type, emptyList())
+        return store.getObject(storageKey, FolderListType().type, mutableListOf())
     }
 
-    override fun setFileEntries(folders: MutableList<FolderItem>) {
+    override fun setFileEntries(folders: List<FolderItem>) {
         store.putObject(storageKey, folders)
     }
 
@@ -61,8 +61,8 @@ class FolderStore(private val store: KeyValueStore) : FileEntryStore {
     }
 
     override fun clear() {
-        store.clear2()
+        store.clear()
     }
 
-    private class FolderListType : TypeToken<List<FolderItem>>()
+    private class FolderListType : TypeToken<MutableList<FolderItem>>()
 }

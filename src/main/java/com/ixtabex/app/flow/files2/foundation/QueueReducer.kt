@@ -69,7 +69,7 @@ fun reduce(stateQueue: FilesQueue, action: FilesAction): FilesQueue {
             FilesQueue(
                 files = emptyList(),
                 isNeedKeepScreen = false,
-                convertState = ConvertingState(file = null, isInProgress = false),
+                convertState = ConvertingState(convertingFile = null, isInProgress = false),
                 alreadyDownloaded = emptyList(),
                 queueState = QueueState(queueSelected = true, alreadySelected = false),
                 deviceSku = ""
@@ -79,7 +79,7 @@ fun reduce(stateQueue: FilesQueue, action: FilesAction): FilesQueue {
         is SetConvertStarted -> {
             stateQueue.copy(
                 isNeedKeepScreen = true,
-                convertState = ConvertingState(file = action.file, isInProgress = true)
+                convertState = ConvertingState(convertingFile = action.file, isInProgress = true)
             )
         }
 
@@ -88,14 +88,14 @@ fun reduce(stateQueue: FilesQueue, action: FilesAction): FilesQueue {
             // queued.
             stateQueue.copy(
                 isNeedKeepScreen = stateQueue.files.isNotEmpty(),
-                convertState = ConvertingState(file = action.file, isInProgress = false)
+                convertState = ConvertingState(convertingFile = action.file, isInProgress = false)
             )
         }
 
         is ResetConvertAction -> {
             stateQueue.copy(
                 isNeedKeepScreen = stateQueue.files.isNotEmpty(),
-                convertState = ConvertingState(file = null, isInProgress = false)
+                convertState = ConvertingState(convertingFile = null, isInProgress = false)
             )
         }
 

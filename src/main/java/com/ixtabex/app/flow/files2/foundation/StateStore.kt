@@ -1,7 +1,7 @@
 package com.ixtabex.app.flow.files2.foundation
 
 object StateStore {
-    var state = FilesQueue(emptyList(), false, FilesQueueStatus(null, false), emptyList(), path = "")
+    var state = FilesQueue(emptyList(), false, ConvertingState(null, false), emptyList(), deviceSku = "")
         private set
 
     private val listeners = mutableListOf<(FilesQueue) -> Unit>()

@@ -3,6 +3,8 @@ package com.ixtabex.app.flow.files2.content.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.files2.content.FileOpener
 import com.ixtabex.app.flow.files2.content.adapter.FilesAdapterUtils.Companion.findFolderByName
@@ -18,20 +20,20 @@ import com.ixtabex.app.util.DateFormatter
 class FilesAdapter(
     context: Context,
     private val itemListener: FileAdapterListener,
-    private val originData: List<FolderModel>,
+    private val originData: List<FolderItem>,
     private var fileFilter: FiltrationSettings,
-): d.b.a.a.a_2<FilesParentViewHolder, FilesChildViewHolder>(
+): ExpandableRecyclerAdapter<FilesParentViewHolder, FilesChildViewHolder>(
     filterItems(originData, null, fileFilter)
 ) {
     companion object {
 
         private fun filterItems(
-            target: List<FolderModel>,
-            trackExpand: List<FolderModel>?,
+            target: List<FolderItem>,
+            trackExpand: List<FolderItem>?,
             filter: FiltrationSettings
-        ): List<FolderModel> {
+        ): List<FolderItem> {
             // Folders whose files are all filtered out stay in the list, empty
-            val data = ArrayList<FolderModel>(target.size)
+            val data = ArrayList<FolderItem>(target.size)
 
             // With every filter enabled, the originData folders are reused as they are, not
             // copied, and their isExpanded is overwritten in place. trackExpand must then hold the
@@ -39,7 +41,7 @@ class FilesAdapter(
             if (filter.allEnabled()) {
                 if (!trackExpand.isNullOrEmpty()) {
                     for (index in target.indices) {
-                        target[index].isExpanded = trackExpand[index].isEnabled
+                        target[index].setExpanded(trackExpand[index].isEnabled)
                     }
                 }
                 data.addAll(target)
@@ -53,7 +55,7 @@ class FilesAdapter(
                     addMatchingFiles(filter, folderItem, filteredFiles)
                     val trackItem = (trackExpand ?: target)[index]
                     data.add(
-                        FolderModel(
+                        FolderItem(
                             folderItem.folder,
                             filteredFiles,
                             trackItem.isEnabled
@@ -66,7 +68,7 @@ class FilesAdapter(
 
         private fun addMatchingFiles(
             filter: FiltrationSettings,
-            folderItem: FolderModel,
+            folderItem: FolderItem,
             filteredFiles: MutableList<FileModel>
         ) {
             for (file in folderItem.files) {
@@ -116,13 +118,13 @@ class FilesAdapter(
      * Built from the initial list; entering selection mode replaces it with one built from the
      * current list.
      */
-    private var checker: FolderSelectionState = FolderSelectionState(e() as List<FolderModel>)
+    private var checker: FolderSelectionState = FolderSelectionState(parentItemList as List<FolderItem>)
     private var selectionMode: Boolean = false
     private var fileProgressListener: Pair<FileModel, Int>? = null
     private var selectedFile: FileModel? = null
 
-    private fun buildFilteredData(): List<FolderModel> {
-        val expandTrackFrom: List<FolderModel> = e() as List<FolderModel>
+    private fun buildFilteredData(): List<FolderItem> {
+        val expandTrackFrom: List<FolderItem> = parentItemList as List<FolderItem>
         return filterItems(originData, expandTrackFrom, fileFilter)
     }
 
@@ -130,29 +132,29 @@ class FilesAdapter(
         // When toggleFile returns true the folder row is refreshed by index; otherwise only the
         // one child at its position is.
         val isFolder = checker.toggleFile(file)
-        val allData = e() as List<FolderModel>
-        val folder: FolderModel? = findFolderByName(file.folder.name, allData)
+        val allData = parentItemList as List<FolderItem>
+        val folder: FolderItem? = findFolderByName(file.folder.name, allData)
         val folderIndex = allData.indexOfFirst { it == folder }
 
         when(isFolder) {
-            true -> h(folderIndex)
+            true -> notifyParentItemChanged(folderIndex)
             else -> {
                 if (folder != null) {
                     val fileIndex = folder.files.indexOf(file)
-                    e(folderIndex, fileIndex)
+                    notifyChildItemChanged(folderIndex, fileIndex)
                 }
             }
         }
     }
 
     fun selectAll() {
-        checker.setItemsSelected(e() as List<FolderModel>, true)
-        d()
+        checker.setItemsSelected(parentItemList as List<FolderItem>, true)
+        notifyDataSetChanged()
     }
 
     fun clearSelection() {
         checker.resetState()
-        d()
+        notifyDataSetChanged()
     }
 
     fun getCheckedItems(): FileSelection {
@@ -167,12 +169,12 @@ class FilesAdapter(
         return fileProgressListener
     }
 
-    fun getLocalCacheFolder(): FolderModel? =
+    fun getLocalCacheFolder(): FolderItem? =
         when {
-            a() == 0 -> null
-            else -> e().find { folder ->
-                (folder as FolderModel).folder.name != "localCache"
-            } as FolderModel?
+            itemCount == 0 -> null
+            else -> parentItemList.find { folder ->
+                (folder as FolderItem).folder.name != "localCache"
+            } as FolderItem?
         }
 
     fun isAllChecked(): Boolean = checker.hasSelection()
@@ -183,7 +185,7 @@ class FilesAdapter(
 
     fun clearCurrentFile(): Unit = run {
         selectedFile?.let { selectedFile ->
-            val folders = e() as List<FolderModel>
+            val folders = parentItemList as List<FolderItem>
             val selectedFolder = findFolderByName(selectedFile.folder.name, folders)
 
             selectedFolder?.let { selectedFolder ->
@@ -193,7 +195,7 @@ class FilesAdapter(
                 // indexOf gives -1 for a missing folder or file, so nothing is refreshed then;
                 // selectedFile is still cleared below.
                 if (folderIndex != -1 && fileIndex != -1) {
-                    e(folderIndex, fileIndex)
+                    notifyChildItemChanged(folderIndex, fileIndex)
                 }
             }
         }
@@ -201,24 +203,24 @@ class FilesAdapter(
         selectedFile = null
     }
 
-    override fun b(childViewGroup: ViewGroup): FilesChildViewHolder {
+    override fun onCreateChildViewHolder(childViewGroup: ViewGroup): FilesChildViewHolder {
         val view = inflater.inflate(R.layout.item_new_files_child, childViewGroup, false)
 
         return FilesChildViewHolder(view, itemListener, sizeFormatter)
     }
 
-    override fun c(parentViewGroup: ViewGroup): FilesParentViewHolder {
+    override fun onCreateParentViewHolder(parentViewGroup: ViewGroup): FilesParentViewHolder {
         val view = inflater.inflate(R.layout.item_new_files_parent, parentViewGroup, false)
 
         return FilesParentViewHolder(view, itemListener, sizeFormatter)
     }
 
-    override fun a(
+    override fun onBindParentViewHolder(
         parentViewHolder: FilesParentViewHolder,
         position: Int,
-        parentListItem: d.b.a.b.a_2
+        parentListItem: ParentListItem
     ) {
-        val folder: FolderModel = parentListItem as FolderModel
+        val folder: FolderItem = parentListItem as FolderItem
         val isFolderItemSelected: Boolean = checker.isFolderItemSelected(folder)
 
         parentViewHolder.bind(folder, isFolderItemSelected)
@@ -231,8 +233,8 @@ class FilesAdapter(
     fun setSelectedFile(fileModel: FileModel) {
         selectedFile = fileModel
 
-        val allData: List<FolderModel> = e() as List<FolderModel>
-        val folder: FolderModel? = findFolderByName(fileModel.folder.name, allData)
+        val allData: List<FolderItem> = parentItemList as List<FolderItem>
+        val folder: FolderItem? = findFolderByName(fileModel.folder.name, allData)
 
         if (folder != null) {
             val folderIndex = allData.indexOf(folder)
@@ -242,12 +244,12 @@ class FilesAdapter(
                 file.file.name.removeExtension() == fileModel.file.name.removeExtension()
             }
             if (folderIndex != -1 && fileIndex != -1) {
-                e(folderIndex, fileIndex)
+                notifyChildItemChanged(folderIndex, fileIndex)
             }
         }
     }
 
-    override fun a(
+    override fun onBindChildViewHolder(
         childViewHolder: FilesChildViewHolder,
         position: Int,
         childListItem: Any
@@ -255,7 +257,7 @@ class FilesAdapter(
 
         // Identity check against the PAYLOAD marker: such a child only hides its content and is
         // never cast to FileModel.
-        if (childListItem === FolderModel.PAYLOAD) {
+        if (childListItem === FolderItem.PAYLOAD) {
             childViewHolder.hideContent()
         } else {
             val file: FileModel = childListItem as FileModel
@@ -276,25 +278,25 @@ class FilesAdapter(
             selectionMode == true -> {
                 // Entering selection mode starts from a fresh state over the current list,
                 // dropping earlier selections; leaving it only resets.
-                checker = FolderSelectionState(e() as List<FolderModel>)
+                checker = FolderSelectionState(parentItemList as List<FolderItem>)
             }
             else -> checker.resetState()
         }
-        d()
+        notifyDataSetChanged()
     }
 
     fun setFileProgressListener(fileProgress: Pair<FileModel, Int>) {
         fileProgressListener = fileProgress
 
         val file = fileProgress.first
-        val allData: List<FolderModel> = e() as List<FolderModel>
-        val folder: FolderModel? = findFolderByName(file.folder.name, allData)
+        val allData: List<FolderItem> = parentItemList as List<FolderItem>
+        val folder: FolderItem? = findFolderByName(file.folder.name, allData)
 
         if (folder != null) {
             val folderIndex = allData.indexOf(folder)
             val fileIndex = folder.files.indexOf(file)
             if (folderIndex != -1 && fileIndex != -1) {
-                e(folderIndex, fileIndex)
+                notifyChildItemChanged(folderIndex, fileIndex)
             }
         }
     }
@@ -302,23 +304,23 @@ class FilesAdapter(
     fun applyFilter(filtration: FiltrationSettings) {
         fileFilter = filtration
 
-        val currentData = e() as MutableList<FolderModel>
+        val currentData = parentItemList as MutableList<FolderItem>
         // Filtered data must be built before the list is cleared, since buildFilteredData reads
-        // the expansion flags from that same list. The list from e() must also be mutable.
+        // the expansion flags from that same list. The list from parentItemList must also be mutable.
         val filteredData = buildFilteredData()
 
         currentData.clear()
         currentData.addAll(filteredData)
 
-        g(0, currentData.size)
-        f(0, currentData.size)
+        notifyParentItemRangeRemoved(0, currentData.size)
+        notifyParentItemRangeInserted(0, currentData.size)
     }
 
-    fun collapseFolder(folder: FolderModel) {
+    fun collapseFolder(folder: FolderItem) {
         checker.toggleFolderItem(folder)
-        val list = e()
+        val list = parentItemList
         val folderIndex = list.indexOf(folder)
-        h(folderIndex)
+        notifyParentItemChanged(folderIndex)
     }
 
     /**
@@ -326,13 +328,13 @@ class FilesAdapter(
      * names after removeExtension().
      */
     fun findFileByName(fileModel: FileModel): FileModel? =
-        (e() as List<FolderModel>)
+        (parentItemList as List<FolderItem>)
             .find { it.folder.name == fileModel.folder.name }
             ?.files
             ?.find { it.file.name == fileModel.file.name }
 
     fun updateFile(fileModel: FileModel) {
-        val data = e() as List<FolderModel>
+        val data = parentItemList as List<FolderItem>
         val folder = findFolderByName(fileModel.folder.name, data)
 
         if (folder != null) {
@@ -345,7 +347,7 @@ class FilesAdapter(
                 // Replaces the stored entry, so the row takes the new model's full name even when
                 // only the extension differed.
                 folder.files[fileIndex] = fileModel
-                e(folderIndex, fileIndex)
+                notifyChildItemChanged(folderIndex, fileIndex)
             }
         }
     }

@@ -33,8 +33,8 @@ internal class FilesAdapterUtils {
         @JvmStatic
         fun findFolderByName(
             name: String,
-            allData: List<FolderModel>,
-        ): FolderModel? = allData.find { it.folder.name == name }
+            allData: List<FolderItem>,
+        ): FolderItem? = allData.find { it.folder.name == name }
 
         /**
          * Returns a string resource ID for the appropriate action label

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import butterknife.BindView
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder
 import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.OnLongClick
@@ -25,7 +26,7 @@ import java.util.Locale
 internal class FilesChildViewHolder(
   itemView: View,
   private val listener: FileAdapterListener,
-  private val dateLocalizer: DateFormatter) : d.b.a.c.a_2(itemView) {
+  private val dateLocalizer: DateFormatter) : ChildViewHolder(itemView) {
 
   @BindView(R.id.theRoot)
   lateinit var theRoot: CheckableLinearLayout

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder
 import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.OnLongClick
@@ -17,7 +18,7 @@ internal class FilesParentViewHolder(
   itemView: View,
   private val listener: FileAdapterListener,
   private val dateLocalizer: DateFormatter
-) : d.b.a.c.b_2(itemView) {
+) : ParentViewHolder(itemView) {
 
   @BindView(R.id.folderName)
   lateinit var folderName: TextView
@@ -39,7 +40,7 @@ internal class FilesParentViewHolder(
    */
   private lateinit var folderModel: FolderItem
 
-  override fun F(): Boolean = false
+  override fun shouldItemViewClickToggleExpansion(): Boolean = false
 
   init {
     ButterKnife.bind(this, itemView)
@@ -61,10 +62,10 @@ internal class FilesParentViewHolder(
     // date.
     if (!folderModel.files.isEmpty()) {
 
-      val oldestFile = Collections.min(folderModel.files, FilesAdapterUtils.DATE_COMPARATOR)
+      val oldestFile = Collections.min(folderModel.files, FilesAdapterUtils.creationDateComparator)
       val oldestCreationDate = oldestFile.file.creationDate
 
-      val newestFile = Collections.max(folderModel.files, FilesAdapterUtils.DATE_COMPARATOR)
+      val newestFile = Collections.max(folderModel.files, FilesAdapterUtils.creationDateComparator)
       val newestCreationDate = newestFile.file.creationDate
 
 
@@ -84,7 +85,7 @@ internal class FilesParentViewHolder(
             folderModel.files.size,
             folderModel.files.size)
 
-    setArrowDirection(D())
+    setArrowDirection(isExpanded)
     theRoot.isChecked = selected
   }
 
@@ -93,18 +94,18 @@ internal class FilesParentViewHolder(
             if (opened) R.drawable.ic_files_item_arrow_up else R.drawable.ic_files_item_arrow_down)
   }
 
-  override fun b(expand: Boolean) {
-    super.b(expand)
+  override fun onExpansionToggled(expand: Boolean) {
+    super.onExpansionToggled(expand)
     setArrowDirection(!expand)
     folderModel.isEnabled = !expand
   }
 
   @OnClick(R.id.arrow)
   fun onArrowClick() {
-    if (D()) {
-      B()
+    if (isExpanded) {
+      collapseView()
     } else {
-      C()
+      expandView()
     }
   }
 

@@ -1,5 +1,6 @@
 package com.ixtabex.app.flow.files2.content.adapter;
 
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.ixtabex.app.flow.device.api2.model.RemoteFolder;
 
 import java.util.Collections;
@@ -9,7 +10,7 @@ import java.util.List;
  * A folder row together with its file children. Equality uses only the folder name, so items with
  * different files or expansion states compare equal.
  */
-public final class FolderItem implements d.b.a.b.a_2 {
+public final class FolderItem implements ParentListItem {
     public static final Object PAYLOAD = new Object();
     private static final List<Object> PAYLOAD_LIST = Collections.singletonList(PAYLOAD);
     public final RemoteFolder folder;
@@ -26,14 +27,14 @@ public final class FolderItem implements d.b.a.b.a_2 {
     }
 
     @Override
-    public List<?> a() {
+    public List<?> getChildItemList() {
         // An empty folder returns the single PAYLOAD element instead of an empty list, so it never
         // yields zero entries.
         return getFiles().isEmpty() ? PAYLOAD_LIST : getFiles();
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return expanded;
     }
 
