@@ -45,8 +45,9 @@ class FfmpegWrapper(context: Context) {
     }
 
     /**
-     * The output path comes from the input path by textual replacement of every match. For
-     * example, "/x/video/a.avi" becomes "/x/temp/a.mp4".
+     * The output file sits next to the input, its name made by textual replacement of every
+     * match, as toTempMp4Model names it. For example, "/x/video/video_1.avi" becomes
+     * "/x/video/temp_1.mp4".
      */
     fun buildCommand(inputFile: File): Array<String> {
         val inputPath = inputFile.absolutePath
@@ -54,8 +55,8 @@ class FfmpegWrapper(context: Context) {
                 inputPath,
                 "-q:v",
                 "1",
-                inputPath.replace(".avi", ".mp4")
-                        .replace("video", "temp"))
+                File(inputFile.parentFile, inputFile.name.replace(".avi", ".mp4")
+                        .replace("video", "temp")).absolutePath)
     }
 
     class ConvertTask : AsyncTask<FfmpegWrapper, Unit, FfmpegWrapper>() {
