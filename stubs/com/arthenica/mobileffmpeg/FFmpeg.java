@@ -31,13 +31,14 @@ public class FFmpeg {
                     .start();
             running = process;
             rc = process.waitFor();
+            // cancel() clears running before it stops the process
+            if (running == null) rc = RETURN_CODE_CANCEL;
         } catch (IOException e) {
             rc = 1;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             rc = RETURN_CODE_CANCEL;
         }
-        if (running == null) rc = RETURN_CODE_CANCEL;
         running = null;
         lastReturnCode = rc;
         return rc;

@@ -26,14 +26,14 @@ class CancelDownloadsDialog : CallbackDialogFragment<CancelDownloadsDialog.Cance
             dismiss()
             // Positive button cancels every download. With no callback, the click only closes the
             // dialog.
-            callback?.onCancelAll()
+            getCallback()?.onCancelAll()
         }
         builder.setNegativeButton(
             context!!.getText(R.string.FileManager_ManageDownloads_Cancel_Queue)
         ) { _, _ ->
             dismiss()
             // Negative button cancels only the queue.
-            callback?.onCancelQueue()
+            getCallback()?.onCancelQueue()
         }
         // Click handlers run only after `create()`, so the dialog must still be attached to a
         // context when this is called.

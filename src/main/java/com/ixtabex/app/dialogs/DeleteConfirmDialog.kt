@@ -36,7 +36,7 @@ class DeleteConfirmDialog : CallbackDialogFragment<DeleteConfirmDialog.DeleteLis
         builder.setPositiveButton(context!!.getText(R.string.General_Alert_Ok)) { _: DialogInterface?, _: Int ->
             this.dismiss()
             // The listener gets the same model that was passed to `newInstance`.
-            callback?.onDeleteConfirmed(
+            getCallback()?.onDeleteConfirmed(
                 fileModel!!
             )
         }

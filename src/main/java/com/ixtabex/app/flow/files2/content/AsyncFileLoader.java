@@ -13,7 +13,7 @@ import java.util.List;
  * Runs one file operation at a time on the shared thread pool and forwards progress and the result
  * to the listener on the main thread.
  */
-abstract class AsyncFileLoader {
+public abstract class AsyncFileLoader {
 
     protected final FileTaskListener listener;
     protected final FileSelection adapterData;
@@ -134,7 +134,7 @@ abstract class AsyncFileLoader {
 
     }
 
-    interface FileTaskListener {
+    public interface FileTaskListener {
         void onFailed();
 
         void onNameProgress(String name);

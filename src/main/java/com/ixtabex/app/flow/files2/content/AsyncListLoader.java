@@ -11,7 +11,7 @@ import java.util.List;
  * Loads the folder list on the shared thread pool. Results reach the callback only while it is
  * still set.
  */
-abstract class AsyncListLoader {
+public abstract class AsyncListLoader {
 
     private FileListCallbacks callback;
     private AsyncTask<Void, Void, List<FolderItem>> loadTask;
@@ -34,7 +34,7 @@ abstract class AsyncListLoader {
         // The callback is told once and then dropped, so results from a cancelled or later task
         // are never delivered to it.
         if (callback != null) {
-            callback.onSelectionChanged();
+            callback.onEmpty();
             callback = null;
         }
     }
@@ -71,7 +71,7 @@ abstract class AsyncListLoader {
         protected void onPostExecute(List<FolderItem> files) {
             if (callback != null) {
                 if (files == null) {
-                    callback.onLoadFailed();
+                    callback.onSelectionChanged();
                 } else {
                     callback.showFiles(files);
                 }

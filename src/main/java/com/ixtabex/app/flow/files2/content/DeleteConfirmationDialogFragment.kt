@@ -45,13 +45,13 @@ class DeleteConfirmationDialogFragment : AppCompatDialogFragment() {
     private val onDeleteClickListener = DialogInterface.OnClickListener { _, _ ->
         (activity as? ConvertFragment ?: parentFragment as? ConvertFragment
         ?: fragmentManager?.fragments?.firstOrNull { it is ConvertFragment } as? ConvertFragment)
-                ?.handleSelection(checkedItems, FileOrigin.fromFlags(onPhone = onPhoneSwitch.isChecked,
-                        onDevice = onDeviceSwitch.isChecked))
+                ?.handleSelection(checkedItems, FileOrigin.fromFlags(isLocal = onPhoneSwitch.isChecked,
+                        isRemote = onDeviceSwitch.isChecked))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        q1()
+        dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -80,8 +80,8 @@ class DeleteConfirmationDialogFragment : AppCompatDialogFragment() {
 
         // The device switch is hidden when every item is local. The phone switch is hidden when
         // every item is remote.
-        setVisible(onDeviceSwitch, !allLocal(checkedItems))
-        setVisible(onPhoneSwitch, !allRemote(checkedItems))
+        onDeviceSwitch.setVisible(!checkedItems.allLocal())
+        onPhoneSwitch.setVisible(!checkedItems.allRemote())
 
         return view
     }
@@ -92,12 +92,12 @@ class DeleteConfirmationDialogFragment : AppCompatDialogFragment() {
         // files are counted over all selected groups
         var filesCount = 0
         // Sums files across all groups, for example groups of 2 and 3 files give 5.
-        for (files in checkedItems.files.values) {
+        for (files in checkedItems.checkedFiles.values) {
             filesCount += files.size
         }
 
         val message = StringBuilder().apply {
-            append(formatCountLabel(R.string.FileManager_DeletionConfirmationAlert_Folders, checkedItems.folders.size))
+            append(formatCountLabel(R.string.FileManager_DeletionConfirmationAlert_Folders, checkedItems.checkedFolders.size))
             append("\n")
             append(formatCountLabel(R.string.FileManager_DeletionConfirmationAlert_Files, filesCount).trim())
         }

@@ -1,7 +1,7 @@
 package com.ixtabex.app.flow.files2.content
 
 import com.google.gson.Gson
-import com.google.gson.p
+import com.google.gson.JsonParseException
 import com.ixtabex.app.flow.files2.content.adapter.FileModel
 import com.ixtabex.app.flow.files2.foundation.removeExtension
 import com.ixtabex.app.util.AppLogger
@@ -43,8 +43,8 @@ class FileInfoStore {
                 try {
                     var fileModel = Gson().fromJson(json, FileModel::class.java)
                     result = fileModel.file.creationDate
-                } catch (ex: p) {
-                    AppLogger.error(ex.localizedMessage)
+                } catch (ex: JsonParseException) {
+                    AppLogger.YKN.error(ex.localizedMessage ?: "")
                 }
             }
         }
@@ -56,12 +56,12 @@ class FileInfoStore {
         val file = infoFileFor(deviceDir, fileModel.folder.name, fileModel.file.name)
         try {
             if (!file.exists()) file.createNewFile()
-            // Opened in append mode, so each save adds one more JSON line.
-            val fileOutputStream = FileOutputStream(file, true)
+            // Overwritten on each save, so the file holds the one JSON object that is read back.
+            val fileOutputStream = FileOutputStream(file, false)
             val json = Gson().toJson(fileModel) + System.getProperty("line.separator")
             fileOutputStream.use { it.write(json.toByteArray()) }
         } catch (ex: IOException) {
-            AppLogger.error(ex.localizedMessage)
+            AppLogger.YKN.error(ex.localizedMessage ?: "")
         }
     }
 }

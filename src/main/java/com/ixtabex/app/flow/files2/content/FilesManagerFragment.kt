@@ -50,8 +50,8 @@ import com.ixtabex.app.host.PreviewNavigator
 import com.ixtabex.app.statelayout.StateSwitcher
 import com.ixtabex.app.util.DialogHelper
 import com.ixtabex.app.util.NotificationHelper
-import com.ixtabex.app.util.extensions.getFilesRepository
-import com.ixtabex.app.util.extensions.getYukonSession
+import com.ixtabex.app.util.extensions.filesRepository
+import com.ixtabex.app.util.extensions.yukonSession
 import com.ixtabex.app.util.extensions.setKeepScreenOn
 import com.ixtabex.app.util.extensions.showToast
 import kotlinx.android.synthetic.main.fragment_files_manager.*
@@ -69,7 +69,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
      * onActivityCreated having run.
      */
     private val actionsFragment
-        get() = childFragmentManager.findFragmentByTag(ACTION_FRAGMENT_TAG) as FileActionsFragment
+        get() = childFragmentManager.findFragmentByTag(ACTION_FRAGMENT_TAG) as ConvertFragment
     private val filesAdapter: FilesAdapter?
         get() = filesList?.adapter as FilesAdapter?
     private val isSameDevice
@@ -116,7 +116,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             mode.menuInflater.inflate(R.menu.files_selection_mode, menu)
             updateMenu(menu)
-            filesAdapter?.isSelectionMode = true
+            filesAdapter?.setSelectionMode(true)
             return true
         }
 
@@ -126,7 +126,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
             var selection: FileSelection? = null
             when (item.itemId) {
                 R.id.doDelete -> {
-                    selection = filesAdapter?.checkedItems
+                    selection = filesAdapter?.getCheckedItems()
                     // Deletion is refused while the selection includes the adapter's local cache
                     // folder.
                     if (selection != null && containsSelected(selection)) showCantDeleteLastFolder()
@@ -137,7 +137,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
                     }
                 }
                 R.id.doDownload -> {
-                    actionsFragment.startDownload(filesAdapter?.checkedItems)
+                    actionsFragment.startDownload(filesAdapter?.getCheckedItems())
                     resetSelection()
                     actionMode?.finish()
                 }
@@ -155,7 +155,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         override fun onDestroyActionMode(mode: ActionMode) {
             filesAdapter?.clearSelection()
             actionMode = null
-            filesAdapter?.isSelectionMode = false
+            filesAdapter?.setSelectionMode(false)
         }
 
         private fun resetSelection() {
@@ -164,8 +164,8 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         }
 
         private fun updateMenu(menu: Menu): Boolean {
-            val isAllChecked = filesAdapter?.isAllChecked ?: false
-            val isAnyChecked = filesAdapter?.isAnyChecked ?: false
+            val isAllChecked = filesAdapter?.isAllChecked() ?: false
+            val isAnyChecked = filesAdapter?.isAnyChecked() ?: false
             // Delete is enabled only when every item is checked, while download needs just one
             // checked item and a connection.
             menu.findItem(R.id.doDelete).isEnabled = isAllChecked
@@ -176,18 +176,18 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     /**
      * The adapter must exist here; the !! throws otherwise.
      */
-    private fun containsSelected(selection: FileSelection) = selection.checkedFolders.contains(filesAdapter!!.localCacheFolder)
+    private fun containsSelected(selection: FileSelection) = selection.checkedFolders.contains(filesAdapter!!.getLocalCacheFolder())
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val context = requireContext()
-        filesCache = context.getFilesRepository()
+        filesCache = context.filesRepository
         filesList?.layoutManager = LinearLayoutManager(this.context)
         stateView = StateSwitcher(filesList, progress, empty, queueManager)
         // Added only on first creation. After recreation the fragment manager restores it under
         // the tag, so adding again would create a second instance.
         if (savedInstanceState == null) childFragmentManager.beginTransaction()
-                .add(FileActionsFragment(), ACTION_FRAGMENT_TAG).commit()
+                .add(ConvertFragment(), ACTION_FRAGMENT_TAG).commit()
         // Filtration is restored after recreation, falling back to defaults if the saved value is
         // missing.
         filtration = if (savedInstanceState == null) FiltrationSettings()
@@ -206,7 +206,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         (activity as AppCompatActivity).supportActionBar?.title = null
         tvOpenFilesManager.setOnClickListener {
             val intent = Intent(context, QueueManagerActivity::class.java)
-            val queueListener = filesAdapter?.fileProgressListener
+            val queueListener = filesAdapter?.getFileProgressListener()
             if (queueListener != null) {
                 intent.putExtra("keyCurrentFile", queueListener.first)
                 // The progress extra is passed as an Int.
@@ -234,16 +234,16 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     private fun applyFiltration(filtration: FiltrationSettings) {
         if (this.filtration != filtration) {
             this.filtration = filtration
-            baseActivity.refreshContent()
-            filesAdapter?.setFiltration(filtration)
+            baseActivity.invalidateOptionsMenu()
+            filesAdapter?.applyFilter(filtration)
         }
     }
 
-    override fun getFilter() = filtration
+    override var filter: FiltrationSettings
+        get() = filtration
+        set(filtration) = applyFiltration(filtration)
 
-    override fun onFiltrationReady(filtration: FiltrationSettings) = applyFiltration(filtration)
-
-    override fun onDeleteConfirmed(fileModel: FileModel) = actionsFragment.downloadFile(fileModel)
+    override fun onConvert(fileModel: FileModel) = actionsFragment.convertFile(fileModel)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.files, menu)
@@ -278,13 +278,13 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     }
 
     override fun onRefresh() {
-        stateView?.showEmpty()
-        baseActivity.refreshContent()
+        stateView?.showProgress()
+        baseActivity.invalidateOptionsMenu()
     }
 
     override fun onDestroy() {
         removeListener()
-        BaseHostActivity.closePreview(this)
+        BaseHostActivity.clearNavigator(this)
         downloadProgressReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
@@ -299,11 +299,11 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
      * or a conversion runs, and closes when neither holds.
      */
     private fun checkLeaveAlert(isLeaving: Boolean = false) {
-        if (isLeaving) BaseHostActivity.openPreview(createLeaveAlert, this)
+        if (isLeaving) BaseHostActivity.setNavigator(createLeaveAlert, this)
         else {
-            if (hasActiveDownloadsHere || context?.getYukonSession()?.isConverting == true) {
-                BaseHostActivity.openPreview(createLeaveAlert, this)
-            } else BaseHostActivity.closePreview(this)
+            if (hasActiveDownloadsHere || context?.yukonSession?.converting == true) {
+                BaseHostActivity.setNavigator(createLeaveAlert, this)
+            } else BaseHostActivity.clearNavigator(this)
         }
     }
 
@@ -325,15 +325,16 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     }
 
     private fun showDisconnected(isNotify: Boolean = true) {
-        applyFilesSourceManager(FileSourceRouter.create(requireContext(), selectedDevice))
+        applyFilesSourceManager(FileSourceRouter.createLocalOnly(requireContext(), selectedDevice))
         if (isNotify) showMessageOnce(R.string.FileManager_Connection_Lost)
     }
 
     private fun showMessageOnce(messageRes: Int) {
-        // A toast appears only when a message was already shown and the new one differs from the
-        // last. The first call after messageShown is reset (device selection or owner mode change)
-        // only records the message silently.
-        if (messageShown && lastMessageRes != messageRes) Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show(); lastMessageRes = messageRes; messageShown = true
+        // A toast appears for the first message after messageShown is reset (device selection or
+        // owner mode change), and then whenever the message differs from the last.
+        if (!messageShown || lastMessageRes != messageRes) {
+            Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show(); lastMessageRes = messageRes; messageShown = true
+        }
     }
 
     override fun onConnected() {
@@ -352,7 +353,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         stateView?.setQueueManagerVisible(false)
     }
 
-    override fun showFiles(folderModel: MutableList<FolderItem>) {
+    override fun showFiles(folderModel: List<FolderItem>) {
         if (!isAdded) return
         showFiles2(folderModel)
         startDownloadIfNeeded()
@@ -388,14 +389,13 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         // With no add or change animations, frequent progress updates redraw rows in place.
         filesList.itemAnimator?.addDuration = 0
         (filesList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        baseActivity.refreshContent()
-        // An empty list shows the progress view, not the empty view.
-        if (folderItems.isEmpty()) stateView?.showProgress() else stateView?.showContent()
+        baseActivity.invalidateOptionsMenu()
+        if (folderItems.isEmpty()) stateView?.showEmpty() else stateView?.showContent()
     }
 
     override fun onSelectionChanged() {
         showToast(R.string.FileManager_GetDataError)
-        stateView?.showProgress()
+        stateView?.showEmpty()
     }
 
     override fun onFolderLongClick(folder: FolderItem) {
@@ -416,30 +416,31 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         }
     }
 
-    override fun onFileLongClick(file: FileModel) {
+    private fun toggleFileSelection(file: FileModel) {
         if (isSelectionModeActive) {
-            filesAdapter?.toggleFileSelection(file)
+            filesAdapter?.notifyFileChanged(file)
             actionMode?.invalidate()
         }
     }
 
     override fun onFileClick(file: FileModel) {
         when {
-            file.isAvi() -> ConvertFileDialog.create(file).show(childFragmentManager, "")
+            isSelectionModeActive -> toggleFileSelection(file)
+            file.isAvi() -> ConvertFileDialog.newInstance(file).show(childFragmentManager, "")
             file.isMp4() -> actionsFragment.forwardFileSaved(file.file.name, filesSourceManager.getProviderUri(requireContext(), file))
             file.isImage() -> actionsFragment.forwardFileSaved(file.file.name, filesSourceManager.getProviderUri(requireContext(), file))
         }
     }
 
-    override fun onFileLongClickShare(file: FileModel) {
+    override fun onFileLongClick(file: FileModel) {
         if (!hasActiveDownloadsHere) {
             startSelectionMode()
-            onFileLongClick(file)
+            toggleFileSelection(file)
         }
     }
 
     override fun onMoreClick(fileModel: FileModel, view: View) {
-        InfoDialogFragment.show(this, selectedDevice, fileModel, view, this,
+        InfoDialogFragment.showPopupMenu(this, selectedDevice, fileModel, view, this,
                 filesAdapter?.isSelectedFile(fileModel) ?: false)
     }
 
@@ -450,6 +451,8 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     override fun onShareClick(fileModel: FileModel) {
         actionsFragment.forwardFileSaved(fileModel.file.name, filesSourceManager.getProviderUri(requireContext(), fileModel))
     }
+
+    override fun onItemCheck(fileModel: FileModel) = onShareClick(fileModel)
 
     override fun onItemMove(fileModel: FileModel) {
         actionsFragment.removeFile(fileModel)
@@ -466,7 +469,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     }
 
     override fun onItemUncheck(fileModel: FileModel) {
-        ConvertFileDialog.create(fileModel).show(childFragmentManager, "")
+        ConvertFileDialog.newInstance(fileModel).show(childFragmentManager, "")
     }
 
     // Removes a queued file, warns while it is being converted, opens a cached copy or loads it otherwise
@@ -482,15 +485,15 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         val isConverting = filesAdapter?.isSelectedFile(model) ?: false
         when {
             isInQueue -> StateStore.dispatch(RemoveFileFromQueue(model))
-            isConverting -> DialogHelper.showTextMessage(activity, R.string.General_Alert_Warning,
+            isConverting -> DialogHelper.showMessage(activity, R.string.General_Alert_Warning,
                     getString(R.string.FileManager_ConvertAlert_ConvertingNow, model.file.name))
             isCached -> actionsFragment.sendFile(model.file.name, filesSourceManager.getFileUri(requireContext(), model))
-            else -> actionsFragment.loadFile(model)
+            else -> actionsFragment.downloadFile(model)
         }
     }
 
     private fun showCantDeleteLastFolder() {
-        DialogHelper.showAlert(activity, R.string.FileManager_CantDeleteLastFolder)
+        DialogHelper.showMessage(activity, R.string.FileManager_CantDeleteLastFolder)
     }
 
     /**
@@ -538,8 +541,8 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         if (isSameDevice) {
             // Cached entries are reused only for the same device while it has active downloads.
             // Any other case reloads from the source.
-            if (filesCache.fileEntries.isNotEmpty()) {
-                if (filesCache.fileEntries.isNotEmpty() && hasActiveDownloadsHere) showFiles2(filesCache.fileEntries)
+            if (filesCache.getFileEntries().isNotEmpty()) {
+                if (filesCache.getFileEntries().isNotEmpty() && hasActiveDownloadsHere) showFiles2(filesCache.getFileEntries())
                 else fileLoader.execute()
             } else fileLoader.execute()
         } else fileLoader.execute()
@@ -548,7 +551,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     private fun applyFilesSourceManager(fileSourceManager: FileSourceRouter) {
         filesSourceManager = fileSourceManager
         // The loader starts before the actions fragment is re-initialised with the new source.
-        applyFilesLoader(fileSourceManager.createLoader(this))
+        applyFilesLoader(fileSourceManager.newFileList(this))
         actionsFragment.initialize(fileSourceManager, selectedDevice)
         actionsFragment.setDevice(device)
         // Any open selection ends, since its items belong to the previous source.
@@ -558,7 +561,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     private fun resetFiles() {
         filesCache.clear()
         activity?.stopService(Intent(context, DownloadService::class.java))
-        filesAdapter?.selectedFile?.let { actionsFragment.removeFile(it) }
+        filesAdapter?.getSelectedFile()?.let { actionsFragment.removeFile(it) }
     }
 
     private fun startSelectionMode() {
@@ -665,11 +668,9 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_files_manager
+    override fun getLayoutResId(): Int = R.layout.fragment_files_manager
 
-    override fun getAnalyticsEvent(): String = "FilesManager_open"
-
-    override fun isDeviceSelectionRequired(): Boolean = false
+    override fun getScreenName(): String = "FilesManager_open"
 
     companion object {
         private const val ACTION_FRAGMENT_TAG = "tag_actions_fragment"

@@ -34,25 +34,25 @@ import java.util.Locale
 class InfoDialogFragment : AppCompatDialogFragment() {
     private lateinit var file: FileModel
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // requireArguments throws if the fragment has no arguments, so creating it directly
         // instead of through showDialog fails here.
-        file = requireArguments().getParcelable(KEY_FILE)
+        file = requireArguments().getParcelable(KEY_FILE)!!
         val device = requireArguments().getParcelable<DeviceEssentialSnapshot>(KEY_DEVICE)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
-        builder.b(file.file.name)
-        builder.b(createView())
+        builder.setTitle(file.file.name)
+        builder.setView(createView())
 
         return builder.create()
     }
 
     private fun createView(): View {
         // Inflated with no parent, so the layout params on the XML root are not applied.
-        val view = LayoutInflater.from(j0()).inflate(R.layout.dialog_file_info, null);
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_file_info, null);
         val holder = ViewHolder(view)
         holder.populate(file, this.resources, DateFormatter(this.requireContext()))
 
@@ -60,22 +60,18 @@ class InfoDialogFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * Binds the three info views by id; the layout must contain infoIcon, infoCreated and infoSize
-     * or binding throws.
+     * Finds the three info views by id (no ButterKnife binder is generated for this holder); the
+     * layout must contain infoIcon, infoCreated and infoSize.
      */
     class ViewHolder(view: View) {
-        @BindView(R.id.infoIcon) lateinit var infoIcon: ImageView
-        @BindView(R.id.infoCreated) lateinit var infoCreated: TextView
-        @BindView(R.id.infoSize) lateinit var infoSize: TextView
-
-        init {
-            ButterKnife.bind(this, view)
-        }
+        val infoIcon: ImageView = view.findViewById(R.id.infoIcon)
+        val infoCreated: TextView = view.findViewById(R.id.infoCreated)
+        val infoSize: TextView = view.findViewById(R.id.infoSize)
 
         fun populate(fileModel: FileModel, resources: Resources, dateLocalizer: DateFormatter) {
             val file = fileModel.file
-            // Every name isImageName rejects gets the video icon, including unknown types.
-            val iconId = if (isImageName(file.name)) R.drawable.ic_files_info_image
+            // Every name FileOpener.isImage rejects gets the video icon, including unknown types.
+            val iconId = if (FileOpener.isImage(file.name)) R.drawable.ic_files_info_image
                 else R.drawable.ic_files_info_video
 
             infoIcon.setImageResource(iconId)
@@ -120,29 +116,28 @@ class InfoDialogFragment : AppCompatDialogFragment() {
             menuItemStop.isVisible = false
 
             // Which of convert, share or stop is offered depends on the file type
-            if (isAvi(fileModel) && !usesMultipleThreads) {
+            if (fileModel.isAvi() && !usesMultipleThreads) {
                 // Convert and share are offered only when fileModel.isCached. Files matching no
                 // branch keep the visibility set in the menu XML.
                 menuItemConvert.isVisible = fileModel.isCached
                 menuItemShare.isVisible = false
-            } else if (isAvi(fileModel) && usesMultipleThreads) {
+            } else if (fileModel.isAvi() && usesMultipleThreads) {
                 menuItemConvert.isVisible = false
                 menuItemShare.isVisible = false
                 menuItemStop.isVisible = true
-            } else if (isMp4(fileModel)) {
+            } else if (fileModel.isMp4()) {
                 menuItemConvert.isVisible = false
                 menuItemShare.isVisible = fileModel.isCached
-            } else if (isImage(fileModel)) {
+            } else if (fileModel.isImage()) {
                 menuItemConvert.isVisible = false
                 menuItemShare.isVisible = fileModel.isCached
             }
 
             val menuItemActionTitle = popup.menu.findItem(R.id.files_blue_action)
-            // The action title depends on whether this file is in the shared StateStore checked
-            // set.
-            val checked = StateStore.getInstance().checkedFiles.contains(fileModel)
-            val title = FilesAdapterUtils.getActionTitle(fileModel, checked)
-            menuItemActionTitle.title = title
+            // The action title depends on whether this file is in the shared StateStore queue.
+            val checked = StateStore.state.files.contains(fileModel)
+            val title = FilesAdapterUtils.getActionLabelResId(fileModel, checked)
+            menuItemActionTitle.setTitle(title)
 
             popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -161,7 +156,7 @@ class InfoDialogFragment : AppCompatDialogFragment() {
                 }
             })
 
-            popup.c()
+            popup.show()
         }
 
         private fun showDialog(fragment: Fragment, device: DeviceEssential, fileModel: FileModel) {
@@ -171,8 +166,8 @@ class InfoDialogFragment : AppCompatDialogFragment() {
             // The device is wrapped in a DeviceEssentialSnapshot so it can go into the Bundle as a
             // Parcelable.
             args.putParcelable(KEY_DEVICE, DeviceEssentialSnapshot(device))
-            dialog.m(args)
-            dialog.a(fragment.i0(), "tag_info_dialog")
+            dialog.arguments = args
+            dialog.show(fragment.childFragmentManager, "tag_info_dialog")
         }
     }
 }

@@ -42,7 +42,7 @@ class MergedFileList(
         .also { merged ->
             // Drop non-mp4 files sharing a video's base name; the video is then marked as local too
             merged.filter { it.file.name.contains("mp4") }.forEach { model ->
-                if (merged.removeAll { it.file.name.contains(removeExtension(model.file.name)) && getExtension(it.file.name) != "mp4" }) {
+                if (merged.removeAll { it.file.name.contains(model.file.name.removeExtension()) && it.file.name.getExtension() != "mp4" }) {
                     // If the mp4 entry was itself removed, indexOf returns -1 and nothing is
                     // replaced.
                     val index = merged.indexOf(model)

@@ -39,7 +39,7 @@ class RemoteFileSource2(private val fileManager: DeviceFileSystem) : RemoteFileS
      */
     override fun hasFile(folder: RemoteFolder, file: RemoteFile): Boolean = when {
         filesMap[folder]?.any {
-            removeExtension(it.name) == removeExtension(file.name)
+            it.name.removeExtension() == file.name.removeExtension()
         } == true -> fileManager.upload(folder.name, file.name)
         else -> true
     }

@@ -99,7 +99,7 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
         }
     }
 
-    private fun resolveDevice(): Device? = deviceAwareness!!.getDeviceManager().getDevice()
+    private fun resolveDevice(): Device? = deviceAwareness!!.deviceManager.getDevice()
 
     private fun downloadFile(model: FileModel) {
         // Cached files leave the queue without a transfer, and the next head is tried at once.

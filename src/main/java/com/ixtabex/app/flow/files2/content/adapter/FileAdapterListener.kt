@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Row callbacks. Each receives the model bound when the click happens.
  */
-internal interface FileAdapterListener {
+interface FileAdapterListener {
   fun onFileClick(file: FileModel)
   fun onFileLongClick(file: FileModel)
   fun onFolderClick(folder: FolderItem)

@@ -3,7 +3,7 @@ package com.ixtabex.app.flow.files2.content.adapter
 /**
  * Per-file callbacks for check state, delete, rename and move.
  */
-internal interface FileItemListener {
+interface FileItemListener {
   fun onItemCheck(file: FileModel)
   fun onItemUncheck(file: FileModel)
   fun onItemDelete(file: FileModel)

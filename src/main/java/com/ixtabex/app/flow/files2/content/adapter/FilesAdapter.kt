@@ -38,7 +38,7 @@ class FilesAdapter(
             // With every filter enabled, the originData folders are reused as they are, not
             // copied, and their isExpanded is overwritten in place. trackExpand must then hold the
             // same folders in the same order, with at least target.size entries.
-            if (filter.allEnabled()) {
+            if (filter.allEnabled) {
                 if (!trackExpand.isNullOrEmpty()) {
                     for (index in target.indices) {
                         target[index].setExpanded(trackExpand[index].isEnabled)
@@ -158,7 +158,7 @@ class FilesAdapter(
     }
 
     fun getCheckedItems(): FileSelection {
-        return checker.checkedItems
+        return checker.snapshot()
     }
 
     fun getSelectedFile(): FileModel? {
@@ -263,11 +263,11 @@ class FilesAdapter(
             val file: FileModel = childListItem as FileModel
             val isChecked = checker.isFileSelected(file)
             childViewHolder.bind(
-                fileModel = file,
-                isSelected = isChecked,
-                selectionMode = selectionMode,
-                fileProgressListener = fileProgressListener,
-                selectedFile = selectedFile
+                item = file,
+                selected = isChecked,
+                inSelection = selectionMode,
+                itemProgress = fileProgressListener,
+                cachingModel = selectedFile
             )
         }
     }

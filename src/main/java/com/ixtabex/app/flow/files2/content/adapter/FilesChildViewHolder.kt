@@ -23,7 +23,7 @@ import java.util.Locale
  * Row for one file. It caches the bound item so click handlers report whichever model was bound
  * last.
  */
-internal class FilesChildViewHolder(
+class FilesChildViewHolder(
   itemView: View,
   private val listener: FileAdapterListener,
   private val dateLocalizer: DateFormatter) : ChildViewHolder(itemView) {
@@ -85,13 +85,13 @@ internal class FilesChildViewHolder(
     val cached = item.isCached
     // Being in the download queue takes priority. It decides both the progress row and the icon
     // before the converting state is looked at.
-    val selectedForDownload = StateStore.getState().downloadQueue.contains(item)
+    val selectedForDownload = StateStore.state.files.contains(item)
 
     // the file being converted has the same name as the caching model, apart from the extension
-    val nameWithoutExtension = removeExtension(name)
+    val nameWithoutExtension = name.removeExtension()
     // With no caching model this is null. The match is on base names only, so every file sharing
     // the caching model's base name shows as converting.
-    val analyseFileName = cachingModel?.file?.name?.let { removeExtension(it) }
+    val analyseFileName = cachingModel?.file?.name?.let { it.removeExtension() }
     val isAnalysing = nameWithoutExtension == analyseFileName
 
     // Case-sensitive and without a dot, so "x.MP4" does not match but "xmp4" does.

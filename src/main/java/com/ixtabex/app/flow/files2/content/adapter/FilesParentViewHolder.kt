@@ -14,7 +14,7 @@ import com.ixtabex.app.view.CheckableLinearLayout
 import java.util.Collections
 import java.util.Locale
 
-internal class FilesParentViewHolder(
+class FilesParentViewHolder(
   itemView: View,
   private val listener: FileAdapterListener,
   private val dateLocalizer: DateFormatter

@@ -6,5 +6,5 @@ import com.ixtabex.app.flow.files2.foundation.allFiles
 /**
  * Both are true for an empty selection, since all() on nothing returns true.
  */
-fun FileSelection.allLocal(): Boolean = allFiles(this, true).all { it.fileOrigin == FileOrigin.LOCAL }
-fun FileSelection.allRemote(): Boolean = allFiles(this, true).all { it.fileOrigin == FileOrigin.REMOTE }
+fun FileSelection.allLocal(): Boolean = allFiles(true).all { it.fileOrigin == FileOrigin.LOCAL }
+fun FileSelection.allRemote(): Boolean = allFiles(true).all { it.fileOrigin == FileOrigin.REMOTE }

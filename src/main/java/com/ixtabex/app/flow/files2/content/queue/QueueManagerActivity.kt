@@ -17,8 +17,7 @@ import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.dialogs.CancelDownloadsDialog
 import com.ixtabex.app.dialogs.CancelDownloadsDialog.CancelDownloadsListener
 import com.ixtabex.app.flow.files2.content.FileSourceRouter
-import com.ixtabex.app.flow.files2.content.isImage
-import com.ixtabex.app.flow.files2.content.openFile
+import com.ixtabex.app.flow.files2.content.FileOpener
 import com.ixtabex.app.flow.files2.content.adapter.FileModel
 import com.ixtabex.app.flow.files2.content.adapter.FilesAdapterUtils
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
@@ -68,7 +67,7 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.activity_queue_manager)
+        setContentViewAndBind(R.layout.activity_queue_manager)
 
         dateLocalizer = DateFormatter(this)
 
@@ -206,8 +205,8 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
             qfEmptyLabel.visibility = View.VISIBLE
         }
 
-        qfCheckedQueue.applyStyle(props.isQueueChecked)
-        qfCheckedAlready.applyStyle(props.isAlreadyDownChecked)
+        applyStyle(qfCheckedQueue, props.isQueueChecked)
+        applyStyle(qfCheckedAlready, props.isAlreadyDownChecked)
 
         // Listeners are replaced on every render, so clicks always dispatch through the latest
         // props.
@@ -224,7 +223,7 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
         QueueManagerProps(
             firstFile = state.files.firstOrNull()?.let { createQueueFileProps(context, it,
                     currentFileProgress?.second ?: 0) },
-            queue = if (state.queueState.isQueueChecked) {
+            queue = if (state.queueState.queueSelected) {
                 when (state.files.size) {
                     // subList(1, size) needs at least 2 files, so 0 or 1 files yield an empty
                     // list.
@@ -234,8 +233,8 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
                 }
             } else
                 state.alreadyDownloaded.map { createFileItemProps(context, it, false) },
-            isQueueChecked = state.queueState.isQueueChecked,
-            isAlreadyDownChecked = state.queueState.isAlreadyDownChecked,
+            isQueueChecked = state.queueState.queueSelected,
+            isAlreadyDownChecked = state.queueState.alreadySelected,
             onQueueChecked = { StateStore.dispatch(SelectQueueAction("")) },
             onAlreadyChecked = { StateStore.dispatch(SelectAlreadyAction("")) })
 
@@ -245,8 +244,8 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
             iconImageIndex = iconForFile(fileModel),
             description = String.format(Locale.US, descriptionFormat,
                 dateLocalizer.formatDate(fileModel.file.creationDate),
-                FilesAdapterUtils.formatSize(fileModel.file.size)),
-            status = FilesAdapterUtils.formatSizeWithProgress(context, fileModel.file.size, progress),
+                FilesAdapterUtils.formatFileSize(fileModel.file.size)),
+            status = FilesAdapterUtils.getDownloadStatusText(context, fileModel.file.size, progress),
             progress = progress,
             action = { StateStore.dispatch(RemoveFileFromQueue(fileModel)) })
 
@@ -259,19 +258,19 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
             iconImageIndex = iconForFile(fileModel),
             description = String.format(Locale.US, descriptionFormat,
                 dateLocalizer.formatDate(fileModel.file.creationDate),
-                FilesAdapterUtils.formatSize(fileModel.file.size)),
+                FilesAdapterUtils.formatFileSize(fileModel.file.size)),
 
-            status = if (alreadyDownloaded) FilesAdapterUtils.formatSizeWithProgress(
+            status = if (alreadyDownloaded) FilesAdapterUtils.getDownloadStatusText(
                 context, fileModel.file.size, 0) else null,
 
-            actionTextId = FilesAdapterUtils.actionTextIdFor(fileModel, alreadyDownloaded),
+            actionTextId = FilesAdapterUtils.getActionLabelResId(fileModel, alreadyDownloaded),
 
             action = {
                 if (alreadyDownloaded)
                     StateStore.dispatch(RemoveFileFromQueue(fileModel))
                 else
                     fileSourceRouter?.also { router ->
-                        openFile(this, fileModel.file.name,
+                        FileOpener.open(this, fileModel.file.name,
                             router.getFileUri(context, fileModel))
                     }
             })
@@ -281,15 +280,15 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
         when {
             // Branch order matters: mp4 is checked before the cache state, so any non-image ending
             // in "mp4" (case-sensitive) gets the mp4 icon whether cached or not.
-            isImage(fileModel.file.name) && fileModel.isCached ->
+            FileOpener.isImage(fileModel.file.name) && fileModel.isCached ->
                 R.drawable.ic_files_item_photo_cached
-            isImage(fileModel.file.name) && fileModel.isCached.not() ->
+            FileOpener.isImage(fileModel.file.name) && fileModel.isCached.not() ->
                 R.drawable.ic_files_item_photo_not_cached
-            !isImage(fileModel.file.name) && fileModel.file.name.endsWith("mp4") ->
+            !FileOpener.isImage(fileModel.file.name) && fileModel.file.name.endsWith("mp4") ->
                 R.drawable.ic_files_item_video_mp4
-            !isImage(fileModel.file.name) && fileModel.isCached ->
+            !FileOpener.isImage(fileModel.file.name) && fileModel.isCached ->
                 R.drawable.ic_files_item_video_cached
-            !isImage(fileModel.file.name) && fileModel.isCached.not() ->
+            !FileOpener.isImage(fileModel.file.name) && fileModel.isCached.not() ->
                 R.drawable.ic_files_item_video_not_cached
             else -> R.drawable.ic_empty
         }
