@@ -33,7 +33,7 @@ import com.ixtabex.app.flow.files2.foundation.toTempMp4Model
 import com.ixtabex.app.util.DialogHelper
 import com.ixtabex.app.util.FfmpegWrapper
 import com.ixtabex.app.util.IteratorConcat
-import com.ixtabex.app.util.extensions.getYukonSession
+import com.ixtabex.app.util.extensions.yukonSession
 import com.ixtabex.app.util.extensions.setKeepScreenOn
 
 /**
@@ -69,23 +69,23 @@ class ConvertFragment : Fragment(),
         this.essential = essential
     }
 
-    override fun V0() {
+    override fun onPause() {
         this.batteryMonitor!!.cancel()
         this.batteryMonitor = null
         this.releaseConvertTask()
-        super.V0()
+        super.onPause()
     }
 
     fun showDeleteConfirmation(checkedItems: FileSelection?) {
         if (checkedItems == null) return
         val deleteConfirmationDialogFragment = DeleteConfirmationDialogFragment()
         deleteConfirmationDialogFragment.setCheckedItems(checkedItems)
-        deleteConfirmationDialogFragment.show(this.v0(), null)
+        deleteConfirmationDialogFragment.show(this.parentFragmentManager, null)
     }
 
     private fun convertLocally(file: FileModel, context: Context) {
         val store = LocalFileStore.create(context, this.essential)
-        val session = context.getYukonSession()
+        val session = context.yukonSession
         val modelFile = store.getModelFile(file)
         session.convert(file, modelFile, this.createCallback(store, file))
         StateStore.dispatch(SetConvertStarted(file))
@@ -104,7 +104,7 @@ class ConvertFragment : Fragment(),
     }
 
     fun deleteFile(file: FileModel) {
-        this.showDeleteConfirmation(FileSelection.create(file))
+        this.showDeleteConfirmation(FileSelection.createForFile(file))
     }
 
     /**
@@ -113,8 +113,8 @@ class ConvertFragment : Fragment(),
      */
     fun startConversion() {
         val context = this.context
-        val session: FfmpegWrapper? = context?.getYukonSession()
-        val file = session?.getFileModel()
+        val session: FfmpegWrapper? = context?.yukonSession
+        val file = session?.fileModel
         if (session != null && file != null) {
             StateStore.dispatch(SetConvertStarted(file))
             val store = LocalFileStore.create(this.context, this.essential)
@@ -127,9 +127,9 @@ class ConvertFragment : Fragment(),
     fun convertFile(fileModel: FileModel, checkBattery: Boolean = true) {
         val context = this.context ?: return
         if (
-                context.getYukonSession().isReady() && !context.getYukonSession().isConverting()
+                context.yukonSession.ready && !context.yukonSession.converting
         ) {
-            // The battery intent is the sticky broadcast captured in W0, so this is a reading from
+            // The battery intent is the sticky broadcast captured in onResume, so this is a reading from
             // that moment, not a live one.
             val batteryStatusIntent: Intent? = this.batteryIntent
             val batteryPercentage = if (
@@ -160,29 +160,29 @@ class ConvertFragment : Fragment(),
         }
 
         if (
-                context.getYukonSession().isReady() && context.getYukonSession().isConverting()
+                context.yukonSession.ready && context.yukonSession.converting
         ) {
             // Held until the user answers. onConfirm replaces the running conversion and onCancel3
             // drops it.
             this.pendingFile = fileModel
             val title = this.getString(R.string.General_Alert_Warning)
-            val modelFile = context.getYukonSession().getFileModel()
+            val modelFile = context.yukonSession.fileModel
             val message = this.getString(R.string.FileManager_ConvertAlert_ConvertAlreadyStarted, modelFile?.file?.name ?: "")
             val yButton = this.getString(R.string.General_Alert_Ok)
             val nButton = this.getString(R.string.General_Alert_Cancel)
             val initData = DialogInitData(title, message, yButton, nButton)
-            val dialog = ConfirmDialog.factory.newInstance(initData)
-            dialog.show(this.i0(), "")
+            val dialog = ConfirmDialog.newInstance(initData)
+            dialog.show(this.childFragmentManager, "")
             return
         }
 
-        if (!context.getYukonSession().isReady()) {
-            DialogHelper.showMessage(this.c0(), R.string.General_Alert_Warning, R.string.FileManager_ConvertAlert_ConvertNotPossible)
+        if (!context.yukonSession.ready) {
+            DialogHelper.showMessage(this.requireActivity(), R.string.General_Alert_Warning, R.string.FileManager_ConvertAlert_ConvertNotPossible)
         }
     }
 
     fun downloadFile(fileModel: FileModel) {
-        this.startDownload(FileSelection.create(fileModel))
+        this.startDownload(FileSelection.createForFile(fileModel))
     }
 
     private fun showLowBatteryAlert(level: Int) {
@@ -190,12 +190,12 @@ class ConvertFragment : Fragment(),
         val message = this.getString(R.string.FileManager_ConvertAlert_LowBattery_Text)
         val buttonText = this.getString(R.string.General_Alert_Ok)
         val d = DialogInitData(title, message, buttonText)
-        val dialog = InfoDialog.factory.newInstance(d)
-        dialog.show(this.i0(), "")
+        val dialog = InfoDialog.newInstance(d)
+        dialog.show(this.childFragmentManager, "")
     }
 
     private fun filterConvertible(checkedItems: FileSelection): FileSelection {
-        if (DeviceHelper.isBpnvDevice(this.device)) return checkedItems
+        if (this.device?.let { DeviceHelper.isBpnvDevice(it) } == true) return checkedItems
         val files = this.collectFiles(checkedItems)
         while (files?.hasNext() == true) {
             val candidate = files.next()
@@ -207,7 +207,7 @@ class ConvertFragment : Fragment(),
     }
 
     fun sendFile(fileName: String, fileUri: Uri) {
-        FileOpener.open(this.c0(), fileName, fileUri)
+        FileOpener.open(this.requireActivity(), fileName, fileUri)
     }
 
     /**
@@ -218,9 +218,9 @@ class ConvertFragment : Fragment(),
         if (this.convertTask != null) return
         this.convertTask = task
         val initData = DialogInitData(this.getString(titleRes), null, null, null)
-        val dialog = ProgressDialog2.factory.newInstance(initData)
+        val dialog = ProgressDialog2.newInstance(initData)
         this.progressDialog = dialog
-        dialog.show(this.i0(), "")
+        dialog.show(this.childFragmentManager, "")
         // Paired with setKeepScreenOn(false) in dismissConvertDialog.
         this.setKeepScreenOn(true)
         this.convertTask!!.execute()
@@ -273,8 +273,8 @@ class ConvertFragment : Fragment(),
 
     override fun onConfirm(buttonText: String?) {
         val context: Context? = this.context
-        val session: FfmpegWrapper? = context?.getYukonSession();
-        val current: FileModel? = session?.getFileModel()
+        val session: FfmpegWrapper? = context?.yukonSession;
+        val current: FileModel? = session?.fileModel
         if (current != null) {
             this.removeFile(current)
         }
@@ -293,8 +293,8 @@ class ConvertFragment : Fragment(),
      * Deletes only the temp .mp4 output, then resets the session and the store's convert state.
      */
     fun removeFile(fileModel: FileModel) {
-        LocalFileStore.create(this.context, this.essential).deleteModelFile(fileModel.toTempMp4Model())
-        this.context?.getYukonSession()?.reset()
+        fileModel.toTempMp4Model()?.let { LocalFileStore.create(this.context, this.essential).deleteModelFile(it) }
+        this.context?.yukonSession?.reset()
         StateStore.dispatch(ResetConvertAction())
     }
 
@@ -318,7 +318,7 @@ class ConvertFragment : Fragment(),
 
         protected fun showErrorAlert(titleRes: Int, bodyRes: Int) {
             this.resetConvertTask()
-            DialogHelper.showMessage(this@ConvertFragment.c0(), titleRes, bodyRes)
+            DialogHelper.showMessage(this@ConvertFragment.requireActivity(), titleRes, bodyRes)
         }
 
         override fun onNameProgress(name: String) {
@@ -337,7 +337,7 @@ class ConvertFragment : Fragment(),
 
         override fun onSucceeded() {
             resetConvertTask()
-            this@ConvertFragment.requireFilesManager().selectSpinnerItem()
+            this@ConvertFragment.requireFilesManager().showDisconnectedFromFile()
         }
 
         override fun onCanceled() {
@@ -404,7 +404,7 @@ class ConvertFragment : Fragment(),
      */
     fun startDownload(checkedItems: FileSelection?) {
         if (this.device == null || checkedItems == null) return
-        val files = checkedItems.allFiles(withChecked = true)
+        val files = checkedItems.allFiles(withFolders = true)
         val sku = this.device?.sku ?: ""
         StateStore.dispatch(AddFilesToQueue(files, sku))
         val context = this.context
@@ -418,12 +418,12 @@ class ConvertFragment : Fragment(),
     fun handleSelection(checkedItems: FileSelection, fileOrigin: FileOrigin) {
         if (fileOrigin == FileOrigin.NONE) return
         val context: Context? = this.context
-        val session: FfmpegWrapper? = context?.getYukonSession();
-        val current: FileModel? = session?.getFileModel()
+        val session: FfmpegWrapper? = context?.yukonSession;
+        val current: FileModel? = session?.fileModel
         if (current != null && checkedItems.containsFile(current) && fileOrigin != FileOrigin.REMOTE) {
             this.pendingRemoval = ConvertRemoveCandidates(checkedItems, fileOrigin)
             DeleteConfirmDialog.newInstance(current)
-                    .show(this.i0(), "")
+                    .show(this.childFragmentManager, "")
         } else {
             this.confirmDelete(checkedItems, fileOrigin)
         }
@@ -434,7 +434,7 @@ class ConvertFragment : Fragment(),
      */
     private fun dismissConvertDialog() {
         if (this.progressDialog != null) {
-            this.progressDialog!!.q1()
+            this.progressDialog!!.dismiss()
             this.setKeepScreenOn(false)
             this.progressDialog = null
         }
@@ -444,15 +444,15 @@ class ConvertFragment : Fragment(),
      * Throws ClassCastException if the parent is not a FilesManagerFragment.
      */
     private fun requireFilesManager(): FilesManagerFragment {
-        val parent = this.u0() as FilesManagerFragment
+        val parent = this.parentFragment as FilesManagerFragment
         return parent
     }
 
-    override fun W0() {
-        super.W0()
+    override fun onResume() {
+        super.onResume()
         // The battery intent is read once here, and convertFile uses that value until this runs
         // again.
-        this.batteryMonitor = ShareLauncher(this.c0())
+        this.batteryMonitor = ShareLauncher(this.requireActivity())
         val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
         val context = this.context
         this.batteryIntent = context?.registerReceiver(null, filter)

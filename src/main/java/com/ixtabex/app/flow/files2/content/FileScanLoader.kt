@@ -18,9 +18,12 @@ class FileScanLoader(
     }
 
     private inner class ScanTask : LoadTask() {
+        // checkedFiles also lists the files of each checked folder; those go with their folder
+        private val checkedFolderNames = adapterData.checkedFolders.map { it.folder.name }
+
         // One step per file and one per folder, plus the loose files
         private val total = adapterData.checkedFolders.map { it.files.count() + 1 }.sum() +
-            adapterData.checkedFiles.map { it.value.count() }.sum()
+            adapterData.checkedFiles.filterKeys { it !in checkedFolderNames }.map { it.value.count() }.sum()
 
         /**
          * With 2 folders of 3 files and 4 loose files, total is 2*(3+1)+4 = 12.
@@ -49,6 +52,7 @@ class FileScanLoader(
             val files = iterateFiles(false) ?: return true
             while(files.hasNext() && !isCancelled) {
                 val file = files.next()
+                if (file.folder.name in checkedFolderNames) continue
                 publishFile(file)
                 if (!page.hasFile(file, fileOrigin)) return false
                 reportProgress()

@@ -243,7 +243,8 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         get() = filtration
         set(filtration) = applyFiltration(filtration)
 
-    override fun onConvert(fileModel: FileModel) = actionsFragment.convertFile(fileModel)
+    override fun onConvert(fileModel: FileModel) =
+        if (fileModel.isCached) actionsFragment.convertFile(fileModel) else actionsFragment.downloadFile(fileModel)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.files, menu)
