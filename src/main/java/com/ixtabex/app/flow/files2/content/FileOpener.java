@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.ixtabex.app.R;
 import com.ixtabex.app.flow.files2.player.VideoPlayerActivity;
 
@@ -19,7 +21,7 @@ public final class FileOpener {
      */
     public static void open(Activity activity, String filename, Uri uri) {
         if (isImage(filename)) {
-            Uri contentUri = a.g.e.b_2.a(activity,
+            Uri contentUri = FileProvider.getUriForFile(activity,
                     "com.ixtabex.app.provider",
                     new File(uri.getPath()));
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -46,9 +48,9 @@ public final class FileOpener {
      */
     static String getMimeType(String filename) {
         if (isVideo(filename)) {
-            return "video/avi";
+            return filename.endsWith(".mp4") ? "video/mp4" : "video/avi";
         } else if (isImage(filename)){
-            return "image/jpeg";
+            return filename.endsWith(".png") ? "image/png" : "image/jpeg";
         }
         return null;
     }

@@ -50,7 +50,7 @@ public final class LocalFileStore {
 
     public LocalFileStore(Context context, DeviceEssential device) {
         File rootFolder = getStorageDirectory();
-        String deviceName = DeviceDescriber.instance.describeDevice(context, device);
+        String deviceName = DeviceDescriber.INSTANCE.describeDevice(context, device);
 
         metadataStore = new FileInfoStore();
         deviceFolder = new File(rootFolder, deviceName);

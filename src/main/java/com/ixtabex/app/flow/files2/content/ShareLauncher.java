@@ -8,10 +8,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.n;
+import androidx.core.app.ShareCompat;
 
 import com.ixtabex.app.R;
-import com.ixtabex.app.util.DialogUtils;
+import com.ixtabex.app.util.extensions.UiExtensionsKt;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ public final class ShareLauncher {
     }
 
     private void showProgressDialog(Context context) {
-        progressDialog = DialogUtils.Companion.showProgressDialog(context, null, context.getString(R.string.General_PleaseWait));
+        progressDialog = UiExtensionsKt.showProgressDialog(context, null, context.getString(R.string.General_PleaseWait));
     }
 
     private void showWarningDialog(Context context) {
@@ -53,11 +53,11 @@ public final class ShareLauncher {
     public void share(String title, Uri fileUri) {
         Activity activity = activityRef.get();
         if (activity != null) {
-            n builder = n.a(activity);
-            builder.a(FileOpener.getMimeType(title));
-            builder.a(fileUri);
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+            builder.setType(FileOpener.getMimeType(title));
+            builder.setStream(fileUri);
 
-            activity.startActivity(builder.b());
+            activity.startActivity(builder.createChooserIntent());
         }
     }
 

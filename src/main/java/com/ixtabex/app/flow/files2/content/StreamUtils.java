@@ -1,6 +1,6 @@
 package com.ixtabex.app.flow.files2.content;
 
-import com.ixtabex.app.util.YLogger;
+import com.ixtabex.app.util.AppLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public final class StreamUtils {
             try {
                 closeable.close();
             } catch (IOException ex) {
-                YLogger.INSTANCE.logException(ex);
+                AppLogger.YKN.logException(ex);
             }
         }
     }

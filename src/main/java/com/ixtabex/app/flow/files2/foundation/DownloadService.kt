@@ -52,7 +52,9 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
         super.onCreate()
         deviceAwareness = DeviceAwareness(this)
         deviceAwareness!!.start(this, this)
-        startNextFile()
+        // start() reports the device state at once: with no device, onDisconnected has already
+        // stopped the service, and no download may begin.
+        if (!finished) startNextFile()
         // Cancel the running download once its file has left the queue
         removeListener = StateStore.subscribe {
             if (currentFile != null && !it.files.contains(currentFile)) {

@@ -160,7 +160,7 @@ final class FolderSelectionState {
 
         String folderName = fileItem.getFolder().getName();
         isFolderNameSelected(fileItem.getFolder());
-        FolderItems.findFolderByName(folderName, items);
+        FilesAdapterUtils.findFolderByName(folderName, items);
         List<FileModel> folderFiles = filesByFolder.get(folderName);
 
         if (folderFiles == null) {
