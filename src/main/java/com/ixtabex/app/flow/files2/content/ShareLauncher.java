@@ -99,7 +99,8 @@ public final class ShareLauncher {
                 FutureTask<Boolean> futureTask = new FutureTask<>(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
-                        String connectionUrl = "http://www.google.com";
+                        // The probed address is a setting (the cloud stand-in answers it in runs)
+                        String connectionUrl = System.getProperty("ixtabex.check.url", "http://www.google.com");
 
                         try {
                             HttpURLConnection urlConnection = (HttpURLConnection) new URL(connectionUrl).openConnection();
