@@ -1,0 +1,96 @@
+package com.ixtabex.app.flow.files2
+
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.ixtabex.app.flow.device.api2.DeviceEssential
+import com.ixtabex.app.flow.files2.content.ConvertFragment
+import com.ixtabex.app.flow.files2.content.DeviceDescriber
+import com.ixtabex.app.flow.files2.content.FilesManagerFragment
+import com.ixtabex.app.flow.files2.content.adapter.FileModel
+import com.ixtabex.app.flow.files2.content.adapter.FileSelection
+import com.ixtabex.app.flow.files2.content.adapter.FilesAdapter
+import com.ixtabex.app.flow.files2.content.filtration.FileOrigin
+import com.ixtabex.app.flow.mydevice.DeviceEssentialSnapshot
+import com.ixtabex.app.host.HostActivity
+import com.ixtabex.app.host.NavigationPoint
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The files screen as the host opens it for a device of the history, with no device connected:
+ * it lists the phone's copies, and deletes one on the phone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FilesScreenTest {
+
+    private val essential = object : DeviceEssential {
+        override val sku = "SKU-1"
+        override val serialNumber = "123"
+        override val hardwareVersion = "1"
+    }
+
+    private fun idle() {
+        for (i in 0 until 40) {
+            Thread.sleep(25)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun openScreen(): FragmentActivity {
+        val app = RuntimeEnvironment.getApplication()
+        // the device as the history keeps it after a connection
+        app.getSharedPreferences("devices_history.pref", 0).edit().putString("key_devices",
+                "[{\"sku\":\"SKU-1\",\"serialNumber\":\"123\",\"hardwareVersion\":\"1\",\"lastConnectionDate\":1,\"deleted\":false}]")
+                .commit()
+        val intent = NavigationPoint.FILES_MANAGER.intentFor(app)
+                .putExtra("extra_device_essential", DeviceEssentialSnapshot(essential))
+        val activity = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun deviceDir(): File {
+        val root = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "StreamVision")
+        return File(root, DeviceDescriber.describeDevice(RuntimeEnvironment.getApplication(), essential))
+    }
+
+    @Test
+    fun listsAndDeletesThePhonesFiles() {
+        val folder = File(deviceDir(), "img_0001").apply { mkdirs() }
+        val video = File(folder, "video_1.mp4").apply { writeText("video") }
+        File(folder, "img_2.jpg").writeText("image")
+
+        val activity = openScreen()
+        val shown = texts(activity.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("0001", "2 files", "video_1.mp4", "img_2.jpg")))
+
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
+        val actions = screen.childFragmentManager.findFragmentByTag("tag_actions_fragment") as ConvertFragment
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
+        val model: FileModel = (list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.first { it.file.name == "video_1.mp4" }
+        actions.handleSelection(FileSelection.createForFile(model), FileOrigin.LOCAL)
+        idle()
+
+        assertFalse(video.exists())
+        val after = texts(activity.window.decorView)
+        assertTrue(after.toString(), after.contains("img_2.jpg") && !after.contains("video_1.mp4"))
+    }
+}
