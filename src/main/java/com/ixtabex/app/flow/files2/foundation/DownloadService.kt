@@ -52,7 +52,9 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
         super.onCreate()
         deviceAwareness = DeviceAwareness(this)
         deviceAwareness!!.start(this, this)
-        startNextFile()
+        // start() reports the device state at once: with no device, onDisconnected has already
+        // stopped the service, and no download may begin.
+        if (!finished) startNextFile()
         // Cancel the running download once its file has left the queue
         removeListener = StateStore.subscribe {
             if (currentFile != null && !it.files.contains(currentFile)) {
@@ -99,7 +101,7 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
         }
     }
 
-    private fun resolveDevice(): Device? = deviceAwareness!!.getDeviceManager().getDevice()
+    private fun resolveDevice(): Device? = deviceAwareness!!.deviceManager.getDevice()
 
     private fun downloadFile(model: FileModel) {
         // Cached files leave the queue without a transfer, and the next head is tried at once.
