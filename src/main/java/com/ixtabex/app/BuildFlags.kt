@@ -13,6 +13,7 @@ class BuildFlags {
         val isDemoMode = false
         val isPublicBeta = false
         val isStaging = false
+        val isSettingsEnabled = true
 
         init {
             isRelease = true

@@ -9,11 +9,11 @@ import com.ixtabex.app.util.AppLogger
 
 object FirmwareFacade {
 
-    fun requestUpdatesFor(historyItems: List<HistoryItem>): RemoteResult<List<ResponseFirmware>> {
+    internal fun requestUpdatesFor(historyItems: List<HistoryItem>): RemoteResult<List<ResponseFirmware>?> {
         val requestedDevices = historyItems.map {
             // The serial number goes in the series field, and only the Int part of softwareVersion
             // is sent.
-            RequestDevice(it.sku, it.serialNumber, it.hardwareVersion, it.softwareVersion.version)
+            RequestDevice(it.sku, it.serialNumber, it.hardwareVersion, it.softwareVersion.code)
         }
 
         val service = ApiService.createService()
@@ -28,7 +28,7 @@ object FirmwareFacade {
 
             // A missing error body is parsed as an empty string, so the error message still comes
             // from the status code.
-            return RemoteResult(null, ResponseError(response.code(), ErrorParser.parser.getErrorMessage(response.code(), response.errorBody()?.string() ?: "")))
+            return RemoteResult(null, ResponseError(response.code(), ErrorParser.getErrorMessage(response.code(), response.errorBody()?.string() ?: "")))
         }
     }
 

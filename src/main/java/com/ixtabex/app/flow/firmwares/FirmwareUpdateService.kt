@@ -11,13 +11,13 @@ class FirmwareUpdateService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         // The network request must run off the main thread, so the work is done inside doAsync.
         doAsync {
-            val history = DevicesHistory.getOrCreate(applicationContext)
-            val result = FirmwareFacade.requestUpdatesFor(history.all)
+            val history = DevicesHistory.getInstance(applicationContext)
+            val result = FirmwareFacade.requestUpdatesFor(history.getAll())
 
             if (result.value != null) {
                 UpdateChecker(applicationContext)
                     .also { updateChecker ->
-                        updateChecker.checkForUpdate(history.all, result.value)
+                        updateChecker.checkForUpdate(history.getAll(), result.value)
                         // A notification is shown only when at least one update exists.
                         if (updateChecker.updateManager.allUpdateExists.isNotEmpty()) {
                             NotificationHelper.showUpdateNotification(

@@ -24,11 +24,10 @@ class UpdateChecker(private val context: Context) {
                                            responseFirmware: ResponseFirmware) {
         val currentStatus = updateManager.getStatusOf(historyItem)
         if (currentStatus is UpdateDownloadedStatus) {
-            // A download for a different version code is stale, so it is removed before the new
-            // offer is recorded.
-            if (currentStatus.version.code != responseFirmware.version) {
-                UpdateManager.deleteUpdate(historyItem, historyItem.softwareVersion, context)
-            }
+            // A download of the offered version code is kept as it is. A download for a different
+            // version code is stale, so its file is removed before the new offer is recorded.
+            if (currentStatus.version.code == responseFirmware.version) return
+            UpdateManager.deleteUpdate(historyItem, currentStatus.version, context)
         }
         setUpdateExists(historyItem, responseFirmware)
     }
@@ -54,8 +53,10 @@ class UpdateChecker(private val context: Context) {
             if (responseFirmware != null && responseFirmware.version > it.softwareVersion.code) {
                 handleUpdateForHistoryItem(it, responseFirmware)
             } else {
+                // The file to drop is the one of the stored (found or downloaded) version.
+                val stored = updateManager.getStatusOf(it) as? Versioned
                 setAlreadyUpToDateForNow(it)
-                UpdateManager.deleteUpdate(it, it.softwareVersion, context)
+                UpdateManager.deleteUpdate(it, stored?.version ?: it.softwareVersion, context)
             }
         }
     }

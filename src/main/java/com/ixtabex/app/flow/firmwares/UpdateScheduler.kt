@@ -1,10 +1,12 @@
 package com.ixtabex.app.flow.firmwares
 
 import android.content.Context
-import com.firebase.jobdispatcher.e_2
-import com.firebase.jobdispatcher.g_2
-import com.firebase.jobdispatcher.t
-import com.firebase.jobdispatcher.u
+import com.firebase.jobdispatcher.Constraint
+import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.GooglePlayDriver
+import com.firebase.jobdispatcher.Lifetime
+import com.firebase.jobdispatcher.RetryStrategy
+import com.firebase.jobdispatcher.Trigger
 import com.ixtabex.app.util.AppLogger
 import java.util.concurrent.TimeUnit
 
@@ -17,23 +19,23 @@ class UpdateScheduler {
         val intervalSeconds = TimeUnit.HOURS.toSeconds(24).toInt()
         val flexSeconds = TimeUnit.HOURS.toSeconds(1).toInt()
 
-        val dispatcher = e_2(g_2(context))
+        val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
 
-        val builder = dispatcher.a()
-        builder.a(FirmwareUpdateService::class.java)
-        builder.a(tag)
-        builder.a(true)
-        builder.a(u.a(intervalSeconds, flexSeconds + intervalSeconds))
-        builder.a(2)
-        builder.b(true)
-        builder.a(intArrayOf(2))
-        builder.a(t.d)
-        val job = builder.h()
+        val builder = dispatcher.newJobBuilder()
+        builder.setService(FirmwareUpdateService::class.java)
+        builder.setTag(tag)
+        builder.setRecurring(true)
+        builder.setTrigger(Trigger.executionWindow(intervalSeconds, flexSeconds + intervalSeconds))
+        builder.setLifetime(Lifetime.FOREVER)
+        builder.setReplaceCurrent(true)
+        builder.setConstraints(Constraint.ON_ANY_NETWORK)
+        builder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+        val job = builder.build()
 
         try {
-            dispatcher.a(tag)
-            dispatcher.a(job)
-        } catch (ex: e_2.a_2) {
+            dispatcher.cancel(tag)
+            dispatcher.mustSchedule(job)
+        } catch (ex: FirebaseJobDispatcher.ScheduleFailedException) {
             AppLogger.YKN.error(ex.localizedMessage)
         }
     }

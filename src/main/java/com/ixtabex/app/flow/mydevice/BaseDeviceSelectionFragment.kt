@@ -16,10 +16,10 @@ import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.device.api2.DeviceSession
 import com.ixtabex.app.flow.device.api2.OwnerMode
 import com.ixtabex.app.flow.device.history.DevicesHistory
-import com.ixtabex.app.flow.device.history.isEqual
+import com.ixtabex.app.flow.device.history.DeviceEssentialComparison
 import com.ixtabex.app.flow.files2.content.LocalFileStore
 import com.ixtabex.app.host.IntentHandler
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 
 abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler {
 
@@ -36,7 +36,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
         override fun onOwnerModeChanged(newOwnerMode: OwnerMode) {
             // Owner-mode changes are forwarded only while the connected device is the one chosen
             // in the spinner; changes for another device are ignored.
-            if (isEqual(device, selectedDevice)) {
+            if (DeviceEssentialComparison.isEqual(device, selectedDevice)) {
                 this@BaseDeviceSelectionFragment.onOwnerModeChanged(newOwnerMode)
             }
         }
@@ -57,10 +57,10 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
     // Prefers the most recent device that has cached files, otherwise the most recent device.
     private fun findLastUsedDevice(): DeviceEssential? {
         context?.let {
-            return DevicesHistory.getOrCreate(it).getAll().let { items ->
+            return DevicesHistory.getInstance(it).getAll().let { items ->
                 items.firstOrNull { historyItem ->
                     LocalFileStore.create(it, historyItem).hasLocalFiles()
-                } ?: DevicesHistory.getOrCreate(requireContext()).getAll().firstOrNull()
+                } ?: DevicesHistory.getInstance(requireContext()).getAll().firstOrNull()
             }
         }
         return null
@@ -69,13 +69,13 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
     private fun storeSelection(essential: DeviceEssential) {
         selectedDevice = essential
         context?.let { context ->
-            val registry = context.getAppComponent()
-            val description = registry.findDevice(selectedDevice.sku)
+            val registry = context.appComponent
+            val description = registry.getDescription(selectedDevice.sku, true)
             // cacheEntry and fileCache are replaced only when the lookup succeeds; otherwise they
             // keep the values from the earlier selection.
             description?.let {
                 cacheEntry = description
-                context.getAppComponent().getFileManager(description)?.let { fileManager ->
+                context.appComponent.findBrand(description)?.let { fileManager ->
                     fileCache = fileManager
                 }
             }
@@ -99,7 +99,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        t(true)
+        setHasOptionsMenu(true)
         restoreSelection(bundle)
     }
 
@@ -127,7 +127,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
 
     @OnItemSelected(R.id.devicesSpinner)
     protected open fun onDeviceSelected(i: Int) {
-        val item = devicesSpinner.adapter.getItem(i) as DevicesListItem
+        val item = devicesSpinner.adapter.getItem(i) as MyDeviceItem
         updateIfChanged(item.essential)
     }
 
@@ -145,7 +145,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
     private fun updateIfChanged(essential: DeviceEssential) {
         // Spinner callbacks also fire when the code itself moves the selection; this check keeps
         // those echoes from reloading the same device.
-        if (!isEqual(selectedDevice, essential)) {
+        if (!DeviceEssentialComparison.isEqual(selectedDevice, essential)) {
             setSelectedEssential(essential)
         }
     }
@@ -170,7 +170,6 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache()
     }
 
     companion object {

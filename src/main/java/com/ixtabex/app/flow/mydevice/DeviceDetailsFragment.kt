@@ -43,15 +43,15 @@ import com.ixtabex.app.flow.mydevice.strategy.Strategy
 import com.ixtabex.app.flow.settings.SettingsActivity
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.host.NavigationPoint
-import com.ixtabex.app.base.DeviceAwareActivity
+import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.net.ApiService
 import com.ixtabex.app.net.RemoteResult
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.DialogHelper
 import com.ixtabex.app.util.DownloadDialogFragment
-import com.ixtabex.app.util.extensions.getAppComponent
-import com.ixtabex.app.util.extensions.getCoreComponent
-import com.ixtabex.app.util.extensions.getFlowComponent
+import com.ixtabex.app.util.extensions.appComponent
+import com.ixtabex.app.util.extensions.coreComponent
+import com.ixtabex.app.util.extensions.flowComponent
 import com.ixtabex.app.util.extensions.showProgressDialog
 import com.ixtabex.app.util.extensions.showToast
 import com.ixtabex.app.util.extensions.startActivity
@@ -68,8 +68,8 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
      * The cast throws if the handler fragment has not been added yet, so this getter is only valid
      * after onActivityCreated has run.
      */
-    private val updateHandler: UpdateHandlerFragment
-        get() = childFragmentManager.findFragmentByTag("update_fragment_tag") as UpdateHandlerFragment
+    private val updateHandler: DeviceUpdateFragment
+        get() = childFragmentManager.findFragmentByTag("update_fragment_tag") as DeviceUpdateFragment
 
     private val updateDescription: String?
         get() {
@@ -89,7 +89,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
             // Throws if the selected device has no history entry, so this is only valid while one
             // exists.
             var res: DeviceEssential = item!!
-            if (item.isEqualTo(ble)) res = ble!!
+            if (item.isEqualTo(device)) res = device!!
             return res
         }
 
@@ -106,26 +106,26 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     private var updateCancelled = false
     private var updateChecker: UpdateChecker? = null
 
-    class FirmwareUpdatesLoader(context: Context, private val item: HistoryItem?) : CachedAsyncLoader<RemoteResult<List<ResponseFirmware>>>(context) {
-        override fun loadInBackground(): RemoteResult<List<ResponseFirmware>> {
+    internal class FirmwareUpdatesLoader(context: Context, private val item: HistoryItem?) : CachedAsyncLoader<RemoteResult<List<ResponseFirmware>?>>(context) {
+        override fun loadInBackground(): RemoteResult<List<ResponseFirmware>?> {
             // A null item sends an empty request list.
             return FirmwareFacade.requestUpdatesFor(if (item != null) listOf(item) else emptyList())
         }
     }
 
-    class DeviceCheckLoader(context: Context) : CachedAsyncLoader<RemoteResult<Boolean>>(context) {
+    internal class DeviceCheckLoader(context: Context) : CachedAsyncLoader<RemoteResult<Boolean>>(context) {
         override fun loadInBackground(): RemoteResult<Boolean> {
-            return DeviceSyncTask(ApiService.create()).sync(context.getCoreComponent(), context.getFlowComponent())
+            return DeviceSyncTask(ApiService.createService()).sync(context.coreComponent, context.flowComponent)
         }
     }
 
-    private val updatesLoaderCallbacks = object : LoaderManager.LoaderCallbacks<RemoteResult<List<ResponseFirmware>>> {
-        override fun onLoadFinished(loader: Loader<RemoteResult<List<ResponseFirmware>>>, data: RemoteResult<List<ResponseFirmware>>) {
+    private val updatesLoaderCallbacks = object : LoaderManager.LoaderCallbacks<RemoteResult<List<ResponseFirmware>?>> {
+        override fun onLoadFinished(loader: Loader<RemoteResult<List<ResponseFirmware>?>>, data: RemoteResult<List<ResponseFirmware>?>) {
             progressDialog?.cancel()
 
             // Error and value are handled separately, so a result carrying both shows the toast
             // and also runs the check.
-            data.error?.let { showToast(this@DeviceDetailsFragment, it.message) }
+            data.error?.let { showToast(it.message) }
 
             data.value?.let { firmwares ->
                 findHistoryItem()?.let { historyItem ->
@@ -143,12 +143,12 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
         }
 
-        override fun onCreateLoader(id: Int, args: Bundle?): Loader<RemoteResult<List<ResponseFirmware>>> {
-            val item = args?.getSerializable("device") as HistoryItem
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<RemoteResult<List<ResponseFirmware>?>> {
+            val item = args?.getSerializable("device") as HistoryItem?
             return FirmwareUpdatesLoader(context!!, item)
         }
 
-        override fun onLoaderReset(loader: Loader<RemoteResult<List<ResponseFirmware>>>) {
+        override fun onLoaderReset(loader: Loader<RemoteResult<List<ResponseFirmware>?>>) {
 
         }
     }
@@ -161,7 +161,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
             // Selection is restored before the spinner and views are rebuilt from the refreshed
             // history.
             restoreSelection(null)
-            updateSpinner(ble)
+            updateSpinner(device)
             findLastUsedDevice()
             updateDeviceViews()
 
@@ -180,17 +180,17 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
 
     private fun findHistoryItem(): HistoryItem? {
-        return DevicesHistory.get(requireContext()).getByEssential(selectedDevice)
+        return DevicesHistory.getInstance(requireContext()).getByEssential(selectedDevice)
     }
 
     private fun startConnectionWizard() {
         // The stack is cleared so that back from the wizard does not return here.
-        navigator.clearStack()
-        startActivity(this, WizardConnectionActivity::class)
+        navigator.navigateToMain()
+        startActivity(WizardConnectionActivity::class)
     }
 
     private fun startFirmwareUpdate() {
-        updateHandler.startUpdate(essentialDevice)
+        updateHandler.setEssential(essentialDevice)
     }
 
     private fun showUpdateDescriptionDialog() {
@@ -199,7 +199,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
     private fun updateDeviceViews() {
         val context = context ?: return
-        val component = context.getAppComponent()
+        val component = context.appComponent
 
         cacheEntry?.let { description ->
             deviceImage.setImageBitmap(component.loadIcon(context, description.sku))
@@ -214,17 +214,17 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     }
 
     override fun onDisconnect() {
-        deviceManager.disconnect()
+        setConnectionEnabled(false)
         startConnectionWizard()
     }
 
     fun selectSpinnerItem(): Boolean {
-        return ble != null
+        return device != null
     }
 
     fun findLastUsedDevice() {
         val ctx = requireContext()
-        val item = DevicesHistory.get(ctx).getByEssential(selectedDevice)
+        val item = DevicesHistory.getInstance(ctx).getByEssential(selectedDevice)
         // The selected device can drop out of history, and then there is nothing to show, so the
         // screen closes.
         if (item == null) {
@@ -234,14 +234,14 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
         // A SKU missing from the registry forces UnknownDeviceStatus, so the strategy ignores any
         // update status stored for that device.
-        val status = if (requireContext().getAppComponent().hasDeviceWithSku(sku = selectedDevice.sku)) {
+        val status = if (requireContext().appComponent.hasDeviceWithSku(sku = selectedDevice.sku)) {
             UpdateManager.getInstance(context).getStatusOf(selectedDevice)
         } else {
             UnknownDeviceStatus()
         }
 
-        val isSameDevice = item.isEqualTo(ble)
-        val ownerMode = ble?.session?.ownerMode
+        val isSameDevice = item.isEqualTo(device)
+        val ownerMode = device?.session?.ownerMode
         // Enum identity check. With no connected device the owner mode is null, which counts as
         // not owner.
         val isOwner = ownerMode === OwnerMode.OWNER
@@ -253,10 +253,10 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
             AppLogger.YKN.error("updateUI with " + this.javaClass.simpleName)
             init(requireView())
             apply(
-                streamingAvailable = (activity as DeviceAwareActivity).isStreamingAvailable(),
-                deviceReady = isDeviceReady,
-                item = item,
-                device = ble,
+                showBlueAction = (activity as BaseVideoActivity).isStreamingAvailable,
+                isConnected = isDeviceReady,
+                currentlySelectedDevice = item,
+                device = device,
                 resources = resources)
             dispose()
         }
@@ -269,10 +269,10 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     }
 
 
-    @OnClick(R.id.fetchDevices) internal fun fetchDevicesClick() {
+    @OnClick(R.id.getDevicesList) internal fun fetchDevicesClick() {
         // restartLoader drops any cached result, so every click runs a new sync.
         LoaderManager.getInstance(this).restartLoader(deviceLoaderId, null, deviceLoaderCallbacks)
-        progressDialog = requireContext().showProgressDialog(null, requireContext().getString(R.string.General_PleaseWait))
+        progressDialog = showProgressDialog(requireContext(), null, requireContext().getString(R.string.General_PleaseWait))
         progressDialog?.show()
         progressDialog?.setOnCancelListener {
             // Destroying the loader on cancel keeps a late result from reaching the callbacks.
@@ -280,14 +280,14 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         }
     }
 
-    @OnClick(R.id.aboutDeviceButton) internal fun onAboutDeviceClick() {
+    @OnClick(R.id.doAboutDevice) internal fun onAboutDeviceClick() {
         context?.let { ctx ->
             val language = LocaleContextWrapper.getLanguageCode(ctx)
 
             cacheEntry?.let {
                 InfoDialog.newInstance(DialogInitData(
                     "",
-                    ctx.getAppComponent().loadLabel(ctx, it.sku, language),
+                    ctx.appComponent.loadLabel(ctx, it.sku, language),
                     getString(R.string.General_Alert_Ok))
                 ).show(childFragmentManager, "")
             }
@@ -295,9 +295,9 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
     }
 
-    @OnClick(R.id.updateButton) internal fun onBlueAction() {
+    @OnClick(R.id.blueAction) internal fun onBlueAction() {
         // A downloaded update installs right away. Otherwise the description dialog is shown
-        // first, and onDownloadFinished starts the install.
+        // first, and onDownloadClicked starts the download.
         if (UpdateManager.getInstance(context).getStatusOf(selectedDevice) is UpdateDownloadedStatus) {
             startFirmwareUpdate()
         } else {
@@ -305,23 +305,23 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         }
     }
 
-    @OnClick(R.id.disconnectButton) internal fun onDisconnectClick() {
+    @OnClick(R.id.disconnect_device) internal fun onDisconnectClick() {
         // The activity is finished before the connection is turned off.
         activity?.finish()
         setConnectionEnabled(false)
     }
 
-    override fun onDownloadFinished() {
+    override fun onDownloadClicked() {
         startFirmwareUpdate()
     }
 
-    @OnClick(R.id.settingsButton) internal fun onSettingsClick() {
+    @OnClick(R.id.goToSettings) internal fun onSettingsClick() {
         // The guest restriction applies only when the selected device is the connected one.
         // Devices taken from history always open settings.
-        if (DeviceEssentialComparison.isEqual(selectedDevice, ble)) {
-            val ownerMode = ble?.session?.ownerMode
+        if (DeviceEssentialComparison.isEqual(selectedDevice, device)) {
+            val ownerMode = device?.session?.ownerMode
             if (ownerMode === OwnerMode.GUEST) {
-                showToast(this, R.string.DeviceDetails_Settings_CantEnterDueToGuestMode)
+                showToast(R.string.DeviceDetails_Settings_CantEnterDueToGuestMode)
                 return
             }
         }
@@ -329,11 +329,11 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         SettingsActivity.start(requireActivity(), selectedDevice)
     }
 
-    @OnClick(R.id.updatesButton) internal fun onSoftwareUpdateClick() {
+    @OnClick(R.id.doCheckForUpdate) internal fun onSoftwareUpdateClick() {
         val args = Bundle()
         args.putSerializable("device", findHistoryItem())
         LoaderManager.getInstance(this).restartLoader(updatesLoaderId, args, updatesLoaderCallbacks)
-        progressDialog = requireContext().showProgressDialog(null, requireContext().getString(R.string.General_PleaseWait))
+        progressDialog = showProgressDialog(requireContext(), null, requireContext().getString(R.string.General_PleaseWait))
         progressDialog?.show()
         progressDialog?.setOnCancelListener {
             LoaderManager.getInstance(this).destroyLoader(updatesLoaderId)
@@ -354,7 +354,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
     override fun onConnected() {
         super.onConnected()
-        (activity as? DeviceAwareActivity)?.startStreaming()
+        (activity as? BaseVideoActivity)?.startStreaming()
         findLastUsedDevice()
     }
 
@@ -363,7 +363,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     }
 
 
-    override fun layoutResId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_device_details
     }
 
@@ -387,7 +387,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         // handler under the same tag, so adding it again would leave two copies.
         if (arguments == null) {
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(UpdateHandlerFragment(), "update_fragment_tag")
+            transaction.add(DeviceUpdateFragment(), "update_fragment_tag")
             transaction.commit()
         }
         // The install dialog is offered only on a fresh start, not after recreation.
@@ -423,8 +423,8 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         when (item.itemId) {
             R.id.connectNewDevice -> {
                 if (isConnected) {
-                    // Safe to force here because isConnected means ble is set.
-                    DisconnectWarningDialog.show(this, ble!!, requireContext())
+                    // Safe to force here because isConnected means device is set.
+                    DisconnectWarningDialog.show(this, device!!, requireContext())
                 } else {
                     startConnectionWizard()
                 }
@@ -440,7 +440,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         // A guest may not update, so any running update is cancelled and the install prompt is
         // closed.
         if (newOwnerMode === OwnerMode.GUEST) {
-            updateHandler.cancelUpdate()
+            updateHandler.stopUpdate()
             InstallSoftwareDialog.dismiss(this)
         }
     }
@@ -457,7 +457,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         if (!shouldShowUpdateDialog || !isSameDevice || !isOwner) return
 
         if (status is UpdateDownloadedStatus) {
-            val installSoftwareDialog = InstallSoftwareDialog.create(this, status.version)
+            val installSoftwareDialog = InstallSoftwareDialog.newInstance(this, status.version)
             // From API 21 the dialog goes to the activity's fragment manager; below that it goes
             // to this fragment's child manager.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -465,7 +465,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
                     it.supportFragmentManager?.let {
                         val transaction = it.beginTransaction()
                         transaction?.let {
-                            transaction?.add(installSoftwareDialog, "dialog")
+                            transaction?.add(installSoftwareDialog, InstallSoftwareDialog.TAG)
                             transaction?.commit()
                         }
 
@@ -473,7 +473,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
                 }
             } else {
                 childFragmentManager.beginTransaction().run {
-                    add(installSoftwareDialog, "dialog")
+                    add(installSoftwareDialog, InstallSoftwareDialog.TAG)
                     commit()
                 }
             }
@@ -489,7 +489,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
 
     companion object {
         fun createIntent(context: Context, essential: DeviceEssential): Intent {
-            return BaseDeviceSelectionFragment.putEssential(NavigationPoint.MY_DEVICE.intentFor(context), essential)
+            return BaseDeviceSelectionFragment.putDeviceEssentialExtra(NavigationPoint.MY_DEVICE.intentFor(context), essential)
         }
     }
 

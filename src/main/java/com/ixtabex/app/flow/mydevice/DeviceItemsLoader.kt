@@ -3,17 +3,16 @@ package com.ixtabex.app.flow.mydevice
 import android.content.Context
 import com.ixtabex.app.flow.device.api2.Device
 import com.ixtabex.app.flow.device.history.DevicesHistory
-import com.ixtabex.app.flow.device.history.isEqual
 
 class DeviceItemsLoader(private val context: Context, private val device: Device?) {
 
     /**
      * Gives one item per history entry, in history order; the entry equal to the current device
-     * becomes the connected item. The !! relies on isEqual never matching a null device.
+     * becomes the connected item. The !! relies on isEqualTo never matching a null device.
      */
     fun loadItems(): List<MyDeviceItem> {
         return DevicesHistory.getInstance(context).getAll().map {
-            if (it.isEqual(device)) {
+            if (it.isEqualTo(device)) {
                 MyDeviceItem.fromDevice(context, device!!)
             }
             else {

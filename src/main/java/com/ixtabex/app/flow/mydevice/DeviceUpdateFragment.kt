@@ -8,15 +8,15 @@ import com.ixtabex.app.rating.RatingReasonAuto
 import com.ixtabex.app.flow.device.api2.Device
 import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.device.api2.FirmwareUpdater
-import com.ixtabex.app.flow.device.api2.network.PowerStateChecker
+import com.ixtabex.app.flow.device.api2.network.isPowered
 import com.ixtabex.app.flow.firmwares.UpdateManager
 import com.ixtabex.app.flow.firmwares.statuses.UpdateDownloadedStatus
 import com.ixtabex.app.flow.firmwares.statuses.UpdateExistsStatus
 import com.ixtabex.app.flow.updating.DownloadUpdateProcess
 import com.ixtabex.app.flow.viewfinder.parameter.SkuCatalog
 import com.ixtabex.app.util.DialogHelper
-import com.ixtabex.app.util.extensions.getAppComponent
-import com.ixtabex.app.util.extensions.getDeviceComponent
+import com.ixtabex.app.util.extensions.appComponent
+import com.ixtabex.app.util.extensions.deviceComponent
 import com.ixtabex.app.util.extensions.setKeepScreenOn
 import com.ixtabex.app.util.AppLogger
 
@@ -40,7 +40,7 @@ class DeviceUpdateFragment : Fragment() {
                 R.string.DeviceDetails_UploadSuccessAlert_Message
             )
             refreshDetails()
-            this@DeviceUpdateFragment.context?.getDeviceComponent()?.markReady(
+            this@DeviceUpdateFragment.context?.deviceComponent?.markReady(
                 RatingReasonAuto()
             )
         }
@@ -54,7 +54,7 @@ class DeviceUpdateFragment : Fragment() {
                 R.string.DeviceDetails_SendSuccessAlert_Message
             )
             refreshDetails()
-            this@DeviceUpdateFragment.context?.getDeviceComponent()?.markReady(
+            this@DeviceUpdateFragment.context?.deviceComponent?.markReady(
                 RatingReasonAuto()
             )
         }
@@ -82,7 +82,7 @@ class DeviceUpdateFragment : Fragment() {
 
         override fun onDataReceived(percent: Int) {
             progressDialog!!.progress = percent
-            AppLogger.debug("Percent got = $percent")
+            AppLogger.YKN.debug("Percent got = $percent")
         }
 
         override fun onSuccess() {
@@ -92,8 +92,8 @@ class DeviceUpdateFragment : Fragment() {
             if (!isDeviceSelected()) {
                 // The name is read while deviceEssential is still set; it is nulled only after the
                 // message is built. A missing name leaves an empty gap in the message.
-                val deviceName = this@DeviceUpdateFragment.context?.getAppComponent()
-                    ?.findDevice(deviceEssential?.sku)?.deviceName
+                val deviceName = this@DeviceUpdateFragment.context?.appComponent
+                    ?.getDescription(deviceEssential?.sku, true)?.deviceName
                 val message = String.format(
                     "%s %s %s",
                     getString(R.string.DeviceDetails_DownloadingCompletedAlert_MessagePrefix),
@@ -142,11 +142,9 @@ class DeviceUpdateFragment : Fragment() {
 
     private fun showLowBatteryWarning(sku: String?) {
         val message = when {
-            // Both SKU groups get the outer-battery wording. Every branch uses the same 40%
+            // Dual-lens devices get the outer-battery wording. Every branch uses the same 40%
             // threshold.
-            SkuCatalog.dualLens.contains(sku) ->
-                getString(R.string.DeviceDetails_UpdateLowBattery_OuterBattery, "40%")
-            SkuCatalog.hasOverheatProblemExclude.contains(sku) ->
+            sku != null && SkuCatalog.isDualSku(sku) ->
                 getString(R.string.DeviceDetails_UpdateLowBattery_OuterBattery, "40%")
             else ->
                 getString(R.string.DeviceDetails_UpdateLowBattery, "40%")
@@ -244,7 +242,7 @@ class DeviceUpdateFragment : Fragment() {
         } else if (status is UpdateDownloadedStatus) {
             // Upload needs a Device with session params that report power. A non-Device essential
             // or missing params always gets the low-battery warning instead.
-            if ((essential as? Device)?.session?.params?.let { PowerStateChecker.isPowered(it) } == true) {
+            if ((essential as? Device)?.session?.params?.let { isPowered(it) } == true) {
                 startUpload(essential, status)
             } else {
                 showLowBatteryWarning(essential.sku)
@@ -295,8 +293,8 @@ class DeviceUpdateFragment : Fragment() {
     }
 
     private fun createDownloadDialog(status: UpdateExistsStatus): ProgressDialog {
-        val deviceName = this@DeviceUpdateFragment.context?.getAppComponent()
-            ?.findDevice(deviceEssential?.sku)
+        val deviceName = this@DeviceUpdateFragment.context?.appComponent
+            ?.getDescription(deviceEssential?.sku, true)
         return createProgressDialog().apply {
             setTitle(R.string.DeviceDetails_DownloadingAlert_Title)
             setMessage(
@@ -304,7 +302,7 @@ class DeviceUpdateFragment : Fragment() {
                     .append(": ")
                     .append(status.newVersion)
                     .append(" (")
-                    .append(status.prettySize)
+                    .append(status.getPrettySize())
                     .append(") for ")
                     .append(deviceName?.deviceName)
                     .append(". ")

@@ -8,11 +8,9 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
-import butterknife.BindView
-import butterknife.ButterKnife
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.device.api2.DeviceEssential
-import com.ixtabex.app.flow.device.history.isEqual
+import com.ixtabex.app.flow.device.history.DeviceEssentialComparison
 import com.ixtabex.app.util.DateFormats
 import java.util.Locale
 
@@ -81,7 +79,7 @@ class DevicesListAdapter(items: List<MyDeviceItem>, private val context: Context
     fun positionOf(deviceEssential: DeviceEssential): Int {
         var position = 0
         for (item in items) {
-            if (item.essential.isEqual(deviceEssential)) {
+            if (DeviceEssentialComparison.isEqual(item.essential, deviceEssential)) {
                 return position
             }
             position++
@@ -99,18 +97,12 @@ class DevicesListAdapter(items: List<MyDeviceItem>, private val context: Context
 
     class ViewHolder(itemView: View) {
 
-        @BindView(R.id.deviceImage)
-        lateinit var deviceImage: ImageView
+        // Looked up directly: no binder exists for this holder.
+        val deviceImage: ImageView = itemView.findViewById(R.id.deviceImage)
 
-        @BindView(R.id.deviceName)
-        lateinit var nameView: TextView
+        val nameView: TextView = itemView.findViewById(R.id.deviceName)
 
-        @BindView(R.id.deviceStatus)
-        lateinit var statusView: TextView
-
-        init {
-            ButterKnife.bind(this, itemView)
-        }
+        val statusView: TextView = itemView.findViewById(R.id.deviceStatus)
 
         fun bind(item: MyDeviceItem, selected: Boolean) {
             nameView.text = item.name

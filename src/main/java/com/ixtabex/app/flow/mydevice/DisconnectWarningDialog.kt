@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.device.api2.Device
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 import java.util.Locale
 
 /**
@@ -45,7 +45,7 @@ class DisconnectWarningDialog : AppCompatDialogFragment() {
         fun show(hostFragment: Fragment, device: Device, context: Context) {
             val fragmentManager = hostFragment.fragmentManager
             val dialog = fragmentManager?.findFragmentByTag("tag_disconnect_warning") as DisconnectWarningDialog?
-            val deviceName = context.getAppComponent().findDevice(device.sku)?.deviceName ?: ""
+            val deviceName = context.appComponent.getDescription(device.sku, true)?.deviceName ?: ""
 
             if (dialog == null) {
                 val newDialog = createDialog(deviceName)
@@ -113,7 +113,7 @@ class DisconnectWarningDialog : AppCompatDialogFragment() {
         // The cast needs the dialog from onCreateDialog to exist already.
         val dialog = dialog as AlertDialog
 
-        dialog.setMessage(deviceName)
+        dialog.setMessage(formatMessage(resources, deviceName))
         // Updating the arguments makes a recreated dialog keep the new name.
         arguments?.putString(KEY_DEVICE_NAME, deviceName)
     }

@@ -13,10 +13,11 @@ import java.util.Locale
 class InstallSoftwareDialog : AppCompatDialogFragment() {
 
     companion object {
+        const val TAG = "tag_install_new_soft"
+
         /**
          * The version is stored as its toString and the target fragment uses request code 0.
-         * dismiss finds the dialog only if it was shown in the fragment's child manager under
-         * "tag_install_new_soft".
+         * dismiss finds the dialog only if it was shown in the activity's manager under TAG.
          */
         fun newInstance(fragment: Fragment, version: SoftVersion): InstallSoftwareDialog {
             val bundle = Bundle()
@@ -32,8 +33,8 @@ class InstallSoftwareDialog : AppCompatDialogFragment() {
          * Does nothing when no such dialog is shown.
          */
         fun dismiss(fragment: Fragment) {
-            val fragManager = fragment.childFragmentManager
-            val dialog = fragManager.findFragmentByTag("tag_install_new_soft") as DialogFragment?
+            val fragManager = fragment.activity?.supportFragmentManager
+            val dialog = fragManager?.findFragmentByTag(TAG) as DialogFragment?
             dialog?.dismiss()
         }
     }

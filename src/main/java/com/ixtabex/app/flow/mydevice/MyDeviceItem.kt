@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.ixtabex.app.flow.device.api2.Device
 import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.device.history.HistoryItem
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 
 /**
  * Built only through fromDevice or fromHistory, and connected items always carry
@@ -18,12 +18,12 @@ class MyDeviceItem private constructor(context: Context, val connected: Boolean,
      */
     val essential: DeviceEssential = DeviceEssentialSnapshot(source)
     val name: String
-    val image: Bitmap
+    val image: Bitmap?
 
     init {
-        val app = context.getAppComponent()
+        val app = context.appComponent
         // The name is empty when no device is found for the sku.
-        name = app.findDevice(source.sku)?.deviceName ?: ""
+        name = app.getDescription(source.sku, true)?.deviceName ?: ""
         image = app.loadPlaceholder(context, source.sku)
     }
 

@@ -101,8 +101,9 @@ public final class DownloadUpdateProcess {
         protected Boolean doInBackground(Void... voids) {
             try {
                 final int crc32 = FileCrc.computeCrc32(file.getAbsolutePath());
-                String hex = FileCrc.toHex(crc32).trim();
-                return hex.equals(expectedCrc.trim());
+                // Compared as numbers, so leading zeros and letter case in the expected hex do not
+                // matter.
+                return (crc32 & 0xFFFFFFFFL) == Long.parseLong(expectedCrc.trim(), 16);
             } catch (Exception e) {
                 AppLogger.YKN.logException(e);
                 return false;

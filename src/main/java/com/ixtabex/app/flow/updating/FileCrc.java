@@ -22,6 +22,6 @@ final class FileCrc {
     }
 
     static String toHex(int crc) {
-        return String.format("%8x", crc);
+        return String.format("%08x", crc);
     }
 }

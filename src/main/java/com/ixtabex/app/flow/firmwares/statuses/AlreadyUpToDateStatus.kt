@@ -19,10 +19,10 @@ class AlreadyUpToDateStatus(@JvmField val lastUpdateDate: Long) : Status() {
         fun now() = AlreadyUpToDateStatus(Date().time)
 
         /**
-         * DateFormats.NEVER_TIMESTAMP stands for "no update recorded".
+         * DateFormats.neverTimestamp stands for "no update recorded".
          */
         @JvmStatic
-        fun never() = AlreadyUpToDateStatus(DateFormats.NEVER_TIMESTAMP)
+        fun never() = AlreadyUpToDateStatus(DateFormats.neverTimestamp)
 
         @JvmStatic
         fun fromJson(jsonObject: JsonObject): AlreadyUpToDateStatus {

@@ -12,7 +12,7 @@ class UpdateDownloadedStatus(val softwareVersion: SoftVersion,
                              private val sizeInBytes: Int)
     : Status(), Versioned {
 
-    override fun getVersion(): SoftVersion = softwareVersion
+    override val version: SoftVersion get() = softwareVersion
 
     /**
      * Keeps the version and byte size of the update that was found, so the downloaded status

@@ -56,7 +56,7 @@ class UpdateExistsStatus(@JvmField val newVersion: SoftVersion,
 
     }
 
-    override fun getVersion(): SoftVersion = newVersion
+    override val version: SoftVersion get() = newVersion
 
     /**
      * Passes the response's version to softwareVersion.withCode; a null description becomes "".

@@ -23,7 +23,7 @@ class AlreadyUpToDateStrategy(private val status: AlreadyUpToDateStatus):Strateg
         val version = String.format(Locale.US, "%s\n(%s %s)",
                 currentlySelectedDevice.softwareVersion.toString(),
                 resources.getString(R.string.DeviceDetails_LastCheck),
-                DateFormats.formatLastCheck(resources, status.lastUpdateDate))
+                DateFormats.formatDate(resources, status.lastUpdateDate))
 
         softwareUpdateStatus.text = version
 

@@ -72,7 +72,7 @@ abstract class Strategy {
                     if (isOwnerConnected) R.string.DeviceDetails_ConnectedNow else R.string.DeviceDetails_GuestMode)
         } else {
             lastConnectionStatus.setTextColor(Color.WHITE)
-            val timeText = DateFormats.formatLastConnection(resources, currentlySelectedDevice.lastConnectionDate)
+            val timeText = DateFormats.formatDateTime(resources, currentlySelectedDevice.lastConnectionDate)
             lastConnectionStatus.text = resources.getString(R.string.DeviceDetails_LastConnection) + " " + timeText
         }
 
@@ -84,10 +84,10 @@ abstract class Strategy {
         disconnectButton.visibility = View.GONE
         getDevicesList.setVisible(false)
 
-        if (BuildFlags.isSettingsEnabled()) {
+        if (BuildFlags.isSettingsEnabled) {
             // visibility of gear/settings button
             val visibility =
-                    if (device == null || (device.session?.isValid()?:true)) {
+                    if (device == null || (device.session?.isValid ?: true)) {
                         View.VISIBLE
                     } else {
                         View.GONE

@@ -44,7 +44,7 @@ class UpdateExistsStrategy(private val status: UpdateExistsStatus ):Strategy() {
             // e.g. "<download new software> 12 MB", using the size text the status provides.
             val text = String.format(Locale.US, "%s %s",
                     resources.getString(R.string.DeviceDetails_DownloadNewSoft),
-                    this.status.prettySize)
+                    this.status.getPrettySize())
 
             blueAction.text = text
         }
