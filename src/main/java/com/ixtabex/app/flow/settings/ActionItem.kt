@@ -8,7 +8,7 @@ class ActionItem (val titleRes: Int, private val action: () -> Unit) : SettingIt
      */
     private val typeName = "SomeSettingAction"
 
-    override fun getName(): String = typeName
+    override val name: String get() = typeName
 
     fun invokeAction() {
         action.invoke()

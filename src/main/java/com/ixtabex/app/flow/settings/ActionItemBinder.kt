@@ -4,7 +4,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.ixtabex.app.R
 
-class ActionItemBinder: PreferenceRenderer(), Preference.e_2 {
+class ActionItemBinder: PreferenceRenderer(), Preference.OnPreferenceClickListener {
     /**
      * Holds only the last populated item, so one binder must serve one item or clicks go to the
      * wrong action.
@@ -15,15 +15,15 @@ class ActionItemBinder: PreferenceRenderer(), Preference.e_2 {
         // Throws if given any other SettingItem type.
         actionItem = item as ActionItem
 
-        val preference = Preference(group.h())
-        preference.g(actionItem.titleRes)
-        preference.d(R.layout.preference)
-        preference.a(this)
+        val preference = Preference(group.context)
+        preference.setTitle(actionItem.titleRes)
+        preference.layoutResource = R.layout.preference
+        preference.onPreferenceClickListener = this
 
-        group.c(preference)
+        group.addPreference(preference)
     }
 
-    override fun a(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         actionItem.invokeAction()
         return true
     }

@@ -39,6 +39,6 @@ class BooleanSettingItem(
     }
 
     override fun validate(config: JsonObject): Boolean {
-        return ParameterValidator.validate(commandHelper.key, config)
+        return ParameterValidator.isBooleanFlag(commandHelper.key, config)
     }
 }

@@ -51,7 +51,7 @@ class DateTimeConfig {
                 parseDate(config)
                 return true
             } catch (e: Exception) {
-                AppLogger.logException(e)
+                AppLogger.YKN.logException(e)
                 return false
             }
         }

@@ -7,7 +7,6 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.settings.preference.CalendarProvider
@@ -32,30 +31,31 @@ class DateTimeRepresenter : PreferenceRenderer(), TimePickerDialog.OnTimeSetList
      */
     private lateinit var dialogCalendar: Calendar
 
-    override fun getCalendar(): Calendar = dialogCalendar
+    override val calendar: Calendar get() = dialogCalendar
 
-    override fun is24HourMode(): Boolean = settingItem.isTwelveHourFormat()
+    override val is24HourMode: Boolean get() = !settingItem.isTwelveHourFormat()
 
     fun refresh() {
         // Every summary and the switch below are rebuilt from config, so refresh() is safe to call
         // after any change.
         dialogCalendar = settingItem.getCalendar()
         val is12Hour = settingItem.isTwelveHourFormat()
-        val localeTimeFormat = if (is12Hour) "HH:mm" else "hh:mm a"
+        val localeTimeFormat = if (is12Hour) "hh:mm a" else "HH:mm"
         val simpleTimeFormat = SimpleDateFormat(localeTimeFormat, Locale.US)
         timeSetPref.summary = simpleTimeFormat.format(dialogCalendar.time)
 
         val simpleDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
         dateSetPref.summary = simpleDateFormat.format(dialogCalendar.time)
         timeFormatPref.setSummary(if (is12Hour) {
-            R.string.Settings_DateTime_TimeFormat_Summary24
-        } else {
             R.string.Settings_DateTime_TimeFormat_Summary12
+        } else {
+            R.string.Settings_DateTime_TimeFormat_Summary24
         })
         // The listener is detached while isChecked is set from config, so only user toggles reach
         // setTimeFormat.
         timeFormatPref.onPreferenceChangeListener = null
-        timeFormatPref.isChecked = is12Hour
+        // The switch reads "use 24-hour format".
+        timeFormatPref.isChecked = !is12Hour
         timeFormatPref.onPreferenceChangeListener = timeFormatListener
     }
 
@@ -114,7 +114,7 @@ class DateTimeRepresenter : PreferenceRenderer(), TimePickerDialog.OnTimeSetList
 
     private val timeFormatListener = object : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
-            settingItem.setTimeFormat(!(o as Boolean))
+            settingItem.setTimeFormat(o as Boolean)
             return true
         }
     }
@@ -122,7 +122,7 @@ class DateTimeRepresenter : PreferenceRenderer(), TimePickerDialog.OnTimeSetList
     /**
      * The second value from the picker is ignored.
      */
-    override fun onTimeSet(view: RadialPickerLayout?, hourOfDay: Int, minute: Int, second: Int) {
+    override fun onTimeSet(view: TimePickerDialog?, hourOfDay: Int, minute: Int, second: Int) {
         settingItem.setTime(hourOfDay, minute)
     }
 

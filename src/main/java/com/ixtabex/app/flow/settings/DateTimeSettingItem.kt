@@ -30,7 +30,7 @@ class DateTimeSettingItem(
 
     override fun validate(config: JsonObject): Boolean {
         return DateTimeConfig.isValidDateTime(config)
-                && ParameterValidator.validate(timeFormatHelper.key, config)
+                && ParameterValidator.isBooleanFlag(timeFormatHelper.key, config)
     }
 
     override fun createRenderer(): DateTimeRepresenter = DateTimeRepresenter()

@@ -32,21 +32,21 @@ class DeleteDeviceDialog : AppCompatDialogFragment() {
 
     private val deleteClickListener = object : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            val device = SettingsActivity.getDevice(this@DeleteDeviceDialog)
+            val device = SettingsActivity.getDeviceOf(this@DeleteDeviceDialog)
             // Deleting the device that is currently connected is refused; the user is told to
             // disconnect first and nothing is marked.
             if (DeviceEssentialComparison.isEqual(device,
-                            SettingsActivity.getConnectedDevice(this@DeleteDeviceDialog))) {
+                            SettingsActivity.getEssential(this@DeleteDeviceDialog))) {
                 DialogHelper.showMessage(activity,
                         R.string.Settings_DeleteDevice_NeedDisconnection)
                 return
             }
-            val history = DevicesHistory.getOrCreate(requireContext())
+            val history = DevicesHistory.getInstance(requireContext())
             // The device is only marked here; the later navigation to MainActivity follows the
             // mark.
             history.markToDelete(device!!)
             // If the fragment is detached, activity is null and the navigation is skipped.
-            activity?.let { startActivity(it, MainActivity::class) }
+            activity?.let { it.startActivity(MainActivity::class) }
         }
     }
 

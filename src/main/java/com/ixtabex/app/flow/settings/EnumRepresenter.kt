@@ -73,7 +73,7 @@ class EnumRepresenter(private val prefKey: String) :
     private fun selectValue(selectedValue: Int) {
         val selectedItem = settingItem.values.firstOrNull { it.value == selectedValue }
         if (selectedItem != null) {
-            listPref.value = listPref.context.getString(selectedItem.labelRes)
+            listPref.value = selectedItem.value.toString()
         }
     }
 

@@ -34,9 +34,8 @@ open class EnumSetting(
      * The name always comes from commandHelper.key, even when key1 reads the value from a
      * different config key.
      */
-    override fun getName(): String {
-        return prefKey
-    }
+    override val name: String
+        get() = prefKey
 
     fun getSelectedValue(): Int {
         return parameter.readValue(config)
@@ -72,7 +71,7 @@ open class EnumSetting(
                 return values.find { it.value == value } != null
             }
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            AppLogger.YKN.logException(e)
         }
 
         return false

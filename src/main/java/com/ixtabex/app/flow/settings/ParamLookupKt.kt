@@ -43,9 +43,9 @@ fun languageValue(paramValue: Int): EnumValue? {
 
 fun modeShutterValue(value: Int): EnumValue? {
     return when (value) {
-        0 -> ShutterModes.manual()
-        1 -> ShutterModes.semiAutomatic()
-        2 -> ShutterModes.auto()
+        0 -> ShutterModes.manual
+        1 -> ShutterModes.semiAutomatic
+        2 -> ShutterModes.auto
         else -> null
     }
 }
@@ -55,8 +55,8 @@ fun modeShutterValue(value: Int): EnumValue? {
  */
 fun unitsValue(value: Int): EnumValue? {
     return when (value) {
-        0 -> UnitModes.meters()
-        1 -> UnitModes.yards()
+        0 -> UnitModes.meters
+        1 -> UnitModes.yards
         else -> null
     }
 }

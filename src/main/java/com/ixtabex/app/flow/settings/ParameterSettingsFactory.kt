@@ -26,13 +26,13 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                 createFormatItem(),                   // 4. Формат изображения
                 shutterModeItem(listOf(ShutterModes.manual, ShutterModes.semiAutomatic, ShutterModes.auto)),  // 5. Режим затвора
                 blockageItem(),                       // 6. Блокировка
-                autoPowerOffItem(autoPowerOffOptions)  // 7. Автовыключение
+                autoPowerOffItem(options)  // 7. Автовыключение
         )
 
         // Язык (зависит от версии прошивки)
         private fun buildLanguageSettings(version: SoftVersion?): SettingItem {
                 // English, German and Spanish are always offered. French and Russian are added
-                // only when the version is known and its code is at least 2_03_06_0. A null
+                // only when the version is known and is at least 2.3.6 (code 2_03_006). A null
                 // version, as for the debug SKU, gets three languages.
                 val options = mutableListOf(
                         LanguageOptions.english(0),
@@ -41,7 +41,7 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                 )
 
                 // Добавляем FR и RU, если версия поддерживает
-                if (version != null && version.code >= 2_03_06_0) {
+                if (version != null && version.code >= 2_03_006) {
                         options.add(LanguageOptions.french(3))
                         options.add(LanguageOptions.russian(4))
                 }
@@ -99,7 +99,7 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                 DateTimeSettingItem(commandPoster),   // 2. Дата и время
                 unitsItem(listOf(UnitModes.meters, UnitModes.yards)),  // 3. Единицы измерения
                 blockageItem(),                       // 4. Блокировка
-                autoPowerOffItem(autoPowerOffOptions),       // 5. Автовыключение
+                autoPowerOffItem(options),       // 5. Автовыключение
                 buildLanguageSettingsShort()          // 6. Язык (сокр. набор EN/DE/ES/FR)
         )
 
@@ -117,7 +117,7 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                 createFormatItem(),                       // 4. Формат изображения
                 shutterModeItem(listOf(ShutterModes.manual, ShutterModes.semiAutomatic, ShutterModes.auto)),  // 5. Режим затвора
                 blockageItem(),                           // 6. Блокировка
-                autoPowerOffItem(autoPowerOffOptions)     // 7. Автовыключение
+                autoPowerOffItem(options)     // 7. Автовыключение
         )
 
         // Формат, дата/время, единицы, блокировка, автовыключение, язык (сокр. набор)
@@ -126,7 +126,7 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                 DateTimeSettingItem(commandPoster),       // 2. Дата и время
                 unitsItem(listOf(UnitModes.meters, UnitModes.yards)),  // 3. Единицы измерения
                 blockageItem(),                           // 4. Блокировка
-                autoPowerOffItem(autoPowerOffOptions),  // 5. Автовыключение
+                autoPowerOffItem(options),  // 5. Автовыключение
                 buildLanguageOnlySettings()               // 6. Язык (сокр. набор)
         )
 
@@ -165,20 +165,19 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
          */
         fun itemsForSku(sku: String, softVersion: SoftVersion): List<SettingItem> {
                 return when {
-                        // SKU "100500" matches only when BuildFlags.isDebugLogging is set. Its
+                        // SKU "100500" matches only when BuildFlags.DEBUG_LOGGING is set. Its
                         // extended list is built with a null version, so French and Russian are
                         // omitted.
-                        BuildFlags.isDebugLogging && sku == "100500" -> buildExtendedSettings(null)
+                        BuildFlags.DEBUG_LOGGING && sku == "100500" -> buildExtendedSettings(null)
                         sku in SkuCatalog.skus77441 -> buildBasicSettings(softVersion)
                         sku in SkuCatalog.skus26391 -> buildBasicSettings(softVersion)
-                        sku in SkuCatalog.skusExtended -> buildExtendedSettings(softVersion)
+                        sku in SkuCatalog.combinedSkus -> buildExtendedSettings(softVersion)
                         // These three catalog sets share the date-and-time-only list.
                         sku in SkuCatalog.skus76641,
                         sku in SkuCatalog.skus76522,
                         sku in SkuCatalog.skus26381 -> buildHeaderOnlySettings()
                         sku in SkuCatalog.skus77391 -> buildSimpleSettings()
                         sku in SkuCatalog.skus78101 -> buildCameraSettings()
-                        sku in SkuCatalog.skusExtra -> buildCameraExtendedSettings()
                         sku in SkuCatalog.skus78161 -> buildPresetSettings()
                         sku in SkuCatalog.skus78093 -> buildNoPresetSettings()
                         // Неизвестный SKU: пустой список

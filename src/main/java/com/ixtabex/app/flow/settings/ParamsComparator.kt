@@ -5,12 +5,12 @@ import com.google.gson.JsonObject
 object ParamsComparator {
 
     /**
-     * Equality is by serialized JSON text, so member order counts. f("RecTime") runs on both
+     * Equality is by serialized JSON text, so member order counts. remove("RecTime") runs on both
      * objects first.
      */
     fun areParamsEqual(currentParams: JsonObject, newParams: JsonObject): Boolean {
-        currentParams.f("RecTime")
-        newParams.f("RecTime")
+        currentParams.remove("RecTime")
+        newParams.remove("RecTime")
         return currentParams.toString() == newParams.toString()
     }
 }

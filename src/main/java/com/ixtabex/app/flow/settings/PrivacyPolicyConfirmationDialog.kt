@@ -47,16 +47,15 @@ class PrivacyPolicyConfirmationDialog : AppCompatDialogFragment() {
     }
 
 
-    override fun V0() {
-        super.V0()
+    override fun onPause() {
+        super.onPause()
         // Releases the ButterKnife binding made in onCreateDialog. It is null-safe because no
         // binding exists if the dialog was never created.
         unbinder?.unbind()
-        q1()
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 
@@ -123,9 +122,9 @@ class PrivacyPolicyConfirmationDialog : AppCompatDialogFragment() {
             highlightColor = Color.TRANSPARENT
         }
         return AlertDialog.Builder(requireContext())
-                .b(view)
-                .b(R.string.General_Alert_Accept, acceptListener)
-                .a(R.string.General_Alert_Cancel, cancelListener)
+                .setView(view)
+                .setPositiveButton(R.string.General_Alert_Accept, acceptListener)
+                .setNegativeButton(R.string.General_Alert_Cancel, cancelListener)
                 .create()
     }
 
@@ -153,13 +152,15 @@ class PrivacyPolicyConfirmationDialog : AppCompatDialogFragment() {
 
     companion object {
 
+        private const val TAG = "tag_privacy_policy"
+
         /**
-         * The dialog is created only when fragmentManager.b("tag_format") returns null, and the
-         * same tag is handed to a(), so the two strings must stay equal.
+         * The dialog is created only when no fragment is registered under TAG, and the same tag is
+         * handed to show().
          */
         fun show(fragmentManager: FragmentManager, listener: PrivacyPolicyListener) {
-            if (fragmentManager.b("tag_format") == null) {
-                PrivacyPolicyConfirmationDialog().apply { privacyPolicyListener = listener }.a(fragmentManager, "tag_format")
+            if (fragmentManager.findFragmentByTag(TAG) == null) {
+                PrivacyPolicyConfirmationDialog().apply { privacyPolicyListener = listener }.show(fragmentManager, TAG)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d_2
+import androidx.fragment.app.FragmentActivity
 import com.ixtabex.app.R
 import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.flow.device.api2.DeviceEssential
@@ -12,6 +12,7 @@ import com.ixtabex.app.flow.device.api2.DeviceSession
 import com.ixtabex.app.flow.device.api2.OwnerMode
 import com.ixtabex.app.flow.device.history.DeviceEssentialComparison
 import com.ixtabex.app.flow.mydevice.DeviceEssentialSnapshot
+import com.ixtabex.app.util.DialogHelper
 
 class SettingsActivity : BaseVideoActivity() {
     companion object {
@@ -26,15 +27,15 @@ class SettingsActivity : BaseVideoActivity() {
         }
 
         fun getEssential(fragment: Fragment): DeviceEssential? {
-            // The cast is unchecked and throws if c0() is null or not a SettingsActivity.
-            return (fragment.c0() as SettingsActivity).getDevice()
+            // The cast is unchecked and throws if the activity is null or not a SettingsActivity.
+            return (fragment.activity as SettingsActivity).device
         }
 
         fun getDeviceOf(fragment: Fragment): DeviceEssentialSnapshot? {
-            return fragment.c0()?.readDeviceFromIntent()
+            return fragment.activity?.readDeviceFromIntent()
         }
 
-        private fun d_2.readDeviceFromIntent(): DeviceEssentialSnapshot? {
+        private fun FragmentActivity.readDeviceFromIntent(): DeviceEssentialSnapshot? {
             return intent.getParcelableExtra<DeviceEssentialSnapshot>("key_device_essential")
         }
     }
@@ -43,14 +44,15 @@ class SettingsActivity : BaseVideoActivity() {
     private fun startPlaybackThread() {
         // The alert only shows when the connected device is the one these settings were opened
         // for. For any other device nothing is shown.
-        if (DeviceEssentialComparison.isEqual(getDevice(), readDeviceFromIntent())) {
-            val device = getDevice()
+        if (DeviceEssentialComparison.isEqual(device, readDeviceFromIntent())) {
+            val device = device
 
             device?.let {
                 val session = device.session
 
                 if (session?.ownerMode == OwnerMode.GUEST) {
-                    navigator.showAlert(
+                    DialogHelper.showMessage(
+                        this,
                         R.string.General_Alert_Warning,
                         R.string.Main_GuestModeWasTurnedOn
                     )
@@ -63,7 +65,7 @@ class SettingsActivity : BaseVideoActivity() {
         // Checks once on connect. Later changes are caught by deviceListener, which runs the same
         // check.
         startPlaybackThread()
-        getDevice()?.session?.addOwnerModeListener(deviceListener)
+        device?.session?.addOwnerModeListener(deviceListener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,9 +74,9 @@ class SettingsActivity : BaseVideoActivity() {
         // Only on first creation. After recreation the existing fragment comes back from saved
         // state, and adding again would stack a second SettingsFragment.
         if (savedInstanceState == null) {
-            val transaction = H().b()
-            transaction.a(android.R.id.content, SettingsFragment())
-            transaction.a()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(android.R.id.content, SettingsFragment())
+            transaction.commit()
         }
 
         setTitle(R.string.Settings_Title)
@@ -83,7 +85,7 @@ class SettingsActivity : BaseVideoActivity() {
     override fun onStop() {
         // Pairs with the registration in onConnected, so a stopped activity gets no owner mode
         // callbacks.
-        getDevice()?.session?.removeOwnerModeListener(deviceListener)
+        device?.session?.removeOwnerModeListener(deviceListener)
         super.onStop()
     }
 

@@ -13,7 +13,6 @@ import com.ixtabex.app.flow.device.history.DeviceEssentialComparison
 import com.ixtabex.app.flow.device.history.DevicesHistory
 import com.ixtabex.app.flow.settings.format.FormatConfirmationDialog
 import com.ixtabex.app.flow.settings.format.MemoryFormatter
-import com.ixtabex.app.flow.settings.preference.CameraOperation
 import com.ixtabex.app.flow.settings.preference.PickerProvider
 import com.ixtabex.app.flow.viewfinder.command.CommandSender
 import com.ixtabex.app.util.DialogHelper
@@ -31,14 +30,14 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
 
     override fun onDisplayPreferenceDialog(preference: Preference) {
         if (preference is PickerProvider) {
-            val fm = o0()
+            val fm = parentFragmentManager
 
             // Only one picker dialog at a time; taps while one is shown are ignored.
-            if (fm?.b(DIALOG_FRAGMENT_TAG) == null) {
+            if (fm.findFragmentByTag(DIALOG_FRAGMENT_TAG) == null) {
                 val dialog = preference.createDialog()
-                dialog.a(this, 0)
+                dialog.setTargetFragment(this, 0)
 
-                dialog.a(m1(), DIALOG_FRAGMENT_TAG)
+                dialog.show(parentFragmentManager, DIALOG_FRAGMENT_TAG)
             }
         } else {
             super.onDisplayPreferenceDialog(preference)
@@ -47,7 +46,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
 
     override fun onFormatConfirmed() {
         device?.let {
-            MemoryFormatter.starter.start(it, requireContext().applicationContext)
+            MemoryFormatter.start(it, requireContext().applicationContext)
         }
     }
 
@@ -56,11 +55,11 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         // Any other device opens the delete dialog.
         if (DeviceEssentialComparison.isEqual(SettingsActivity.getDeviceOf(this@SettingsFragment), SettingsActivity.getEssential(this@SettingsFragment))) {
             DialogHelper.showMessage(
-                this@SettingsFragment.c0(),
+                this@SettingsFragment.activity,
                 R.string.Settings_DeleteDevice_NeedDisconnection
             )
         } else {
-            DeleteDeviceDialog.launcher.show(requireActivity())
+            DeleteDeviceDialog.show(requireActivity())
         }
     })
 
@@ -71,7 +70,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         // Full settings only when the connected device is the one the screen was opened for.
         // Otherwise only the delete action is offered.
         if (DeviceEssentialComparison.isEqual(deviceEssential, device)) {
-            val historyManager = DevicesHistory.getOrCreate(requireContext())
+            val historyManager = DevicesHistory.getInstance(requireContext())
             val deviceFromHistory = historyManager.getByEssential(deviceEssential)
             val version = deviceFromHistory?.softwareVersion
 
@@ -88,7 +87,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
             setupScreen(createDeleteOnlyItems(), null)
         }
 
-        // Added in both branches and removed in V0.
+        // Added in both branches and removed in onPause.
         device?.session?.addParamsListener(this)
     }
 
@@ -96,11 +95,10 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         val result = mutableListOf<ActionItem>()
 
         (device as? RegularDevice)?.let {
-            // Formatting is offered when the info reports support or the device lists the format
-            // operation by name.
-            if (it.info.supportsFormatting() || it.names.contains(CameraOperation.Format.getText())) {
+            // Formatting is offered when the device lists the format operation by name.
+            if (it.names.contains(DeviceCommand.Format.label)) {
                 result.add(ActionItem(R.string.Settings_MemoryFormatting, {
-                    FormatConfirmationDialog.launcher.show(this, this)
+                    FormatConfirmationDialog.show(this, this)
 
                 }))
             }
@@ -111,14 +109,14 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         return result
     }
 
-    override fun V0() {
+    override fun onPause() {
         device?.session?.removeParamsListener(this)
-        super.V0()
+        super.onPause()
     }
 
-    override fun W0() {
-        super.W0()
-        c0()?.setTitle(R.string.Settings_Title)
+    override fun onResume() {
+        super.onResume()
+        activity?.setTitle(R.string.Settings_Title)
     }
 
     override fun onDisconnected() {
@@ -129,13 +127,13 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
 
     // Use a separate preferences file and keep it empty
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        preferenceManager.a("device_settings_fake.prefs")
+        preferenceManager.sharedPreferencesName = "device_settings_fake.prefs"
         // Cleared on every create, so values stored by an earlier screen never show through.
-        preferenceManager.h().edit().clear().apply()
+        preferenceManager.sharedPreferences.edit().clear().apply()
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Throws if the activity was started without the device extra.
         deviceEssential = SettingsActivity.getDeviceOf(this)!!
     }
@@ -145,7 +143,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         params: JsonObject?
     ): MutableList<SettingItem> {
         // Throws if called while device is null.
-        val commandPoster = CommandSender(device!!.rawCommander)
+        val commandPoster = CommandSender(device!!.translator)
 
         return if (params == null) {
             // version!! throws when the device has no history entry or no stored software version.
@@ -159,7 +157,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         params?.let {
             // A null params leaves every item as it was.
             settingItems.forEach {
-                it.setConfig(params)
+                it.updateConfig(params)
             }
         }
     }
@@ -180,7 +178,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         // Items get their config before they are rendered.
         applyParameters(params)
 
-        val screen = preferenceManager.a(j0())
+        val screen = preferenceManager.createPreferenceScreen(requireContext())
         preferenceScreen = screen
 
         settingItems.forEach {
@@ -188,7 +186,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
         }
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

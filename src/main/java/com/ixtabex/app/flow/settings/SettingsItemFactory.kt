@@ -29,13 +29,13 @@ open class SettingsItemFactory(private val commandPoster: CommandSender, context
      * Offers exactly presets A, B and C, in that order.
      */
     protected fun createFormatItem() = ProfileSetting(listOf(
-        PresetOptions.presetA, PresetOptions.presetB, PresetOptions.presetC), commandPoster)
+        PresetOptions.presetA(), PresetOptions.presetB(), PresetOptions.presetC()), commandPoster)
 
     protected val options = listOf(
-        AutoPowerOffOptions.oneMinute,
-        AutoPowerOffOptions.threeMinutes,
-        AutoPowerOffOptions.fiveMinutes,
-        AutoPowerOffOptions.off)
+        AutoPowerOffOptions.oneMinute(),
+        AutoPowerOffOptions.threeMinutes(),
+        AutoPowerOffOptions.fiveMinutes(),
+        AutoPowerOffOptions.off())
 
     protected fun autoPowerOffItem(options: List<EnumValue>) = createItem(R.string.Settings_AutoPowerOff, options, "AutoOff")
 

@@ -24,10 +24,10 @@ class FormatConfirmationDialog : AppCompatDialogFragment() {
     fun show(fragment: Fragment, listener: FormatListener) {
       // A second call while a fragment is already registered under "tag_format" does nothing, so
       // at most one such dialog is shown and its listener is kept.
-      if (fragment.i0().b("tag_format") == null) {
+      if (fragment.childFragmentManager.findFragmentByTag("tag_format") == null) {
         with(FormatConfirmationDialog()) {
           formatListener = listener
-          a(fragment.i0(), "tag_format")
+          show(fragment.childFragmentManager, "tag_format")
         }
       }
     }
@@ -39,12 +39,11 @@ class FormatConfirmationDialog : AppCompatDialogFragment() {
    */
   private lateinit var formatListener: FormatListener
 
-  override fun V0() {
-    super.V0()
+  override fun onPause() {
+    super.onPause()
 
-    // Releases the ButterKnife binding made in n.
+    // Releases the ButterKnife binding made in onCreateDialog.
     unbinder?.unbind()
-    q1()
   }
 
   interface FormatListener {
@@ -59,15 +58,15 @@ class FormatConfirmationDialog : AppCompatDialogFragment() {
     super.onDestroyView()
   }
 
-  override fun n(savedInstanceState: Bundle?): Dialog {
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_format_confirmation, null)
     unbinder = ButterKnife.bind(this, view)
 
     val dialogBuilder = AlertDialog.Builder(requireContext())
-    dialogBuilder.b(R.string.Settings_MemoryFormatting_Dialog_Title)
-    dialogBuilder.b(view)
-    dialogBuilder.a(R.string.General_Alert_Cancel, null)
-    dialogBuilder.b(R.string.Settings_MemoryFormatting_Dialog_Format, positiveListener)
+    dialogBuilder.setTitle(R.string.Settings_MemoryFormatting_Dialog_Title)
+    dialogBuilder.setView(view)
+    dialogBuilder.setNegativeButton(R.string.General_Alert_Cancel, null)
+    dialogBuilder.setPositiveButton(R.string.Settings_MemoryFormatting_Dialog_Format, positiveListener)
 
     val dialog = dialogBuilder.create()
     // AlertDialog buttons exist only once the dialog is shown, so disabling must wait for this

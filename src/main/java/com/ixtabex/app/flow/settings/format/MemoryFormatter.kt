@@ -17,17 +17,18 @@ class MemoryFormatter {
   private class FormatWorker(private val device: Device,
                              private val context: Context) : AsyncTask<Unit, Unit, Boolean>() {
     override fun doInBackground(vararg args: Unit?): Boolean {
-      val profile = device.session.info
+      val profile = device.session.params
       val translator: Translator = device.translator
 
       // An active recording has to be stopped before the memory can be formatted
-      if (CameraParams.isTimelapse(profile) == RecordMode.VIDEO_RECORDING) {
-        device.status.stopRecording()
+      if (CameraParams.parseRecordMode(profile) == RecordMode.VIDEO_RECORDING) {
+        // isUpdating sends stop_video.
+        device.status.isUpdating()
       }
 
       // Only the exact reply "ok" counts as success; any other reply, including null, shows the
       // failure message.
-      return "ok" == translator.translate(CommandSource.formatCommand())
+      return "ok" == translator.translate(CommandSource.format())
     }
 
     override fun onPostExecute(result: Boolean) {

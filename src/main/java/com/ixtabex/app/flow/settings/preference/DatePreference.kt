@@ -3,7 +3,7 @@ package com.ixtabex.app.flow.settings.preference
 import android.content.Context
 import android.os.Bundle
 import androidx.preference.DialogPreference
-import androidx.preference.f_2
+import androidx.fragment.app.DialogFragment
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.settings.SettingKeys
@@ -16,15 +16,15 @@ class DatePreference(
 ) : DialogPreference(context), PickerProvider {
 
   init {
-    g(R.string.Settings_DateTime_DateSet)
-    d(SettingKeys.dateValueKey)
-    d(R.layout.preference)
+    setTitle(R.string.Settings_DateTime_DateSet)
+    setKey(SettingKeys.dateValueKey)
+    setLayoutResource(R.layout.preference)
   }
 
   /**
    * Opens on the provider's current date; the latest selectable day is 31 December 2034.
    */
-  override fun createDialog(): f_2 {
+  override fun createDialog(): DialogFragment {
     val maxDate = Calendar.getInstance()
     // Only year, month and day are changed; the time of day stays as returned by getInstance.
     maxDate.set(2034, Calendar.DECEMBER, 31)
@@ -34,15 +34,15 @@ class DatePreference(
         calendar.get(Calendar.YEAR),
         calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH))
-    dialog.C(true)
-    dialog.h(w().toString())
-    dialog.a(maxDate)
-    dialog.B(true)
+    dialog.dismissOnPause(true)
+    dialog.setTitle(title.toString())
+    dialog.setMaxDate(maxDate)
+    dialog.setThemeDark(true)
 
     val fragmentArgs = Bundle()
-    // The dialog's arguments carry n() under "key", the same as in TimePreference.
-    fragmentArgs.putString("key", n())
-    dialog.m(fragmentArgs)
+    // The dialog's arguments carry the key under "key", the same as in TimePreference.
+    fragmentArgs.putString("key", key)
+    dialog.arguments = fragmentArgs
 
     return dialog
   }

@@ -1,10 +1,10 @@
 package com.ixtabex.app.flow.settings.preference
 
-import androidx.preference.f_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Implemented by DatePreference and TimePreference, which build their picker dialogs on request.
  */
 interface PickerProvider {
-  fun createDialog(): f_2
+  fun createDialog(): DialogFragment
 }

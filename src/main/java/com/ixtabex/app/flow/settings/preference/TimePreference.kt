@@ -3,7 +3,7 @@ package com.ixtabex.app.flow.settings.preference
 import android.content.Context
 import android.os.Bundle
 import androidx.preference.DialogPreference
-import androidx.preference.f_2
+import androidx.fragment.app.DialogFragment
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.settings.SettingKeys
@@ -16,16 +16,16 @@ class TimePreference(
 ) : DialogPreference(context), PickerProvider {
 
   init {
-    g(R.string.Settings_DateTime_TimeSet)
-    d(SettingKeys.timeValueKey)
-    d(R.layout.preference)
+    setTitle(R.string.Settings_DateTime_TimeSet)
+    setKey(SettingKeys.timeValueKey)
+    setLayoutResource(R.layout.preference)
   }
 
   /**
    * Opens on the provider's hour, minute and second; the 12- or 24-hour layout follows
    * is24HourMode.
    */
-  override fun createDialog(): f_2 {
+  override fun createDialog(): DialogFragment {
     val calendar = calendarProvider.calendar
     val dialog = TimePickerDialog.newInstance(timeListener,
         calendar.get(Calendar.HOUR_OF_DAY),
@@ -33,14 +33,14 @@ class TimePreference(
         calendar.get(Calendar.SECOND),
         calendarProvider.is24HourMode
     )
-    dialog.C(true)
-    dialog.h(w().toString())
-    dialog.B(true)
+    dialog.dismissOnPause(true)
+    dialog.setTitle(title.toString())
+    dialog.setThemeDark(true)
 
     val fragmentArgs = Bundle()
-    // The dialog's arguments carry n() under "key", the same as in DatePreference.
-    fragmentArgs.putString("key", n())
-    dialog.m(fragmentArgs)
+    // The dialog's arguments carry the key under "key", the same as in DatePreference.
+    fragmentArgs.putString("key", key)
+    dialog.arguments = fragmentArgs
 
     return dialog
   }
