@@ -63,7 +63,7 @@ public final class UpdateManager {
                 JsonParser parser = new JsonParser();
 
                 JsonObject object = parser.parse(string).getAsJsonObject();
-                String className = object.a(KEY_CLASS).getAsString();
+                String className = object.get(KEY_CLASS).getAsString();
 
                 if (className.equals(AlreadyUpToDateStatus.class.getSimpleName())) {
                     return AlreadyUpToDateStatus.fromJson(object);

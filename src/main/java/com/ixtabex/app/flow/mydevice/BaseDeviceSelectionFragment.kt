@@ -181,6 +181,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
             args.putParcelable(KEY_DEVICE_ESSENTIAL, DeviceEssentialSnapshot(deviceEssential))
         }
 
+        @JvmStatic
         protected fun putDeviceEssentialExtra(intent: Intent, deviceEssential: DeviceEssential): Intent {
             return intent.putExtra(KEY_DEVICE_ESSENTIAL, DeviceEssentialSnapshot(deviceEssential))
         }

@@ -171,13 +171,14 @@ class ParameterSettingsFactory(private val commandPoster: CommandSender, context
                         BuildFlags.DEBUG_LOGGING && sku == "100500" -> buildExtendedSettings(null)
                         sku in SkuCatalog.skus77441 -> buildBasicSettings(softVersion)
                         sku in SkuCatalog.skus26391 -> buildBasicSettings(softVersion)
-                        sku in SkuCatalog.combinedSkus -> buildExtendedSettings(softVersion)
+                        sku in SkuCatalog.skus76514 -> buildExtendedSettings(softVersion)
                         // These three catalog sets share the date-and-time-only list.
-                        sku in SkuCatalog.skus76641,
-                        sku in SkuCatalog.skus76522,
+                        sku in SkuCatalog.skus76641 ||
+                        sku in SkuCatalog.skus76522 ||
                         sku in SkuCatalog.skus26381 -> buildHeaderOnlySettings()
                         sku in SkuCatalog.skus77391 -> buildSimpleSettings()
                         sku in SkuCatalog.skus78101 -> buildCameraSettings()
+                        sku in SkuCatalog.skus76360 -> buildCameraExtendedSettings()
                         sku in SkuCatalog.skus78161 -> buildPresetSettings()
                         sku in SkuCatalog.skus78093 -> buildNoPresetSettings()
                         // Неизвестный SKU: пустой список

@@ -149,7 +149,7 @@ class SettingsFragment : BaseDevicePreferenceFragment(),
             // version!! throws when the device has no history entry or no stored software version.
             ParameterSettingsFactory(commandPoster, requireContext()).itemsForSku(deviceEssential.sku, version!!).toMutableList()
         } else {
-            ParamSettingsFactory(commandPoster, requireContext()).parseEmbedded(params)
+            ParamSettingsFactory(commandPoster, requireContext()).parseEmbedded(params).toMutableList()
         }
     }
 
