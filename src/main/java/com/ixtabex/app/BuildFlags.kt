@@ -13,7 +13,6 @@ class BuildFlags {
         val isDemoMode = false
         val isPublicBeta = false
         val isStaging = false
-        val isSettingsEnabled = true
 
         init {
             isRelease = true

@@ -84,8 +84,8 @@ abstract class Strategy {
         disconnectButton.visibility = View.GONE
         getDevicesList.setVisible(false)
 
-        if (BuildFlags.isSettingsEnabled) {
-            // visibility of gear/settings button
+        if (BuildFlags.isOwnerCheckEnabled) {
+            // With the owner check on, a device with an invalid session gets no settings gear.
             val visibility =
                     if (device == null || (device.session?.isValid ?: true)) {
                         View.VISIBLE
