@@ -70,7 +70,7 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
         selectedDevice = essential
         context?.let { context ->
             val registry = context.appComponent
-            val description = registry.getDescription(selectedDevice.sku, true)
+            val description = registry.findDevice(selectedDevice.sku)
             // cacheEntry and fileCache are replaced only when the lookup succeeds; otherwise they
             // keep the values from the earlier selection.
             description?.let {

@@ -93,7 +93,7 @@ class DeviceUpdateFragment : Fragment() {
                 // The name is read while deviceEssential is still set; it is nulled only after the
                 // message is built. A missing name leaves an empty gap in the message.
                 val deviceName = this@DeviceUpdateFragment.context?.appComponent
-                    ?.getDescription(deviceEssential?.sku, true)?.deviceName
+                    ?.findDevice(deviceEssential?.sku)?.deviceName
                 val message = String.format(
                     "%s %s %s",
                     getString(R.string.DeviceDetails_DownloadingCompletedAlert_MessagePrefix),
@@ -294,7 +294,7 @@ class DeviceUpdateFragment : Fragment() {
 
     private fun createDownloadDialog(status: UpdateExistsStatus): ProgressDialog {
         val deviceName = this@DeviceUpdateFragment.context?.appComponent
-            ?.getDescription(deviceEssential?.sku, true)
+            ?.findDevice(deviceEssential?.sku)
         return createProgressDialog().apply {
             setTitle(R.string.DeviceDetails_DownloadingAlert_Title)
             setMessage(

@@ -45,7 +45,7 @@ class DisconnectWarningDialog : AppCompatDialogFragment() {
         fun show(hostFragment: Fragment, device: Device, context: Context) {
             val fragmentManager = hostFragment.fragmentManager
             val dialog = fragmentManager?.findFragmentByTag("tag_disconnect_warning") as DisconnectWarningDialog?
-            val deviceName = context.appComponent.getDescription(device.sku, true)?.deviceName ?: ""
+            val deviceName = context.appComponent.findDevice(device.sku)?.deviceName ?: ""
 
             if (dialog == null) {
                 val newDialog = createDialog(deviceName)

@@ -23,7 +23,7 @@ class MyDeviceItem private constructor(context: Context, val connected: Boolean,
     init {
         val app = context.appComponent
         // The name is empty when no device is found for the sku.
-        name = app.getDescription(source.sku, true)?.deviceName ?: ""
+        name = app.findDevice(source.sku)?.deviceName ?: ""
         image = app.loadPlaceholder(context, source.sku)
     }
 
