@@ -267,10 +267,13 @@ public final class UpdateManager {
     }
 
     public static String getUrlForUpdate(DeviceEssential device, UpdateExistsStatus status) {
-        // Locale.US keeps the version code's digits in ASCII.
+        // Locale.US keeps the version code's digits in ASCII. The host is
+        // https://firmware-updates.example unless the system property ixtabex.firmware.url names
+        // another.
         return String.format(
             Locale.US,
-            "https://firmware-updates.example/api/v1/firmware/download/%s/%d/%s",
+            "%s/api/v1/firmware/download/%s/%d/%s",
+            System.getProperty("ixtabex.firmware.url", "https://firmware-updates.example"),
             device.getSku(),
             status.getVersion().getCode(),
             device.getHardwareVersion()
