@@ -45,7 +45,7 @@ class SettingsActivity : BaseVideoActivity() {
         // The alert only shows when the connected device is the one these settings were opened
         // for. For any other device nothing is shown.
         if (DeviceEssentialComparison.isEqual(device, readDeviceFromIntent())) {
-            val device = device
+            val device = this.device
 
             device?.let {
                 val session = device.session
