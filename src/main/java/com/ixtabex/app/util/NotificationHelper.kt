@@ -118,7 +118,7 @@ object NotificationHelper {
         if (updates.size == 1) {
             val update = updates[0]
 
-            val deviceName = context.appComponent.getDescription(update.sku)?.deviceName ?: ""
+            val deviceName = context.appComponent.findDevice(update.sku)?.deviceName ?: ""
             contentText = String.format(
                 Locale.US, "%s %s. %s",
                 context.getString(R.string.Notifications_UpdateExists_OneDevice_Prefix),

@@ -24,7 +24,7 @@ class BrokenDeviceDialog: AppCompatDialogFragment() {
             if (fragmentManager.findFragmentByTag(TAG_BROKEN_CONFIG) == null) {
                 // The name is null when no device matches the sku, and the message is then
                 // formatted with null.
-                val name = context.appComponent.getDescription(essential.sku)?.deviceName
+                val name = context.appComponent.findDevice(essential.sku)?.deviceName
                 val args = Bundle().apply {
                     putString(KEY_DEVICE_NAME, name)
                 }

@@ -324,7 +324,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         var view: View? = findViewById<LinearLayout>(ViewIds.subheader).findViewById(R.id.deviceName)
 
         if (view != null) {
-            var name: String? = appComponent.getDescription(device?.sku)?.deviceName
+            var name: String? = appComponent.findDevice(device?.sku)?.deviceName
             name = name ?: ""
             (view as TextView).text = name
             if (device?.session?.ownerMode == OwnerMode.GUEST) {

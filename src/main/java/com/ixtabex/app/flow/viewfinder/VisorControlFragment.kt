@@ -246,7 +246,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
             }
 
             val descriptionRegistry = context?.appComponent
-            val description = descriptionRegistry?.getDescription(device?.sku, false)
+            val description = descriptionRegistry?.findDevice(device?.sku, false)
             description?.let {
                 val commandResolver = CommandSender(translator)
                 val softVersion = softwareVersion

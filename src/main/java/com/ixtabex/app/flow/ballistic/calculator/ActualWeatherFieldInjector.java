@@ -6,8 +6,8 @@ import java.util.List;
 public class ActualWeatherFieldInjector extends com.arellomobile.mvp.PresenterBinder<ActualWeatherActivity> {
 
     @Override
-    public List<com.arellomobile.mvp.presenter.PresenterField<? super ActualWeatherActivity>> getPresenterFields() {
-        List<com.arellomobile.mvp.presenter.PresenterField<? super ActualWeatherActivity>> bindings = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<ActualWeatherActivity>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<ActualWeatherActivity>> bindings = new ArrayList<>();
         bindings.add(new ActualWeatherFieldBinding());
         return bindings;
     }

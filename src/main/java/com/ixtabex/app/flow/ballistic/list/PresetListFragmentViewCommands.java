@@ -11,8 +11,8 @@ public class PresetListFragmentViewCommands extends com.arellomobile.mvp.Present
      * Each call returns a new list holding a single restore command.
      */
     @Override
-    public List<com.arellomobile.mvp.presenter.PresenterField<? super PresetListFragment>> getPresenterFields() {
-        List<com.arellomobile.mvp.presenter.PresenterField<? super PresetListFragment>> result = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<PresetListFragment>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<PresetListFragment>> result = new ArrayList<>();
         result.add(new PresetListFragmentRestoreCommand());
         return result;
     }

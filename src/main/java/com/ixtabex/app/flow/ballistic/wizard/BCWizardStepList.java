@@ -6,8 +6,8 @@ import java.util.List;
 // Binds the wizard presenter into BCWizardFragment.
 public class BCWizardStepList extends com.arellomobile.mvp.PresenterBinder<BCWizardFragment> {
   @Override
-  public List<com.arellomobile.mvp.presenter.PresenterField<? super BCWizardFragment>> getPresenterFields() {
-    List<com.arellomobile.mvp.presenter.PresenterField<? super BCWizardFragment>> bindings = new ArrayList<>();
+  public List<com.arellomobile.mvp.presenter.PresenterField<BCWizardFragment>> getPresenterFields() {
+    List<com.arellomobile.mvp.presenter.PresenterField<BCWizardFragment>> bindings = new ArrayList<>();
 
     bindings.add(new WizardStepBinding());
 

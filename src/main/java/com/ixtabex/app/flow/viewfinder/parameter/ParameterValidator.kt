@@ -16,7 +16,7 @@ class ParameterValidator(private val context: Context) {
      * logged by name and stops the check.
      */
     fun validateDevice(deviceInfo: DeviceInfo,  softVersion: SoftVersion,  params: JsonObject): Boolean {
-        context.appComponent.getDescription(deviceInfo.sku, false)?.let { device ->
+        context.appComponent.findDevice(deviceInfo.sku, false)?.let { device ->
             val rules = device.collectParameters(context, softVersion, deviceInfo)
 
             rules.forEach {

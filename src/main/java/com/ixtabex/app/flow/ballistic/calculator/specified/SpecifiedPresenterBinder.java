@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class SpecifiedPresenterBinder extends PresenterBinder<SpecifiedFragment> {
 	@Override
-	public List<PresenterField<? super SpecifiedFragment>> getPresenterFields() {
-		List<PresenterField<? super SpecifiedFragment>> binders = new ArrayList<PresenterField<? super SpecifiedFragment>>();
+	public List<PresenterField<SpecifiedFragment>> getPresenterFields() {
+		List<PresenterField<SpecifiedFragment>> binders = new ArrayList<PresenterField<SpecifiedFragment>>();
 		binders.add(new PresenterFieldBinding());
 		return binders;
 	}

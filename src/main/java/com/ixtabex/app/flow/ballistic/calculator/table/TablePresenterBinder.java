@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class TablePresenterBinder extends PresenterBinder<TableFragment> {
 	@Override
-	public List<PresenterField<? super TableFragment>> getPresenterFields() {
-		List<PresenterField<? super TableFragment>> binders = new ArrayList<PresenterField<? super TableFragment>>();
+	public List<PresenterField<TableFragment>> getPresenterFields() {
+		List<PresenterField<TableFragment>> binders = new ArrayList<PresenterField<TableFragment>>();
 		binders.add(new TablePresenterFieldBinding());
 		return binders;
 	}

@@ -6,8 +6,8 @@ import java.util.List;
 // Binds the bullet presenter into SetBulletFragment.
 public class SetBulletStepList extends com.arellomobile.mvp.PresenterBinder<SetBulletFragment> {
   @Override
-  public List<com.arellomobile.mvp.presenter.PresenterField<? super SetBulletFragment>> getPresenterFields() {
-    List<com.arellomobile.mvp.presenter.PresenterField<? super SetBulletFragment>> bindings = new ArrayList<>();
+  public List<com.arellomobile.mvp.presenter.PresenterField<SetBulletFragment>> getPresenterFields() {
+    List<com.arellomobile.mvp.presenter.PresenterField<SetBulletFragment>> bindings = new ArrayList<>();
 
     bindings.add(new BulletFieldBinding());
 

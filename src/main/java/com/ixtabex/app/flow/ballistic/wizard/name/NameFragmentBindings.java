@@ -7,8 +7,8 @@ import java.util.List;
 
 public class NameFragmentBindings extends PresenterBinder<NameEnteringFragment> {
     @Override
-    public List<com.arellomobile.mvp.presenter.PresenterField<? super NameEnteringFragment>> getPresenterFields() {
-        List<com.arellomobile.mvp.presenter.PresenterField<? super NameEnteringFragment>> res = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<NameEnteringFragment>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<NameEnteringFragment>> res = new ArrayList<>();
         res.add(new NamePresenterBinding());
         return res;
     }

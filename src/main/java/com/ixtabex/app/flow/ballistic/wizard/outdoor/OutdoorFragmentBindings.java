@@ -7,8 +7,8 @@ import java.util.List;
 
 public class OutdoorFragmentBindings extends PresenterBinder<SetOutdoorFragment> {
     @Override
-    public List<com.arellomobile.mvp.presenter.PresenterField<? super SetOutdoorFragment>> getPresenterFields() {
-        List<com.arellomobile.mvp.presenter.PresenterField<? super SetOutdoorFragment>> res = new ArrayList<>();
+    public List<com.arellomobile.mvp.presenter.PresenterField<SetOutdoorFragment>> getPresenterFields() {
+        List<com.arellomobile.mvp.presenter.PresenterField<SetOutdoorFragment>> res = new ArrayList<>();
         res.add(new OutdoorPresenterBinding());
         return res;
     }

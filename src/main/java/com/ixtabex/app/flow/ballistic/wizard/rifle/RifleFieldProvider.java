@@ -14,8 +14,8 @@ import java.util.List;
 public class RifleFieldProvider extends PresenterBinder<SetRifleFragment> {
 
     @Override
-    public List<PresenterField<? super SetRifleFragment>> getPresenterFields() {
-        List<PresenterField<? super SetRifleFragment>> fields = new ArrayList<>();
+    public List<PresenterField<SetRifleFragment>> getPresenterFields() {
+        List<PresenterField<SetRifleFragment>> fields = new ArrayList<>();
         fields.add(new StateFieldBinding());
         return fields;
     }
