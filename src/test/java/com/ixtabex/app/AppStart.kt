@@ -2,6 +2,7 @@ package com.ixtabex.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,8 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -24,6 +27,8 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
+        // A phone has an ANDROID_ID; Robolectric's is null unless set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "start0001")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName} ==")
@@ -33,12 +38,16 @@ class AppStart {
         val png = File(System.getProperty("screen.png", "target/screen.png"))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen written to ${png.absolutePath}")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("== dialog ==")
+            shownTexts(dialog.window!!.decorView).forEach { println(it) }
+        }
     }
 
     companion object {
         /** The texts of the shown TextViews under [view], in layout order. */
         fun shownTexts(view: View): List<String> = when {
-            !view.isShown -> emptyList()
+            view.visibility != View.VISIBLE -> emptyList()
             view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
             view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
             else -> emptyList()
