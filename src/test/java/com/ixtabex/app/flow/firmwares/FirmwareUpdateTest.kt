@@ -1,9 +1,9 @@
 package com.ixtabex.app.flow.firmwares
 
 import android.app.NotificationManager
-import com.ixtabex.app.flow.device.history.DevicesHistory
 import com.ixtabex.app.flow.device.history.HistoryItem
 import com.ixtabex.app.flow.firmwares.statuses.AlreadyUpToDateStatus
+import com.ixtabex.app.flow.mydevice.HistorySeed
 import com.ixtabex.app.flow.firmwares.statuses.UpdateDownloadedStatus
 import com.ixtabex.app.flow.firmwares.statuses.UpdateExistsStatus
 import com.ixtabex.app.flow.updating.DownloadUpdateProcess
@@ -40,13 +40,7 @@ class FirmwareUpdateTest {
         System.clearProperty("ixtabex.cloud.url")
     }
 
-    /** One device in history: SKU 77441, serial S1, hardware H1, software 2.3.001. */
-    private fun historyItem(): HistoryItem {
-        val json = """[{"sku":"77441","serialNumber":"S1","hardwareVersion":"H1","lastConnectionDate":1,""" +
-                """"softwareVersion":{"major":2,"minor":3,"patch":1,"code":203001},"deleted":false}]"""
-        app.getSharedPreferences("devices_history.pref", 0).edit().putString("key_devices", json).commit()
-        return DevicesHistory.getInstance(app).getAll()[0]
-    }
+    private fun historyItem(): HistoryItem = HistorySeed.oneDevice(app, "77441")
 
     private fun offer(crcText: String) =
             ResponseFirmware("77441", 203005, firmware.size, crcText, "H1", "Fixes")
