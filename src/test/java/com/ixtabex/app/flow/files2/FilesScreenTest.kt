@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.files2.content.ConvertFragment
@@ -17,6 +18,10 @@ import com.ixtabex.app.flow.files2.content.filtration.FileOrigin
 import com.ixtabex.app.flow.mydevice.DeviceEssentialSnapshot
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.host.NavigationPoint
+import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
+import com.ixtabex.app.flow.files2.foundation.StateStore
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -38,6 +44,22 @@ class FilesScreenTest {
         override val sku = "SKU-1"
         override val serialNumber = "123"
         override val hardwareVersion = "1"
+    }
+
+    @Before
+    fun alignExternalStorage() {
+        // On a phone DCIM lies in the external storage root, as the provider's paths expect;
+        // Robolectric keeps the two in different folders unless told
+        val dcimParent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!
+        ShadowEnvironment.setExternalStorageDirectory(dcimParent.toPath())
+    }
+
+    @After
+    fun clearQueue() {
+        // StateStore and FileProvider's cache of roots outlive a test in the same sandbox, and
+        // each test has its own external storage folder
+        StateStore.dispatch(ClearAllFiles(""))
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     private fun idle() {
@@ -92,5 +114,30 @@ class FilesScreenTest {
         assertFalse(video.exists())
         val after = texts(activity.window.decorView)
         assertTrue(after.toString(), after.contains("img_2.jpg") && !after.contains("video_1.mp4"))
+    }
+
+    @Test
+    fun convertsAnAviOnThePhoneToMp4() {
+        val folder = File(deviceDir(), "img_0001").apply { mkdirs() }
+        val avi = File(folder, "video_1.avi")
+        val made = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+                "-c:v", "mjpeg", avi.absolutePath).inheritIO().start().waitFor()
+        assertTrue(made == 0)
+
+        val activity = openScreen()
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
+        val model = (list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.first { it.file.name == "video_1.avi" }
+        // the convert dialog's positive button
+        screen.onConvert(model)
+
+        val mp4 = File(folder, "video_1.mp4")
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!(mp4.exists() && !avi.exists()) && System.currentTimeMillis() < deadline) idle()
+        idle()
+
+        assertTrue(mp4.length() > 0)
+        assertFalse(avi.exists())
+        assertTrue(texts(activity.window.decorView).contains("video_1.mp4"))
     }
 }
