@@ -1,13 +1,23 @@
 package com.ixtabex.app.flow.files2
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.core.settings.AppStores
 import com.ixtabex.app.flow.device.api2.model.RemoteFile
 import com.ixtabex.app.flow.device.api2.model.RemoteFolder
+import com.ixtabex.app.flow.device.api2.DeviceEssential
+import com.ixtabex.app.flow.device.api2.DeviceFileSystem
 import com.ixtabex.app.flow.files2.content.FileInfoStore
+import com.ixtabex.app.flow.files2.content.LocalFileSource
+import com.ixtabex.app.flow.files2.content.LocalFileStore
+import com.ixtabex.app.flow.files2.content.StreamUtils
 import com.ixtabex.app.flow.files2.content.adapter.FileAdapterListener
 import com.ixtabex.app.flow.files2.content.adapter.FileModel
 import com.ixtabex.app.flow.files2.content.adapter.FilesAdapter
@@ -18,6 +28,7 @@ import com.ixtabex.app.flow.files2.foundation.AddFilesToQueue
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
 import com.ixtabex.app.flow.files2.foundation.StateStore
 import com.ixtabex.app.util.FfmpegWrapper
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +37,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.nio.file.Files
 
@@ -121,5 +134,57 @@ class FilesJobsTest {
         val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", mp4.absolutePath)
                 .redirectErrorStream(true).start()
         assertTrue(probe.inputStream.bufferedReader().readText().contains("mp4"))
+    }
+
+    @Test
+    fun downloadLandsTheDevicesBytesInTheLocalStore() {
+        val bytes = ByteArray(20_000) { (it % 251).toByte() }
+        val model = remote("video_7.avi")
+        val device = object : DeviceFileSystem {
+            override fun listFolders(): List<RemoteFolder> = listOf(folder)
+            override fun listFiles(folder: RemoteFolder): List<RemoteFile> = listOf(model.file)
+            override fun download(file: RemoteFile, target: RemoteFolder, consumer: DeviceFileSystem.StreamConsumer,
+                                  cancelCheck: DeviceFileSystem.CancelCheck): Boolean =
+                file == model.file && consumer.consume(ByteArrayInputStream(bytes))
+            override fun upload(pathToIn: String, nameOut: String) = false
+            override fun deleteFile(pathToIn: String) = false
+            override fun isReady() = true
+        }
+        val essential = object : DeviceEssential {
+            override val sku = "SKU-1"
+            override val serialNumber = "123"
+            override val hardwareVersion = "1"
+        }
+        var progress = 0L
+        // the phone's media index, which keeps the file paths given to it (legacy storage)
+        val mediaIndex = MediaIndex()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaIndex)
+        val store = LocalFileStore.create(context, essential)
+
+        val local = store.downloadFile(device, model, StreamUtils.ProgressListener { progress += it },
+                DeviceFileSystem.CancelCheck { false })
+
+        assertArrayEquals(bytes, local!!.readBytes())
+        assertEquals(bytes.size.toLong(), progress)
+        // the copy is listed with the device's date, read back from its .info file
+        val listed = LocalFileSource(store).getFiles(folder)
+        assertEquals(listOf(RemoteFile("video_7.avi", 2_000L, bytes.size.toLong())), listed)
+        assertEquals(2_000L, listed.single().creationDate)
+        assertEquals(local.path, mediaIndex.inserted.single().getAsString(MediaStore.Video.Media.DATA))
+        assertEquals("video/avi", mediaIndex.inserted.single().getAsString(MediaStore.Video.Media.MIME_TYPE))
+    }
+
+    class MediaIndex : ContentProvider() {
+        val inserted = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            inserted += values!!
+            return Uri.withAppendedPath(uri, inserted.size.toString())
+        }
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
+                           sortOrder: String?): Cursor? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun getType(uri: Uri): String? = null
     }
 }
