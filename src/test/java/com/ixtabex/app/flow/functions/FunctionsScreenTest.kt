@@ -5,7 +5,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
-import android.widget.ListView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceFragmentCompat
@@ -14,6 +13,7 @@ import com.ixtabex.app.AppStart
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
 import com.ixtabex.app.flow.functions.motiondetection.MotionDetectionPrefs
+import com.ixtabex.app.flow.functions.motiondetection.view.DetectionAccuracyPreference
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.AppPreferences
@@ -75,6 +75,8 @@ class FunctionsScreenTest {
         }
         assertFalse(shown.contains("Share log"))
         assertEquals("Functions", screen.title)
+        screen.findViewById<View>(ViewIds.viewNightMode).findViewById<View>(ViewIds.viewSwitch).performClick()
+        assertTrue(IconTinter.isNightModeEnabled(app))
 
         screen.findViewById<View>(ViewIds.setMotionDetection).performClick()
         assertEquals("The function is temporarily unavailable", ShadowToast.getTextOfLatestToast())
@@ -177,6 +179,10 @@ class FunctionsScreenTest {
         val panel = com.ixtabex.app.flow.viewfinder.motiondetection.MotionDetectionPanel(screen.requireActivity(), Robolectric.buildAttributeSet().build())
         assertEquals(80, panel.findViewById<SeekBar>(R.id.verticalSeekBar).progress)
         assertEquals(30, panel.findViewById<SeekBar>(R.id.seekbarSoundVolume).progress)
+
+        val again = motionScreen()
+        assertTrue(again.findPreference<androidx.preference.SwitchPreferenceCompat>("pref_motion_detection")!!.isChecked)
+        assertEquals(80, again.findPreference<DetectionAccuracyPreference>("pref_motion_detection_accuracy")!!.getAccuracy())
     }
 
     @Test
