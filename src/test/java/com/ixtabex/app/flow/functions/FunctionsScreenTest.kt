@@ -1,20 +1,25 @@
 package com.ixtabex.app.flow.functions
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
 import com.ixtabex.app.AppStart
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
 import com.ixtabex.app.flow.functions.motiondetection.MotionDetectionPrefs
 import com.ixtabex.app.flow.functions.motiondetection.view.DetectionAccuracyPreference
 import com.ixtabex.app.flow.main.MainActivity
+import com.ixtabex.app.flow.viewfinder.motiondetection.MotionDetectionPanel
 import com.ixtabex.app.util.AppLogger
 import com.ixtabex.app.util.AppPreferences
 import org.junit.Assert.assertEquals
@@ -57,9 +62,9 @@ class FunctionsScreenTest {
         return Robolectric.buildActivity(FunctionsActivity::class.java, intent).setup().also { idle() }
     }
 
-    private fun texts(screen: android.app.Activity) = AppStart.shownTexts(screen.window.decorView)
+    private fun texts(screen: Activity) = AppStart.shownTexts(screen.window.decorView)
 
-    private fun click(screen: android.app.Activity, id: Int): Intent? {
+    private fun click(screen: Activity, id: Int): Intent? {
         screen.findViewById<View>(id).performClick()
         idle()
         return shadowOf(screen).nextStartedActivity
@@ -137,7 +142,7 @@ class FunctionsScreenTest {
         log.writeText("line\n")
         val chooser = click(screen, ViewIds.tvShareLog)!!
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val uri = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.ixtabex.app.provider", uri.authority)
         assertEquals("line\n", app.contentResolver.openInputStream(uri)!!.reader().readText())
     }
@@ -152,7 +157,7 @@ class FunctionsScreenTest {
     }
 
     private fun setSeekBar(screen: PreferenceFragmentCompat, key: String, value: Int, ok: Boolean) {
-        screen.findPreference<androidx.preference.Preference>(key)!!.performClick()
+        screen.findPreference<Preference>(key)!!.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<SeekBar>(R.id.seekbar_region_detection)!!.progress = value
@@ -163,9 +168,9 @@ class FunctionsScreenTest {
     @Test
     fun motionDetectionPreferencesAreKeptAndReadByTheViewfinder() {
         val screen = motionScreen()
-        val vibro = screen.findPreference<androidx.preference.Preference>("pref_motion_detection_vibro")!!
+        val vibro = screen.findPreference<Preference>("pref_motion_detection_vibro")!!
         assertFalse(vibro.isEnabled)
-        val master = screen.findPreference<androidx.preference.Preference>("pref_motion_detection")!!
+        val master = screen.findPreference<Preference>("pref_motion_detection")!!
         master.performClick()
         assertTrue(vibro.isEnabled)
         assertEquals("Turn off", master.title)
@@ -176,12 +181,12 @@ class FunctionsScreenTest {
         assertTrue(read.isMotionDetectionEnabled())
         assertEquals(0.68f, read.getAccuracyThreshold(), 1e-4f)
         assertEquals(0.3f, read.getSoundVolume(), 1e-4f)
-        val panel = com.ixtabex.app.flow.viewfinder.motiondetection.MotionDetectionPanel(screen.requireActivity(), Robolectric.buildAttributeSet().build())
+        val panel = MotionDetectionPanel(screen.requireActivity(), Robolectric.buildAttributeSet().build())
         assertEquals(80, panel.findViewById<SeekBar>(R.id.verticalSeekBar).progress)
         assertEquals(30, panel.findViewById<SeekBar>(R.id.seekbarSoundVolume).progress)
 
         val again = motionScreen()
-        assertTrue(again.findPreference<androidx.preference.SwitchPreferenceCompat>("pref_motion_detection")!!.isChecked)
+        assertTrue(again.findPreference<SwitchPreferenceCompat>("pref_motion_detection")!!.isChecked)
         assertEquals(80, again.findPreference<DetectionAccuracyPreference>("pref_motion_detection_accuracy")!!.getAccuracy())
     }
 
@@ -189,7 +194,7 @@ class FunctionsScreenTest {
     fun aCancelledDialogKeepsTheValueAndThresholdsStayInRange() {
         val screen = motionScreen()
         assertEquals(50, prefs.getInt("pref_motion_detection_accuracy", -1))
-        screen.findPreference<androidx.preference.Preference>("pref_motion_detection")!!.performClick()
+        screen.findPreference<Preference>("pref_motion_detection")!!.performClick()
         setSeekBar(screen, "pref_motion_detection_accuracy", 90, false)
         assertEquals(50, MotionDetectionPrefs(app).getAccuracy())
         assertEquals(0.2f, MotionDetectionPrefs.accuracyToThreshold(-5), 0f)
