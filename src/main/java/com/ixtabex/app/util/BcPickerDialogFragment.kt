@@ -38,7 +38,9 @@ class BcPickerDialogFragment : AppCompatDialogFragment() {
             val initialStep = requireArguments().getInt("key_current_step")
             coeffPicker.setupPicker(minRange, maxRange, initialUnit, initialStep, param)
         } else {
-            val initialValue = arguments!!.getString("key_current_value")
+            // A field not yet set shows its label, not a number: the picker then starts at the unit's default.
+            val initialValue = arguments!!.getString("key_current_value")?.takeIf { it.replace(",", ".").toDoubleOrNull() != null }
+                ?: param.getCurrentUnitInfo(initialUnit).defaultValue.toString()
             coeffPicker.bindValue(initialValue, initialUnit, param)
         }
     }

@@ -1,0 +1,223 @@
+package com.ixtabex.app.flow.ballistic
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtabex.app.AppStart
+import com.ixtabex.app.R
+import com.ixtabex.app.ViewIds
+import com.ixtabex.app.ballistic.host.BallisticHostFragment
+import com.ixtabex.app.ballistic.host.BallisticWelcomeFragment
+import com.ixtabex.app.flow.ballistic.list.PresetListFragment
+import com.ixtabex.app.flow.ballistic.wizard.BCWizardFragment
+import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.BulletCatalogActivity
+import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.CatalogFragment
+import com.ixtabex.app.flow.main.MainActivity
+import com.ixtabex.app.host.HostActivity
+import com.ixtabex.app.util.AppPreferences
+import com.ixtabex.app.util.BcPickerDialogFragment
+import com.ixtabex.app.util.FilterDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11: the ballistic host, preset list, preset wizard, bullet catalog and value picker, from the home tile. */
+@RunWith(RobolectricTestRunner::class)
+class PresetJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun phone() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
+        AppPreferences(app).isPrivacyPolicyAccepted = true
+    }
+
+    /** Home screen -> Ballistic tile -> host. */
+    private fun openBallistic(): HostActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<TextView>(ViewIds.toBallisticCalc).performClick()
+        val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        return host
+    }
+
+    private val HostActivity.texts get() = AppStart.shownTexts(window.decorView)
+    private fun HostActivity.screen(): Fragment = (supportFragmentManager.findFragmentById(R.id.theContent) as BallisticHostFragment)
+            .childFragmentManager.findFragmentById(R.id.ballistic_calc_container)!!
+    private fun HostActivity.step(): Fragment = (screen() as BCWizardFragment).childFragmentManager.findFragmentById(R.id.bc_wizard_content)!!
+    private fun Fragment.click(id: Int) { requireView().findViewById<View>(id).performClick(); idle() }
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun AppCompatDialogFragment.ok() { (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
+    private fun HostActivity.menu(id: Int) { shadowOf(this).clickMenuItem(id); idle() }
+
+    /** Clicks a field of the current step; [wheel] turns the picker's first wheel before OK. */
+    private fun HostActivity.pick(field: Int, wheel: Int? = null) {
+        val step = step()
+        step.click(field)
+        val picker = step.childFragmentManager.fragments.filterIsInstance<BcPickerDialogFragment>().last()
+        if (wheel != null) picker.dialog!!.findViewById<NumberPicker>(R.id.first_numberPicker).value = wheel
+        picker.ok()
+    }
+
+    private fun HostActivity.rifleWeatherAndName(name: String) {
+        menu(R.id.next)
+        pick(R.id.rifle_sight_height_tv)
+        pick(R.id.rifle_zero_range_tv)
+        pick(R.id.rifle_click_value_tv)
+        menu(R.id.next)
+        menu(R.id.next)
+        step().requireView().findViewById<EditText>(R.id.bc_preset_name).setText(name)
+        menu(R.id.next)
+    }
+
+    /** The wizard from the welcome screen or the list footer, a bullet entered by hand. */
+    private fun HostActivity.makeManualPreset(name: String) {
+        if (screen() is BallisticWelcomeFragment) menu(R.id.bc_set_calculator)
+        else (screen() as PresetListFragment).presetListView.let { list ->
+            list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.bc_presets_add).performClick()
+            idle()
+        }
+        val switch = step().requireView().findViewById<CompoundButton>(R.id.from_catalog_switch)
+        switch.isChecked = true
+        switch.isChecked = false
+        pick(R.id.bcCoeff_field_textView)
+        pick(R.id.bcProfile_field_textView)
+        pick(R.id.bc_velocity_textView)
+        rifleWeatherAndName(name)
+    }
+
+    private fun PresetListFragment.row(position: Int): View {
+        presetListView.measure(0, 0); presetListView.layout(0, 0, 1000, 4000)
+        return presetListView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun welcomeTurnsIntoTheListAfterAPresetMadeByHandThatIsKeptAfterARestart() {
+        val host = openBallistic()
+        assertTrue(host.screen() is BallisticWelcomeFragment)
+        host.makeManualPreset("Hunting")
+        assertTrue(host.screen() is PresetListFragment)
+        assertTrue(host.texts.contains("Hunting"))
+
+        val again = openBallistic()
+        assertTrue(again.screen() is PresetListFragment)
+        assertTrue(again.texts.contains("Hunting"))
+    }
+
+    @Test
+    fun aBulletChosenFromTheFilteredCatalogReachesTheBulletStepAndThePreset() {
+        val host = openBallistic()
+        host.menu(R.id.bc_set_calculator)
+        host.step().click(R.id.bullets_ammunitions_rootLayout)
+        val catalogIntent = shadowOf(host).nextStartedActivity
+        assertEquals(BulletCatalogActivity::class.java.name, catalogIntent.component!!.className)
+        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, catalogIntent).setup().get()
+        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val list = ammo.recyclerView
+        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+
+        for ((label, choice) in listOf(R.id.manufacturer_tv to "Federal", R.id.caliber_tv to ".308 Win")) {
+            ammo.click(label)
+            val filter = catalog.supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().last()
+            val choices = filter.dialog!!.findViewById<android.widget.ListView>(R.id.filters_listView)
+            shadowOf(choices).performItemClick((0 until choices.adapter.count).first { choices.adapter.getItem(it) == choice })
+            idle()
+        }
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertTrue(catalog.isFinishing)
+
+        val bulletStep = host.step()
+        assertTrue(bulletStep.text(R.id.bc_catalog_bullet_name).contains("Gold Medal"))
+        assertEquals("0.505", bulletStep.text(R.id.bcCoeff_field_textView).split(" ")[0])
+        host.rifleWeatherAndName("Match")
+        assertTrue(host.texts.contains("Match"))
+    }
+
+    @Test
+    fun theNameStepRefusesAnEmptyNameAndANameInUse() {
+        val host = openBallistic()
+        host.makeManualPreset("Hunting")
+        host.makeManualPreset("")
+        assertEquals(app.getString(R.string.BallisticCalc_Wizard_Error_NameShouldNotBeEmpty), ShadowToast.getTextOfLatestToast())
+        host.step().requireView().findViewById<EditText>(R.id.bc_preset_name).setText("Hunting")
+        host.menu(R.id.next)
+        assertEquals(app.getString(R.string.BallisticCalc_Wizard_Error_NameIsAlreadyInUse), ShadowToast.getTextOfLatestToast())
+        assertTrue(host.screen() is BCWizardFragment)
+    }
+
+    /** Chooses an item of the row's popup menu (an AppCompat PopupMenu, shown as a list in a popup window). */
+    private fun popupChoose(id: Int) {
+        fun lists(v: View): List<android.widget.ListView> = when (v) {
+            is android.widget.ListView -> listOf(v)
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val list = lists(shadowOf(app).latestPopupWindow.contentView).single()
+        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }, 0)
+        idle()
+    }
+
+    private fun PresetListFragment.names() = (0 until presetListView.adapter!!.itemCount - 1).map { row(it).findViewById<TextView>(R.id.bc_preset_name).text.toString() }
+
+    @Test
+    fun selectRenameAndDeleteAPresetWithTheCalculatorItemOnlyForASelection() {
+        val host = openBallistic()
+        host.makeManualPreset("Hunting")
+        host.makeManualPreset("Target")
+        val list = host.screen() as PresetListFragment
+        val start = shadowOf(host).optionsMenu.findItem(R.id.bc_start_calculator)
+        assertFalse(start.isEnabled)
+
+        list.row(1).findViewById<View>(R.id.theRoot).performClick(); idle()
+        assertTrue(start.isEnabled)
+        list.row(1).findViewById<View>(R.id.bc_preset_more).performClick(); idle()
+        popupChoose(R.id.bc_preset_rename)
+        val rename = list.childFragmentManager.fragments.filterIsInstance<AppCompatDialogFragment>().single()
+        rename.dialog!!.findViewById<EditText>(R.id.bc_preset_name).setText("Varmint")
+        rename.ok()
+        assertEquals(listOf("Hunting", "Varmint"), list.names())
+
+        list.row(1).findViewById<View>(R.id.bc_preset_more).performClick(); idle()
+        popupChoose(R.id.bc_preset_delete)
+        list.childFragmentManager.fragments.filterIsInstance<AppCompatDialogFragment>().last().ok()
+        assertEquals(listOf("Hunting"), list.names())
+        assertFalse(start.isEnabled)
+    }
+
+    @Test
+    fun aPickedValueReachesItsFieldInTheUnitLeftOnTheWheel() {
+        val host = openBallistic()
+        host.menu(R.id.bc_set_calculator)
+        val step = host.step()
+        step.click(R.id.bc_velocity_textView)
+        val picker = step.childFragmentManager.fragments.filterIsInstance<BcPickerDialogFragment>().single()
+        val first = picker.dialog!!.findViewById<NumberPicker>(R.id.first_numberPicker)
+        first.value = 5
+        val picked = picker.coeffPicker.rawValue.toDouble().toInt()
+        picker.ok()
+        assertEquals("$picked m/s", step.text(R.id.bc_velocity_textView))
+    }
+}
