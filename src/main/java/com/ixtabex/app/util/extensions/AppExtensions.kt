@@ -177,8 +177,7 @@ fun convertToBaseUnit(value: Double, currentUnit: Unit, setCentimeter: Boolean =
         Unit.LEFT -> 0.0
         Unit.YARD -> UnitConverter.convertYardToMetre(value)
         Unit.INCH -> UnitConverter.convertInchToMetre(value)
-        // With setCentimeter set, millimetres are converted to inches instead of metres.
-        Unit.MILLIMETRE -> if (setCentimeter) UnitConverter.convertMillimetreToInch(value) else UnitConverter.convertMillimetreToMetre(value)
+        Unit.MILLIMETRE -> UnitConverter.convertMillimetreToMetre(value)
         Unit.METRE -> UnitConverter.convertByDefault(value)
         Unit.GRAM -> UnitConverter.convertGramToGrain(value)
         Unit.GRAIN -> UnitConverter.convertByDefault(value)

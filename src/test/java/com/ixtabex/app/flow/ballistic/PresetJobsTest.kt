@@ -40,76 +40,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Issue 11: the ballistic host, preset list, preset wizard, bullet catalog and value picker, from the home tile. */
 @RunWith(RobolectricTestRunner::class)
-class PresetJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    @Before
-    fun phone() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
-        AppPreferences(app).isPrivacyPolicyAccepted = true
-    }
-
-    /** Home screen -> Ballistic tile -> host. */
-    private fun openBallistic(): HostActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.findViewById<TextView>(ViewIds.toBallisticCalc).performClick()
-        val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idle()
-        return host
-    }
-
-    private val HostActivity.texts get() = AppStart.shownTexts(window.decorView)
-    private fun HostActivity.screen(): Fragment = (supportFragmentManager.findFragmentById(R.id.theContent) as BallisticHostFragment)
-            .childFragmentManager.findFragmentById(R.id.ballistic_calc_container)!!
-    private fun HostActivity.step(): Fragment = (screen() as BCWizardFragment).childFragmentManager.findFragmentById(R.id.bc_wizard_content)!!
-    private fun Fragment.click(id: Int) { requireView().findViewById<View>(id).performClick(); idle() }
-    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
-    private fun AppCompatDialogFragment.ok() { (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
-    private fun HostActivity.menu(id: Int) { shadowOf(this).clickMenuItem(id); idle() }
-
-    /** Clicks a field of the current step; [wheel] turns the picker's first wheel before OK. */
-    private fun HostActivity.pick(field: Int, wheel: Int? = null) {
-        val step = step()
-        step.click(field)
-        val picker = step.childFragmentManager.fragments.filterIsInstance<BcPickerDialogFragment>().last()
-        if (wheel != null) picker.dialog!!.findViewById<NumberPicker>(R.id.first_numberPicker).value = wheel
-        picker.ok()
-    }
-
-    private fun HostActivity.rifleWeatherAndName(name: String) {
-        menu(R.id.next)
-        pick(R.id.rifle_sight_height_tv)
-        pick(R.id.rifle_zero_range_tv)
-        pick(R.id.rifle_click_value_tv)
-        menu(R.id.next)
-        menu(R.id.next)
-        step().requireView().findViewById<EditText>(R.id.bc_preset_name).setText(name)
-        menu(R.id.next)
-    }
-
-    /** The wizard from the welcome screen or the list footer, a bullet entered by hand. */
-    private fun HostActivity.makeManualPreset(name: String) {
-        if (screen() is BallisticWelcomeFragment) menu(R.id.bc_set_calculator)
-        else (screen() as PresetListFragment).presetListView.let { list ->
-            list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.bc_presets_add).performClick()
-            idle()
-        }
-        val switch = step().requireView().findViewById<CompoundButton>(R.id.from_catalog_switch)
-        switch.isChecked = true
-        switch.isChecked = false
-        pick(R.id.bcCoeff_field_textView)
-        pick(R.id.bcProfile_field_textView)
-        pick(R.id.bc_velocity_textView)
-        rifleWeatherAndName(name)
-    }
-
-    private fun PresetListFragment.row(position: Int): View {
-        presetListView.measure(0, 0); presetListView.layout(0, 0, 1000, 4000)
-        return presetListView.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
+class PresetJobsTest : BallisticScreens() {
     @Test
     fun welcomeTurnsIntoTheListAfterAPresetMadeByHandThatIsKeptAfterARestart() {
         val host = openBallistic()
@@ -167,20 +98,6 @@ class PresetJobsTest {
         assertEquals(app.getString(R.string.BallisticCalc_Wizard_Error_NameIsAlreadyInUse), ShadowToast.getTextOfLatestToast())
         assertTrue(host.screen() is BCWizardFragment)
     }
-
-    /** Chooses an item of the row's popup menu (an AppCompat PopupMenu, shown as a list in a popup window). */
-    private fun popupChoose(id: Int) {
-        fun lists(v: View): List<android.widget.ListView> = when (v) {
-            is android.widget.ListView -> listOf(v)
-            is android.view.ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val list = lists(shadowOf(app).latestPopupWindow.contentView).single()
-        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }, 0)
-        idle()
-    }
-
-    private fun PresetListFragment.names() = (0 until presetListView.adapter!!.itemCount - 1).map { row(it).findViewById<TextView>(R.id.bc_preset_name).text.toString() }
 
     @Test
     fun selectRenameAndDeleteAPresetWithTheCalculatorItemOnlyForASelection() {

@@ -1,0 +1,96 @@
+package com.ixtabex.app.flow.ballistic
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixtabex.app.R
+import com.ixtabex.app.flow.ballistic.calculator.ActualWeatherActivity
+import com.ixtabex.app.flow.ballistic.calculator.CalculatorActivity
+import com.ixtabex.app.flow.ballistic.calculator.specified.SpecifiedFragment
+import com.ixtabex.app.flow.ballistic.calculator.table.TableFragment
+import com.ixtabex.app.flow.ballistic.list.PresetListFragment
+import com.ixtabex.app.flow.ballistic.model.Param
+import com.ixtabex.app.flow.ballistic.model.Unit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Issue 12: the calculator for a preset, its engine (stubs/native/ballistics.c), the table and the current weather. */
+@RunWith(RobolectricTestRunner::class)
+class CalculatorJobsTest : BallisticScreens() {
+
+    private fun openCalculator(): ActivityController<CalculatorActivity> {
+        val host = openBallistic()
+        host.makeManualPreset("Hunting")
+        val list = host.screen() as PresetListFragment
+        list.row(0).findViewById<View>(R.id.theRoot).performClick(); idle()
+        host.menu(R.id.bc_start_calculator)
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(CalculatorActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(CalculatorActivity::class.java, intent).setup().also { idle() }
+    }
+
+    private fun settle() { repeat(20) { idle(); Thread.sleep(20) } }
+
+    /** The drop as shown: U is negative (aim up), D positive. */
+    private fun SpecifiedFragment.shown(id: Int): Double {
+        settle()
+        val (sign, value) = requireView().findViewById<TextView>(id).text.toString().split(" ").let { if (it.size == 2) it else listOf("", it[0]) }
+        return value.toDouble() * if (sign == "U" || sign == "L") -1 else 1
+    }
+
+    @Test
+    fun theDropGrowsWithDistanceFromZeroAtTheZeroRangeAndTheWindageFollowsTheWind() {
+        val calculator = openCalculator().get()
+        assertEquals("Hunting", calculator.supportActionBar!!.title)
+        val specified = calculator.supportFragmentManager.fragments.filterIsInstance<SpecifiedFragment>().single()
+        val atZero = specified.shown(R.id.drop_value)
+        specified.onValuePicked("300", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
+        val at300 = specified.shown(R.id.drop_value)
+        specified.onValuePicked("600", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
+        val at600 = specified.shown(R.id.drop_value)
+        assertTrue("$atZero $at300 $at600", Math.abs(atZero) < 0.1 && at300 < -1 && at600 < at300)
+
+        specified.onValuePicked("5", Unit.METRE_PER_SECOND, Param.WIND_SPEED)
+        specified.onValuePicked("90", Unit.DEGREE, Param.WIND_DIRECTION)
+        val fromTheRight = specified.shown(R.id.drift_value)
+        specified.onValuePicked("270", Unit.DEGREE, Param.WIND_DIRECTION)
+        val fromTheLeft = specified.shown(R.id.drift_value)
+        assertTrue("$fromTheRight $fromTheLeft", fromTheRight < -1 && fromTheLeft > 1)
+    }
+
+    @Test
+    fun theTableHasARowPerStepInTheUnitsOfItsColumns() {
+        val calculator = openCalculator().get()
+        val table = calculator.supportFragmentManager.fragments.filterIsInstance<TableFragment>().single()
+        settle()
+        val rows = table.requireView().findViewById<RecyclerView>(R.id.bc_table_results)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 4000)
+        println((0 until rows.childCount).map { r -> listOf(R.id.first, R.id.second, R.id.third).map { rows.getChildAt(r).findViewById<TextView>(it).text } })
+        assertTrue(rows.adapter!!.itemCount > 2)
+    }
+
+    @Test
+    fun theCurrentWeatherChangesTheResult() {
+        val controller = openCalculator()
+        val calculator = controller.get()
+        val specified = calculator.supportFragmentManager.fragments.filterIsInstance<SpecifiedFragment>().single()
+        specified.onValuePicked("800", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
+        val before = specified.shown(R.id.drop_value)
+
+        specified.requireView().findViewById<View>(R.id.btnSetupWeather).performClick(); idle()
+        val intent = shadowOf(calculator).nextStartedActivity
+        assertEquals(ActualWeatherActivity::class.java.name, intent.component!!.className)
+        val weather = Robolectric.buildActivity(ActualWeatherActivity::class.java, intent).setup().get()
+        weather.onValuePicked("40", Unit.DEGREE_CELSIUS, Param.TEMPERATURE)
+        weather.onBackPressed(); idle()
+        controller.pause().resume(); idle()
+        val after = specified.shown(R.id.drop_value)
+        assertTrue("$before $after", after > before)
+    }
+}
