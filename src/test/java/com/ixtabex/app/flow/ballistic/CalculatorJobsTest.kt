@@ -1,6 +1,7 @@
 package com.ixtabex.app.flow.ballistic
 
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.R
@@ -11,6 +12,7 @@ import com.ixtabex.app.flow.ballistic.calculator.table.TableFragment
 import com.ixtabex.app.flow.ballistic.list.PresetListFragment
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
+import com.ixtabex.app.util.ResultUnitsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,9 +72,24 @@ class CalculatorJobsTest : BallisticScreens() {
         val table = calculator.supportFragmentManager.fragments.filterIsInstance<TableFragment>().single()
         settle()
         val rows = table.requireView().findViewById<RecyclerView>(R.id.bc_table_results)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 4000)
-        println((0 until rows.childCount).map { r -> listOf(R.id.first, R.id.second, R.id.third).map { rows.getChildAt(r).findViewById<TextView>(it).text } })
-        assertTrue(rows.adapter!!.itemCount > 2)
+        fun cells(): List<List<String>> {
+            rows.measure(0, 0); rows.layout(0, 0, 1000, 8000)
+            return (0 until rows.childCount).map { r -> listOf(R.id.first, R.id.second, R.id.third).map { rows.getChildAt(r).findViewById<TextView>(it).text.toString() } }
+        }
+        val moa = cells()
+        assertTrue(moa[0][1].endsWith("MOA") && moa[0][2].endsWith("MOA"))
+        val distances = moa.drop(1).map { it[0].toInt() }
+        assertTrue(distances.size > 2 && distances.zipWithNext { a, b -> b - a }.toSet().size == 1)
+
+        rows.getChildAt(0).findViewById<View>(R.id.second).performClick(); idle()
+        val dialog = calculator.supportFragmentManager.fragments.filterIsInstance<ResultUnitsDialogFragment>().single()
+        val choices = dialog.dialog!!.findViewById<ListView>(R.id.filters_listView)
+        shadowOf(choices).performItemClick(2)
+        settle()
+        val mil = cells()
+        assertTrue(mil[0][1], mil[0][1].endsWith("Mil") && mil[0][2].endsWith("MOA"))
+        val last = moa.size - 1
+        assertEquals(moa[last][1].split(" ")[1].toDouble() / 3.375, mil[last][1].split(" ")[1].toDouble(), 0.01)
     }
 
     @Test
