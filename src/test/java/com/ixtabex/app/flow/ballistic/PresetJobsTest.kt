@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 11: the ballistic host, preset list, preset wizard, bullet catalog and value picker, from the home tile. */
@@ -136,5 +137,26 @@ class PresetJobsTest : BallisticScreens() {
         val picked = picker.coeffPicker.rawValue.toDouble().toInt()
         picker.ok()
         assertEquals("$picked m/s", step.text(R.id.bc_velocity_textView))
+    }
+
+    @Test
+    fun leavingAnEditThroughTheDrawerAsksFirstAndTheAlertGoesWithTheWizard() {
+        val host = openBallistic()
+        host.makeManualPreset("Hunting")
+        val list = host.screen() as PresetListFragment
+        list.row(0).findViewById<View>(R.id.theRoot).performClick(); idle()
+        list.row(0).findViewById<View>(R.id.bc_preset_more).performClick(); idle()
+        popupChoose(R.id.bc_preset_edit)
+        assertTrue(host.screen() is BCWizardFragment)
+
+        host.navigationView.menu.performIdentifierAction(R.id.goToHome, 0); idle()
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(alert.isShowing && !host.isFinishing)
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
+
+        host.onBackPressed(); idle()
+        assertTrue(host.screen() is PresetListFragment)
+        host.navigationView.menu.performIdentifierAction(R.id.goToHome, 0); idle()
+        assertTrue(host.isFinishing)
     }
 }
