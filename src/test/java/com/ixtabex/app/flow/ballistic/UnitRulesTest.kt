@@ -33,6 +33,8 @@ class UnitRulesTest {
         assertEquals(0.5, convertToBaseUnit(50.0, Unit.PERCENT), 1e-9)
         assertEquals(91.44, convertToBaseUnit(100.0, Unit.YARD), 1e-9)
         assertEquals(154.32, convertToBaseUnit(10.0, Unit.GRAM), 0.01)
+        // bullet length and caliber reach the engine in metres whichever unit they were entered in
+        assertEquals(convertToBaseUnit(0.308, Unit.INCH, true), convertToBaseUnit(7.8232, Unit.MILLIMETRE, true), 1e-9)
         assertEquals(175.0, convertToBaseUnit(175.0, Unit.GRAIN), 1e-9)
         assertEquals(Math.PI / 4, convertToBaseUnit(45.0, Unit.DEGREE), 1e-12)
         assertEquals(1.0, convertToBaseUnit(7.0, Unit.RIGHT), 0.0)
