@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.AppStart
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
@@ -19,24 +18,14 @@ import com.ixtabex.app.ballistic.host.BallisticHostFragment
 import com.ixtabex.app.ballistic.host.BallisticWelcomeFragment
 import com.ixtabex.app.flow.ballistic.list.PresetListFragment
 import com.ixtabex.app.flow.ballistic.wizard.BCWizardFragment
-import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.BulletCatalogActivity
-import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.CatalogFragment
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.app.util.BcPickerDialogFragment
-import com.ixtabex.app.util.FilterDialogFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Drives the ballistic screens the way a user does, from the home screen's tile. */
 abstract class BallisticScreens {

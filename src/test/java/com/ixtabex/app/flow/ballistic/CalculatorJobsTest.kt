@@ -5,6 +5,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.R
+import com.ixtabex.app.ViewIds
 import com.ixtabex.app.flow.ballistic.calculator.ActualWeatherActivity
 import com.ixtabex.app.flow.ballistic.calculator.CalculatorActivity
 import com.ixtabex.app.flow.ballistic.calculator.specified.SpecifiedFragment
@@ -14,6 +15,7 @@ import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.util.ResultUnitsDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,11 +54,14 @@ class CalculatorJobsTest : BallisticScreens() {
         assertEquals("Hunting", calculator.supportActionBar!!.title)
         val specified = calculator.supportFragmentManager.fragments.filterIsInstance<SpecifiedFragment>().single()
         val atZero = specified.shown(R.id.drop_value)
+        val aim = specified.requireView().findViewById<View>(ViewIds.aim)
+        val aimAtZero = listOf(aim.x, aim.y)
         specified.onValuePicked("300", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
         val at300 = specified.shown(R.id.drop_value)
         specified.onValuePicked("600", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
         val at600 = specified.shown(R.id.drop_value)
         assertTrue("$atZero $at300 $at600", Math.abs(atZero) < 0.1 && at300 < -1 && at600 < at300)
+        assertNotEquals(aimAtZero, listOf(aim.x, aim.y))
 
         specified.onValuePicked("5", Unit.METRE_PER_SECOND, Param.WIND_SPEED)
         specified.onValuePicked("90", Unit.DEGREE, Param.WIND_DIRECTION)
