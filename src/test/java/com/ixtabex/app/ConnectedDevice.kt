@@ -38,9 +38,9 @@ class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.O
         return manager.getDevice()!!
     }
 
-    /** The phone's Wi-Fi moves to [ssid] (null: no network); the app is told by the system broadcast. */
+    /** The phone's Wi-Fi moves to [ssid] (null: none); the app is told by the system's broadcast. */
     fun joinWifi(ssid: String?) {
-        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid?.let { "\"$it\"" }) }
+        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid?.let { "\"$it\"" } ?: WifiManager.UNKNOWN_SSID) }
         shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(info)
         app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
     }

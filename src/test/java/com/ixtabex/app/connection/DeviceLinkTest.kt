@@ -5,10 +5,16 @@ import android.provider.Settings
 import android.view.View
 import com.ixtabex.app.AppStart
 import com.ixtabex.app.ConnectedDevice
+import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.flow.device.history.DeviceDeletionService
+import com.ixtabex.app.flow.device.history.DevicesHistory
+import com.ixtabex.app.flow.files2.content.LocalFileStore
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.util.AppPreferences
+import com.ixtabex.app.util.extensions.appComponent
+import com.ixtabex.stub.device.DeviceServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.Socket
 
+/** The device link as the home screen shows it: connect, owner/guest, loss, demo mode, history. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceLinkTest {
     @get:Rule val device = ConnectedDevice()
@@ -35,19 +43,80 @@ class DeviceLinkTest {
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             .also { shadowOf(Looper.getMainLooper()).idle() }
 
+    private fun MainActivity.alertShown() = findViewById<View>(ViewIds.connectionAlert).visibility == View.VISIBLE
+
+    private fun MainActivity.texts() = AppStart.shownTexts(window.decorView)
+
     @Test
     fun theHomeScreenShowsTheConnectedDeviceThenTheAlertWhenItIsLost() {
         val main = home()
-        assertEquals(View.VISIBLE, main.findViewById<View>(ViewIds.connectionAlert).visibility)
+        assertTrue(main.alertShown())
         device.connect()
-        ConnectedDevice.waitFor { main.findViewById<View>(ViewIds.connectionAlert).visibility != View.VISIBLE }
-        val texts = AppStart.shownTexts(main.window.decorView)
-        println(texts)
-        assertTrue(texts.contains("Model 26391"))
-        assertFalse(texts.any { it.contains(main.getString(R.string.Main_GuestMode)) })
+        waitFor { !main.alertShown() }
+        assertTrue(main.texts().contains("Model 26391"))
+        assertFalse(main.texts().any { it.contains(main.getString(R.string.Main_GuestMode)) })
 
-        device.joinWifi("HomeNet")
-        ConnectedDevice.waitFor { main.findViewById<View>(ViewIds.connectionAlert).visibility == View.VISIBLE }
+        device.server.powerOff()
+        device.joinWifi(null)
+        waitFor { main.alertShown() }
         assertFalse(device.manager.isConnected())
+        assertTrue(main.texts().contains(main.getString(R.string.Main_DemoMode)))
+    }
+
+    @Test
+    fun onlyAnAcceptedNetworkWithAnAnsweringDeviceConnects() {
+        device.connect()
+        device.joinWifi("HomeNet")
+        waitFor { !device.manager.isConnected() }
+        device.connect()
+        device.server.close()
+        device.joinWifi(ConnectedDevice.SSID)
+        waitFor { !device.manager.isConnected() }
+        assertEquals(null, device.manager.getDevice())
+    }
+
+    @Test
+    fun aPhoneThatJoinsAfterAnotherIsShownInGuestMode() {
+        Socket("127.0.0.1", DeviceServer.COMMAND_PORT).use { first ->
+            first.getOutputStream().write("setStatusPort?newValue=9\r\n".toByteArray())
+            first.getInputStream().bufferedReader().run { readLine(); readLine() }
+            val main = home()
+            device.connect()
+            waitFor { !main.alertShown() }
+            assertTrue(main.texts().any { it.startsWith("Model 26391") && it.endsWith(main.getString(R.string.Main_GuestMode)) })
+        }
+    }
+
+    @Test
+    fun theDemoButtonShowsTheDemoDeviceAndLeavingDemoModeShowsTheAlertAgain() {
+        val main = home()
+        main.findViewById<View>(R.id.doDemoMode).performClick()
+        waitFor { !main.alertShown() }
+        assertTrue(device.manager.isActive())
+        assertTrue(main.texts().contains(app.appComponent.findDevice("100500")!!.deviceName))
+
+        main.findViewById<View>(R.id.doDisconnect).performClick()
+        waitFor { main.alertShown() }
+        assertFalse(device.manager.isActive())
+        assertFalse(device.manager.isConnected())
+    }
+
+    @Test
+    fun aConnectedDeviceIsKeptInHistoryAndDeletingItRemovesItsFiles() {
+        device.connect()
+        device.joinWifi(null)
+        waitFor { !device.manager.isConnected() }
+        val history = DevicesHistory.getInstance(app)
+        val item = history.getAll().single()
+        assertEquals(DeviceServer.SKU, item.sku)
+        assertEquals(DeviceServer.SERIAL, item.serialNumber)
+
+        val cached = LocalFileStore(app, item).getCacheFile("stats.zip").apply { writeText("zip") }
+        history.markToDelete(item)
+        assertTrue(history.getAll().isEmpty())
+        val started = shadowOf(app).nextStartedService
+        Robolectric.buildIntentService(DeviceDeletionService::class.java, started).create().startCommand(0, 1)
+        waitFor { history.getItemsToDelete().isEmpty() }
+        assertFalse(cached.exists())
     }
 }
