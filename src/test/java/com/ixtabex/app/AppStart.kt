@@ -7,29 +7,37 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixtabex.app.flow.main.MainActivity
+import android.os.Looper
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The start command (see README): launches YukonApp and MainActivity under Robolectric, prints the
- * texts shown on the screen and writes a PNG of it to target/screen.png. Not part of the test run.
+ * The start command (see README): launches YukonApp and MainActivity under Robolectric, connects it to
+ * the device stand-in (ConnectedDevice), prints the texts shown on the screen and writes a PNG of it to
+ * target/screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStart {
+    @get:Rule val device = ConnectedDevice()
+
     @Test
     fun start() {
         // A phone has an ANDROID_ID; Robolectric's is null unless set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "start0001")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        device.connect()
+        shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName} ==")
         shownTexts(root).forEach { println(it) }
