@@ -8,9 +8,11 @@ import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.flow.device.api2.model.SoftVersion
 import com.ixtabex.app.flow.device.history.DeviceDeletionService
 import com.ixtabex.app.flow.device.history.DevicesHistory
 import com.ixtabex.app.flow.files2.content.LocalFileStore
+import com.ixtabex.app.flow.firmwares.statuses.UpdateDownloadedStatus
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.app.util.extensions.appComponent
@@ -102,18 +104,21 @@ class DeviceLinkTest {
     }
 
     @Test
-    fun aConnectedDeviceIsKeptInHistoryAndDeletingItRemovesItsFiles() {
+    fun connectedDevicesAreKeptInHistoryAndDeletingOneRemovesItsFiles() {
         device.connect()
-        device.joinWifi(null)
-        waitFor { !device.manager.isConnected() }
+        device.manager.setConnectionEnabled(true)
+        waitFor { device.manager.getDevice()?.sku == "100500" }
         val history = DevicesHistory.getInstance(app)
-        val item = history.getAll().single()
-        assertEquals(DeviceServer.SKU, item.sku)
+        assertEquals(listOf("100500", DeviceServer.SKU), history.getAll().map { it.sku })
+        val item = history.getAll()[1]
         assertEquals(DeviceServer.SERIAL, item.serialNumber)
+        history.onDeviceUpdated(item, UpdateDownloadedStatus(SoftVersion.parse("3.3.0"), 1))
+        assertEquals(listOf("100500", DeviceServer.SKU), history.getAll().map { it.sku })
+        assertEquals(SoftVersion.parse("3.3.0").toString(), history.getByEssential(item)!!.softwareVersion.toString())
 
         val cached = LocalFileStore(app, item).getCacheFile("stats.zip").apply { writeText("zip") }
         history.markToDelete(item)
-        assertTrue(history.getAll().isEmpty())
+        assertEquals(listOf("100500"), history.getAll().map { it.sku })
         val started = shadowOf(app).nextStartedService
         Robolectric.buildIntentService(DeviceDeletionService::class.java, started).create().startCommand(0, 1)
         waitFor { history.getItemsToDelete().isEmpty() }
