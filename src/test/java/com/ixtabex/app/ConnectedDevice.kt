@@ -17,7 +17,7 @@ import java.net.InetAddress
  * A test rule that gives the app the device stand-in as its device: it starts DeviceServer on loopback,
  * points the app at it (ixtabex.device.host) and joins a Wi-Fi whose SSID the app accepts, as the system
  * would (WifiManager's connection info, then the network-state broadcast). [connect] waits for the app.
- * Runs with flock /tmp/devserver.lock (fixed ports).
+ * The ports are fixed: run such tests under flock /tmp/devserver.lock.
  */
 class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.Options()) : ExternalResource() {
     lateinit var server: DeviceServer
