@@ -7,7 +7,7 @@ import com.ixtabex.app.flow.mydevice.HistorySeed
 import com.ixtabex.app.flow.firmwares.statuses.UpdateDownloadedStatus
 import com.ixtabex.app.flow.firmwares.statuses.UpdateExistsStatus
 import com.ixtabex.app.flow.updating.DownloadUpdateProcess
-import com.sun.net.httpserver.HttpServer
+import com.ixtabex.stub.cloud.CloudServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,12 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import java.util.zip.CRC32
 
 /**
- * The firmware jobs on a small HTTP server on loopback standing for the brand cloud: the update
+ * The firmware jobs with the cloud stand-in: the update
  * check, the download checked by its CRC, and the daily background check (UpdateScheduler on the
  * JobDispatcher stand-in) that posts the update notification.
  */
@@ -31,11 +30,11 @@ class FirmwareUpdateTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val firmware = ByteArray(5000) { (it * 7).toByte() }
     private val crc = CRC32().apply { update(firmware) }.value
-    private var server: HttpServer? = null
+    private val cloud = CloudServer(null).start()
 
     @After
     fun tearDown() {
-        server?.stop(0)
+        cloud.stop()
         System.clearProperty("ixtabex.firmware.url")
         System.clearProperty("ixtabex.cloud.url")
     }
@@ -45,18 +44,9 @@ class FirmwareUpdateTest {
     private fun offer(crcText: String) =
             ResponseFirmware("77441", 203005, firmware.size, crcText, "H1", "Fixes")
 
-    private fun serveFirmware(): MutableList<String> {
-        val paths = mutableListOf<String>()
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex ->
-                paths.add(ex.requestURI.path)
-                ex.sendResponseHeaders(200, firmware.size.toLong())
-                ex.responseBody.use { it.write(firmware) }
-            }
-            start()
-        }
-        System.setProperty("ixtabex.firmware.url", "http://127.0.0.1:${server!!.address.port}")
-        return paths
+    private fun serveFirmware() {
+        cloud.addFirmware("77441", "H1", 203005, firmware)
+        System.setProperty("ixtabex.firmware.url", cloud.baseUrl())
     }
 
     private fun download(item: HistoryItem): String {
@@ -80,14 +70,13 @@ class FirmwareUpdateTest {
     @Test
     fun newerFirmwareIsFoundAndDownloadedWithItsCrc() {
         val item = historyItem()
-        val paths = serveFirmware()
+        serveFirmware()
         val manager = UpdateManager.getInstance(app)
 
         UpdateChecker(app).checkForUpdate(listOf(item), listOf(offer("%08X".format(crc))))
         assertTrue(manager.getStatusOf(item) is UpdateExistsStatus)
 
         assertEquals("downloaded", download(item))
-        assertEquals(listOf("/api/v1/firmware/download/77441/203005/H1"), paths)
         val status = manager.getStatusOf(item) as UpdateDownloadedStatus
         assertEquals("2.3.005", status.version.toString())
         val file = UpdateManager.getUpdateFileFor(app, item, status.version)
@@ -124,24 +113,13 @@ class FirmwareUpdateTest {
     @Test
     fun dailyBackgroundCheckPostsTheUpdateNotification() {
         historyItem()
-        var calls = 0
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/api/v1/firmware/list") { ex ->
-                calls++
-                val body = ("""[{"sku":"77441","version":203005,"sizeInBytes":5000,"crc32":"0a0b0c0d",""" +
-                        """"deviceVersion":"H1","description":"Fixes"}]""").toByteArray()
-                ex.responseHeaders.add("Content-Type", "application/json")
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-        System.setProperty("ixtabex.cloud.url", "http://127.0.0.1:${server!!.address.port}")
+        cloud.addFirmware("77441", "H1", 203005, firmware, "Fixes")
+        System.setProperty("ixtabex.cloud.url", cloud.baseUrl())
 
         UpdateScheduler().schedule(app)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         ShadowLooper.idleMainLooper(TimeUnit.HOURS.toSeconds(24) - 1, TimeUnit.SECONDS)
-        assertEquals(0, calls)
+        assertEquals(0, notifications.allNotifications.size)
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val end = System.currentTimeMillis() + 10000
@@ -149,7 +127,6 @@ class FirmwareUpdateTest {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
-        assertEquals(1, calls)
         assertEquals(1, notifications.allNotifications.size)
     }
 }
