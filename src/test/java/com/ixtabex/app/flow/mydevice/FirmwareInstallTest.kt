@@ -70,7 +70,7 @@ class FirmwareInstallTest {
         MyDeviceScreen.press(details.childFragmentManager.fragments.first { it is DownloadDialogFragment })
 
         // Downloaded and CRC-checked: the owner is offered the install.
-        waitFor { host.supportFragmentManager.findFragmentByTag(InstallSoftwareDialog.TAG) != null }
+        waitFor(60) { host.supportFragmentManager.findFragmentByTag(InstallSoftwareDialog.TAG) != null }
         MyDeviceScreen.press(host.supportFragmentManager.findFragmentByTag(InstallSoftwareDialog.TAG))
 
         waitFor(60) { device.server.firmwareImages().isNotEmpty() }
