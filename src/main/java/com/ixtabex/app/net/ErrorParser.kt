@@ -22,7 +22,7 @@ class ErrorParser {
          */
         private fun parseErrors(responseText: String, vararg keys: String): String {
             try {
-                val jsonObject = JsonParser().parse(responseText) as JsonObject
+                val jsonObject = JsonParser().parse(responseText).asJsonObject
                 val errorsObject = jsonObject["errors"].asJsonObject
                 keys
                         .asSequence()
