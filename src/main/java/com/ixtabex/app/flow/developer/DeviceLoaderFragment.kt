@@ -25,10 +25,8 @@ class DeviceLoaderFragment: BaseDeviceFragment() {
         }
         requireView().findViewById<Button>(ViewIds.btnPrepareDevices).setOnClickListener {
             requireView().findViewById<ProgressBar>(ViewIds.bpDeviceLoading).setVisible(true)
-            // initLoader with the fixed id 101 reuses an existing loader for that id. Later
-            // presses may therefore deliver the earlier result instead of running CacheClearTask
-            // again.
-            loaderManager.initLoader(101, null, loaderCallbacks)
+            // restartLoader runs CacheClearTask anew on every press.
+            loaderManager.restartLoader(101, null, loaderCallbacks)
         }
     }
 

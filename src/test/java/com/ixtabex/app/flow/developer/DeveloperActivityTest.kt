@@ -148,6 +148,14 @@ class DeveloperActivityTest {
                 }
                 assertTrue(File(app.cacheDir, "drawable-$density").list()!!.isEmpty())
             }
+
+            // pressed again after a cloud change, the packs are built anew
+            cloud.addDevice("90002", "Quantum Q25", 1, logo)
+            activity.findViewById<View>(ViewIds.btnPrepareDevices).performClick()
+            waitFor {
+                activity.findViewById<View>(ViewIds.bpDeviceLoading).visibility != View.VISIBLE &&
+                        ZipFile(mdpi).use { zip -> zip.getEntry("ic_device_image_90002.png") != null }
+            }
         } finally {
             cloud.stop()
         }
