@@ -12,11 +12,19 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtabex.app.AppStart
+import com.ixtabex.app.ConnectedDevice
+import com.ixtabex.app.flow.connection.wizard.state.State
+import com.ixtabex.app.host.HostActivity
+import com.ixtabex.app.host.NavigationPoint
+import com.ixtabex.app.util.extensions.wizardFlow
+import org.junit.Rule
+import org.robolectric.shadows.ShadowWifiInfo
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
 import com.ixtabex.app.dialog.InfoDialog
@@ -48,7 +56,10 @@ class ConnectionWizardTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
     private val location get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val device = "Model 26381 A1"
+    private val device = ConnectedDevice.SSID
+
+    @get:Rule
+    val stand = ConnectedDevice()
 
     @Before
     fun phone() {
@@ -73,10 +84,12 @@ class ConnectionWizardTest {
     private inline fun <reified T : DialogFragment> Fragment.dialog(): AlertDialog =
             childFragmentManager.fragments.filterIsInstance<T>().single().dialog as AlertDialog
 
-    /** What the system broadcasts once Wi-Fi is up and not yet joined to a network. */
-    private fun wifiStateChanged() {
-        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 1, 0, true, NetworkInfo.State.DISCONNECTED)
-        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+    /** What the system broadcasts (sticky) once Wi-Fi is up, not yet joined (or, [joined], on the device's network). */
+    private fun wifiStateChanged(joined: Boolean = false) {
+        if (joined) shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"$device\"") })
+        val state = if (joined) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name), 1, 0, true, state)
+        app.sendStickyBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
         idle()
     }
 
@@ -122,12 +135,23 @@ class ConnectionWizardTest {
         assertEquals("\"secret123\"", saved.preSharedKey)
         assertEquals(saved.networkId, shadowOf(wifi).lastEnabledNetwork.first)
         assertTrue(networks.childFragmentManager.fragments.none { it is InfoDialog })
+
+        // The phone joins the network; the app finds the device stand-in there, the wizard closes
+        // and the next run starts clean.
+        wifiStateChanged(joined = true)
+        ConnectedDevice.waitFor { wizard.isFinishing }
+        assertTrue(stand.manager.isConnected())
+        var state: State? = null
+        app.wizardFlow.subscribe { state = it }
+        val fresh = State()
+        assertEquals(fresh, state!!.copy(wifiState = fresh.wifiState))
     }
 
     @Test
     fun aRefusedNetworkIsReportedAndItsOkOpensWifiSettingsOnce() {
         shadowOf(location).setLocationEnabled(true)
         wifi.isWifiEnabled = true
+        wifiStateChanged()
         val wizard = openWizard().get()
         val networks = wizard.page() as NetworksFragment
         shadowOf(wifi).setAddNetworkFailure()
@@ -150,6 +174,7 @@ class ConnectionWizardTest {
     fun locationOffShowsTheLocationStepWhosePlayServicesCheckFailsAndTheNetworksStepSendsBackToIt() {
         shadowOf(location).setLocationEnabled(false)
         wifi.isWifiEnabled = true
+        wifiStateChanged()
         val controller = openWizard()
         val wizard = controller.get()
         val page = wizard.page() as LocationFragment
@@ -161,7 +186,7 @@ class ConnectionWizardTest {
         Thread.sleep(1000); idle()
         assertTrue(wizard.page() is LocationFragment)
         // A cancelled resolution is dropped.
-        wizard.onActivityResult(1, Activity.RESULT_CANCELED, Intent())
+        shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_CANCELED, Intent())
         assertTrue(wizard.page() is LocationFragment)
 
         // Location turned on in the settings: a new run goes straight to the networks.
@@ -193,15 +218,23 @@ class ConnectionWizardTest {
             assertEquals(index, indicator.selection)
             val page = guide.supportFragmentManager.fragments.filterIsInstance<GuidePageFragment>()
                     .single { it.arguments!!.getInt("index") == index }.requireView()
-            assertEquals(texts[index], page.findViewById<android.widget.TextView>(R.id.tvGuideText).text.toString())
+            assertEquals(texts[index], page.findViewById<TextView>(R.id.tvGuideText).text.toString())
             assertEquals(index == texts.lastIndex, page.findViewById<View>(R.id.btnGuideExit).visibility == View.VISIBLE)
         }
+        val exit = app.getString(R.string.Guide_Exit_Button)
         val last = guide.supportFragmentManager.fragments.filterIsInstance<GuidePageFragment>()
                 .single { it.arguments!!.getInt("index") == texts.lastIndex }.requireView()
-        assertEquals(texts.dropLast(1).joinToString("\n"), last.findViewById<android.widget.TextView>(R.id.tvGuidePrefix).text.toString())
-        last.findViewById<View>(R.id.btnGuideExit).performClick()
+        assertEquals(texts.dropLast(1).joinToString("\n"), last.findViewById<TextView>(R.id.tvGuidePrefix).text.toString())
+        val button = last.findViewById<TextView>(R.id.btnGuideExit)
+        assertEquals(exit, button.text.toString())
+        // The device joins while the guide is read: the exit now leads to the viewfinder.
+        wifiStateChanged(joined = true)
+        ConnectedDevice.waitFor { button.text.toString() != exit }
+        assertEquals(app.getString(R.string.Guide_Viewfinder_Button), button.text.toString())
+        button.performClick()
         assertTrue(guide.isFinishing)
-        // No device is connected, so the exit opens nothing else.
-        assertNull(shadowOf(guide).nextStartedActivity)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(HostActivity::class.java.name, next.component!!.className)
+        assertEquals(NavigationPoint.VIEWFINDER, NavigationPoint.fromIntent(next))
     }
 }

@@ -20,6 +20,8 @@ import com.ixtabex.app.flow.connection.wizard.toMainProps
 import com.ixtabex.app.flow.connection.wizard.toNetworksProps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import com.ixtabex.app.flow.connection.wizard.state.WifiIdleState
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,7 +48,10 @@ class WizardStateStoreTest {
         store.dispatch(WizardReset())
         var state: State? = null
         store.subscribe { state = it }
-        assertEquals(State(), state)
+        // WifiState kinds have no value equality: compare the rest and the kind.
+        val fresh = State()
+        assertEquals(fresh, state!!.copy(wifiState = fresh.wifiState))
+        assertTrue(state!!.wifiState is WifiIdleState)
         unsubscribe()
         val count = seen.size
         store.dispatch(WizardSetWifiOnOff(true))
