@@ -185,6 +185,7 @@ class ConnectionWizardTest {
         page.dialog<com.ixtabex.app.dialog.ConfirmDialog>().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Thread.sleep(1000); idle()
         assertTrue(wizard.page() is LocationFragment)
+        println("PROBE " + shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) })
         // A cancelled resolution is dropped.
         shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_CANCELED, Intent())
         assertTrue(wizard.page() is LocationFragment)
