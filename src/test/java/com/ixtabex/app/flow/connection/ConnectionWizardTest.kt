@@ -32,7 +32,6 @@ import com.ixtabex.app.flow.connection.wizard.WizardConnectionActivity
 import com.ixtabex.app.flow.connection.wizard.views.LocationFragment
 import com.ixtabex.app.flow.connection.wizard.views.NetworksFragment
 import com.ixtabex.app.flow.connection.wizard.views.PasswordDialog
-import com.ixtabex.app.flow.connection.wizard.views.WifiFragment
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.util.AppPreferences
 import org.junit.Assert.assertEquals
@@ -180,12 +179,11 @@ class ConnectionWizardTest {
         val page = wizard.page() as LocationFragment
         page.requireView().findViewById<View>(ViewIds.btnTurnLocationOn).performClick()
         idle()
-        // Confirming runs the Play-services settings check; with no Play services on the phone its
-        // task fails, neither callback runs and the user stays on this step.
+        // Confirming runs the real Play-services settings check; Robolectric's phone has no Play
+        // services, its task stays pending, neither callback runs and the user stays on this step.
         page.dialog<com.ixtabex.app.dialog.ConfirmDialog>().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Thread.sleep(1000); idle()
         assertTrue(wizard.page() is LocationFragment)
-        println("PROBE " + shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) })
         // A cancelled resolution is dropped.
         shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_CANCELED, Intent())
         assertTrue(wizard.page() is LocationFragment)
