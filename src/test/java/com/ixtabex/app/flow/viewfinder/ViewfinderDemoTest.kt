@@ -43,8 +43,12 @@ class ViewfinderDemoTest {
         val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.theContent)
         assertTrue(fragment is ViewfinderFragment)
 
-        val camera = shadowOf(Camera.open(0).also { it.release() })
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+        val player = BasePreviewFragment::class.java.getDeclaredField("player").apply { isAccessible = true }
+        val preview = player.get(fragment) as BackCameraPreview
+        val camera = shadowOf(BackCameraPreview::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(preview) as Camera)
+        assertTrue(camera.isPreviewing)
         controller.pause().stop()
+        assertTrue(camera.isReleased)
+        assertEquals(null, player.get(fragment))
     }
 }

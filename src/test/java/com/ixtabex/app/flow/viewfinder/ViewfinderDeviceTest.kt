@@ -4,9 +4,12 @@ import android.Manifest
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.SeekBar
+import com.ixtabex.app.flow.viewfinder.parameter.view.ParameterView
 import android.widget.TextView
-import com.ixtabex.app.AppStart
+import com.ixtabex.app.flow.viewfinder.parameter.view.ParameterPanel
 import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
@@ -81,7 +84,10 @@ class ViewfinderDeviceTest {
         val first = host.findViewById<View>(R.id.first_hot_property)
         first.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val bar = host.findViewById<SeekBar>(R.id.verticalSeekBar)
+        val panel = fragment.requireView().findViewById<View>(R.id.visor_control_root).let { root ->
+            (root as android.view.ViewGroup).let { (0 until it.childCount).map(it::getChildAt) }.first { it is ParameterPanel }
+        }
+        val bar = panel.findViewById<SeekBar>(R.id.verticalSeekBar)
         assertEquals(10, bar.progress)
         bar.progress = 15
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
@@ -89,6 +95,39 @@ class ViewfinderDeviceTest {
 
         assertEquals("setBrightness ok", otherClient("setBrightness?newValue=4"))
         ConnectedDevice.waitFor { bar.progress == 4 }
+    }
+
+    private fun <T : View> ViewGroup.all(type: Class<T>): List<T> = (0 until childCount).map(::getChildAt).flatMap {
+        (if (type.isInstance(it)) listOf(type.cast(it)!!) else emptyList()) + ((it as? ViewGroup)?.all(type) ?: emptyList())
+    }
+
+    @Test
+    fun anEnumFromTheOtherParametersListReachesTheDeviceAndFollowsItsPush() {
+        val (host, fragment) = openViewfinder()
+        host.findViewById<View>(R.id.openOtherParameters).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = fragment.requireView() as ViewGroup
+        val item = root.all(ParameterView::class.java).first { it.getProperty().name == "Palette" }
+        val shownAtFirst = item.text.toString()
+        item.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = root.all(ParameterPanel::class.java).single()
+        panel.all(RadioButton::class.java).first { !it.isChecked }.performClick()
+        ConnectedDevice.waitFor { device.server.param("Palette") != 0 }
+        ConnectedDevice.waitFor { item.text.toString() != shownAtFirst }
+
+        assertEquals("setPalette ok", otherClient("setPalette?newValue=0"))
+        ConnectedDevice.waitFor { item.text.toString() == shownAtFirst }
+    }
+
+    @Test
+    fun thePipSwitchOfTheZoomPanelTurnsPipOnInTheDevice() {
+        val (host, fragment) = openViewfinder()
+        host.findViewById<View>(R.id.second_hot_property).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = (fragment.requireView() as ViewGroup).all(ParameterPanel::class.java).single()
+        panel.findViewById<View>(R.id.pip_switch).performClick()
+        ConnectedDevice.waitFor { device.server.param("PiP") == "1" }
     }
 
     @Test
