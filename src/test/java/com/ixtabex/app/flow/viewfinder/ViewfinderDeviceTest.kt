@@ -13,6 +13,7 @@ import com.ixtabex.app.flow.viewfinder.parameter.view.ParameterPanel
 import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.flow.device.api2.DeviceHelper
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.util.AppPreferences
@@ -73,7 +74,8 @@ class ViewfinderDeviceTest {
         val vlc = player(fragment) as VlcPlayer
         val media = vlc.javaClass.superclass.getDeclaredMethod("getMediaPlayer").apply { isAccessible = true }.invoke(vlc) as MediaPlayer
         assertTrue(media.isPlaying)
-        assertTrue(media.media.toString().isNotEmpty())
+        val sdp = DeviceHelper.getSdpFileName(device.manager.getDevice())
+        assertEquals(app.assets.open(sdp).reader().readText(), java.io.File(app.cacheDir, sdp).readText())
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(null, player(fragment))
     }

@@ -102,7 +102,10 @@ class MultiRadioPagerAdapter(
 
         val views = PageInjector()
         views.apply {
-            ButterKnife.bind(this, top)
+            // No binder was generated for PageInjector, so its views are looked up here.
+            arrowUp = top.findViewById(R.id.arrowUp)
+            arrowDown = top.findViewById(R.id.arrowDown)
+            grid = top.findViewById(R.id.grid)
             when (position) {
                 // The first page hides the up arrow and the last page hides the down arrow. A
                 // single page hides both.
