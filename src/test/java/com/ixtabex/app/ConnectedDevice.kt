@@ -17,7 +17,7 @@ import java.net.InetAddress
  * A test rule that gives the app the device stand-in as its device: it starts DeviceServer on loopback,
  * points the app at it (ixtabex.device.host) and joins a Wi-Fi whose SSID the app accepts, as the system
  * would (WifiManager's connection info, then the network-state broadcast). [connect] waits for the app.
- * Runs with flock /tmp/devserver.lock (fixed ports).
+ * The ports are fixed: run such tests under flock /tmp/devserver.lock.
  */
 class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.Options()) : ExternalResource() {
     lateinit var server: DeviceServer
@@ -38,9 +38,9 @@ class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.O
         return manager.getDevice()!!
     }
 
-    /** The phone's Wi-Fi moves to [ssid] (null: no network); the app is told by the system broadcast. */
+    /** The phone's Wi-Fi moves to [ssid] (null: none); the app is told by the system's broadcast. */
     fun joinWifi(ssid: String?) {
-        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid?.let { "\"$it\"" }) }
+        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid?.let { "\"$it\"" } ?: WifiManager.UNKNOWN_SSID) }
         shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(info)
         app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
     }
