@@ -6,7 +6,7 @@
 //   GET  /media/logos/{sku}.png                                 -> the device's logo
 //   POST /api/v1/device/add                                     RequestRegisterToken -> ResponseRegisterToken
 //   POST /api/v1/device/statistic/upload   multipart: statisticFile, sku, token, serialNumber -> {...}
-//   GET  /check                                                 -> 204 (for -Dixtabex.check.url)
+//   GET  /check                                                 -> 200 (for -Dixtabex.check.url)
 // Errors come as {"errors": {field: {"errors": [text]}}}, the shape net/ErrorParser reads.
 package com.ixtabex.stub.cloud;
 
@@ -168,7 +168,7 @@ public final class CloudServer {
             } else if (path.equals(STATISTIC_UPLOAD)) {
                 if (method.equals("POST")) statisticUpload(exchange); else methodNotAllowed(exchange);
             } else if (path.equals(CHECK)) {
-                send(exchange, 204, null, null);
+                send(exchange, 200, null, null);
             } else {
                 error(exchange, 404, "path", "No such endpoint: " + path);
             }

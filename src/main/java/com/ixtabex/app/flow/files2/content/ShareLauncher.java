@@ -141,6 +141,7 @@ public final class ShareLauncher {
         @Override
         protected void onPostExecute(Boolean result) {
             hideProgressDialog();
+            checkTask = null;
 
             // Without internet the warning is shown once and the flag is cleared, so later calls
             // share directly without probing.
