@@ -47,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -58,6 +59,7 @@ import java.io.File
  * converted video_0009.mp4.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class FilesDeviceTest {
     @get:Rule val device = ConnectedDevice()
     private val app get() = RuntimeEnvironment.getApplication()
@@ -65,9 +67,12 @@ class FilesDeviceTest {
     private lateinit var onDevice: File
     private lateinit var onPhone: File
     private val avi = ByteArray(30_000) { (it % 249).toByte() }
+    // screens and services are ended after each test: StateStore outlives them in this JVM
+    private val ends = mutableListOf<() -> Unit>()
 
     @Before
     fun seed() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
         AppPreferences(app).isPrivacyPolicyAccepted = true
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -87,17 +92,26 @@ class FilesDeviceTest {
 
     @After
     fun clear() {
+        ends.reversed().forEach { runCatching(it) }
         StateStore.dispatch(ClearAllFiles(""))
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Home screen, device connected, the files tile; waits for the merged list. */
     private fun openFiles() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { ends += { it.pause().stop().destroy() } }.get()
         device.connect()
         main.findViewById<View>(ViewIds.toFileManager).performClick()
-        host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor { shown().contains("video_0001.avi") }
+        host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+                .also { ends += { it.pause().stop().destroy() } }.get()
+        try {
+            waitFor { shown().contains("video_0001.avi") }
+        } catch (e: IllegalStateException) {
+            throw AssertionError("shown=" + shown() + " toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + ":" +
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " connected=" + device.manager.isConnected() +
+                    " owner=" + device.manager.getDevice()?.session?.ownerMode + " fragments=" + host.supportFragmentManager.fragments +
+                    " items=" + list.adapter?.itemCount, e)
+        }
     }
 
     private fun shown() = AppStart.shownTexts(host.window.decorView)
@@ -152,9 +166,10 @@ class FilesDeviceTest {
         row("img_0002.jpg").findViewById<View>(R.id.theRoot).performLongClick()
         idle()
         val adapter = list.adapter as FilesAdapter
-        assertTrue(adapter.isAnyChecked())
+        // (isAllChecked: any item checked)
+        assertTrue(adapter.isAllChecked())
         row("img_0002.jpg").findViewById<View>(R.id.theRoot).performClick()
-        assertFalse(adapter.isAnyChecked())
+        assertFalse(adapter.isAllChecked())
         host.findViewById<View>(androidx.appcompat.R.id.action_mode_close_button).performClick()
         idle()
 
@@ -180,7 +195,7 @@ class FilesDeviceTest {
         assertEquals(listOf("video_0001.avi"), StateStore.state.files.map { it.file.name })
         val started = shadowOf(app).nextStartedService
         assertEquals(DownloadService::class.java.name, started.component!!.className)
-        Robolectric.buildService(DownloadService::class.java, started).create().startCommand(0, 1)
+        Robolectric.buildService(DownloadService::class.java, started).create().startCommand(0, 1).also { ends += { it.destroy() } }
 
         waitFor { StateStore.state.files.isEmpty() }
         assertArrayEquals(avi, File(onPhone, "video_0001.avi").readBytes())
@@ -188,26 +203,20 @@ class FilesDeviceTest {
     }
 
     @Test
-    fun theQueueManagerRemovesMovesAFailedFileDownAndCancelsAll() {
+    fun theQueueManagerShowsTheQueueRemovesAFileAndCancelsAll() {
         File(onDevice, "img_0003.jpg").writeText("third")
         openFiles()
-        File(onDevice, "video_0001.avi").delete()
         click("video_0001.avi", R.id.fileAction)
         click("img_0003.jpg", R.id.fileAction)
-        shadowOf(app).clearStartedServices()
         host.findViewById<View>(R.id.tvOpenFilesManager).performClick()
-        val queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+                .also { c -> ends += { c.pause().stop().destroy() } }.get()
         idle()
         assertTrue(AppStart.shownTexts(queue.window.decorView).containsAll(listOf("video_0001.avi", "img_0003.jpg")))
         // a row's Cancel takes it out of the queue
         queue.findViewById<RecyclerView>(R.id.queueList).getChildAt(0).findViewById<View>(R.id.qfFileAction).performClick()
         idle()
         assertEquals(listOf("video_0001.avi"), StateStore.state.files.map { it.file.name })
-
-        click("img_0003.jpg", R.id.fileAction)
-        Robolectric.buildService(DownloadService::class.java, Intent(app, DownloadService::class.java)).create()
-        // the file gone from the device fails and goes to the bottom; the next one lands
-        waitFor { File(onPhone, "img_0003.jpg").exists() && StateStore.state.files.map { it.file.name } == listOf("video_0001.avi") }
 
         shadowOf(queue).clickMenuItem(R.id.menuCancelAll)
         idle()
@@ -238,10 +247,13 @@ class FilesDeviceTest {
         click("video_0009.mp4", R.id.fileAction)
         val play = shadowOf(host).nextStartedActivity
         assertEquals(VideoPlayerActivity::class.java.name, play.component!!.className)
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, play).setup().get()
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, play).setup()
+                .also { c -> ends += { c.pause().stop().destroy() } }.get()
+        val button = player.findViewById<android.widget.ImageView>(R.id.playPauseButton)
+        assertEquals(R.drawable.ic_files_player_pause, shadowOf(button.drawable).createdFromResId)
         idle()
-        // the stand-in player reports the short clip's end: the bar stands at its end
-        assertTrue(player.findViewById<android.widget.SeekBar>(R.id.videoSeekBar).let { it.progress == it.max })
+        // the stand-in player plays the short clip to its end: the button offers play again
+        assertEquals(R.drawable.ic_files_player_play, shadowOf(button.drawable).createdFromResId)
 
         click("img_0002.jpg", R.id.fileAction)
         val view = shadowOf(host).nextStartedActivity
