@@ -190,8 +190,8 @@ class FilesDeviceTest {
     }
 
     @Test
-    @org.junit.Ignore("left: the transfer completes, but the queue is not emptied within 20 s (DownloadService's uiThread step not seen)")
     fun aDownloadGoesThroughTheQueueAndTheServiceIntoTheLocalStore() {
+        // the phone's media index, which the store registers each download in (Robolectric has none)
         ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, FilesJobsTest.MediaIndex())
         openFiles()
         click("video_0001.avi", R.id.fileAction)
