@@ -71,17 +71,38 @@ class CalculatorJobsTest : BallisticScreens() {
         assertTrue("$fromTheRight $fromTheLeft", fromTheRight < -1 && fromTheLeft > 1)
     }
 
+    /** The table's rows as shown, the header first: distance, elevation, windage. */
+    private fun TableFragment.cells(): List<List<String>> {
+        val rows = requireView().findViewById<RecyclerView>(R.id.bc_table_results)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 8000)
+        return (0 until rows.childCount).map { r -> listOf(R.id.first, R.id.second, R.id.third).map { rows.getChildAt(r).findViewById<TextView>(it).text.toString() } }
+    }
+
+    @Test
+    fun aTableInYardsHasItsRowsAtTheYardsAskedWithTheDropsOfTheSingleDistance() {
+        val calculator = openCalculator().get()
+        val fragments = calculator.supportFragmentManager.fragments
+        val table = fragments.filterIsInstance<TableFragment>().single()
+        table.onValuePicked("4", Unit.RAW, Param.STEPS)
+        table.onValuePicked("100;500", Unit.YARD, Param.DISTANCE_FOR_TABLE)
+        settle()
+        val rows = table.cells()
+        assertTrue(rows[0][0], rows[0][0].contains("yd"))
+        assertEquals(listOf(100, 200, 300, 400, 500), rows.drop(1).map { it[0].toInt() })
+
+        val specified = fragments.filterIsInstance<SpecifiedFragment>().single()
+        specified.onValuePicked("300", Unit.YARD, Param.DISTANCE_FOR_SPECIFIED)
+        val (sign, moa) = rows[3][1].split(" ")
+        assertEquals(specified.shown(R.id.drop_value), moa.toDouble() * if (sign == "U") -1 else 1, 0.02)
+    }
+
     @Test
     fun theTableHasARowPerStepInTheUnitsOfItsColumns() {
         val calculator = openCalculator().get()
         val table = calculator.supportFragmentManager.fragments.filterIsInstance<TableFragment>().single()
         settle()
         val rows = table.requireView().findViewById<RecyclerView>(R.id.bc_table_results)
-        fun cells(): List<List<String>> {
-            rows.measure(0, 0); rows.layout(0, 0, 1000, 8000)
-            return (0 until rows.childCount).map { r -> listOf(R.id.first, R.id.second, R.id.third).map { rows.getChildAt(r).findViewById<TextView>(it).text.toString() } }
-        }
-        val moa = cells()
+        val moa = table.cells()
         assertTrue(moa[0][1].endsWith("MOA") && moa[0][2].endsWith("MOA"))
         val distances = moa.drop(1).map { it[0].toInt() }
         assertTrue(distances.size > 2 && distances.zipWithNext { a, b -> b - a }.toSet().size == 1)
@@ -91,7 +112,7 @@ class CalculatorJobsTest : BallisticScreens() {
         val choices = dialog.dialog!!.findViewById<ListView>(R.id.filters_listView)
         shadowOf(choices).performItemClick(2)
         settle()
-        val mil = cells()
+        val mil = table.cells()
         assertTrue(mil[0][1], mil[0][1].endsWith("Mil") && mil[0][2].endsWith("MOA"))
         val last = moa.size - 1
         assertEquals(moa[last][1].split(" ")[1].toDouble() / 3.375, mil[last][1].split(" ")[1].toDouble(), 0.01)

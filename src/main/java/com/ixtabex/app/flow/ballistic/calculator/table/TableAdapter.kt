@@ -233,6 +233,10 @@ class TableAdapter(
         private lateinit var windageUnit: String
         private lateinit var clickValue: Unit
         private lateinit var result: BCResult
+        private lateinit var rangeUnit: String
+
+        /** The engine's distance is in metres; a table in yards shows it in yards, rounded (91.44 m shows as 100). */
+        private fun rangeText() = Math.round(if (rangeUnit == Unit.YARD.code) UnitConverter.convertMetreToYard(result.distance) else result.distance).toString()
 
         /**
          * Positive elevation is labelled D and negative is labelled U. Zero gets no letter. Commas
@@ -319,7 +323,7 @@ class TableAdapter(
          * both get a cross icon.
          */
         private fun bindInvalidResult() {
-            val rangeText = result.distance.toInt().toString()
+            val rangeText = rangeText()
             bindTexts(rangeText, null, null)
             setIcons(
                 R.drawable.ic_bc_calculator_table_cross_vector_proxy,
@@ -338,8 +342,7 @@ class TableAdapter(
             val windageValue =
                 UnitConverter.convertToResultUnits(windageUnit, result.windage, clickValue, result.distance)
 
-            // Distance is truncated to a whole number, so 99.9 shows as "99".
-            val rangeText = result.distance.toInt().toString()
+            val rangeText = rangeText()
 
             val elevationFormatted = ValueFormatter.format(elevationValue)
             val windageFormatted = ValueFormatter.format(windageValue)
@@ -374,6 +377,7 @@ class TableAdapter(
             currentClickValue: Unit
         ) {
             this.result = result
+            rangeUnit = currentRangeUnit
             elevationUnit = currentElevationUnit
             windageUnit = currentWindageUnit
             clickValue = currentClickValue

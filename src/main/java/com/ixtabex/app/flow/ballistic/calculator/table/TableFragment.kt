@@ -137,14 +137,14 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
     }
 
     private fun calculateTable() {
-        val distanceMin = rangeMin(bcDistanceRangeBar).toDouble()
-        val distanceMax = rangeMax(bcDistanceRangeBar).toDouble()
+        val distanceMin = convertToBaseUnit(rangeMin(bcDistanceRangeBar).toDouble(), bcDistanceTitleView.getUnitFromTag(Unit.METRE))
+        val distanceMax = convertToBaseUnit(rangeMax(bcDistanceRangeBar).toDouble(), bcDistanceTitleView.getUnitFromTag(Unit.METRE))
         // Steps are parsed from the title text, so that view must hold a plain integer after
         // trimming; anything else makes toInt throw.
         val steps = bcStepsTitleView.text.toString().trim().toInt()
 
-        // Values come from the title text and units from the tag (default when unset), and are
-        // converted to base units before reaching the presenter.
+        // Values come from the title text (distances from the bar) and units from the tag (default
+        // when unset), and are converted to base units before reaching the presenter.
         val angle = convertToBaseUnit(bcAngleTitleView.getTrimmedText().toDouble(),
                 bcAngleTitleView.getUnitFromTag(Unit.DEGREE))
         val windSpeed = convertToBaseUnit(bcWindSpeedTitleView.getTrimmedText().toDouble(),

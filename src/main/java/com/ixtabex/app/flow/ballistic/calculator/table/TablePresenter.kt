@@ -52,6 +52,10 @@ class TablePresenter(val presetWrapper: PresetWrapper) : MvpPresenter<TableView>
             // Step is truncated to a whole number, e.g. from 100 to 1000 in 7 steps gives 900 / 7
             // = 128.57, so 128.
             val step = ((to - from) / stepCount).toInt()
+            // The engine's step is whole metres, so a table in yards (from and to in metres here)
+            // is computed a row at a time, at the yard distances asked.
+            if (unit == Unit.YARD) return (0..stepCount).flatMap { val at = from + it * (to - from) / stepCount
+                Ballistics.calculateTable(presetWrapper.preset, 1, at, at, sightHeight, rangeToTarget, sightAngle, useGyro, weather) }
             return Ballistics.calculateTable(presetWrapper.preset, step, from, to,
                     sightHeight, rangeToTarget, sightAngle, useGyro, weather)
         }
