@@ -1,5 +1,7 @@
 package com.ixtabex.app.net
 
+import android.content.Context
+import android.content.res.Resources
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -58,6 +60,19 @@ class ErrorParser {
 
             }
             return result
+        }
+
+        fun getLocalizedRes(context: Context, resId: Int): String? {
+            // Returns null instead of throwing when resId is not a string resource.
+            return try {
+                context.resources.getString(resId)
+            } catch (e: Resources.NotFoundException) {
+                null
+            }
+        }
+
+        fun isNeedLogout(statusCode: Int): Boolean {
+            return statusCode == 401
         }
     }
 }
