@@ -49,6 +49,7 @@ class NavigationWalkTest {
             NavigationPoint.FUNCTIONS to FunctionsFragment::class.java,
             NavigationPoint.VIEWFINDER to ViewfinderFragment::class.java,
             NavigationPoint.BALLISTIC_CALC to BallisticHostFragment::class.java,
+            // what the host shows for RESTREAMING until issue 13 brings live streaming in
             NavigationPoint.RESTREAMING to RestreamingPlaceholderFragment::class.java,
             NavigationPoint.MY_DEVICE to DeviceDetailsFragment::class.java,
             NavigationPoint.FILES_MANAGER to FilesManagerFragment::class.java)
