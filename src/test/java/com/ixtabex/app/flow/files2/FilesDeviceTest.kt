@@ -65,6 +65,7 @@ class FilesDeviceTest {
     @get:Rule val device = ConnectedDevice()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var host: HostActivity
+    private lateinit var queue: QueueManagerActivity
     private lateinit var onDevice: File
     private lateinit var onPhone: File
     private val avi = ByteArray(30_000) { (it % 249).toByte() }
@@ -227,6 +228,59 @@ class FilesDeviceTest {
         idle()
         assertTrue(StateStore.state.files.isEmpty())
         assertTrue(queue.isFinishing)
+    }
+
+    /**
+     * Queues [names] from the list, opens the queue manager and starts the download service; returns the
+     * queues the store passes through (repeats dropped), each with the head row the queue manager shows.
+     */
+    private fun queueAndDownload(vararg names: String): List<Pair<List<String>, CharSequence>> {
+        names.forEach { click(it, R.id.fileAction) }
+        host.findViewById<View>(R.id.tvOpenFilesManager).performClick()
+        queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+                .also { c -> ends += { c.pause().stop().destroy() } }.get()
+        val head = queue.findViewById<View>(R.id.queueFile).findViewById<TextView>(R.id.qfFileName)
+        val seen = mutableListOf<Pair<List<String>, CharSequence>>()
+        ends += StateStore.subscribe { s -> (s.files.map { it.file.name } to head.text).let { if (seen.lastOrNull() != it) seen += it } }
+        Robolectric.buildService(DownloadService::class.java, shadowOf(app).nextStartedService).create().also { ends += { it.destroy() } }
+        return seen
+    }
+
+    @Test
+    fun aFileMissingOnTheDeviceFailsToTheQueuesBottomAndTheNextOnesLand() {
+        ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, FilesJobsTest.MediaIndex())
+        File(onDevice, "img_0003.jpg").writeText("third")
+        File(onDevice, "img_0004.jpg").writeText("fourth")
+        openFiles()
+        // gone from the device after the list was read: the device answers the download with "fail"
+        File(onDevice, "video_0001.avi").delete()
+        val seen = queueAndDownload("video_0001.avi", "img_0003.jpg", "img_0004.jpg")
+
+        waitFor(10) { StateStore.state.alreadyDownloaded.size == 2 }
+        assertEquals("third", File(onPhone, "img_0003.jpg").readText())
+        assertEquals("fourth", File(onPhone, "img_0004.jpg").readText())
+        // the failed file moved behind the others, which went on in order; it stays queued, shown at the head
+        assertEquals(listOf(listOf("img_0003.jpg", "img_0004.jpg", "video_0001.avi") to "img_0003.jpg",
+                listOf("img_0004.jpg", "video_0001.avi") to "img_0004.jpg", listOf("video_0001.avi") to "video_0001.avi"),
+                seen.drop(1).take(3))
+        assertEquals(listOf("video_0001.avi"), StateStore.state.files.map { it.file.name })
+        assertFalse(File(onPhone, "video_0001.avi").exists())
+        assertTrue(device.manager.isConnected() && !queue.isFinishing)
+    }
+
+    @Test
+    fun anErrorAfterTheTransferFailsTheFileToTheBottomAndItsRetryKeepsTheCopy() {
+        // Robolectric's own media index refuses file paths ("Mutation of _data", as under scoped storage):
+        // registering a landed file throws in the service's background step
+        File(onDevice, "img_0003.jpg").writeText("third")
+        File(onDevice, "img_0004.jpg").writeText("fourth")
+        openFiles()
+        val seen = queueAndDownload("img_0003.jpg", "img_0004.jpg")
+
+        waitFor(10) { StateStore.state.files.isEmpty() }
+        assertEquals(listOf(listOf("img_0003.jpg", "img_0004.jpg"), listOf("img_0004.jpg", "img_0003.jpg"),
+                listOf("img_0003.jpg", "img_0004.jpg"), listOf("img_0004.jpg"), emptyList()), seen.map { it.first })
+        assertEquals("fourth", File(onPhone, "img_0004.jpg").readText())
     }
 
     @Test

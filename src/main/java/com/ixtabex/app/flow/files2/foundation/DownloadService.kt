@@ -126,9 +126,10 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
             }
             doAsync {
                 AppLogger(logTag).debug("Processing file: $model")
-                val fileLocal = downloader?.downloadFile(
+                // An error while fetching or storing the file counts as a failed download.
+                val fileLocal = try { downloader?.downloadFile(
                         resolveDevice()?.fileSystem, model, listener, this@DownloadService
-                )
+                ) } catch (e: Exception) { null }
 
                 val downloadSucceeded = fileLocal != null
                 if (downloadSucceeded) {

@@ -47,10 +47,9 @@ class FileTransferClient(
         var success = false
         try {
             transferReader = service.getInputChannel()
-            // The input channel is opened before the download command is sent. The command's
-            // boolean reply is ignored, so success is only what the consumer returns.
-            service.queryBoolean(command)
-            success = listener.consume(openStream(
+            // The input channel is opened before the download command is sent. A "fail" reply
+            // (e.g. no such file) ends the download; otherwise success is what the consumer returns.
+            success = service.queryBoolean(command) && listener.consume(openStream(
                     transferReader, file.size, provider, useFinishingStream))
         } catch (e: Exception) {
             logger.error("transfer exception")
