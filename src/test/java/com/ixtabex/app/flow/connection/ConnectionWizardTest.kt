@@ -33,6 +33,13 @@ import com.ixtabex.app.flow.connection.wizard.views.LocationFragment
 import com.ixtabex.app.flow.connection.wizard.views.NetworksFragment
 import com.ixtabex.app.flow.connection.wizard.views.PasswordDialog
 import com.ixtabex.app.flow.main.MainActivity
+import com.ixtabex.app.flow.mydevice.HistorySeed
+import com.ixtabex.app.flow.mydevice.MyDeviceScreen
+import com.ixtabex.app.PlayServicesSettings
+import com.ixtabex.app.dialog.ConfirmDialog
+import com.ixtabex.app.flow.connection.wizard.views.WifiFragment
+import org.robolectric.annotation.Config
+import java.time.Duration
 import com.ixtabex.app.util.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,8 +56,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowScanResult
 
-/** The connection wizard, opened from the home screen, with Wi-Fi and location from Robolectric's shadows. */
+/**
+ * The connection wizard, opened from the home screen (and My device), with Wi-Fi and location from Robolectric's
+ * shadows and Play services' location-settings answer from [PlayServicesSettings].
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesSettings::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ConnectionWizardTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -169,34 +180,72 @@ class ConnectionWizardTest {
         assertNull(shadowOf(wizard).nextStartedActivity)
     }
 
+    /** The location step's button, then OK in its warning: the Play-services settings check runs. */
+    private fun LocationFragment.turnLocationOn() {
+        requireView().findViewById<View>(ViewIds.btnTurnLocationOn).performClick()
+        idle()
+        dialog<ConfirmDialog>().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** The location step's end transition runs; its end tells the wizard location is no longer needed. */
+    private fun transitionEnds() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     @Test
-    fun locationOffShowsTheLocationStepWhosePlayServicesCheckFailsAndTheNetworksStepSendsBackToIt() {
+    fun locationOffGoesThroughTheResolutionDialogToTheWifiStep() {
+        shadowOf(location).setLocationEnabled(false)
+        wifi.isWifiEnabled = false
+        val wizard = openWizard().get()
+        val page = wizard.page() as LocationFragment
+        page.turnLocationOn()
+        // Location is off: Play services answers with a resolution, started for result (request code 1).
+        val resolution = shadowOf(wizard).lastIntentSenderRequest
+        assertEquals(1, resolution.requestCode)
+        transitionEnds()
+        assertTrue(wizard.page() is LocationFragment)
+        // A cancelled resolution is dropped.
+        shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_CANCELED, Intent())
+        transitionEnds()
+        assertTrue(wizard.page() is LocationFragment)
+        // The user turns location on in the dialog: the check passes and the Wi-Fi step follows.
+        shadowOf(location).setLocationEnabled(true)
+        shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_OK, Intent())
+        transitionEnds()
+        assertTrue(wizard.page() is WifiFragment)
+    }
+
+    @Test
+    fun locationTurnedOnMeanwhilePassesTheCheckAndTheNetworksStepSendsBackWhenItIsOff() {
         shadowOf(location).setLocationEnabled(false)
         wifi.isWifiEnabled = true
         wifiStateChanged()
         val controller = openWizard()
         val wizard = controller.get()
         val page = wizard.page() as LocationFragment
-        page.requireView().findViewById<View>(ViewIds.btnTurnLocationOn).performClick()
-        idle()
-        // Confirming runs the real Play-services settings check; Robolectric's phone has no Play
-        // services, its task stays pending, neither callback runs and the user stays on this step.
-        page.dialog<com.ixtabex.app.dialog.ConfirmDialog>().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Thread.sleep(1000); idle()
-        assertTrue(wizard.page() is LocationFragment)
-        // A cancelled resolution is dropped.
-        shadowOf(wizard).callOnActivityResult(1, Activity.RESULT_CANCELED, Intent())
-        assertTrue(wizard.page() is LocationFragment)
-
-        // Location turned on in the settings: a new run goes straight to the networks.
         shadowOf(location).setLocationEnabled(true)
-        val again = openWizard()
-        assertTrue(again.get().page() is NetworksFragment)
+        page.turnLocationOn()
+        assertNull(shadowOf(wizard).lastIntentSenderRequest)
+        transitionEnds()
+        assertTrue(wizard.page() is NetworksFragment)
         // Turned off while the wizard is away: coming back shows the location step again.
         shadowOf(location).setLocationEnabled(false)
-        again.pause().resume()
+        controller.pause().resume()
         idle()
-        assertTrue(again.get().page() is LocationFragment)
+        assertTrue(wizard.page() is LocationFragment)
+    }
+
+    @Test
+    fun myDeviceWithNoDeviceConnectedOpensTheWizardAtItsFirstStep() {
+        shadowOf(location).setLocationEnabled(false)
+        HistorySeed.oneDevice(app, "76514")
+        val host = MyDeviceScreen.open()
+        shadowOf(host).clickMenuItem(R.id.connectNewDevice)
+        idle()
+        val intent = generateSequence { shadowOf(host).nextStartedActivity }
+                .single { it.component?.className == WizardConnectionActivity::class.java.name }
+        val wizard = Robolectric.buildActivity(WizardConnectionActivity::class.java, intent).setup().get()
+        idle()
+        assertTrue(wizard.page() is LocationFragment)
     }
 
     @Test
