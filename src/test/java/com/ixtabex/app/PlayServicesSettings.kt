@@ -20,9 +20,9 @@ import org.robolectric.annotation.RealObject
 
 /**
  * Stands in for Google Play services' answer to SettingsClient.checkLocationSettings (play-services-location
- * 17.0.0) under Robolectric. The real client hands the check to the Play services app; Robolectric's phone has no
- * such app (availability SERVICE_INVALID, an error the user could resolve), so the client only posts its
- * "get Play services" notification and keeps the call queued: its Task never completes.
+ * 17.0.0) under Robolectric. The real client hands the check to the Play services app over a bound service;
+ * Robolectric's phone has no such app (availability SERVICE_INVALID), so the client never connects (nothing is
+ * bound) and keeps the check among its queued calls: its Task never completes.
  * Here the Task completes as Play services would, from the phone's location setting (ShadowLocationManager):
  * location on, success; off, RESOLUTION_REQUIRED with a resolution to start for result (Play services' own
  * dialog is an activity of its app; here the system's location settings screen).
