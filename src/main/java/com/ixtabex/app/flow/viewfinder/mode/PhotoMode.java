@@ -20,8 +20,7 @@ final class PhotoMode extends ViewfinderMode {
 
     @Override
     public void triggerPrimaryAction() {
-        // The change to VideoMode happens whatever the command result, because ModeSwitchListener
-        // transfers on failure too.
+        // The change to VideoMode happens only when the device accepted the switch.
         commander.switchToVideo(new ModeSwitchListener(this, new VideoMode()));
     }
 

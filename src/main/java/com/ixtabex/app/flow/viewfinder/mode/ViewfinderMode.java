@@ -129,7 +129,7 @@ public abstract class ViewfinderMode implements View.OnClickListener {
 
     /**
      * Disables the current mode's controls while a command runs and re-enables them on either
-     * outcome. If a next mode was given, it switches to that mode in both cases.
+     * outcome. If a next mode was given, it switches to that mode when the command succeeded.
      */
     static class ModeSwitchListener implements DeviceCommander.ResultCallback {
         private final ViewfinderMode nextMode;
@@ -165,9 +165,6 @@ public abstract class ViewfinderMode implements View.OnClickListener {
 
         protected void onSwitchFailed() {
             currentMode.setControlsEnabled(true);
-            if (nextMode != null) {
-                currentMode.transferTo(nextMode);
-            }
         }
 
         protected void onSwitchSucceeded() {
