@@ -165,6 +165,30 @@ class ViewfinderActionsTest {
     }
 
     @Test
+    fun localSavingTurnedOffAgainSendsTheSnapshotToTheDevice() {
+        val host = openViewfinder().get()
+        val onDevice = deviceFiles()
+        host.click(R.id.viewfinderCamerModes)
+        host.click(R.id.localSaveSwitch)
+        host.click(R.id.localSaveSwitch)
+        host.click(R.id.close_panel)
+        assertFalse(LocalSavingPrefs(app).isLocalSavingEnabled)
+        host.findViewById<View>(R.id.viewfinderRecImage).performClick()
+        waitFor { deviceFiles().any { it.endsWith(".jpg") && it !in onDevice } }
+        assertTrue(phoneFiles().isEmpty())
+    }
+
+    @Test
+    fun withoutTheStoragePermissionTheModePanelOffersNoLocalSavingNorRestream() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val host = openViewfinder().get()
+        host.click(R.id.viewfinderCamerModes)
+        assertEquals(View.INVISIBLE, host.findViewById<View>(R.id.localSavePanel).visibility)
+        assertEquals(View.INVISIBLE, host.findViewById<View>(R.id.toRestream).visibility)
+        assertTrue(host.findViewById<View>(R.id.toVideoMode).isEnabled)
+    }
+
+    @Test
     fun theModePanelSwitchesBackToPhotoAndOpensRestreaming() {
         val host = openViewfinder().get()
         host.click(R.id.viewfinderCamerModes)
