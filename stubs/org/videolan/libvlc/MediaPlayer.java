@@ -2,7 +2,8 @@
 // natives can't load on the JVM. It decodes nothing; it reports to the listener on the main thread
 // what a player of the source would: Opening and Playing on play(), then EndReached when the
 // source ends (a finished recording at once, an unreadable source after EncounteredError; a live
-// SDP stream plays until stopped). A ":sout=...access=file" option creates its destination file.
+// SDP stream plays until stopped). A ":sout=...access=file" option creates its destination file;
+// a ":sout=...access=rtmp" one (restreaming) is recorded: lastNetworkOutput() gives its address.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -48,6 +49,13 @@ public class MediaPlayer {
     }
 
     private static final Pattern FILE_SOUT = Pattern.compile("dst='([^']*)',access=file");
+    private static final Pattern RTMP_SOUT = Pattern.compile("dst='([^']*)',access=rtmp");
+    private static volatile String lastNetworkOutput;
+
+    /** The address of the last network stream output a player started sending to, or null. */
+    public static String lastNetworkOutput() {
+        return lastNetworkOutput;
+    }
 
     private final LibVLC libVLC;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -96,6 +104,10 @@ public class MediaPlayer {
         playing = true;
         post(new Event(Event.Opening));
         createFileOutput(media);
+        for (String option : media.getOptions()) {
+            Matcher matcher = RTMP_SOUT.matcher(option);
+            if (option.startsWith(":sout=") && matcher.find()) lastNetworkOutput = matcher.group(1);
+        }
         if (!media.isReadable()) {
             playing = false;
             post(new Event(Event.EncounteredError));

@@ -36,6 +36,11 @@ class BuildFlags {
 
         fun enablesControlsOffline() = false
 
+        /**
+         * Keeps the live-stream screen's error alerts (network loss, device disconnect) from showing.
+         */
+        fun suppressesErrors() = false
+
         init {
             isRelease = true
         }

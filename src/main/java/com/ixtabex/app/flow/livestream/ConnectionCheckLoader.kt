@@ -14,7 +14,7 @@ class ConnectionCheckLoader(context: Context) : CachedAsyncLoader<Boolean>(conte
         var result = false
 
         try {
-            val resp = ApiService.factory.api().checkConnection()
+            val resp = ApiService.createService().checkConnection()
                 .execute()
             if (resp.code() == 200) result = true
         } catch (e: UnknownHostException) {} catch (e:SocketTimeoutException) {

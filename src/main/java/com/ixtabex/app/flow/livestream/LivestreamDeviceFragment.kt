@@ -38,7 +38,7 @@ abstract class LivestreamDeviceFragment : BaseVideoActivity() {
         enableWifi()
         val wifiReconnector = WifiReconnector(this)
         // Without a remembered network no progress is shown and nothing is retried.
-        val network = wifiReconnector.lastConnection
+        val network = wifiReconnector.getLastConnection()
 
         network?.let {
             showReconnectingProgress()
@@ -73,7 +73,7 @@ abstract class LivestreamDeviceFragment : BaseVideoActivity() {
     }
 
     private fun showReconnectingProgress() {
-        progressDialog = showProgressDialog(
+        progressDialog = showProgressDialog(this,
             null,
             getString(R.string.Reconnecting_Alert_Title)
         )?.apply {
@@ -110,7 +110,7 @@ abstract class LivestreamDeviceFragment : BaseVideoActivity() {
 
     protected fun showProgress() {
         progressDialog =
-            showProgressDialog(null, getString(R.string.General_PleaseWait))
+            showProgressDialog(this, null, getString(R.string.General_PleaseWait))
         progressDialog?.show()
     }
 }

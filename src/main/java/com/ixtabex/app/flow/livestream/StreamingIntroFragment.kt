@@ -18,7 +18,7 @@ import com.ixtabex.app.flow.device.manager.WifiReconnector
 import com.ixtabex.app.flow.livestream.LivestreamState.*
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.util.AppLogger
-import com.ixtabex.app.util.extensions.getAppComponent
+import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.app.util.extensions.showProgressDialog
 import kotlinx.android.synthetic.main.fragment_livestream_intro.*
 
@@ -92,13 +92,13 @@ class StreamingIntroFragment : BaseDeviceFragment(),
         activity?.run {
             (this as BaseVideoActivity?)?.enableWifi()
             val wifiReconnector = WifiReconnector(this)
-            wifiReconnector.lastConnection?.let {
+            wifiReconnector.getLastConnection()?.let {
                 wifiReconnector.reconnectTo(it)
             }
         }
     }
 
-    override fun onCancel() {
+    override fun onCancel3() {
         // Cancelling the settings dialog leaves the flow ready to check again.
         statePrefManager.state = NEED_CHECK_CONNECTION
     }
@@ -107,10 +107,10 @@ class StreamingIntroFragment : BaseDeviceFragment(),
         val dialogData = DialogInitData(
             title = getString(R.string.Restreaming_NoInternetWarning_Title),
             message = getString(R.string.Restreaming_NoInternetWarning_Message),
-            okText = getString(R.string.Restreaming_NoInternetWarning_GoToSettings),
-            cancelText = getString(R.string.General_Alert_Cancel)
+            okButton = getString(R.string.Restreaming_NoInternetWarning_GoToSettings),
+            cancelButton = getString(R.string.General_Alert_Cancel)
         )
-        ConfirmDialog.factory.newInstance(data = dialogData).show(childFragmentManager, "")
+        ConfirmDialog.newInstance(dialogInitData = dialogData).show(childFragmentManager, "")
     }
 
     protected fun dismissProgress() {
@@ -122,7 +122,7 @@ class StreamingIntroFragment : BaseDeviceFragment(),
     }
 
     protected fun showProgress() {
-        progressDialog = context!!.showProgressDialog(
+        progressDialog = showProgressDialog(context!!,
             title = null,
             message = getString(R.string.General_PleaseWait)
         )
@@ -134,10 +134,10 @@ class StreamingIntroFragment : BaseDeviceFragment(),
         (activity as? BaseVideoActivity)?.startStreaming()
         try {
             // If device is null this throws, and the catch below shows the fallback image.
-            val icon = getAppComponent(context!!).loadIcon(context!!, device!!.sku)
+            val icon = context!!.appComponent.loadIcon(context!!, device!!.sku)
             ivLivestreamImage.setImageBitmap(icon)
         } catch (npe: NullPointerException) {
-            AppLogger.error(npe.localizedMessage)
+            AppLogger.YKN.error(npe.localizedMessage)
             ivLivestreamImage.setImageResource(R.drawable.ic_device_image_78093)
         }
     }
@@ -174,12 +174,12 @@ class StreamingIntroFragment : BaseDeviceFragment(),
 
     }
 
-    @OnClick(R.id.btStart)
+    @OnClick(R.id.btnLivestreamStart)
     fun onStartButtonClick(view: View) {
         handleState()
     }
 
-    override fun onConfirm(callbackKey: String) {
+    override fun onConfirm(callbackKey: String?) {
         startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
         // On return from system settings, the next tap checks the connection again.
         statePrefManager.state = NEED_CHECK_CONNECTION

@@ -21,23 +21,23 @@ import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.livestream.youtube.account.AuthTask
 import com.ixtabex.app.flow.livestream.youtube.account.PlayServicesChecker
 import com.ixtabex.app.flow.livestream.youtube.account.RequestCode
-import com.ixtabex.app.flow.livestream.youtube.internal.StreamPreparedAccount
+import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
 import com.ixtabex.app.flow.livestream.youtube.account2.AccountView
-import d.e.b.a.b.c.a.b.a.a_2
-import d.e.b.a.f.l
-import pub.devrel.easypermissions.c_2
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.util.ExponentialBackOff
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Lists the stored YouTube accounts, lets the user add or remove them, and runs an
  * AuthorizationTask for the chosen account. Success opens ShareStreamActivity, and the confirm
  * dialog leads to YoutubeVerificationActivity.
  */
-class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener, c_2.a_2,
+class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener, EasyPermissions.PermissionCallbacks,
         ConfirmCallback, AccountView.AccountActionListener {
 
     private lateinit var accountsStore: AccountsStore
     private val picker: AccountPicker = AccountPicker(this, this)
-    private var credential: a_2? = null
+    private var credential: GoogleAccountCredential? = null
     private var currentTask: AuthTask? = null
 
     public override fun onCreate(instance: Bundle?) {
@@ -47,23 +47,22 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
         accountsStore = AccountsStore(this)
         // Created once with the single YouTube scope. Every later auth request, account pick and
         // removal goes through this one instance.
-        credential = a_2.a(applicationContext, listOf("https://www.googleapis.com/auth/youtube"))
-        credential!!.a(l())
-        accountsStore.load()
+        credential = GoogleAccountCredential.usingOAuth2(applicationContext, listOf("https://www.googleapis.com/auth/youtube"))
+        credential!!.setBackOff(ExponentialBackOff())
 
         // Rebuilds the account rows from the loaded store. It is called again after every add or
         // remove so the list matches the store.
         isStreamAllowed()
         findViewById<TextView>(R.id.tvAddAccount).setOnClickListener {
-            picker.pickAccount(this)
+            picker.checkAccountPermission(this)
         }
 
         // the button's tag holds the account chosen for removal
         findViewById<TextView>(R.id.btnRemoveAccount).setOnClickListener {
             // The tag is null after the overlay was dismissed, so a click then does nothing.
-            if (it.getTag() is StreamPreparedAccount) {
-                val account: StreamPreparedAccount = it.getTag() as StreamPreparedAccount
-                accountsStore.remove(account.name)
+            if (it.getTag() is GoogleAccount) {
+                val account: GoogleAccount = it.getTag() as GoogleAccount
+                accountsStore.removeAccount(account.accountName)
                 findViewById<FrameLayout>(R.id.mainContainer).visibility = View.GONE
                 isStreamAllowed()
             }
@@ -83,12 +82,12 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
         val playServicesChecker = PlayServicesChecker()
         // The dialog appears only in public beta builds where Play Services is unavailable. Every
         // other case returns at once.
-        if (!BuildFlags.PUBLIC_BETA || playServicesChecker.isAvailable(this)) {
+        if (!BuildFlags.isPublicBeta || playServicesChecker.isAvailable(this)) {
             return
         }
-        playServicesChecker.showErrorDialog(
-                PlayServicesChecker.ErrorDialogRequest(this,
-                        resultCode = RequestCode.REQUEST_GOOGLE_PLAY_SERVICES.code)
+        playServicesChecker.resolve(
+                PlayServicesChecker.ResolvePlayServicesEntity(this,
+                        requestCode = RequestCode.REQUEST_GOOGLE_PLAY_SERVICES.code)
         )
     }
 
@@ -101,7 +100,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
 
     private fun releasePlayer() {
         currentTask?.let {
-            it.cancel()
+            it.cancelTask()
             currentTask = null
         }
     }
@@ -119,7 +118,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
                 }
             RequestCode.REQUEST_ACCOUNT_PICKER.code ->
                 if (resultCode == RESULT_OK && data != null && data.extras != null) {
-                    picker.handleAccountResult(data)
+                    picker.handleResult(data)
                 }
             RequestCode.REQUEST_AUTHORIZATION.code -> {
                 if (resultCode == RESULT_OK) {
@@ -134,7 +133,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
 
     private fun getCellularManager() {
         // The auth task starts only when streaming is available; otherwise the user gets a toast.
-        if (!isStreamingAvailable()) {
+        if (!isStreamingAvailable) {
             Toast.makeText(this, R.string.Restreaming_Preconditions_NeedInternet, Toast.LENGTH_SHORT).show()
         } else {
             getStreamUrl()
@@ -143,11 +142,11 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
 
     private fun getDeviceManager() {
         // Pressing OK in this dialog lands in onConfirm below.
-        ConfirmDialog.factory.newInstance(DialogInitData(
+        ConfirmDialog.newInstance(DialogInitData(
                 title = this.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Title),
                 message = this.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Message),
-                buttonOk = this.getString(R.string.General_Alert_Ok),
-                buttonCancel = this.getString(R.string.General_Alert_Cancel)))
+                okButton = this.getString(R.string.General_Alert_Ok),
+                cancelButton = this.getString(R.string.General_Alert_Cancel)))
                 .show(supportFragmentManager, "")
     }
 
@@ -165,33 +164,33 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        c_2.a(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun startAccountPicker() {
-        startActivityForResult(credential?.d(), RequestCode.REQUEST_ACCOUNT_PICKER.code)
+    override fun onAccountsPermissionGranted() {
+        startActivityForResult(credential?.newChooseAccountIntent(), RequestCode.REQUEST_ACCOUNT_PICKER.code)
     }
 
-    override fun onAccountSaved(streamAccount: StreamPreparedAccount) {
-        accountsStore.add(streamAccount)
+    override fun onAccountPicked(streamAccount: GoogleAccount) {
+        accountsStore.addAccount(streamAccount)
         isStreamAllowed()
     }
 
     override fun onDisconnected() {}
 
-    override fun showRemoveButton(streamAccount: StreamPreparedAccount) {
+    override fun onAccountLongClick(streamAccount: GoogleAccount) {
         findViewById<TextView>(R.id.btnRemoveAccount).setTag(streamAccount)
         findViewById<FrameLayout>(R.id.mainContainer).visibility = View.VISIBLE
     }
 
-    override fun removeAccount(streamAccount: StreamPreparedAccount) {
-        credential?.a(streamAccount.name)
+    override fun onAccountClick(streamAccount: GoogleAccount) {
+        credential?.setSelectedAccountName(streamAccount.accountName)
         // This branch also runs when credential is null, because the safe call then yields null.
         // Only that branch drops the account from the store and rebuilds the list.
-        if (credential?.a() == null) {
+        if (credential?.selectedAccount == null) {
             Toast.makeText(this, R.string.Restreaming_Account_Was_Removed, Toast.LENGTH_SHORT)
                     .show()
-            accountsStore.remove(streamAccount.name)
+            accountsStore.removeAccount(streamAccount.accountName)
             isStreamAllowed()
         } else {
             getCellularManager()
@@ -211,7 +210,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
     private fun isStreamAllowed() {
         // Clearing first keeps repeated calls from duplicating rows.
         findViewById<LinearLayout>(R.id.llAccountsContainer).removeAllViews()
-        for (account in accountsStore.accounts()) {
+        for (account in accountsStore.getAccounts()) {
             val accountView = AccountView(this)
 
             accountView.bind(account, this)
@@ -224,56 +223,56 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.PickerListener,
         // possibly null.
         val intent = Intent(this, YoutubeVerificationActivity::class.java)
         intent.putExtra("key_google_account",
-                credential?.b())
+                credential?.selectedAccountName)
         startActivity(intent)
     }
 
     override fun onCancel3() {}
 
-    override fun a(requestCode: Int, list: MutableList<String>?) {
+    /**
+     * A granted accounts permission reopens the account picker; a denial does nothing.
+     */
+    override fun onPermissionsGranted(requestCode: Int, list: MutableList<String>) {
+        picker.checkAccountPermission(this)
     }
 
-    /**
-     * This callback reopens the account picker; callback a above does nothing.
-     */
-    override fun b(requestCode: Int, list: MutableList<String>?) {
-        picker.pickAccount(this)
+    override fun onPermissionsDenied(requestCode: Int, list: MutableList<String>) {
     }
 
     /**
      * A nested class that holds the activity explicitly. onStop reaches it through currentTask to
      * cancel it.
      */
-    private class AuthorizationTask(credential: a_2, context: Context, authCredential: a_2,
+    private class AuthorizationTask(credential: GoogleAccountCredential, context: Context, authCredential: GoogleAccountCredential,
                                     private val activity: ManageYoutubeActivity) :
             AuthTask(context, authCredential) {
 
         /**
          * When enabling is required, the confirm dialog is shown instead of opening a page.
          */
-        override fun onEnableRequired(messageId: Int) = activity.getDeviceManager()
+        override fun showMessage(messageId: Int) = activity.getDeviceManager()
 
-        override fun onAuthorizationIntent(intent: Intent) {
+        override fun startAuthIntent(intent: Intent) {
             activity.startActivityForResult(intent, RequestCode.REQUEST_AUTHORIZATION_ADDITIONAL
                     .code)
         }
 
-        override fun onAccountReady(result: StreamPreparedAccount) {
+        override fun onStreamAccountReady(result: GoogleAccount) {
             // The account is stored before navigating. The share screen reads it back as a
             // serializable extra under key_google_account.
-            activity.accountsStore.add(result)
+            activity.accountsStore.addAccount(result)
 
             val intent = Intent(activity, ShareStreamActivity::class.java)
             intent.putExtra("key_google_account", result)
             activity.startActivity( intent)
         }
 
-        override fun onUnknownError() {
+        override fun onFailure() {
             Toast.makeText(activity, R.string.Restreaming_YoutubeConnection_UnknownError,
                     Toast.LENGTH_SHORT).show()
         }
 
-        override fun onInvalidAccount() {
+        override fun onAuthError() {
             Toast.makeText(activity, R.string.Restreaming_YoutubeConnection_InvalidAccount,
                     Toast.LENGTH_SHORT).show()
         }

@@ -10,7 +10,7 @@ import com.ixtabex.app.R
 import com.ixtabex.app.base.BaseVideoActivity
 import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.livestream.youtube.account.AuthTask
-import com.ixtabex.app.flow.livestream.youtube.internal.StreamPreparedAccount
+import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
 
 /**
  * Rechecks the account whose name arrives as the key_google_account string extra, and opens the
@@ -25,13 +25,13 @@ class YoutubeVerificationActivity : BaseVideoActivity() {
         setContentViewAndBind(R.layout.activity_verify_youtube)
         accountsStore = AccountsStore(this)
         if (this.supportActionBar != null) {
-            this.supportActionBar!!.d(true)
+            this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         if (this.supportActionBar != null) {
-            this.supportActionBar!!.e(true)
+            this.supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         if (this.supportActionBar != null) {
-            this.supportActionBar!!.c(R.drawable.ic_close_white)
+            this.supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_close_white)
         }
     }
 
@@ -40,7 +40,7 @@ class YoutubeVerificationActivity : BaseVideoActivity() {
         // Every stop cancels the task and closes this screen. That includes leaving for the share
         // screen or the page opened by onEnableRequired.
         if (authTask != null) {
-            authTask!!.cancel()
+            authTask!!.cancelTask()
             authTask = null
         }
         finish()
@@ -48,36 +48,36 @@ class YoutubeVerificationActivity : BaseVideoActivity() {
 
     override fun onDisconnected() {}
 
-    @OnClick(R.id.btnCheckConnection)
+    @OnClick(R.id.btnVerifyAccount)
     @SuppressLint("StaticFieldLeak")
     internal fun onCheckStreamClick() {
         val credential = AuthTask.createCredential(this)
         // getStringExtra returns null when the extra is missing.
-        credential!!.a(getIntent().getStringExtra("key_google_account"))
-        authTask = object : AuthTask(this, credential) {
+        credential!!.selectedAccountName = getIntent().getStringExtra("key_google_account")
+        authTask = object : AuthTask(this@YoutubeVerificationActivity, credential) {
             // No authorization retry here; an authorization intent is reported as an unknown
             // error, as are invalid accounts below.
-            override fun onAuthorizationIntent(intent: Intent) {
+            override fun startAuthIntent(intent: Intent) {
                 Toast.makeText(this@YoutubeVerificationActivity, R.string.Restreaming_YoutubeConnection_UnknownError, Toast.LENGTH_SHORT).show()
             }
 
-            override fun onAccountReady(result: StreamPreparedAccount) {
-                accountsStore.add(result)
+            override fun onStreamAccountReady(result: GoogleAccount) {
+                accountsStore.addAccount(result)
                 val intent = Intent(this@YoutubeVerificationActivity, ShareStreamActivity::class.java)
                 intent.putExtra("key_google_account", result)
                 startActivity(intent)
             }
 
-            override fun onEnableRequired(messageId: Int) {
+            override fun showMessage(messageId: Int) {
                 // messageId names a string resource whose text is opened with ACTION_VIEW.
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(this@YoutubeVerificationActivity.getString(messageId))))
             }
 
-            override fun onUnknownError() {
+            override fun onFailure() {
                 Toast.makeText(this@YoutubeVerificationActivity, R.string.Restreaming_YoutubeConnection_UnknownError, Toast.LENGTH_SHORT).show()
             }
 
-            override fun onInvalidAccount() {
+            override fun onAuthError() {
                 Toast.makeText(this@YoutubeVerificationActivity, R.string.Restreaming_YoutubeConnection_UnknownError, Toast.LENGTH_SHORT).show()
             }
         }

@@ -22,14 +22,14 @@ public final class DarkGuardFragment extends BaseFragment implements BackHandler
     GlowPadView glowPadView;
 
     public static void showIn(FragmentActivity parentActivityFragment, int parentViewId) {
-        FragmentManager parentFragmentManager = parentActivityFragment.H();
+        FragmentManager parentFragmentManager = parentActivityFragment.getSupportFragmentManager();
         if (parentFragmentManager.findFragmentByTag("tag_dark_guard") != null) {
             return;
         }
-        FragmentTransaction childFragmentTransaction = parentFragmentManager.b();
-        childFragmentTransaction.a(parentViewId, new DarkGuardFragment(), "tag_dark_guard");
-        childFragmentTransaction.a((String) null);
-        childFragmentTransaction.a();
+        FragmentTransaction childFragmentTransaction = parentFragmentManager.beginTransaction();
+        childFragmentTransaction.add(parentViewId, new DarkGuardFragment(), "tag_dark_guard");
+        childFragmentTransaction.addToBackStack((String) null);
+        childFragmentTransaction.commit();
     }
 
     @Override
@@ -43,33 +43,33 @@ public final class DarkGuardFragment extends BaseFragment implements BackHandler
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStart() {
+        super.onStart();
         applyScreenBrightness(true);
     }
 
     @Override
-    public void Y0() {
+    public void onStop() {
         applyScreenBrightness(false);
-        super.Y0();
+        super.onStop();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.glowPadView.setOnTriggerListener(this.triggerListener);
     }
 
     // Dims the screen to the minimum while the guard is shown, restores the default otherwise
     private void applyScreenBrightness(boolean dark) {
-        Window window = c0().getWindow();
+        Window window = getActivity().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = dark ? 0.0f : -1.0f;
         window.setAttributes(layoutParams);
     }
 
     private void dismissGuard() {
-        c0().H().y();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private final GlowPadView.OnTriggerListener triggerListener = new GlowPadView.OnTriggerListener() {

@@ -26,7 +26,7 @@ public final class RestreamShareActivity extends BaseVideoActivity {
     private final NetworkClickListener launchClick = new NetworkClickListener() {
         @Override
         protected void onClickWhenConnected(View v) {
-            if (CameraParams.isTimelapse(RestreamShareActivity.this.getDevice().getState().getMode())) {
+            if (CameraParams.isTimelapse(RestreamShareActivity.this.getDevice().getSession().getParams())) {
                 DialogHelper.showMessage(RestreamShareActivity.this, R.string.Viewfinder_FileViewMode_Title, R.string.Viewfinder_FileViewMode_Subtitle);
                 return;
             }
@@ -41,11 +41,11 @@ public final class RestreamShareActivity extends BaseVideoActivity {
     }
 
     static String buildShareText(Context context) {
-        String accountName = new AccountsStore(context).getCurrentAccount().getName();
-        return context.getString(R.string.Restreaming_Sharing_MessagePrefix) + " " + accountName;
+        String shareLink = new AccountsStore(context).getStreamAccount().getVideoUrl();
+        return context.getString(R.string.Restreaming_Sharing_MessagePrefix) + " " + shareLink;
     }
 
     static void shareText(Activity activity, String text) {
-        ShareCompat.IntentBuilder.from(activity).a((CharSequence) text).a("text/plain").c();
+        ShareCompat.IntentBuilder.from(activity).setText(text).setType("text/plain").startChooser();
     }
 }

@@ -3,41 +3,41 @@ package com.ixtabex.app.flow.restreaming.preview
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import androidx.appcompat.app.d_2
-import androidx.appcompat.app.j
-import androidx.fragment.app.c_2
-import androidx.fragment.app.m
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import com.ixtabex.app.R
 import com.ixtabex.app.host.NavigationPoint
 import com.ixtabex.app.util.extensions.putEnum
 
-class StopStreamDialog2 : j() {
+class StopStreamDialog2 : AppCompatDialogFragment() {
 
     interface StopStreamListener {
         fun onStopConfirmed(navigationPoint: NavigationPoint)
         fun onStopCancelled()
     }
 
-    override fun V0() {
-        q1()
-        super.V0()
+    override fun onPause() {
+        dismiss()
+        super.onPause()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val ctx = j0()
+        val ctx = context
 
-        val builder = d_2.a_2(ctx!!)
+        val builder = AlertDialog.Builder(ctx!!)
 
-        builder.b(R.string.General_Alert_Warning)
-        builder.a(R.string.Restreaming_StopPreview_Message)
+        builder.setTitle(R.string.General_Alert_Warning)
+        builder.setMessage(R.string.Restreaming_StopPreview_Message)
         // No listener on "no", so cancelling this way notifies nobody.
-        builder.a(android.R.string.no, null)
-        builder.b(android.R.string.yes, confirmListener)
-        return builder.a()
+        builder.setNegativeButton(android.R.string.no, null)
+        builder.setPositiveButton(android.R.string.yes, confirmListener)
+        return builder.create()
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
@@ -46,7 +46,7 @@ class StopStreamDialog2 : j() {
      * confirm.
      */
     private val confirmListener = DialogInterface.OnClickListener { _, _ ->
-        val navPoint = h0()?.getString(navPointKey)?.let {
+        val navPoint = arguments?.getString(navPointKey)?.let {
             try {
                 NavigationPoint.valueOf(it)
             } catch (e: Exception) {
@@ -55,9 +55,9 @@ class StopStreamDialog2 : j() {
         }
 
         // The listener is the activity, the parent fragment or another fragment of the same manager
-        val listener = (c0() as? StopStreamListener)
-            ?: (u0() as? StopStreamListener)
-            ?: (o0()?.p()?.firstOrNull { it is StopStreamListener }) as? StopStreamListener
+        val listener = (activity as? StopStreamListener)
+            ?: (parentFragment as? StopStreamListener)
+            ?: (fragmentManager?.fragments?.firstOrNull { it is StopStreamListener }) as? StopStreamListener
 
         // With no listener found, confirming does nothing.
         if (listener != null) {
@@ -78,7 +78,7 @@ class StopStreamDialog2 : j() {
 
         private val dialogTag get() = TAG
 
-        private fun createInstance(navigationPoint: NavigationPoint?) : c_2 {
+        private fun createInstance(navigationPoint: NavigationPoint?) : DialogFragment {
             val result = StopStreamDialog2()
 
             // Without a navigation point no arguments are set, so confirming always ends in
@@ -87,22 +87,22 @@ class StopStreamDialog2 : j() {
                 val bundle = Bundle()
 
                 bundle.putEnum(navPointKey, navigationPoint)
-                result.m(bundle)
+                result.arguments = bundle
             }
 
             return result
         }
 
-        fun show(fragmentManager: m) = show(fragmentManager, null)
+        fun show(fragmentManager: FragmentManager) = show(fragmentManager, null)
 
-        fun show(fragmentManager: m, navigationPoint: NavigationPoint?) {
+        fun show(fragmentManager: FragmentManager, navigationPoint: NavigationPoint?) {
             // One dialog per manager at a time: a show while the tag is already present is
             // ignored.
             if (!isShowing(fragmentManager)) {
-                createInstance(navigationPoint).a(fragmentManager, dialogTag)
+                createInstance(navigationPoint).show(fragmentManager, dialogTag)
             }
         }
 
-        fun isShowing(fragmentManager: m) = fragmentManager.b(dialogTag) != null
+        fun isShowing(fragmentManager: FragmentManager) = fragmentManager.findFragmentByTag(dialogTag) != null
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtabex.app.flow.restreaming.preview
 
+import android.content.Intent
 import android.os.Bundle
 import com.ixtabex.app.R
 import com.ixtabex.app.host.BaseHostActivity
@@ -7,22 +8,28 @@ import com.ixtabex.app.host.NavigationPoint
 import com.ixtabex.app.host.PreviewNavigator
 
 class StreamHostActivity : BaseHostActivity(), StopStreamDialog2.StopStreamListener {
-    override fun getCellularManager(): Int = R.layout.activity_stream_host
+    override fun getLayoutId(): Int = R.layout.activity_stream_host
 
     /**
      * Always returns false after navigating. keepOpen is ignored here.
      */
-    override fun navigateTo(point: NavigationPoint, keepOpen: Boolean): Boolean {
+    override fun onMenuItemSelected(point: NavigationPoint, keepOpen: Boolean): Boolean {
         point.navigate(this)
         return false
     }
 
     override fun onStopCancelled() {
-        navigator.close()
+        closeToIntro()
     }
 
     override fun closeHost() {
-        navigator.close()
+        closeToIntro()
+    }
+
+    // Back to the live-stream intro: the host showing it comes forward and the screens above it close.
+    private fun closeToIntro() {
+        startActivity(NavigationPoint.RESTREAMING.intentFor(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        finish()
     }
 
     override fun onStopConfirmed(navigationPoint: NavigationPoint) {
@@ -35,10 +42,10 @@ class StreamHostActivity : BaseHostActivity(), StopStreamDialog2.StopStreamListe
         // the one the fragment manager restored.
         if (supportFragmentManager.findFragmentByTag(PREVIEW_TAG) == null) {
             supportFragmentManager.beginTransaction()
-                .a(R.id.theContent, StreamPreviewFragment(), PREVIEW_TAG)
-                .a()
+                .add(R.id.theContent, StreamPreviewFragment(), PREVIEW_TAG)
+                .commit()
         }
-        deviceManager.setCheckedItem(NavigationPoint.RESTREAMING.menuItemId)
+        navigationView.setCheckedItem(NavigationPoint.RESTREAMING.menuItemId)
         // Stop-preview confirmations use the restreaming warning texts, with this activity as the
         // listener.
         previewNavigator = PreviewNavigator(R.string.General_Alert_Warning, R.string.Restreaming_StopPreview_Message, this, false)

@@ -15,6 +15,8 @@ import com.ixtabex.app.flow.device.api2.model.CameraParams
 import com.ixtabex.app.flow.functions.IconTinter
 import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.viewfinder.ModeAwareVisorControlFragment
+import com.ixtabex.app.flow.viewfinder.view.CameraModePanel
+import com.ixtabex.app.util.DialogHelper
 import com.ixtabex.app.util.NetworkMonitor
 import com.ixtabex.app.view.TimerView
 
@@ -51,10 +53,8 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
 
     private var fileMode = false
 
-    override fun getPreviewSource(): String? {
-        val account = AccountsStore(context!!).activeAccount()
-        return account?.streamUrl()
-    }
+    override val previewSource: String?
+        get() = AccountsStore(context!!).getStreamAccount()?.rtmpUrl
 
     override fun requestCameraPermission(): Boolean {
         // While the options panel is open, the camera permission request is skipped and reported
@@ -82,7 +82,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
     }
 
     /**
-     * Relies on streamTimer having been created in onCreate3 before this runs, or the !! throws.
+     * Relies on streamTimer having been created in onCreate before this runs, or the !! throws.
      */
     override fun onPause() {
         streamTimer!!.stop()
@@ -101,13 +101,13 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
         super.onDisconnected()
         // A device disconnect and a loss of network connectivity both end in showErrorOnce, unless
         // build flags suppress errors.
-        if (!BuildFlags.getInstance().suppressesErrors()) {
+        if (!BuildFlags.suppressesErrors()) {
             showErrorOnce()
         }
     }
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
-        super.onCreate3(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         streamTimer = NetworkMonitor()
     }
 
@@ -127,20 +127,27 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
         }
     }
 
-    @OnClick(R.id.stopStream)
+    @OnClick(R.id.viewfinderRecImage)
     internal fun onStopStreamClick() {
         StopStreamDialog2.show(fragmentManager!!)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         IconTinter.tintImageView(microphoneView)
+    }
+
+    override fun bindModePanel(panel: CameraModePanel?) {
+        super.bindModePanel(panel)
+        // Runs right after each mode change, whose mode takes over the record button's clicks; on
+        // this screen the button stops the stream.
+        recImageView.setOnClickListener { onStopStreamClick() }
     }
 
     private val timerListener = object : NetworkMonitor.ConnectivityListener {
         override fun onConnectivityChanged(connected: Boolean) {
             if (!connected) {
-                if (!BuildFlags.getInstance().suppressesErrors()) {
+                if (!BuildFlags.suppressesErrors()) {
                     showErrorOnce()
                 }
             }
@@ -153,7 +160,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
      */
     private fun showErrorOnce(title: Int = R.string.General_Alert_Warning, message: Int = R.string.Restreaming_GenericErrorMessage) {
         if (!warningShown) {
-            navigator.showAlert(title, message)
+            DialogHelper.showMessage(activity, title, message)
             warningShown = true
         }
     }
@@ -203,7 +210,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
         setViewVisibility(microphoneView, visible)
         setViewVisibility(lockScreenView, visible)
         setViewVisibility(rightPanelControlsLayout, visible)
-        setViewVisibility(shouldRotateVideo(), visible)
+        setViewVisibility(recTimeMarker, visible)
         setViewVisibility(oneLineSeparator, visible)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
-import com.google.gson.p
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -44,7 +44,7 @@ class AccountsStore(private val context: Context) {
             var data: List<GoogleAccount> = emptyList()
             try {
                 data = Gson().fromJson(it, type)
-            } catch (e: p) {
+            } catch (e: JsonSyntaxException) {
                 // malformed stored data is treated as no accounts
             }
             accounts = data
@@ -71,7 +71,7 @@ class AccountsStore(private val context: Context) {
             val type = object : TypeToken<GoogleAccount>() {}.type
             try {
                 account = Gson().fromJson(it, type)
-            } catch (e: p) {
+            } catch (e: JsonSyntaxException) {
                 // malformed stored data is treated as no stream account
             }
         }

@@ -7,7 +7,9 @@ import android.os.AsyncTask
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
+import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.youtube.YouTube
 import com.google.api.services.youtube.YouTubeScopes
 import com.ixtabex.app.R
@@ -32,7 +34,9 @@ abstract class AuthTask(private val context: Context, private val credential: Go
 
     @Throws(IOException::class)
     private fun fetchStream(): GoogleAccount {
-        val service = YouTube.Builder(d.e.b.a.a.a.b.a_2.a(), d.e.b.a.d.j.a_2.a(), credential)
+        // The API's address is YouTube's own unless the system property ixtabex.youtube.url names another.
+        val service = YouTube.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), credential)
+            .setRootUrl(System.getProperty("ixtabex.youtube.url", YouTube.DEFAULT_ROOT_URL))
             .setApplicationName(context.getString(R.string.ApplicationName))
             .build()
 
@@ -100,7 +104,7 @@ abstract class AuthTask(private val context: Context, private val credential: Go
     }
 
     override fun onPreExecute() {
-        progressDialog = context.showProgressDialog(null, context.getString(R.string.General_PleaseWait))
+        progressDialog = showProgressDialog(context, null, context.getString(R.string.General_PleaseWait))
     }
 
     override fun onPostExecute(taskResult: MakeTaskResult) {

@@ -31,7 +31,7 @@ class AccountView(context: Context) : LinearLayout(context) {
 
     fun bind(streamAccount: GoogleAccount, onAccountClick: AccountView.AccountActionListener) {
         val nameView = findViewById<TextView>(ViewIds.tvUserName)
-        nameView.text = streamAccount.name
+        nameView.text = streamAccount.accountName
 
         // Binding again replaces both listeners, so a recycled view reports only its latest
         // account.
