@@ -79,7 +79,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
             // A non-null current profile counts as logged in and is handed to createLiveVideo.
             val accessToken = Profile.getCurrentProfile()
             if (accessToken == null) {
-                LoginManager.getInstance().a(this, FacebookManager.getPermissions())
+                LoginManager.getInstance().logInWithPublishPermissions(this, FacebookManager.permissions)
             } else {
                 showProgress()
                 // facebookManager exists only between onResume and onDestroy.
@@ -141,7 +141,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
 
         // The login flow restarts with the same permissions when the manager asks for it.
         if (needReLogin) {
-            LoginManager.getInstance().a(this, FacebookManager.getPermissions())
+            LoginManager.getInstance().logInWithPublishPermissions(this, FacebookManager.permissions)
         }
     }
 
@@ -180,14 +180,14 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
     override fun onPause() {
         super.onPause()
         // Callbacks arriving while paused do not reach this activity.
-        facebookManager?.setListener(null)
+        facebookManager?.listener = null
     }
 
     override fun onResume() {
         super.onResume()
         // A new manager is built on every resume; the previous one is dropped.
         facebookManager = FacebookManager(this)
-        facebookManager?.setListener(this)
+        facebookManager?.listener = this
         refreshFacebookButton()
         // Labels refresh on every resume, so logins made on other screens such as
         // ManageYoutubeActivity show on return.

@@ -31,7 +31,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
 
     companion object {
 
-        fun startActivityFor(context: Context, kclass: Class<*>) {
+        fun startActivityFor(context: Context, kclass: Class<out BaseActivity>) {
             BaseActivity.launchActivity(context, kclass)
         }
     }
@@ -55,7 +55,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
             account?.let {
                 // Shares the prefix, a space, then the permalink. Nothing is shared until an
                 // account is set.
-                shareMessage(this@StartFbStreamActivity, getString(R.string.Restreaming_Sharing_MessagePrefix) + " " + it.permalink)
+                shareMessage(this@StartFbStreamActivity, getString(R.string.Restreaming_Sharing_MessagePrefix) + " " + it.videoUrl)
             }
         }
     }
@@ -71,31 +71,31 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
         facebookManager?.logout { finish() }
     }
 
-    override fun onConfirm(s: String) {
-        getDeviceManager()
+    override fun onConfirm(s: String?) {
+        showProgress()
         // A confirmed sign-out revokes permissions and logs out before closing the screen.
-        facebookManager?.logout { getCellularManager(); finish() }
+        facebookManager?.logout { dismissProgress(); finish() }
     }
 
     override fun onCancel3() { }
 
     override fun onMessage(message: String) {
-        getCellularManager()
+        dismissProgress()
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     private fun routeToDevice(device: Device) {
         // A timelapse session stays here with autoconnect off and a message shown. Only other
         // sessions move on to streaming.
-        if (CameraParams.isTimelapse(device.session.json)) {
-            setAutoConnect(false)
+        if (CameraParams.isTimelapse(device.session.params)) {
+            autoConnect = false
             DialogHelper.showMessage(this, R.string.Viewfinder_FileViewMode_Title, R.string.Viewfinder_FileViewMode_Subtitle)
         } else {
-            setAutoConnect(true)
+            autoConnect = true
             // The account is saved before StreamHostActivity starts. With no account, nothing is
             // launched and the screen stays open.
             account?.let {
-                AccountsStore(this).save(it)
+                AccountsStore(this).setStreamAccount(it)
                 startActivityFor(this, StreamHostActivity::class.java)
                 finish()
             }
@@ -107,9 +107,9 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
         // Routing waits for the description update's callback, which runs whatever the response.
         // Empty details skip the request.
         if (details.isNotEmpty()) {
-            getDeviceManager()
-            facebookManager?.updateDescription(account?.id ?: "", edtDetails.text.toString()) {
-                getCellularManager()
+            showProgress()
+            facebookManager?.updateDescription(account?.videoId ?: "", edtDetails.text.toString()) {
+                dismissProgress()
                 routeToDevice(d)
             }
         } else {
@@ -119,7 +119,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
 
     // The retry flag is ignored here, and any publish failure closes the screen.
     override fun onPublishFailed(retry: Boolean) {
-        getCellularManager()
+        dismissProgress()
         finish()
     }
 
@@ -161,11 +161,11 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
 
         btnSignOut.setOnClickListener { getStreamUrl() }
         btnShareStream.setOnClickListener(shareListener)
-        btnStartStream.setOnClickListener(releasePlayer())
+        btnStartStream.setOnClickListener(connectClickListener)
     }
 
     override fun onDestroy() {
-        getCellularManager()
+        dismissProgress()
         super.onDestroy()
     }
 
