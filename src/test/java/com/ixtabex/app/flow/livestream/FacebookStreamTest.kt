@@ -1,0 +1,137 @@
+package com.ixtabex.app.flow.livestream
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.facebook.AccessToken
+import com.facebook.FacebookActivity
+import com.facebook.GraphRequest
+import com.facebook.Profile
+import com.facebook.login.LoginManager
+import com.ixtabex.app.ConnectedDevice
+import com.ixtabex.app.ConnectedDevice.Companion.waitFor
+import com.ixtabex.app.R
+import com.ixtabex.app.dialog.ConfirmDialog
+import com.ixtabex.app.flow.livestream.facebook.StartFbStreamActivity
+import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
+import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
+import com.ixtabex.app.flow.restreaming.preview.StreamHostActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Facebook live streaming (issue 13, job 3), with the Facebook sign-in and Graph stand-ins (stubs/com/facebook):
+ * log in, create the live video, describe it, share its link, sign out; then the Graph errors the screens act on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FacebookStreamTest {
+    @get:Rule val device = ConnectedDevice()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val main get() = shadowOf(Looper.getMainLooper())
+
+    @Before
+    fun signedOut() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
+        LoginManager.getInstance().logOut()
+    }
+
+    /** Channel selection as the intro opens it from the home screen's live-stream tile. */
+    private fun openSelectChannel(): ActivityController<SelectChannelActivity> = TODO()
+
+    private fun facebookButton(a: Activity) = a.findViewById<Button>(R.id.channelFacebook)
+
+    /** Taps the Facebook button; a login screen opened for a result is answered as the user would ([grant]). */
+    private fun tapFacebook(select: ActivityController<SelectChannelActivity>, grant: (Intent) -> Intent? = { it }) {
+        facebookButton(select.get()).performClick()
+        val request = shadowOf(select.get()).nextStartedActivityForResult
+        if (request != null) {
+            assertEquals(FacebookActivity::class.java.name, request.intent.component!!.className)
+            val login = Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get()
+            select.pause()
+            shadowOf(select.get()).receiveResult(request.intent, shadowOf(login).resultCode,
+                shadowOf(login).resultIntent?.let(grant))
+            select.resume()
+            main.idleFor(Duration.ofSeconds(1))
+        }
+        main.idle()
+    }
+
+    /** The live-video screen that channel selection opened with the account built from the Graph answers. */
+    private fun fbScreen(select: SelectChannelActivity): ActivityController<StartFbStreamActivity> {
+        val intent = shadowOf(select).nextStartedActivity
+        assertEquals(StartFbStreamActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(StartFbStreamActivity::class.java, intent).setup()
+            .also { main.idle() }
+    }
+
+    private fun account(screen: StartFbStreamActivity) =
+        screen.intent.getSerializableExtra("key_google_account") as GoogleAccount
+
+    @Test
+    fun logsInCreatesTheLiveVideoDescribesSharesAndSignsOut() {
+        device.connect()
+        val select = openSelectChannel()
+        assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
+
+        // log in and create the live video: the Graph stand-in keeps it
+        tapFacebook(select)
+        val screen = fbScreen(select.get())
+        val account = account(screen.get())
+        val video = GraphRequest.getLiveVideo(account.videoId)!!
+        assertEquals(FacebookActivity.USER_NAME, account.accountName)
+        assertEquals(video.getString("stream_url"), account.rtmpUrl)
+        assertEquals("https://www.facebook.com" + video.getString("permalink_url"), account.videoUrl)
+
+        // share its link
+        screen.get().findViewById<Button>(R.id.btnShareStream).performClick()
+        val chooser = shadowOf(screen.get()).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(app.getString(R.string.Restreaming_Sharing_MessagePrefix) + " " + account.videoUrl,
+            shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        // describe it and start: the description is stored on the video, the stream account saved, the stream screen opened
+        screen.get().findViewById<EditText>(R.id.edtDetails).setText("Dawn at the lake")
+        screen.get().findViewById<Button>(R.id.btnStartStream).performClick()
+        main.idle()
+        assertEquals("Dawn at the lake", GraphRequest.getLiveVideo(account.videoId)!!.getString("description"))
+        assertEquals(account, AccountsStore(app).getStreamAccount())
+        assertEquals(StreamHostActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        assertTrue(screen.get().isFinishing)
+
+        // back on channel selection the signed-in account continues: a new live video
+        select.resume()
+        assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Continue_Button), facebookButton(select.get()).text)
+        tapFacebook(select)
+        val again = fbScreen(select.get())
+        assertTrue(account(again.get()).videoId != account.videoId)
+
+        // sign out, asked first: the token is revoked and the login cleared
+        val token = AccessToken.getCurrentAccessToken()
+        again.get().findViewById<Button>(R.id.btnSignOut).performClick()
+        main.idle()
+        (again.get().supportFragmentManager.fragments.single { it is ConfirmDialog } as ConfirmDialog)
+            .let { (it.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
+        main.idle()
+        assertTrue(again.get().isFinishing)
+        assertNull(Profile.getCurrentProfile())
+        select.pause().resume()
+        assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
+    }
+}
