@@ -9,6 +9,7 @@ import com.ixtabex.app.R
 import com.ixtabex.app.ballistic.host.BallisticHostFragment
 import com.ixtabex.app.flow.files2.content.FilesManagerFragment
 import com.ixtabex.app.flow.functions.FunctionsFragment
+import com.ixtabex.app.flow.livestream.StreamingIntroFragment
 import com.ixtabex.app.flow.mydevice.BaseDeviceSelectionFragment
 import com.ixtabex.app.flow.mydevice.DeviceDetailsFragment
 import com.ixtabex.app.flow.viewfinder.ViewfinderFragment
@@ -39,8 +40,7 @@ enum class NavigationPoint(val menuId: Int) {
         FUNCTIONS -> FunctionsFragment().apply { arguments = Bundle() }
         VIEWFINDER -> ViewfinderFragment()
         BALLISTIC_CALC -> BallisticHostFragment()
-        // placeholder until the live-streaming issue brings StreamingIntroFragment in
-        RESTREAMING -> RestreamingPlaceholderFragment()
+        RESTREAMING -> StreamingIntroFragment()
         MY_DEVICE -> DeviceDetailsFragment().also { BaseDeviceSelectionFragment.attachEssentialArgs(it, intent) }
         FILES_MANAGER -> FilesManagerFragment().also { BaseDeviceSelectionFragment.attachEssentialArgs(it, intent) }
     }
@@ -49,7 +49,7 @@ enum class NavigationPoint(val menuId: Int) {
         FUNCTIONS -> fragment is FunctionsFragment
         VIEWFINDER -> fragment is ViewfinderFragment
         BALLISTIC_CALC -> fragment is BallisticHostFragment
-        RESTREAMING -> fragment is RestreamingPlaceholderFragment
+        RESTREAMING -> fragment is StreamingIntroFragment
         MY_DEVICE -> fragment is DeviceDetailsFragment
         FILES_MANAGER -> fragment is FilesManagerFragment
     }
