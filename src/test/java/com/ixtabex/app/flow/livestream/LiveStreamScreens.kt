@@ -2,6 +2,7 @@ package com.ixtabex.app.flow.livestream
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetwork
 
 /** The live-stream screens as a user reaches them: home tile, intro, channel selection. */
 object LiveStreamScreens {
@@ -36,11 +38,16 @@ object LiveStreamScreens {
         tile.performClick()
         val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         main.idle()
+        // the intro asked for the mobile network; the phone's mobile data answers
+        val connectivity = home.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(2)) }
         return host to host.get().supportFragmentManager.findFragmentById(R.id.theContent) as StreamingIntroFragment
     }
 
     fun dialogIn(fm: FragmentManager): AlertDialog? =
         fm.fragments.filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
+
+    fun messageOf(dialog: AlertDialog): String = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     fun press(dialog: AlertDialog?, which: Int = DialogInterface.BUTTON_POSITIVE) {
         dialog!!.getButton(which).performClick()

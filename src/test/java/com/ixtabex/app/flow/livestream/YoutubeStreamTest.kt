@@ -17,12 +17,14 @@ import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.livestream.LiveStreamScreens.dialogIn
 import com.ixtabex.app.flow.livestream.LiveStreamScreens.main
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.messageOf
 import com.ixtabex.app.flow.livestream.LiveStreamScreens.press
 import com.ixtabex.app.flow.livestream.youtube.ManageYoutubeActivity
 import com.ixtabex.app.flow.livestream.youtube.ShareStreamActivity
 import com.ixtabex.app.flow.livestream.youtube.YoutubeVerificationActivity
 import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
+import com.ixtabex.app.flow.livestream.youtube.account.RequestCode
 import com.ixtabex.app.flow.restreaming.preview.StreamHostActivity
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.host.NavigationPoint
@@ -93,7 +95,7 @@ class YoutubeStreamTest {
             shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS)
             manage.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         }
-        val chooser = shadowOf(manage).nextStartedActivityForResult
+        val chooser = startedForResult(manage).last { it.requestCode == RequestCode.REQUEST_ACCOUNT_PICKER.code }
         shadowOf(manage).receiveResult(chooser.intent, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
     }
@@ -104,19 +106,23 @@ class YoutubeStreamTest {
 
     private fun rowText(row: View) = row.findViewById<TextView>(R.id.tvUserName).text.toString()
 
+    /** What was started for a result so far (the system's permission screen, the account chooser), oldest first. */
+    private fun startedForResult(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }.toList()
+
     /** Taps the account: the YouTube lookup runs; returns the screen it started. */
     private fun tapAccount(screen: Activity, row: View): Intent {
+        while (shadowOf(screen).nextStartedActivity != null) { }
         row.performClick()
         waitFor { shadowOf(screen).peekNextStartedActivity() != null || dialogIn(
             (screen as androidx.fragment.app.FragmentActivity).supportFragmentManager) != null || ShadowToast.getLatestToast() != null }
-        return shadowOf(screen).nextStartedActivity ?: Intent()
+        return shadowOf(screen).nextStartedActivity ?: Intent().putExtra("toast", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun theTrafficWarningShowsOncePerAppStart() {
         val (host, intro) = LiveStreamScreens.openIntro(device)
         val warning = dialogIn(intro.childFragmentManager)!!
-        assertEquals(app.getString(R.string.Restreaming_WarningAlert_Message), shadowOf(warning).message.toString())
+        assertEquals(app.getString(R.string.Restreaming_WarningAlert_Message), messageOf(warning))
         press(warning)
         host.pause().stop().destroy()
 
@@ -138,7 +144,7 @@ class YoutubeStreamTest {
         val (host, intro) = LiveStreamScreens.openIntro(device)
         assertNull(LiveStreamScreens.startFromIntro(host.get(), intro))
         val prompt = dialogIn(intro.childFragmentManager)!!
-        assertEquals(app.getString(R.string.Restreaming_NoInternetWarning_Message), shadowOf(prompt).message.toString())
+        assertEquals(app.getString(R.string.Restreaming_NoInternetWarning_Message), messageOf(prompt))
         press(prompt)
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(host.get()).nextStartedActivity.action)
         assertEquals(LivestreamState.NEED_CHECK_CONNECTION, LivestreamStateManager(app).state)
@@ -160,7 +166,7 @@ class YoutubeStreamTest {
 
         // the broadcast and its bound stream, as the stand-in keeps them
         val share = tapAccount(manage, row)
-        assertEquals(ShareStreamActivity::class.java.name, share.component!!.className)
+        assertEquals(ShareStreamActivity::class.java.name, share.component?.className ?: share.extras.toString())
         val account = share.getSerializableExtra("key_google_account") as GoogleAccount
         val broadcast = youtube.broadcastsOf(ann).single()
         val streamKey = "key-" + broadcast.getAsJsonObject("contentDetails").get("boundStreamId").asString
@@ -180,7 +186,7 @@ class YoutubeStreamTest {
         stream.get().findViewById<View>(R.id.viewfinderRecImage).performClick()
         main.idle()
         val ask = dialogIn(stream.get().supportFragmentManager)!!
-        assertEquals(app.getString(R.string.Restreaming_StopPreview_Message), shadowOf(ask).message.toString())
+        assertEquals(app.getString(R.string.Restreaming_StopPreview_Message), messageOf(ask))
         assertFalse(stream.get().isFinishing)
         press(ask)
         assertTrue(stream.get().isFinishing)
@@ -207,7 +213,7 @@ class YoutubeStreamTest {
         addAccount(manage, ann)
         tapAccount(manage, rows(manage).single())
         val enter = dialogIn(manage.supportFragmentManager)!!
-        assertEquals(app.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Message), shadowOf(enter).message.toString())
+        assertEquals(app.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Message), messageOf(enter))
         press(enter)
         val verify = shadowOf(manage).nextStartedActivity
         assertEquals(YoutubeVerificationActivity::class.java.name, verify.component!!.className)
@@ -227,7 +233,7 @@ class YoutubeStreamTest {
         manage.findViewById<TextView>(R.id.tvAddAccount).performClick()
         val asked = shadowOf(manage).lastRequestedPermission
         manage.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(shadowOf(manage).nextStartedActivityForResult)
+        assertTrue(startedForResult(manage).none { it.requestCode == RequestCode.REQUEST_ACCOUNT_PICKER.code })
 
         addAccount(manage, ann)
         addAccount(manage, "bob@example.com")
