@@ -220,9 +220,11 @@ class YoutubeStreamTest {
         assertEquals(ann, verify.getStringExtra("key_google_account"))
 
         val screen = Robolectric.buildActivity(YoutubeVerificationActivity::class.java, verify).setup().get()
+        // this screen reads the accounts through its own context, where Robolectric keeps a list of its own
+        shadowOf(AccountManager.get(screen)).addAccount(Account(ann, "com.google"))
         youtube.enableLiveStreaming(ann)
         val share = tapAccount(screen, screen.findViewById<Button>(R.id.btnVerifyAccount))
-        assertEquals(ShareStreamActivity::class.java.name, share.component!!.className)
+        assertEquals(ShareStreamActivity::class.java.name, share.component?.className ?: share.extras.toString())
         assertEquals(ann, (share.getSerializableExtra("key_google_account") as GoogleAccount).accountName)
     }
 
