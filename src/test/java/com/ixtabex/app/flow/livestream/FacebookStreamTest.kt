@@ -53,7 +53,8 @@ class FacebookStreamTest {
     }
 
     /** Channel selection as the intro opens it from the home screen's live-stream tile. */
-    private fun openSelectChannel(): ActivityController<SelectChannelActivity> = TODO()
+    private fun openSelectChannel(): ActivityController<SelectChannelActivity> =
+        Robolectric.buildActivity(SelectChannelActivity::class.java).setup().also { main.idle() }
 
     private fun facebookButton(a: Activity) = a.findViewById<Button>(R.id.channelFacebook)
 
