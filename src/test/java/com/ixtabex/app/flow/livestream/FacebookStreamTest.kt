@@ -2,24 +2,26 @@ package com.ixtabex.app.flow.livestream
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.Manifest
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
-import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.facebook.GraphRequest
 import com.facebook.Profile
 import com.facebook.login.LoginManager
 import com.ixtabex.app.ConnectedDevice
-import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
-import com.ixtabex.app.dialog.ConfirmDialog
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.dialogIn
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.main
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.press
 import com.ixtabex.app.flow.livestream.facebook.StartFbStreamActivity
 import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
 import com.ixtabex.app.flow.restreaming.preview.StreamHostActivity
+import com.ixtabex.app.util.AppPreferences
+import com.ixtabex.stub.cloud.CloudServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,8 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -44,26 +44,31 @@ import java.time.Duration
 class FacebookStreamTest {
     @get:Rule val device = ConnectedDevice()
     private val app get() = RuntimeEnvironment.getApplication()
-    private val main get() = shadowOf(Looper.getMainLooper())
+    private val cloud = CloudServer().start()
 
     @Before
-    fun signedOut() {
+    fun phone() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
+        AppPreferences(app).isPrivacyPolicyAccepted = true
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        LiveStreamScreens.online(cloud)
         LoginManager.getInstance().logOut()
     }
 
-    /** Channel selection as the intro opens it from the home screen's live-stream tile. */
-    private fun openSelectChannel(): ActivityController<SelectChannelActivity> =
-        Robolectric.buildActivity(SelectChannelActivity::class.java).setup().also { main.idle() }
+    @After
+    fun stopCloud() = cloud.stop()
 
     private fun facebookButton(a: Activity) = a.findViewById<Button>(R.id.channelFacebook)
+
+    /** The login screen [a] opened for a result, if any (other screens it started are passed over). */
+    private fun loginRequest(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }
+        .firstOrNull { it.intent.component?.className == FacebookActivity::class.java.name }
 
     /** Taps the Facebook button; a login screen opened for a result is answered as the user would ([grant]). */
     private fun tapFacebook(select: ActivityController<SelectChannelActivity>, grant: (Intent) -> Intent? = { it }) {
         facebookButton(select.get()).performClick()
-        val request = shadowOf(select.get()).nextStartedActivityForResult
+        val request = loginRequest(select.get())
         if (request != null) {
-            assertEquals(FacebookActivity::class.java.name, request.intent.component!!.className)
             val login = Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get()
             select.pause()
             shadowOf(select.get()).receiveResult(request.intent, shadowOf(login).resultCode,
@@ -87,8 +92,7 @@ class FacebookStreamTest {
 
     @Test
     fun logsInCreatesTheLiveVideoDescribesSharesAndSignsOut() {
-        device.connect()
-        val select = openSelectChannel()
+        val select = LiveStreamScreens.openSelectChannel(device)
         assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
 
         // log in and create the live video: the Graph stand-in keeps it
@@ -124,12 +128,9 @@ class FacebookStreamTest {
         assertTrue(account(again.get()).videoId != account.videoId)
 
         // sign out, asked first: the token is revoked and the login cleared
-        val token = AccessToken.getCurrentAccessToken()
         again.get().findViewById<Button>(R.id.btnSignOut).performClick()
         main.idle()
-        (again.get().supportFragmentManager.fragments.single { it is ConfirmDialog } as ConfirmDialog)
-            .let { (it.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
-        main.idle()
+        press(dialogIn(again.get().supportFragmentManager))
         assertTrue(again.get().isFinishing)
         assertNull(Profile.getCurrentProfile())
         select.pause().resume()
