@@ -6,8 +6,10 @@ import android.Manifest
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
+import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import com.facebook.Profile
 import com.facebook.login.LoginManager
 import com.ixtabex.app.ConnectedDevice
@@ -23,6 +25,8 @@ import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.stub.cloud.CloudServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -64,19 +70,24 @@ class FacebookStreamTest {
     private fun loginRequest(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }
         .firstOrNull { it.intent.component?.className == FacebookActivity::class.java.name }
 
-    /** Taps the Facebook button; a login screen opened for a result is answered as the user would ([grant]). */
-    private fun tapFacebook(select: ActivityController<SelectChannelActivity>, grant: (Intent) -> Intent? = { it }) {
+    /**
+     * Taps the Facebook button; a login screen opened for a result is answered as the user would: [answer] gets the
+     * stand-in's result (null: the user backs out). True when a login screen was opened.
+     */
+    private fun tapFacebook(select: ActivityController<SelectChannelActivity>, answer: (Intent) -> Intent? = { it }): Boolean {
         facebookButton(select.get()).performClick()
+        main.idle()
         val request = loginRequest(select.get())
         if (request != null) {
             val login = Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get()
+            val data = answer(shadowOf(login).resultIntent)
             select.pause()
-            shadowOf(select.get()).receiveResult(request.intent, shadowOf(login).resultCode,
-                shadowOf(login).resultIntent?.let(grant))
+            shadowOf(select.get()).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else shadowOf(login).resultCode, data)
             select.resume()
             main.idleFor(Duration.ofSeconds(1))
         }
         main.idle()
+        return request != null
     }
 
     /** The live-video screen that channel selection opened with the account built from the Graph answers. */
@@ -134,6 +145,43 @@ class FacebookStreamTest {
         assertTrue(again.get().isFinishing)
         assertNull(Profile.getCurrentProfile())
         select.pause().resume()
+        assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
+    }
+
+    @Test
+    fun aLoginWithoutPublishPermissionCreatesNoVideoAndOnlyTheButtonAsksAgain() {
+        val select = LiveStreamScreens.openSelectChannel(device)
+        val loginLabel = app.getString(R.string.Restreaming_Account_Facebook_Login_Button)
+
+        // backed out of the login screen: still signed out, the wait ends
+        assertTrue(tapFacebook(select) { null })
+        assertNull(Profile.getCurrentProfile())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(loginLabel, facebookButton(select.get()).text)
+
+        // publish_video declined: the Graph refuses the live video; no second login is asked at once
+        assertTrue(tapFacebook(select) { it.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, arrayListOf()) })
+        assertEquals(app.getString(R.string.Restreaming_Facebook_Error_Create_Link), ShadowToast.getTextOfLatestToast())
+        assertNull(loginRequest(select.get()))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // the button tries again and, refused, asks to log in again; granted this time, the video is made
+        assertTrue(tapFacebook(select))
+        assertNotNull(GraphRequest.getLiveVideo(account(fbScreen(select.get()).get()).videoId))
+    }
+
+    @Test
+    fun aTokenNoLongerValidAsksForANewLoginAndSignsOut() {
+        val select = LiveStreamScreens.openSelectChannel(device)
+        tapFacebook(select)
+        fbScreen(select.get())
+        // the user takes the app's permissions back on Facebook
+        GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, null).executeAsync()
+        main.idle()
+
+        assertFalse(tapFacebook(select))
+        assertEquals(app.getString(R.string.Restreaming_Facebook_Error_Need_ReLogin), ShadowToast.getTextOfLatestToast())
+        assertNull(Profile.getCurrentProfile())
         assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
     }
 }
