@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class CallbackManager {
-    final Map<Integer, FacebookCallback<com.facebook.login.LoginResult>> callbacks = new HashMap<>();
+    private final Map<Integer, FacebookCallback<com.facebook.login.LoginResult>> callbacks = new HashMap<>();
 
     public void registerLoginCallback(int requestCode, FacebookCallback<com.facebook.login.LoginResult> callback) {
         callbacks.put(requestCode, callback);

@@ -51,7 +51,7 @@ public class LoginManager {
                 permissions == null ? new ArrayList<String>() : permissions);
         AccessToken.setCurrentAccessToken(accessToken);
         Profile.setCurrentProfile(new Profile(accessToken.getUserId(), data.getStringExtra(FacebookActivity.EXTRA_NAME)));
-        callback.onSuccess(new LoginResult(accessToken));
+        callback.onSuccess(new LoginResult());
         return true;
     }
 

@@ -1,16 +1,5 @@
-// Stand-in for the Facebook SDK's LoginResult (plain stand-in for Facebook sign-in).
+// Stand-in for the Facebook SDK's LoginResult (plain stand-in for Facebook sign-in; the app reads nothing from it).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public final class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }
