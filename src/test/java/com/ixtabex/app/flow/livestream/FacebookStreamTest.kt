@@ -2,25 +2,31 @@ package com.ixtabex.app.flow.livestream
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.Manifest
 import android.provider.Settings
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import com.facebook.Profile
 import com.facebook.login.LoginManager
 import com.ixtabex.app.ConnectedDevice
-import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
-import com.ixtabex.app.dialog.ConfirmDialog
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.dialogIn
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.main
+import com.ixtabex.app.flow.livestream.LiveStreamScreens.press
 import com.ixtabex.app.flow.livestream.facebook.StartFbStreamActivity
 import com.ixtabex.app.flow.livestream.youtube.account.AccountsStore
 import com.ixtabex.app.flow.livestream.youtube.account.GoogleAccount
 import com.ixtabex.app.flow.restreaming.preview.StreamHostActivity
+import com.ixtabex.app.util.AppPreferences
+import com.ixtabex.stub.cloud.CloudServer
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,33 +50,44 @@ import java.time.Duration
 class FacebookStreamTest {
     @get:Rule val device = ConnectedDevice()
     private val app get() = RuntimeEnvironment.getApplication()
-    private val main get() = shadowOf(Looper.getMainLooper())
+    private val cloud = CloudServer().start()
 
     @Before
-    fun signedOut() {
+    fun phone() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
+        AppPreferences(app).isPrivacyPolicyAccepted = true
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        LiveStreamScreens.online(cloud)
         LoginManager.getInstance().logOut()
     }
 
-    /** Channel selection as the intro opens it from the home screen's live-stream tile. */
-    private fun openSelectChannel(): ActivityController<SelectChannelActivity> = TODO()
+    @After
+    fun stopCloud() = cloud.stop()
 
     private fun facebookButton(a: Activity) = a.findViewById<Button>(R.id.channelFacebook)
 
-    /** Taps the Facebook button; a login screen opened for a result is answered as the user would ([grant]). */
-    private fun tapFacebook(select: ActivityController<SelectChannelActivity>, grant: (Intent) -> Intent? = { it }) {
+    /** The login screen [a] opened for a result, if any (other screens it started are passed over). */
+    private fun loginRequest(a: Activity) = generateSequence { shadowOf(a).nextStartedActivityForResult }
+        .firstOrNull { it.intent.component?.className == FacebookActivity::class.java.name }
+
+    /**
+     * Taps the Facebook button; a login screen opened for a result is answered as the user would: [answer] gets the
+     * stand-in's result (null: the user backs out). True when a login screen was opened.
+     */
+    private fun tapFacebook(select: ActivityController<SelectChannelActivity>, answer: (Intent) -> Intent? = { it }): Boolean {
         facebookButton(select.get()).performClick()
-        val request = shadowOf(select.get()).nextStartedActivityForResult
+        main.idle()
+        val request = loginRequest(select.get())
         if (request != null) {
-            assertEquals(FacebookActivity::class.java.name, request.intent.component!!.className)
             val login = Robolectric.buildActivity(FacebookActivity::class.java, request.intent).setup().get()
+            val data = answer(shadowOf(login).resultIntent)
             select.pause()
-            shadowOf(select.get()).receiveResult(request.intent, shadowOf(login).resultCode,
-                shadowOf(login).resultIntent?.let(grant))
+            shadowOf(select.get()).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else shadowOf(login).resultCode, data)
             select.resume()
             main.idleFor(Duration.ofSeconds(1))
         }
         main.idle()
+        return request != null
     }
 
     /** The live-video screen that channel selection opened with the account built from the Graph answers. */
@@ -86,8 +103,7 @@ class FacebookStreamTest {
 
     @Test
     fun logsInCreatesTheLiveVideoDescribesSharesAndSignsOut() {
-        device.connect()
-        val select = openSelectChannel()
+        val select = LiveStreamScreens.openSelectChannel(device)
         assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
 
         // log in and create the live video: the Graph stand-in keeps it
@@ -123,15 +139,49 @@ class FacebookStreamTest {
         assertTrue(account(again.get()).videoId != account.videoId)
 
         // sign out, asked first: the token is revoked and the login cleared
-        val token = AccessToken.getCurrentAccessToken()
         again.get().findViewById<Button>(R.id.btnSignOut).performClick()
         main.idle()
-        (again.get().supportFragmentManager.fragments.single { it is ConfirmDialog } as ConfirmDialog)
-            .let { (it.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick() }
-        main.idle()
+        press(dialogIn(again.get().supportFragmentManager))
         assertTrue(again.get().isFinishing)
         assertNull(Profile.getCurrentProfile())
         select.pause().resume()
+        assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
+    }
+
+    @Test
+    fun aLoginWithoutPublishPermissionCreatesNoVideoAndOnlyTheButtonAsksAgain() {
+        val select = LiveStreamScreens.openSelectChannel(device)
+        val loginLabel = app.getString(R.string.Restreaming_Account_Facebook_Login_Button)
+
+        // backed out of the login screen: still signed out, the wait ends
+        assertTrue(tapFacebook(select) { null })
+        assertNull(Profile.getCurrentProfile())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(loginLabel, facebookButton(select.get()).text)
+
+        // publish_video declined: the Graph refuses the live video; no second login is asked at once
+        assertTrue(tapFacebook(select) { it.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, arrayListOf()) })
+        assertEquals(app.getString(R.string.Restreaming_Facebook_Error_Create_Link), ShadowToast.getTextOfLatestToast())
+        assertNull(loginRequest(select.get()))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // the button tries again and, refused, asks to log in again; granted this time, the video is made
+        assertTrue(tapFacebook(select))
+        assertNotNull(GraphRequest.getLiveVideo(account(fbScreen(select.get()).get()).videoId))
+    }
+
+    @Test
+    fun aTokenNoLongerValidAsksForANewLoginAndSignsOut() {
+        val select = LiveStreamScreens.openSelectChannel(device)
+        tapFacebook(select)
+        fbScreen(select.get())
+        // the user takes the app's permissions back on Facebook
+        GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, null).executeAsync()
+        main.idle()
+
+        assertFalse(tapFacebook(select))
+        assertEquals(app.getString(R.string.Restreaming_Facebook_Error_Need_ReLogin), ShadowToast.getTextOfLatestToast())
+        assertNull(Profile.getCurrentProfile())
         assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Login_Button), facebookButton(select.get()).text)
     }
 }
