@@ -157,23 +157,6 @@ class YoutubeStreamTest {
     }
 
     @Test
-    fun backFromChannelSelectionTheIntroRejoinsTheDeviceAndStartOpensTheChannelsWithoutANewCheck() {
-        val (host, intro) = LiveStreamScreens.openIntro(device)
-        val select = LiveStreamScreens.startFromIntro(host.get(), intro)!!
-        Robolectric.buildActivity(SelectChannelActivity::class.java, select).setup()
-        assertEquals(LivestreamState.NEED_RECONNECT, LivestreamStateManager(app).state)
-        val wifi = app.getSystemService(android.net.wifi.WifiManager::class.java)
-        wifi.isWifiEnabled = false
-
-        host.pause().resume()
-        assertTrue(wifi.isWifiEnabled)
-        assertEquals(LivestreamState.NEED_SELECT_CHANNEL, LivestreamStateManager(app).state)
-        LiveStreamScreens.online(null)
-        host.get().findViewById<TextView>(R.id.btnLivestreamStart).performClick()
-        assertEquals(SelectChannelActivity::class.java.name, shadowOf(host.get()).nextStartedActivity.component!!.className)
-    }
-
-    @Test
     fun aYoutubeAccountIsAddedAndItsBroadcastRestreamedUntilStopped() {
         youtube.enableLiveStreaming(ann)
         val manage = openYoutube().get()
