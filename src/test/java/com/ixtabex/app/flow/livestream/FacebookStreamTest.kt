@@ -132,13 +132,13 @@ class FacebookStreamTest {
         assertTrue(screen.get().isFinishing)
 
         // back on channel selection the signed-in account continues: a new live video
-        select.resume()
+        select.pause().resume()
         assertEquals(app.getString(R.string.Restreaming_Account_Facebook_Continue_Button), facebookButton(select.get()).text)
         tapFacebook(select)
         val again = fbScreen(select.get())
         assertTrue(account(again.get()).videoId != account.videoId)
 
-        // sign out, asked first: the token is revoked and the login cleared
+        // sign out, asked first: the login is cleared
         again.get().findViewById<Button>(R.id.btnSignOut).performClick()
         main.idle()
         press(dialogIn(again.get().supportFragmentManager))
