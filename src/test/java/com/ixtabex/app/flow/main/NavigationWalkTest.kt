@@ -15,11 +15,11 @@ import com.ixtabex.app.flow.developer.DeveloperActivity
 import com.ixtabex.app.flow.files2.content.FilesManagerFragment
 import com.ixtabex.app.flow.functions.FunctionsActivity
 import com.ixtabex.app.flow.functions.FunctionsFragment
+import com.ixtabex.app.flow.livestream.StreamingIntroFragment
 import com.ixtabex.app.flow.mydevice.DeviceDetailsFragment
 import com.ixtabex.app.flow.viewfinder.ViewfinderFragment
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.host.NavigationPoint
-import com.ixtabex.app.host.RestreamingPlaceholderFragment
 import com.ixtabex.app.util.AppPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,8 +49,7 @@ class NavigationWalkTest {
             NavigationPoint.FUNCTIONS to FunctionsFragment::class.java,
             NavigationPoint.VIEWFINDER to ViewfinderFragment::class.java,
             NavigationPoint.BALLISTIC_CALC to BallisticHostFragment::class.java,
-            // what the host shows for RESTREAMING until issue 13 brings live streaming in
-            NavigationPoint.RESTREAMING to RestreamingPlaceholderFragment::class.java,
+            NavigationPoint.RESTREAMING to StreamingIntroFragment::class.java,
             NavigationPoint.MY_DEVICE to DeviceDetailsFragment::class.java,
             NavigationPoint.FILES_MANAGER to FilesManagerFragment::class.java)
 
