@@ -10,10 +10,12 @@ import butterknife.BindView
 import com.ixtabex.app.BuildFlags
 import com.ixtabex.app.R
 import com.ixtabex.app.base.BaseDeviceFragment
+import com.ixtabex.app.core.settings.AppStores
 import com.ixtabex.app.fake.device.StubDevice
 import com.ixtabex.app.flow.device.api2.Device
 import com.ixtabex.app.flow.device.api2.DeviceHelper
 import com.ixtabex.app.flow.device.api2.network.RegularDevice
+import com.ixtabex.app.flow.files2.content.LocalFileStore
 import com.ixtabex.app.flow.functions.motiondetection.MotionDetectionPrefs
 import com.ixtabex.app.flow.motion.OverlayView
 import pub.devrel.easypermissions.EasyPermissions
@@ -96,12 +98,14 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
 
   protected fun createPlayerParams(): PlayerParameters {
     // The asset is copied again on every call. Before onViewCreated, functionSet is null, so
-    // motion detection is off and the default accuracy applies.
+    // motion detection is off and the default accuracy applies. With the developer settings on
+    // (developer tools, VLC tab), their dev.sdp and cache size are played instead.
+    val devStore = AppStores(requireContext()).createDeveloperStore()
     return PlayerParameters(
-        copyAssetToCache(device),
+        if (devStore.isNeeded()) FILE_PREFIX + LocalFileStore.getDeviceDbFile().absolutePath else copyAssetToCache(device),
         previewSource,
         isRotateVideoEnabled,
-        PREVIEW_CACHE_TIME_MS,
+        if (devStore.isNeeded()) devStore.getCacheSize() else PREVIEW_CACHE_TIME_MS,
         false,
         functionSet?.isMotionDetectionEnabled() ?: false,
         functionSet?.getAccuracyThreshold() ?: MotionDetectionPrefs.getDefaultSensitivity())
