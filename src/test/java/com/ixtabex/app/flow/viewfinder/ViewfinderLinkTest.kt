@@ -118,8 +118,9 @@ class ViewfinderLinkTest {
 
     @Test
     fun aLostDeviceIsSoughtUntilTheUserGivesUpThenHomeTellsTheConnectionIsLost() {
-        val saved = wifi.addNetwork(WifiConfiguration().apply { SSID = "\"${ConnectedDevice.SSID}\"" })
         val (host, fragment) = openViewfinder()
+        // The phone keeps the device's network among its saved ones, under the name it reports.
+        val saved = wifi.addNetwork(WifiConfiguration().apply { SSID = wifi.connectionInfo.ssid })
         device.server.close()
         device.joinWifi(null)
         ConnectedDevice.waitFor { reconnectDialog() != null }
@@ -128,6 +129,7 @@ class ViewfinderLinkTest {
         ConnectedDevice.waitFor { shadowOf(wifi).lastEnabledNetwork?.first == saved }
 
         reconnectDialog()!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         val home = shadowOf(host).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         Robolectric.buildActivity(MainActivity::class.java, home).setup()
@@ -161,7 +163,7 @@ class ViewfinderLinkTest {
         item.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val panel = root.all(ParameterPanel::class.java).single()
-        val offered = { panel.all(RadioButton::class.java).filter { it.visibility == View.VISIBLE }.map { it.text.toString() } }
+        val offered = { panel.all(RadioButton::class.java).map { it.text.toString() }.filter { it.isNotEmpty() } }
         assertEquals(listOf("100", "200", "300"), offered())
         panel.all(RadioButton::class.java).first { it.text.toString() == "200" }.performClick()
         ConnectedDevice.waitFor { (device.server.param("Profile") as Map<*, *>)["SelectedDistance"] == 200 }
