@@ -97,9 +97,9 @@ open class BasePreviewFragment : BaseDeviceFragment(), EasyPermissions.Permissio
   }
 
   protected fun createPlayerParams(): PlayerParameters {
-    // The asset is copied again on every call. Before onViewCreated, functionSet is null, so
-    // motion detection is off and the default accuracy applies. With the developer settings on
-    // (developer tools, VLC tab), their dev.sdp and cache size are played instead.
+    // The asset is copied again on every call, unless the developer settings are on (developer
+    // tools, VLC tab): then their dev.sdp and cache size are played. Before onViewCreated,
+    // functionSet is null, so motion detection is off and the default accuracy applies.
     val devStore = AppStores(requireContext()).createDeveloperStore()
     return PlayerParameters(
         if (devStore.isNeeded()) FILE_PREFIX + LocalFileStore.getDeviceDbFile().absolutePath else copyAssetToCache(device),

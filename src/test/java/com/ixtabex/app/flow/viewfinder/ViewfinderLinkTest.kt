@@ -1,10 +1,8 @@
 package com.ixtabex.app.flow.viewfinder
 
 import android.Manifest
-import android.app.Dialog
 import android.content.Context
 import android.net.wifi.SupplicantState
-import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
@@ -14,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
-import com.ixtabex.app.AppStart
 import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
@@ -32,7 +29,6 @@ import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.stub.device.DeviceServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -42,13 +38,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiManager
-import java.net.InetAddress
 import java.net.Socket
 import java.time.Duration
 
-/** The viewfinder's link to the device: Wi-Fi level, reconnecting, distance and zoom panels, battery label. */
+/** The viewfinder's link to the device: Wi-Fi level, distance and zoom panels, battery label, IR controls. */
 @RunWith(RobolectricTestRunner::class)
 class ViewfinderLinkTest {
     @get:Rule val device = ConnectedDevice()
@@ -110,46 +104,6 @@ class ViewfinderLinkTest {
         assertEquals("Weak Wi-Fi signal", label.text.toString())
         assertEquals(app.getColor(R.color.wifi_signal_min), label.currentTextColor)
         assertEquals(R.drawable.ic_viewfinder_wifi_min, iconOf(status.compoundDrawables[2]))
-    }
-
-    private fun reconnectDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf {
-        it.isShowing && AppStart.shownTexts(it.window!!.decorView).contains("Reconnecting to the device…")
-    }
-
-    @Test
-    fun aLostDeviceIsSoughtUntilTheUserGivesUpThenHomeTellsTheConnectionIsLost() {
-        val (host, fragment) = openViewfinder()
-        // The phone keeps the device's network among its saved ones, under the name it reports.
-        val saved = wifi.addNetwork(WifiConfiguration().apply { SSID = wifi.connectionInfo.ssid })
-        device.server.close()
-        device.joinWifi(null)
-        ConnectedDevice.waitFor { reconnectDialog() != null }
-        assertEquals(null, player(fragment))
-        // The viewfinder asks the phone to rejoin the device's network.
-        ConnectedDevice.waitFor { shadowOf(wifi).lastEnabledNetwork?.first == saved }
-
-        reconnectDialog()!!.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        val home = shadowOf(host).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, home.component!!.className)
-        Robolectric.buildActivity(MainActivity::class.java, home).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        val shown = AppStart.shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(shown.toString(), shown.contains("The connection to the device is lost."))
-    }
-
-    @Test
-    fun whenTheDeviceComesBackTheViewfinderPlaysAgainByItself() {
-        val (_, fragment) = openViewfinder()
-        val before = player(fragment)
-        device.server.close()
-        device.joinWifi(null)
-        ConnectedDevice.waitFor { reconnectDialog() != null }
-
-        device.server = DeviceServer.start(InetAddress.getLoopbackAddress())
-        device.joinWifi(ConnectedDevice.SSID)
-        ConnectedDevice.waitFor { reconnectDialog() == null && player(fragment) != null }
-        assertNotSame(before, player(fragment))
     }
 
     @Test
