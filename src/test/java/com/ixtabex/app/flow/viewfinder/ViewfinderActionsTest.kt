@@ -196,7 +196,7 @@ class ViewfinderActionsTest {
         host.click(R.id.toVideoMode)
         waitFor { device.server.param("RecMode") == 1 }
         host.click(R.id.viewfinderCamerModes)
-        assertFalse(host.findViewById<View>(R.id.toVideoMode).isEnabled)
+        waitFor { !host.findViewById<View>(R.id.toVideoMode).isEnabled }
         host.click(R.id.toPhotoMode)
         waitFor { device.server.param("RecMode") == 0 }
         host.click(R.id.viewfinderCamerModes)
