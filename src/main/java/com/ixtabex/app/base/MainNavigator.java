@@ -54,12 +54,13 @@ public final class MainNavigator {
 	}
 
 	/**
-	 * Returns the first non-null entry; the list may contain nulls or be empty, giving null.
+	 * Returns the last non-null entry (the one added last); the list may contain nulls or be empty, giving null.
 	 */
 	private static Fragment findTopFragment(final FragmentManager fragmentManager) {
 		final List<Fragment> fragments = fragmentManager.getFragments();
 		if (fragments != null) {
-			for (final Fragment f : fragments) {
+			for (int i = fragments.size() - 1; i >= 0; i--) {
+				final Fragment f = fragments.get(i);
 				if (f != null) {
 					return f;
 				}

@@ -78,6 +78,10 @@ class StreamScreenTest {
         click(stream, R.id.lockScreen)
         assertNotNull(stream.supportFragmentManager.findFragmentByTag("tag_dark_guard"))
         assertEquals(0f, stream.window.attributes.screenBrightness)
+        stream.onBackPressed()
+        main.idle()
+        assertNull(dialogIn(stream.supportFragmentManager))
+        assertNotNull(stream.supportFragmentManager.findFragmentByTag("tag_dark_guard"))
 
         val pad = stream.findViewById<View>(R.id.glowPadView)
         val t = SystemClock.uptimeMillis()
