@@ -1,10 +1,6 @@
 package com.ixtabex.app.flow.viewfinder
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -17,6 +13,7 @@ import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.flow.files2.FilesJobsTest.MediaIndex
 import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.flow.viewfinder.mode.LocalSavingPrefs
 import com.ixtabex.app.host.HostActivity
@@ -216,19 +213,5 @@ class ViewfinderActionsTest {
         waitFor { rec.isEnabled }
         assertEquals(R.drawable.ic_viewfinder_rec, icon(rec))
         assertEquals(View.INVISIBLE, host.findViewById<View>(R.id.viewfinderRecTimeView).visibility)
-    }
-
-    class MediaIndex : ContentProvider() {
-        val inserted = mutableListOf<ContentValues>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            inserted += values!!
-            return Uri.withAppendedPath(uri, inserted.size.toString())
-        }
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
-                           sortOrder: String?): Cursor? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
-        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
     }
 }

@@ -47,27 +47,11 @@ import java.time.Duration
 class ViewfinderLinkTest {
     @get:Rule val device = ConnectedDevice()
     private val app get() = RuntimeEnvironment.getApplication()
-    private val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     @Before
-    fun phone() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
-        AppPreferences(app).isPrivacyPolicyAccepted = true
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun phone() = preparePhone()
 
-    private fun openViewfinder(): Pair<HostActivity, ViewfinderFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        device.connect()
-        // A joined network is associated, as on a phone (the reconnector remembers only such a one).
-        shadowOf(wifi.connectionInfo).setSupplicantState(SupplicantState.COMPLETED)
-        val tile = main.findViewById<TextView>(ViewIds.toViewfinder)
-        ConnectedDevice.waitFor { tile.isEnabled }
-        tile.performClick()
-        val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return host to host.supportFragmentManager.findFragmentById(R.id.theContent) as ViewfinderFragment
-    }
+    private fun openViewfinder() = openLinkedViewfinder(device)
 
     private fun otherClient(line: String) = Socket("127.0.0.1", DeviceServer.COMMAND_PORT).use {
         it.getOutputStream().write("$line\r\n".toByteArray())
@@ -174,4 +158,27 @@ class ViewfinderLinkTest {
         assertFalse(view.isEnabled)
         assertEquals("IR", view.text.toString())
     }
+}
+
+/** The phone as the viewfinder's link tests need it: an ANDROID_ID, the privacy policy accepted, storage granted. */
+internal fun preparePhone() {
+    val app = RuntimeEnvironment.getApplication()
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
+    AppPreferences(app).isPrivacyPolicyAccepted = true
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+}
+
+/** The home tile opens the viewfinder with [device] connected. */
+internal fun openLinkedViewfinder(device: ConnectedDevice): Pair<HostActivity, ViewfinderFragment> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    device.connect()
+    // A joined network is associated, as on a phone (the reconnector remembers only such a one).
+    val wifi = device.app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    shadowOf(wifi.connectionInfo).setSupplicantState(SupplicantState.COMPLETED)
+    val tile = main.findViewById<TextView>(ViewIds.toViewfinder)
+    ConnectedDevice.waitFor { tile.isEnabled }
+    tile.performClick()
+    val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return host to host.supportFragmentManager.findFragmentById(R.id.theContent) as ViewfinderFragment
 }

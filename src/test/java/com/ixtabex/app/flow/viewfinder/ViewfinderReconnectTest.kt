@@ -1,21 +1,13 @@
 package com.ixtabex.app.flow.viewfinder
 
-import android.Manifest
 import android.app.Dialog
 import android.content.Context
-import android.net.wifi.SupplicantState
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Looper
-import android.provider.Settings
-import android.widget.TextView
 import com.ixtabex.app.AppStart
 import com.ixtabex.app.ConnectedDevice
-import com.ixtabex.app.R
-import com.ixtabex.app.ViewIds
 import com.ixtabex.app.flow.main.MainActivity
-import com.ixtabex.app.host.HostActivity
-import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.stub.device.DeviceServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -45,24 +37,9 @@ class ViewfinderReconnectTest {
     private val wifi get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
     @Before
-    fun phone() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
-        AppPreferences(app).isPrivacyPolicyAccepted = true
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
+    fun phone() = preparePhone()
 
-    private fun openViewfinder(): Pair<HostActivity, ViewfinderFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        device.connect()
-        // A joined network is associated, as on a phone (the reconnector remembers only such a one).
-        shadowOf(wifi.connectionInfo).setSupplicantState(SupplicantState.COMPLETED)
-        val tile = main.findViewById<TextView>(ViewIds.toViewfinder)
-        ConnectedDevice.waitFor { tile.isEnabled }
-        tile.performClick()
-        val host = Robolectric.buildActivity(HostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return host to host.supportFragmentManager.findFragmentById(R.id.theContent) as ViewfinderFragment
-    }
+    private fun openViewfinder() = openLinkedViewfinder(device)
 
     private fun player(fragment: ViewfinderFragment): Any? =
             BasePreviewFragment::class.java.getDeclaredField("player").apply { isAccessible = true }.get(fragment)
