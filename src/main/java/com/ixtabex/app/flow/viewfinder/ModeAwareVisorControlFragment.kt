@@ -56,7 +56,6 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
                             mdPresent)
                     resultMode.initialize(this@ModeAwareVisorControlFragment, recImageView, switchView, recTimeView, this, mdPresent)
                     onModeChanged(resultMode)
-                    getOtherParameters()
                 }
             }
         } catch (e: UninitializedPropertyAccessException) {
@@ -164,6 +163,8 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         cameraMode?.onPause()
         cameraMode = mode
         mode.attachClickListener()
+        // An open mode panel follows the new mode, also when a switch's answer comes while it is open.
+        getOtherParameters()
     }
 
     override fun onDestroyView() {

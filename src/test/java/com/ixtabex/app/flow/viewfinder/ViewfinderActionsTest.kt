@@ -191,7 +191,7 @@ class ViewfinderActionsTest {
         host.click(R.id.viewfinderCamerModes)
         assertFalse(host.findViewById<View>(R.id.toPhotoMode).isEnabled)
         host.click(R.id.toVideoMode)
-        waitFor { device.server.param("RecMode") == 1 }
+        // opened again before the device's answer: the panel follows the switch
         host.click(R.id.viewfinderCamerModes)
         waitFor { !host.findViewById<View>(R.id.toVideoMode).isEnabled }
         host.click(R.id.toPhotoMode)
