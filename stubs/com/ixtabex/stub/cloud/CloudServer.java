@@ -1,5 +1,5 @@
 // Stand-in for the brand cloud (the firmware hub that net/ApiService talks to): a small REST server
-// on 127.0.0.1 for the calls the app makes. Runs pass its baseUrl() as -Dixtabex.cloud.url.
+// on 127.0.0.1 for the calls the app makes. Runs pass its baseUrl() as -Dixtabex.cloud.url and -Dixtabex.firmware.url.
 //   POST /api/v1/firmware/list                                  [RequestDevice] -> [ResponseFirmware]
 //   GET  /api/v1/firmware/download/{sku}/{version}/{deviceVersion} -> the firmware file
 //   GET  /api/v2/device/list?offsetTimestamp=N                  -> [ResponseRemoteDevice] changed after N
@@ -475,6 +475,7 @@ public final class CloudServer {
         Runtime.getRuntime().addShutdownHook(new Thread(cloud::stop));
         System.out.println("Brand cloud stand-in at " + cloud.baseUrl()
                 + " (run the app with -Dixtabex.cloud.url=" + cloud.baseUrl()
+                + " -Dixtabex.firmware.url=" + cloud.baseUrl()
                 + " -Dixtabex.check.url=" + cloud.checkUrl() + ")");
         Thread.currentThread().join();
     }

@@ -3,6 +3,7 @@ package com.ixtabex.app
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
+import android.os.Environment
 import android.os.Looper
 import com.ixtabex.app.flow.device.api2.Device
 import com.ixtabex.app.flow.device.manager.DeviceManagerHolder
@@ -10,6 +11,7 @@ import com.ixtabex.stub.device.DeviceServer
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowWifiInfo
 import java.net.InetAddress
 
@@ -17,6 +19,7 @@ import java.net.InetAddress
  * A test rule that gives the app the device stand-in as its device: it starts DeviceServer on loopback,
  * points the app at it (ixtabex.device.host) and joins a Wi-Fi whose SSID the app accepts, as the system
  * would (WifiManager's connection info, then the network-state broadcast). [connect] waits for the app.
+ * It also lays out the phone's storage as a phone has it; the start command and the tests share it.
  * The ports are fixed: run such tests under flock /tmp/devserver.lock.
  */
 class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.Options()) : ExternalResource() {
@@ -25,6 +28,9 @@ class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.O
     val manager get() = DeviceManagerHolder.getDeviceManager(app)
 
     override fun before() {
+        // On a phone DCIM lies in the external storage root, as the app's provider paths expect;
+        // Robolectric keeps the two in different folders unless told
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!.toPath())
         System.setProperty("ixtabex.device.host", "127.0.0.1")
         server = DeviceServer.start(InetAddress.getLoopbackAddress(), options)
     }

@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -78,7 +77,6 @@ class FilesDeviceTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
         AppPreferences(app).isPrivacyPolicyAccepted = true
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        ShadowEnvironment.setExternalStorageDirectory(dcim.parentFile!!.toPath())
         onDevice = File(device.server.storage(), "img_0001").apply { mkdirs() }
         File(onDevice, "video_0001.avi").writeBytes(avi)
         File(onDevice, "img_0002.jpg").writeText("jpeg")

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
+import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.flow.device.api2.DeviceEssential
 import com.ixtabex.app.flow.files2.content.ConvertFragment
 import com.ixtabex.app.flow.files2.content.DeviceDescriber
@@ -21,7 +22,7 @@ import com.ixtabex.app.host.NavigationPoint
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
 import com.ixtabex.app.flow.files2.foundation.StateStore
 import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -46,13 +46,8 @@ class FilesScreenTest {
         override val hardwareVersion = "1"
     }
 
-    @Before
-    fun alignExternalStorage() {
-        // On a phone DCIM lies in the external storage root, as the provider's paths expect;
-        // Robolectric keeps the two in different folders unless told
-        val dcimParent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!
-        ShadowEnvironment.setExternalStorageDirectory(dcimParent.toPath())
-    }
+    // the phone's storage as the app's host setup lays it out (no device is connected)
+    @get:Rule val host = ConnectedDevice()
 
     @After
     fun clearQueue() {
