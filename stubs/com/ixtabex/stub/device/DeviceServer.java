@@ -106,7 +106,8 @@ public final class DeviceServer implements Closeable {
     private final List<int[]> profileDistances = new ArrayList<>();
     private final List<Integer> profileSelected = new ArrayList<>();
     private int fileCounter;
-    private int statsCounter;
+    /** Each file's size at its last listing: a download sends no more than that (the log may grow meanwhile). */
+    private final Map<File, Long> listedSizes = new ConcurrentHashMap<>();
     private final List<byte[]> firmwareImages = new ArrayList<>();
     private volatile boolean radioOn = true;
 
@@ -631,12 +632,18 @@ public final class DeviceServer implements Closeable {
 
     private static final Pattern FOLDER = Pattern.compile("img_\\d{4}");
 
-    /** The usage log (.stt in the card's root): one line per device event; a new file after a delete. */
+    /**
+     * The usage log in the card's root: info.stt holds the device's info lines, jrnl.stt one line per
+     * device event; after a delete the next event writes them anew.
+     */
     private synchronized void logUsage(String event) {
-        File log = null;
-        for (File f : listSorted(storage)) if (f.isFile() && f.getName().endsWith(".stt")) log = f;
-        if (log == null) log = new File(storage, String.format(Locale.US, "usage_%04d.stt", ++statsCounter));
+        File info = new File(storage, "info.stt");
+        File log = new File(storage, "jrnl.stt");
         try (FileOutputStream out = new FileOutputStream(log, true)) {
+            if (!info.exists()) {
+                Files.write(info.toPath(), ("sku=" + SKU + "\nserial=" + SERIAL + "\nversion=" + softwareVersion + "\n").getBytes(StandardCharsets.UTF_8));
+                info.setLastModified(deviceNow());
+            }
             out.write((format("yyyy-MM-dd HH:mm:ss", deviceNow()) + " " + event + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             return;
@@ -681,6 +688,7 @@ public final class DeviceServer implements Closeable {
             } else {
                 e.put("file", f.getName());
                 e.put("size", f.length());
+                listedSizes.put(f, f.length());
             }
             e.put("date", format("dd.MM.yy HH:mm", f.lastModified()));
             entries.add(e);
@@ -754,6 +762,7 @@ public final class DeviceServer implements Closeable {
 
     private void sendFile(Socket socket, File file, boolean ack) throws IOException {
         byte[] content = Files.readAllBytes(file.toPath());
+        content = Arrays.copyOf(content, (int) Math.min(content.length, listedSizes.getOrDefault(file, (long) content.length)));
         OutputStream out = socket.getOutputStream();
         InputStream in = socket.getInputStream();
         for (int offset = 0; offset < content.length; offset += CHUNK) {

@@ -93,7 +93,7 @@ class DeviceApiTest {
     @Test
     fun statisticsFilesAreListedDownloadedAndDeleted() {
         val stats = link.connect().settings
-        val usage = stats.listFiles().single()
+        val usage = stats.listFiles().single { it.name == "jrnl.stt" }
         var text = ""
         assertTrue(stats.downloadFile(usage, object : RemoteFileService.StreamReader {
             override fun read(stream: InputStream): Boolean { text = String(stream.drain()); return true }
