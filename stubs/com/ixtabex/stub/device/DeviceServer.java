@@ -76,7 +76,7 @@ public final class DeviceServer implements Closeable {
         public File storage;
         /** Where the snapshot/recording content comes from (a .jpg and an .avi); null: src/main/assets/demo. */
         public File media;
-        /** false: an older device that reports no Parameters (downloads and uploads then ACK each chunk). */
+        /** false: an older device that reports no Parameters but an IR value (downloads and uploads then ACK each chunk). */
         public boolean embeddedParameters = true;
         /** Period of the params push to every announced client; 0: push only on change. */
         public long pushPeriodMillis = 5000;
@@ -247,6 +247,11 @@ public final class DeviceServer implements Closeable {
         values.put("AutoOff", 3);
         values.put("Language", 0);
         values.put("Profile", 0);
+        if (!options.embeddedParameters) {
+            // an older device has the IR illuminator of its model's built-in list: 0..3000 in steps of 300
+            range("IR", 0, 3000, 300);
+            values.put("IR", 0);
+        }
         profileDistances.add(new int[]{100, 200, 300});
         profileDistances.add(new int[]{50, 100, 150, 200});
         profileDistances.add(new int[]{300, 400, 500, 600});
