@@ -3,34 +3,17 @@ package com.ixtabex.app.flow.device.api2
 import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.stub.device.DeviceServer
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** A device that reports no Parameters: transfers acknowledge every chunk. */
+/** A device that reports no Parameters: a firmware upload acknowledges every chunk (downloads: OlderDeviceTest). */
 @RunWith(RobolectricTestRunner::class)
 class LegacyDeviceTest {
     @get:Rule val link = ConnectedDevice(DeviceServer.Options().apply { embeddedParameters = false })
-
-    @Test
-    fun aFileIsDownloadedChunkByChunk() {
-        val fs = link.connect().fileSystem
-        val folder = fs.listFolders().single()
-        val clip = fs.listFiles(folder).single { it.name.endsWith(".avi") }
-        val out = ByteArrayOutputStream()
-        assertTrue(fs.download(clip, folder, DeviceFileSystem.StreamConsumer {
-            val buffer = ByteArray(8192)
-            while (true) { val n = it.read(buffer); if (n < 0) break; out.write(buffer, 0, n) }
-            true
-        }, DeviceFileSystem.CancelCheck { false }))
-        assertArrayEquals(File(link.server.storage(), "${folder.name}/${clip.name}").readBytes(), out.toByteArray())
-    }
 
     @Test
     fun firmwareIsSentForLaterOrRefusedForAnotherModel() {
