@@ -338,12 +338,39 @@ public final class DeviceServer implements Closeable {
         }
     }
 
-    /** The newest transfer connection the client opened before its command; older ones are dropped. */
+    /**
+     * The newest transfer connection the client opened before its command; older ones are dropped, and so
+     * is one the client has closed already (its command failed), while its next one may not be accepted yet.
+     */
     private Socket takeTransfer() throws InterruptedException {
-        Socket socket = pendingTransfers.pollLast(3, TimeUnit.SECONDS);
-        Socket stale;
-        while ((stale = pendingTransfers.pollFirst()) != null) closeQuietly(stale);
+        long end = System.currentTimeMillis() + 3000;
+        Socket socket;
+        do {
+            socket = pendingTransfers.pollLast(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            Socket stale;
+            while ((stale = pendingTransfers.pollFirst()) != null) closeQuietly(stale);
+        } while (socket != null && closedByClient(socket));
         return socket;
+    }
+
+    /** The client sends nothing on a transfer connection before its command's answer: end of stream means closed. */
+    private static boolean closedByClient(Socket socket) {
+        try {
+            socket.setSoTimeout(1);
+            try {
+                if (socket.getInputStream().read() < 0) {
+                    closeQuietly(socket);
+                    return true;
+                }
+            } catch (SocketTimeoutException e) {
+                // open, nothing sent yet
+            }
+            socket.setSoTimeout(SOCKET_TIMEOUT);
+            return false;
+        } catch (IOException e) {
+            closeQuietly(socket);
+            return true;
+        }
     }
 
     // ---------------------------------------------------------------------------------- command port

@@ -44,6 +44,10 @@ class ConnectedDevice(private val options: DeviceServer.Options = DeviceServer.O
         return manager.getDevice()!!
     }
 
+    /** Empties the card's usage log, so the statistics pass that the home screen starts on connect takes no
+     *  transfer while a test downloads (the app has one transfer channel). */
+    fun clearUsageLog() = server.storage().listFiles()!!.filter { it.name.endsWith(".stt") }.forEach { it.delete() }
+
     /** The phone's Wi-Fi moves to [ssid] (null: none); the app is told by the system's broadcast. */
     fun joinWifi(ssid: String?) {
         val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid?.let { "\"$it\"" } ?: WifiManager.UNKNOWN_SSID) }

@@ -76,6 +76,7 @@ class FilesDeviceTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test0001")
         AppPreferences(app).isPrivacyPolicyAccepted = true
+        device.clearUsageLog()
         val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         onDevice = File(device.server.storage(), "img_0001").apply { mkdirs() }
         File(onDevice, "video_0001.avi").writeBytes(avi)

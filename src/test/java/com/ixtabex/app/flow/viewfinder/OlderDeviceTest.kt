@@ -37,6 +37,7 @@ class OlderDeviceTest {
     @Test
     fun itConnectsAsAGoodDeviceItsViewfinderPlaysAndItsClipDownloadsChunkByChunk() {
         preparePhone()
+        device.clearUsageLog()
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, MediaIndex())
         val (host, fragment) = openLinkedViewfinder(device)
         assertTrue(device.manager.getDevice()!!.session.isValid)
