@@ -807,9 +807,12 @@ public final class DeviceServer implements Closeable {
                 return;
             }
         }
-        // ACK way: END follows the last ACK; the other way: END then OK (or FAIL)
+        // ACK way: END follows the last ACK; the other way: END then OK (or FAIL). The usage log's own
+        // download (a root file) is not journaled: the app deletes the log right after fetching it.
         String end = readToken(in);
-        if ("END".equals(end) && (ack || "OK".equals(readToken(in)))) logUsage("download " + relative(file));
+        if ("END".equals(end) && (ack || "OK".equals(readToken(in))) && !file.getParentFile().equals(storage)) {
+            logUsage("download " + relative(file));
+        }
     }
 
     /**
