@@ -182,7 +182,7 @@ class YukonApp : MultiDexApplication() {
         // The external app files directory is used when external storage is mounted or is not
         // removable. Otherwise the internal files directory is used.
         val cachePath = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
-            context.getExternalFilesDir(null)?.path
+            context.getExternalFilesDir(null)?.path ?: context.filesDir.path
         } else {
             context.filesDir.path
         }
