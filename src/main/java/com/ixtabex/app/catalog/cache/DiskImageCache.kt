@@ -54,9 +54,13 @@ class DiskImageCache(
             // overwrites it.
             fos = FileOutputStream(pictureFile)
             // PNG is lossless, and the quality value is ignored for it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                throw IOException("Could not write bitmap to " + pictureFile.path)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            pictureFile.delete()
+            throw e
         } finally {
             try {
                 if (fos != null) {
@@ -79,7 +83,7 @@ class DiskImageCache(
             val f = File(diskFilesDir, key)
             // A missing file gives null. A file that cannot be decoded also gives null from
             // decodeStream.
-            BitmapFactory.decodeStream(FileInputStream(f))
+            FileInputStream(f).use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             null
