@@ -119,10 +119,19 @@ class ConnectorService(private val context: Context, private val listener: State
     }
 
     private fun onDeviceConnected(device: Device) {
+        // A device still held (the Wi-Fi was reported again while connected) is saved and reset
+        // before it is replaced, so its client closes and cannot dispose the new device later. The
+        // state stays CONNECTED, so no listener sees a disconnect; CONNECTED is posted again so
+        // listeners move to the new device.
+        val previous = this.device?.takeIf { it !== device }?.apply {
+            DevicesHistory.getInstance(context).update(this)
+            reset()
+        }
         // The device is set before CONNECTED because the setter clears it for every other state.
         this.device = device
         DevicesHistory.getInstance(context).update(device)
         state = ConnectionState.CONNECTED
+        if (previous != null) handler.post(StateNotifier(ConnectionState.CONNECTED))
     }
 
     fun setDemoMode(enabled: Boolean) {
