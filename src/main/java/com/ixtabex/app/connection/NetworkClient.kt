@@ -37,6 +37,7 @@ class NetworkClient {
       private var listener: MessageListener? = null
       private var transfer: StreamHandle? = null
       private var commandSocket: Socket? = null
+      private var owedLines = 0
       private var datagramSocket: DatagramSocket? = null
       private var thread: Thread? = null
       override fun request(command: String, doOnFail: Boolean): String? {
@@ -213,12 +214,21 @@ class NetworkClient {
                LOG.error("sync command = $requestCommand")
                writer.write(requestCommand)
                writer.flush()
+               // Each command is answered by two lines. Lines still owed from an earlier reply
+               // that timed out come first and are skipped, so they are not taken as this answer.
+               owedLines += 2
 
                val reader = commandSocket!!.getInputStream()
                        .bufferedReader(CHARSET)
+               while (owedLines > 2) {
+                  reader.readLine()
+                  owedLines--
+               }
                val header = reader.readLine()
+               owedLines--
                LOG.error("header received: $header")
                val body = reader.readLine()
+               owedLines--
                LOG.error("body received: $body")
                val it = System.currentTimeMillis() - start
                LOG.error("it took $it millis")
