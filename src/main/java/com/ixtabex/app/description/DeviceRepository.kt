@@ -25,10 +25,11 @@ class DeviceRepository: DeviceStore {
     }
 
     override fun findDevice(sku: String): Device? {
-        val localRealm = Realm.getDefaultInstance()
-        val query = localRealm.where(DeviceEntity::class.java)
-        query.equalTo("sku", sku)
-        return DeviceMapper.toDevice(query.findFirst())
+        return Realm.getDefaultInstance().use { localRealm ->
+            val query = localRealm.where(DeviceEntity::class.java)
+            query.equalTo("sku", sku)
+            DeviceMapper.toDevice(query.findFirst())
+        }
     }
 
     /**
