@@ -56,8 +56,12 @@ final class DemoDeviceApi implements DeviceFileSystem {
 					: "img_002.jpg";
 
 			final InputStream is = assets.open("demo/" + path);
-			final boolean result = consumer.consume(new DemoInputStream(checker, is));
-			is.close();
+			final boolean result;
+			try {
+				result = consumer.consume(new DemoInputStream(checker, is));
+			} finally {
+				is.close();
+			}
 
 			return result;
 		} catch (IOException e) {
