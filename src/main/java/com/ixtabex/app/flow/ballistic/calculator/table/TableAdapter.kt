@@ -76,6 +76,7 @@ class TableAdapter(
 
     fun setClickValue(value: Unit) {
         clickValue = value
+        notifyDataSetChanged()
     }
 
     /**
