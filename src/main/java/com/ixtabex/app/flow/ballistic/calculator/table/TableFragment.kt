@@ -281,8 +281,8 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
                     val nextIndex = bcDistanceRangeBar.minValue.toFloat().toInt() + newSteps
                     bcDistanceRangeBar.setCurrentRange(currentMin.toFloat(), nextIndex.toFloat())
                 }
-                lastMinDistance = currentMin
-                lastMaxDistance = currentMax
+                lastMinDistance = rangeMin(bcDistanceRangeBar)
+                lastMaxDistance = rangeMax(bcDistanceRangeBar)
                 lastSteps = newSteps
                 calculateTable()
             }
