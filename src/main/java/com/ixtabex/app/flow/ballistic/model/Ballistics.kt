@@ -50,6 +50,7 @@ object Ballistics {
         // This allocates a native bullet that is freed after computeDistance. Its pointer must not
         // be kept beyond this call.
         val bullet = bulletInfo?.toNative(system)
+        try {
 
         val muzzleVelocity = bulletInfo?.muzzleVelocity?.currentValue?.let {
             convertToBaseUnit(it.toDouble(), bulletInfo.muzzleVelocity.unit, false)
@@ -111,9 +112,11 @@ object Ballistics {
                 bulletInfo!!.twistNumber.currentValue!!.toDouble(),
                 twistType!!.toInt(),
                 system)
-        // The pointer is invalid after free, so bullet is not touched again.
-        bullet.free()
         return BCResult.getWrappedResult(res)
+        } finally {
+            // The pointer is invalid after free, so bullet is not touched again.
+            bullet?.free()
+        }
     }
 
 
@@ -136,6 +139,7 @@ object Ballistics {
         val rifleInfo = preset.rifleInfo
         val weatherInfo = preset.weatherInfo
         val bullet = bulletInfo?.toNative(system)
+        try {
         val muzzleVelocity = bulletInfo?.muzzleVelocity?.currentValue?.let {
             convertToBaseUnit(it.toDouble(), bulletInfo.muzzleVelocity.unit, false)
         }
@@ -194,9 +198,11 @@ object Ballistics {
                 bulletInfo!!.twistNumber.currentValue!!.toDouble(),
                 twistType!!.toInt(),
                 system)
-        bullet.free()
         // Each native row is wrapped on its own, so the list keeps the native row order.
         return res.toList().map { BCResult.getWrappedResult(it) }
+        } finally {
+            bullet?.free()
+        }
     }
 
     /**
