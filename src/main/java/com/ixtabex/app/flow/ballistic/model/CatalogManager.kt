@@ -20,6 +20,7 @@ object CatalogManager {
 
     fun readAmmunitionsFromCsvFile(context: Context): List<CatalogAmmunitionInfo> {
         val reader = context.assets.open("ammunitions0.csv").bufferedReader()
+        try {
         // skip the header line
         reader.readLine()
         val result = ArrayList<CatalogAmmunitionInfo>()
@@ -58,10 +59,14 @@ object CatalogManager {
 
         // sortedBy is stable, so entries with the same manufacturer keep their file order.
         return result.sortedBy { it.manufacturer }
+        } finally {
+            reader.close()
+        }
     }
 
     fun readBulletsFromCsvFile(context: Context): List<CatalogBulletInfo> {
         val reader = context.assets.open("bullets_without_maches.csv").bufferedReader()
+        try {
         // skip the header line
         reader.readLine()
         val result = ArrayList<CatalogBulletInfo>()
@@ -106,5 +111,8 @@ object CatalogManager {
         }
 
         return result.sortedBy { it.manufacturer }
+        } finally {
+            reader.close()
+        }
     }
 }
