@@ -54,7 +54,7 @@ enum class Param(){
   },
   ZERO_RANGE {
     override val unitsInfo: List<UnitInfo> = listOf(UnitInfo(unit = Unit.METRE, min = 10,max = 1000,defaultValue = 100, dataFormat = DataFormat.WHOLE),
-        UnitInfo(unit = Unit.YARD, min = 10,max = 3280,defaultValue = 109, dataFormat = DataFormat.WHOLE))
+        UnitInfo(unit = Unit.YARD, min = 10,max = 1094,defaultValue = 109, dataFormat = DataFormat.WHOLE))
     override val titleId: Int = R.string.BallisticCalc_SetRifle_ZeroRange
   },
   CLICK_VALUE {
