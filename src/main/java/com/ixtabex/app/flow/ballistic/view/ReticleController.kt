@@ -41,9 +41,9 @@ class ReticleController(
             scaledOffset = targetX / reticleScale
 
             if (offsetX < 0) {
-                setAimXFloor(targetX, offsetX * scaledOffset)
-            } else if (offsetX > 0) {
                 setAimXRange(targetX, -offsetX * scaledOffset)
+            } else if (offsetX > 0) {
+                setAimXFloor(targetX, offsetX * scaledOffset)
             } else {
                 aim.x = targetX
             }
