@@ -43,14 +43,14 @@ class BcPickerView(context: Context, attrs: AttributeSet) : LinearLayout(context
     }
 
     /**
-     * Keeps the lower bound at least rangeStep below the upper one; with step 5 and an upper bound
-     * of 20, a lower value of 20 becomes 15.
+     * Keeps the lower bound at least rangeStep below the upper one, but not under the wheel's
+     * minimum; with step 5 and an upper bound of 20, a lower value of 20 becomes 15.
      */
     private val firstValueListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal -> 
         var fistValue = firstPicker.value
         val secondValue = secondPicker.value
         if (fistValue >= secondValue) {
-            fistValue = secondValue - rangeStep
+            fistValue = maxOf(secondValue - rangeStep, firstPicker.minValue)
             firstPicker.value = fistValue
         }
         if (!rangeValidation.isAligned(fistValue, secondValue)) {
@@ -259,7 +259,7 @@ class BcPickerView(context: Context, attrs: AttributeSet) : LinearLayout(context
     private fun adjustLinkedPicker(picker: NumberPicker, oldVal: Int, firstVal: Int, secondVal: Int) {
         picker.run {
             when {
-                id == R.id.first_numberPicker -> firstPicker.value = rangeValidation.prevIndex(oldVal, firstVal, secondVal)
+                id == R.id.first_numberPicker -> firstPicker.value = maxOf(rangeValidation.prevIndex(oldVal, firstVal, secondVal), firstPicker.minValue)
                 id == R.id.second_numberPicker -> secondPicker.value = rangeValidation.nextIndex(oldVal, firstVal, secondVal)
             }
         }
