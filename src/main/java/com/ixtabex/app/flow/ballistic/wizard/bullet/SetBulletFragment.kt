@@ -264,8 +264,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 		if (bcVelocity.trySetValueWithUnit(value.toDouble().toInt().toString(), unit)) {
 			presenter.bullet.muzzleVelocity = ParamSetByUser(unit, value)
 			presenter.markParam(Param.VELOCITY)
-			activity?.setInt(BcConstants.mpsKey(), Math.round(value.toDouble()).toInt())
-			activity?.remove2(BcConstants.fpsKey())
+			showVelocityMessage(unit, value)
 		} else presenter.unmarkParam(Param.VELOCITY)
 	}
 
