@@ -39,6 +39,7 @@ class CatalogAdapter(
             // The position is read at click time rather than captured here, because this view is
             // recycled for other rows.
             val position = (view.layoutParams as RecyclerView.LayoutParams).viewAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             listener.onBulletSelected(items[position])
         }
         return CatalogViewHolder(view)
