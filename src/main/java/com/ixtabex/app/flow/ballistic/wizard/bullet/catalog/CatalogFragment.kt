@@ -310,6 +310,12 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
         clearCache()
     }
 
+    override fun onDestroy() {
+        if (progressDialog.isShowing)
+            progressDialog.dismiss()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.menu_search_bullets, menu)
