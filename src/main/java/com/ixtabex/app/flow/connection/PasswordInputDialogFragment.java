@@ -77,7 +77,7 @@ public final class PasswordInputDialogFragment extends j {
     void onPasswordChanged(Editable editable) {
         // Trimmed only for this check, so leading or trailing spaces do not disable Connect, yet
         // they still reach onPasswordEntered.
-        boolean digitsOnly = TextUtils.isDigitsOnly(editable.toString().trim());
+        boolean digitsOnly = !TextUtils.isEmpty(editable.toString().trim()) && TextUtils.isDigitsOnly(editable.toString().trim());
         ((androidx.appcompat.app.d_2) r1()).b(Dialog.BUTTON_POSITIVE).setEnabled(digitsOnly);
     }
 
