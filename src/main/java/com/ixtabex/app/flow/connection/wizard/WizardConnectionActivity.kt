@@ -58,9 +58,9 @@ class WizardConnectionActivity : BaseVideoActivity() {
 
             val networkInfo: NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
             when (networkInfo.state) {
-                // A network that is still connecting is shown as disconnected; every state other
-                // than CONNECTING and CONNECTED maps to idle.
-                NetworkInfo.State.CONNECTING -> wizardFlow.dispatch(WizardSetWifiState(WifiDisconnectedState()))
+                // A disconnected network is shown as disconnected; every state other than
+                // DISCONNECTED and CONNECTED maps to idle.
+                NetworkInfo.State.DISCONNECTED -> wizardFlow.dispatch(WizardSetWifiState(WifiDisconnectedState()))
                 NetworkInfo.State.CONNECTED -> {
                     val wifiInfo = this@WizardConnectionActivity.resolveWifiInfo(intent)
                     // If no WifiInfo can be resolved, nothing is dispatched and the previous Wi-Fi
