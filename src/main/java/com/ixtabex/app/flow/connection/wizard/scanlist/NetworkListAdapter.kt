@@ -57,11 +57,11 @@ class NetworkListAdapter(
     }
 
     /**
-     * The title row always has ID 0, and a network row's ID comes from the hash code of its name.
+     * The title row always has ID 0, and a network row's ID is its adapter position.
      */
     override fun getItemId(position: Int): Long {
         return if (getItemViewType(position) == headerViewType) { 0L } else {
-            (networks[position - 1].networkName.hashCode()).toLong()
+            position.toLong()
         }
     }
 
