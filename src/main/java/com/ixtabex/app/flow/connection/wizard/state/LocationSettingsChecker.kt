@@ -96,6 +96,9 @@ class LocationSettingsChecker(private val activity: Activity) {
                         LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                             onFailure()
                         }
+                        else -> {
+                            onFailure()
+                        }
                     }
                 }
             }
