@@ -32,6 +32,7 @@ class LocationFragment : Fragment(), ConfirmCallback {
 
 
     private fun animateToEnd() {
+        val root = view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial) ?: return
         val set = ConstraintSet()
         set.clone(context, R.layout.fragment_wizard_location_end)
         val transition: TransitionSet = AutoTransition()
@@ -55,8 +56,8 @@ class LocationFragment : Fragment(), ConfirmCallback {
             override fun onTransitionResume(transition: Transition) {}
 
         })
-        TransitionManager.beginDelayedTransition(requireView().findViewById<ConstraintLayout>(ViewIds.constraintInitial), transition)
-        set.applyTo(view?.findViewById<ConstraintLayout>(ViewIds.constraintInitial))
+        TransitionManager.beginDelayedTransition(root, transition)
+        set.applyTo(root)
     }
 
 
