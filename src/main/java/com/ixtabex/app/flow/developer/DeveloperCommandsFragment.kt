@@ -65,7 +65,7 @@ class DeveloperCommandsFragment : BaseDeviceFragment() {
         // chooser.
         requireView().findViewById<ImageView>(ViewIds.btnShare).setOnClickListener {
             val shareIntent = ShareCompat.IntentBuilder.from(requireActivity()).apply {
-                setType("plain/txt")
+                setType("text/plain")
                 setText(requireView().findViewById<TextView>(ViewIds.tvOutput).text.toString())
             }
             startActivity(shareIntent.createChooserIntent())
@@ -89,7 +89,7 @@ class DeveloperCommandsFragment : BaseDeviceFragment() {
     private fun executeCommand(command: String) {
         val response = device?.translator?.translate(command)
         activity?.runOnUiThread {
-            requireView().findViewById<TextView>(ViewIds.tvOutput).apply {
+            view?.findViewById<TextView>(ViewIds.tvOutput)?.apply {
                 text = "Execute command: $command\n" +
                         "Response:\n" +
                          response
