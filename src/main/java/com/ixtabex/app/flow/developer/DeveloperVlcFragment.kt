@@ -75,8 +75,8 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
     }
 
     /**
-     * Overwrites the dev file (append is false) with the text plus the platform line separator. IO
-     * errors are only logged.
+     * Overwrites the dev file (append is false) with the text, ended by the platform line separator
+     * unless it already ends in a newline. IO errors are only logged.
      */
     private fun saveSdp(lines: String) {
         val sdpFile = LocalFileStore.getDeviceDbFile()
@@ -84,8 +84,10 @@ class DeveloperVlcFragment : BaseDeviceFragment() {
         // write back new lines
         try {
             sdpFile.createNewFile()
-            val fileWriter = FileOutputStream(sdpFile, false)
-            fileWriter.write((lines + System.getProperty("line.separator")).toByteArray())
+            FileOutputStream(sdpFile, false).use { fileWriter ->
+                val ending = if (lines.endsWith("\n")) "" else System.getProperty("line.separator")
+                fileWriter.write((lines + ending).toByteArray())
+            }
         } catch (e: IOException) {
             AppLogger.YKN.error(e.localizedMessage)
         }
