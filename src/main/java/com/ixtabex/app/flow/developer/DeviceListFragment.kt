@@ -22,6 +22,8 @@ import com.ixtabex.app.util.extensions.appComponent
 
 class DeviceListFragment : BaseDeviceFragment() {
 
+    private var filterWatcher: TextWatcher? = null
+
     private fun loadDevices() {
         context?.apply {
             val appComponent = this.appComponent
@@ -50,7 +52,9 @@ class DeviceListFragment : BaseDeviceFragment() {
             }
             // Each keystroke filters whatever adapter is set at that moment. Before the adapter
             // exists, the cast yields null and nothing happens.
-            requireView().findViewById<EditText>(ViewIds.edtDeviceFilter).addTextChangedListener(object : TextWatcher {
+            val filterField = requireView().findViewById<EditText>(ViewIds.edtDeviceFilter)
+            filterWatcher?.let { filterField.removeTextChangedListener(it) }
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -62,7 +66,9 @@ class DeviceListFragment : BaseDeviceFragment() {
                         filter(s.toString())
                     }
                 }
-            })
+            }
+            filterWatcher = watcher
+            filterField.addTextChangedListener(watcher)
             requireView().findViewById<TextView>(ViewIds.tvTotalCount).apply {
                 // Counts every device returned, including ones skipped after an error, so it can
                 // exceed the number of rows shown.
@@ -83,7 +89,7 @@ class DeviceListFragment : BaseDeviceFragment() {
 
     override fun onStart() {
         super.onStart()
-        // This runs on every onStart, so the adapter is rebuilt and another text listener is added
+        // This runs on every onStart, so the adapter is rebuilt and the text listener is replaced
         // each time.
         loadDevices()
     }
