@@ -9,6 +9,7 @@ import com.ixtabex.app.util.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Runs at most one firmware upload at a time on an AsyncTask; task and listener are cleared when
@@ -105,13 +106,16 @@ final class FirmwareUpdaterImpl implements FirmwareUpdater {
             long bytesSent = 0;
             byte[] buffer = new byte[8192];
             String response;
-            UpdateResult result = null;
+            UpdateResult result = UpdateResult.ERROR;
             NetworkClient.OutputChannel outputChannel = null;
+            FileInputStream fileInputStream = null;
 
             try {
                 outputChannel = networkService.getOutputChannel();
-                networkService.queryBoolean(CommandSource.firmwareUpdate());
-                FileInputStream fileInputStream = new FileInputStream(file);
+                if (!networkService.queryBoolean(CommandSource.firmwareUpdate())) {
+                    return UpdateResult.ERROR;
+                }
+                fileInputStream = new FileInputStream(file);
 
                 // Each pass sends one chunk of up to 8192 bytes and arms a fresh 30-second
                 // timeout. The timeout is cleared once the chunk is processed.
@@ -152,6 +156,12 @@ final class FirmwareUpdaterImpl implements FirmwareUpdater {
             } finally {
                 if (outputChannel != null) {
                     outputChannel.close();
+                }
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 // Ensures a pending timeout cannot abort the update after it has already ended.
                 handler.removeCallbacks(timeoutRunnable);
@@ -229,7 +239,9 @@ final class FirmwareUpdaterImpl implements FirmwareUpdater {
 
         @Override
         protected void onCancelled() {
-            clearState();
+            if (task == UpdateTask.this) {
+                clearState();
+            }
         }
     }
 }
