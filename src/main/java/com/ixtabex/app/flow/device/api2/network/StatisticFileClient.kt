@@ -60,7 +60,7 @@ internal class StatisticFileClient(networkService: NetworkService)
             while (remainingBytes - totalBytes != 0L && totalBytes != 8192) {
                 val readBytes = transferReader.read(buffer, totalBytes, 8192 - totalBytes)
                 if (readBytes == -1) {
-                    totalBytes = if (totalBytes == 0) -1 else totalBytes
+                    if (totalBytes == 0) return -1
                     break
                 } else {
                     totalBytes += readBytes
