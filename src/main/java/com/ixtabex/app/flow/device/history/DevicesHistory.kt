@@ -67,6 +67,7 @@ class DevicesHistory private constructor(private val appContext: Context) {
         DeviceDeletionService.start(appContext)
     }
 
+    @Synchronized
     fun onDeviceUpdated(essential: DeviceEssential, status: UpdateDownloadedStatus) {
         val previousItem = getByEssential(essential)!!
         previousItem.softwareVersion = status.softwareVersion
@@ -96,6 +97,7 @@ class DevicesHistory private constructor(private val appContext: Context) {
         UpdateManager.getInstance(appContext).onNewDeviceConnected(device)
     }
 
+    @Synchronized
     fun delete(essentials: List<DeviceEssential>) {
         val all = getReallyAll()
         val updateManager = UpdateManager.getInstance(appContext)
