@@ -61,7 +61,7 @@ class WifiReconnector(private val context: Context) {
         val configurationList = wm.configuredNetworks ?: return false
         var result = false
 
-        for (conf in wm.configuredNetworks) {
+        for (conf in configurationList) {
             // Exact match against the SSID saved by saveLastConnection, including any surrounding
             // quotes the platform adds.
             if (conf.SSID?.equals(storedDeviceName) != true) continue
