@@ -56,6 +56,11 @@ class DeleteConfirmationDialogFragment : AppCompatDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
+        if (!::checkedItems.isInitialized) {
+            dismissAllowingStateLoss()
+            return super.onCreateDialog(savedInstanceState)
+        }
+
         val context = context!!
         val dialogBuilder = AlertDialog.Builder(context)
         dialogBuilder.setTitle(R.string.FileManager_DeletionConfirmationAlert_Title)
