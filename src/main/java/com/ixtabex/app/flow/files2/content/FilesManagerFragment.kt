@@ -601,6 +601,9 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     }
 
     private fun registerDownloadProgressReceiver() {
+        downloadProgressReceiver?.let {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
+        }
         downloadProgressReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null) {
@@ -619,6 +622,9 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     }
 
     private fun registerDownloadCompleteReceiver() {
+        downloadCompleteReceiver?.let {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
+        }
         downloadCompleteReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null) {
@@ -640,7 +646,8 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         registerDownloadProgressReceiver()
         registerDownloadCompleteReceiver()
         checkLeaveAlert()
-        // The returned unsubscribe function is called in onDestroy.
+        // Any earlier subscription is removed; the returned unsubscribe function is called in onDestroy.
+        if (::removeListener.isInitialized) removeListener()
         removeListener = StateStore.subscribe {
             applyFilesQueue(it)
         }
