@@ -41,8 +41,8 @@ class MergedFileList(
         .toMutableList()
         .also { merged ->
             // Drop non-mp4 files sharing a video's base name; the video is then marked as local too
-            merged.filter { it.file.name.contains("mp4") }.forEach { model ->
-                if (merged.removeAll { it.file.name.contains(model.file.name.removeExtension()) && it.file.name.getExtension() != "mp4" }) {
+            merged.filter { it.file.name.getExtension() == "mp4" }.forEach { model ->
+                if (merged.removeAll { it.file.name.removeExtension() == model.file.name.removeExtension() && it.file.name.getExtension() != "mp4" }) {
                     // If the mp4 entry was itself removed, indexOf returns -1 and nothing is
                     // replaced.
                     val index = merged.indexOf(model)
