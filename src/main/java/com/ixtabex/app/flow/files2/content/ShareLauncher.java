@@ -102,18 +102,24 @@ public final class ShareLauncher {
                         // The probed address is a setting (the cloud stand-in answers it in runs)
                         String connectionUrl = System.getProperty("ixtabex.check.url", "http://www.google.com");
 
+                        HttpURLConnection urlConnection = null;
                         try {
-                            HttpURLConnection urlConnection = (HttpURLConnection) new URL(connectionUrl).openConnection();
+                            urlConnection = (HttpURLConnection) new URL(connectionUrl).openConnection();
                             urlConnection.setRequestProperty("User-Agent", "Test");
                             urlConnection.setRequestProperty("Connection", "close");
-                            // This bounds only the connect phase; the get() below caps the whole
+                            // These bound the connect and read phases; the get() below caps the whole
                             // wait at the same 1500 ms.
                             urlConnection.setConnectTimeout(1500);
+                            urlConnection.setReadTimeout(1500);
                             urlConnection.connect();
 
                             return urlConnection.getResponseCode() == 200;
                         } catch (IOException e) {
                             return false;
+                        } finally {
+                            if (urlConnection != null) {
+                                urlConnection.disconnect();
+                            }
                         }
                     }
                 });
