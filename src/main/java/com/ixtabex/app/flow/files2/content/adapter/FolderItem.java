@@ -66,6 +66,11 @@ public final class FolderItem implements ParentListItem {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return folder.getName().hashCode();
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
