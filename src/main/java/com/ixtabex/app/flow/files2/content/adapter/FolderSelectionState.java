@@ -153,13 +153,13 @@ final class FolderSelectionState {
     }
 
     /**
-     * The returned flag is always false.
+     * The returned flag is true when a whole-folder selection was turned into single files.
      */
     boolean setFileSelected(FileModel fileItem, boolean itemSelected) {
         boolean removeFromAll = false;
 
         String folderName = fileItem.getFolder().getName();
-        isFolderNameSelected(fileItem.getFolder());
+        boolean folderSelected = isFolderNameSelected(fileItem.getFolder());
         FilesAdapterUtils.findFolderByName(folderName, items);
         List<FileModel> folderFiles = filesByFolder.get(folderName);
 
@@ -168,10 +168,25 @@ final class FolderSelectionState {
             filesByFolder.put(folderName, folderFiles);
         }
 
+        if (folderSelected && !itemSelected) {
+            selectedFolderNames.remove(folderName);
+            for (FolderItem item : items) {
+                if (item != null && folderName.equals(item.folder.getName())) {
+                    for (FileModel file : item.getFiles()) {
+                        if (!folderFiles.contains(file)) {
+                            folderFiles.add(file);
+                        }
+                    }
+                }
+            }
+            removeFromAll = true;
+        }
+
         if (itemSelected) {
-            // add does not check for duplicates. Selecting a file already in the list adds a
-            // second entry, and a single remove then leaves one copy listed.
-            folderFiles.add(fileItem);
+            // A file already in the list is not added a second time.
+            if (!folderFiles.contains(fileItem)) {
+                folderFiles.add(fileItem);
+            }
         } else {
             folderFiles.remove(fileItem);
         }
@@ -201,7 +216,7 @@ final class FolderSelectionState {
 
         } else {
             for (FolderItem item : items) {
-                setFolderItemSelected(item, true);
+                setFolderItemSelected(item, isSelected);
             }
         }
     }
