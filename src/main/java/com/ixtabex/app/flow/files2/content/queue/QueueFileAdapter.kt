@@ -13,10 +13,10 @@ class QueueFileAdapter(
         private val items: List<QueueFileProps>
 ) : RecyclerView.Adapter<QueueFileAdapter.ViewHolder>() {
     /**
-     * Stable ids are enabled here but getItemId is not overridden in this class.
+     * Stable ids are disabled here because getItemId is not overridden in this class.
      */
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     override fun getItemCount(): Int = items.size
