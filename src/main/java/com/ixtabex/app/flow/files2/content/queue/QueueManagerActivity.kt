@@ -222,7 +222,7 @@ class QueueManagerActivity : BaseVideoActivity(), CancelDownloadsListener {
     private fun buildQueueProps(state: FilesQueue, context: Context) =
         QueueManagerProps(
             firstFile = state.files.firstOrNull()?.let { createQueueFileProps(context, it,
-                    currentFileProgress?.second ?: 0) },
+                    currentFileProgress?.takeIf { p -> p.first == it }?.second ?: 0) },
             queue = if (state.queueState.queueSelected) {
                 when (state.files.size) {
                     // subList(1, size) needs at least 2 files, so 0 or 1 files yield an empty
