@@ -20,6 +20,7 @@ import org.jetbrains.anko.uiThread
 class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
     DeviceFileSystem.CancelCheck {
 
+    @Volatile
     private var cancelled: Boolean = false
     private var alreadyDownloaded: Boolean = false
     private var finished: Boolean = false
