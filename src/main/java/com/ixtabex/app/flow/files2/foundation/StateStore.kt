@@ -10,7 +10,7 @@ object StateStore {
         // The state is replaced before any listener runs, so every listener receives the state
         // after this action.
         state = reduce(state, action)
-        listeners.forEach { it.invoke(state) }
+        listeners.toList().forEach { it.invoke(state) }
     }
 
     // Calls the listener at once with the current state; the returned function unsubscribes it.
