@@ -58,6 +58,7 @@ public final class PlayPauseButton extends AppCompatImageView {
         setClickable(this.visible);
 
         if (this.visible) {
+            cancelHide();
             handler.postDelayed(hideRunnable, 1500);
         } else {
             cancelHide();
