@@ -93,9 +93,8 @@ final class VideoPlayer extends VlcPreviewPlayer {
                     }
 
                     case MediaPlayer.Event.TimeChanged:
-                        // Reports 1000 ms less than VLC's time, so 5000 becomes 4000. At VLC times
-                        // of 1000 or less the value is zero or negative.
-                        listener.onTimeChanged((int) (event.getTimeChanged() - 1000));
+                        // Reports VLC's time as is, in the same ms scale that seekTo uses.
+                        listener.onTimeChanged((int) event.getTimeChanged());
                         break;
                 }
             }
