@@ -97,10 +97,10 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
 
     @OnClick(R.id.playPauseButton)
     void onPlayPauseClick() {
+        boolean shalPlay = !player.isPlaying2();
         if (player.isPlaying2()) player.pause2();
         else player.play2();
 
-        boolean shalPlay = !player.isPlaying2();
         playPauseButton.setPlaying(shalPlay);
     }
 
@@ -120,6 +120,7 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
         currentTimeLabel.setText(totalTimeLabel.getText());
         videoSeekBar.setProgress(videoSeekBar.getMax());
         onTimeChanged(0);
+        player.releasePlayer();
         player = new VideoPlayer(surfaceView, getIntent().getStringExtra("key_path_to_video"),this);
         player.seekTo(0, false);
         playPauseButton.setPlaying(false);
