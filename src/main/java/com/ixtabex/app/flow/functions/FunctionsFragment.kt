@@ -28,8 +28,8 @@ class FunctionsFragment : BaseDeviceFragment() {
 
         // replace rather than add, so each new view leaves a single SettingsFragment in the
         // container.
-        fragmentManager?.beginTransaction()?.apply {
+        childFragmentManager.beginTransaction().apply {
             replace(R.id.fragmentContainer, fragment,null)
-        }?.commit()
+        }.commit()
     }
 }
