@@ -28,6 +28,7 @@ abstract class LivestreamDeviceFragment : BaseVideoActivity() {
     protected var progressDialog: ProgressDialog? = null
     protected var autoConnect: Boolean = false
 
+    @Volatile
     private var cancelled = false
 
     abstract fun onDeviceConnected(device: Device)
@@ -98,6 +99,14 @@ abstract class LivestreamDeviceFragment : BaseVideoActivity() {
     }
 
     override fun onDisconnected() {
+    }
+
+    override fun onDestroy() {
+        // Ends any running reconnect loop at its next check. Its dialog is closed now, as the loop's
+        // later dismiss would act on a window already gone.
+        cancelled = true
+        dismissProgress()
+        super.onDestroy()
     }
 
     protected fun dismissProgress() {
