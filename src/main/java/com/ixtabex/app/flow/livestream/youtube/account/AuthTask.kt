@@ -123,8 +123,8 @@ abstract class AuthTask(private val context: Context, private val credential: Go
                 is GoogleJsonResponseException -> {
                     val details = error.details
                     // Only the first error's reason decides which callback runs.
-                    val info = details.errors[0]
-                    when (info.reason) {
+                    val info = details?.errors?.firstOrNull()
+                    when (info?.reason) {
                         "liveStreamingNotEnabled" -> showMessage(R.string.Youtube_Confirm_Link)
                         "authError" -> onAuthError()
                         else -> onFailure()
