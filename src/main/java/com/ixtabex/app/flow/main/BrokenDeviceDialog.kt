@@ -68,6 +68,7 @@ class BrokenDeviceDialog: AppCompatDialogFragment() {
                 })
                 .setCancelable(false)
 
+        isCancelable = false
         return builder.create()
     }
 
