@@ -238,6 +238,7 @@ class SetUserNameFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Remote
                     // gives 5.0 and is accepted; 10,485,760 bytes gives exactly 10.0 and is
                     // rejected.
                     val fileSize = imageStream.channel.size().div(1024f).div(1024f)
+                    imageStream.close()
                     // Only images smaller than 10 MB are accepted
                     if (fileSize < 10) {
                         context?.let { context -> AppComponent.maps(context)?.imageHolder()?.setImageUri(it.data) }
@@ -247,7 +248,7 @@ class SetUserNameFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Remote
                         ViewUtils.showMessage(this, errorMessage)
                     }
                     context?.let { context ->
-                        AppComponent.maps(context)?.currentUser()?.avatar?.let { avatarUrl ->
+                        AppComponent.maps(context)?.currentUser()?.avatar?.takeIf { AppComponent.maps(context)?.imageHolder()?.imageUri() == null }?.let { avatarUrl ->
                             showAvatar(Uri.parse(avatarUrl))
                         }
                     }
