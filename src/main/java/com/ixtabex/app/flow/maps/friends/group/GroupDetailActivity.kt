@@ -288,7 +288,7 @@ class GroupDetailActivity : BaseActivity(), PinDetailsListener,
                 user.username[0],
                 user.username,
                 when (AppComponent.from(this).currentUser()?.id) {
-                    admin.id-> ""
+                    user.id-> ""
                     else ->
                         DistanceFormatter.format(user.distance, MapsEventBus.state().settings
                                 .distanceUnits)
