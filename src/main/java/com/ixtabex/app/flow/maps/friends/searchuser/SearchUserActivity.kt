@@ -52,6 +52,8 @@ class SearchUserActivity : BaseActivity() {
 
     private var currentState: SearchUserState? = null
 
+    private var locationPermissionRequested = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_maps_search_users)
@@ -71,7 +73,8 @@ class SearchUserActivity : BaseActivity() {
             // Without permission, updates are not started in this call. They start on a later
             // resume once the permission is held.
             locationUpdater?.start(locationCallback)
-        } else {
+        } else if (!locationPermissionRequested) {
+            locationPermissionRequested = true
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.Android_Permission_Location_For_Connection),
@@ -199,7 +202,7 @@ class SearchUserActivity : BaseActivity() {
         }
 
         override fun onLoadFinished(loader: Loader<RemoteResult<List<ResponseUserSearch>>>, data: RemoteResult<List<ResponseUserSearch>>) {
-            MapsEventBus.dispatch(MapEvents.SearchLoading(true))
+            MapsEventBus.dispatch(MapEvents.SearchLoading(false))
             data.value?.let {
                 MapsEventBus.dispatch(MapEvents.SearchResults(it))
             }
