@@ -18,6 +18,8 @@ import kotlinx.android.synthetic.main.view_panel_pin_details.view.*
 
 class PinDetailsView constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
+    private var photoPageListener: ViewPager.OnPageChangeListener? = null
+
     init {
         // Attaching to this view makes the inflated children part of this LinearLayout.
         LayoutInflater.from(context).inflate(R.layout.view_panel_pin_details, this, true)
@@ -52,7 +54,8 @@ class PinDetailsView constructor(context: Context, attrs: AttributeSet? = null) 
             pageIndicatorView.count = pinPanelProps.photos.size
             pageIndicatorView.selection = 0
 
-            vpgrPhotos.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            photoPageListener?.let { vpgrPhotos.removeOnPageChangeListener(it) }
+            photoPageListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
@@ -66,7 +69,7 @@ class PinDetailsView constructor(context: Context, attrs: AttributeSet? = null) 
 
                 }
 
-            })
+            }.also { vpgrPhotos.addOnPageChangeListener(it) }
         }
     }
 
