@@ -48,6 +48,9 @@ class ErrorParser {
             } catch (e: NullPointerException) {
                 println("Error while parse server response $responseText")
                 println(e.localizedMessage)
+            } catch (e: ClassCastException) {
+                println("Error while parse server response $responseText")
+                println(e.localizedMessage)
             }
 
             return "Some error occurred. Please, try later"
