@@ -110,6 +110,9 @@ class SavePinActivity : BaseActivity(), OnMapReadyCallback, NameDialogListener, 
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_pins_save)
+        if (supportLoaderManager.getLoader<RemoteResult<ResponsePin>>(loaderId) != null) {
+            supportLoaderManager.initLoader(loaderId, null, loaderCallbacks)
+        }
 
     }
 
@@ -192,6 +195,7 @@ class SavePinActivity : BaseActivity(), OnMapReadyCallback, NameDialogListener, 
             (findViewCached(ViewIds.nameInputLayout) as TextInputLayout).error = newState.nameError()
 
             val bitmap = BitmapDescriptorFactory.a(newState.markerIcon())
+            map?.clear()
             map?.addMarker(
                 MarkerOptions()
                     .position(newState.location())
