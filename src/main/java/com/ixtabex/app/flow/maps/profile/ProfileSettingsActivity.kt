@@ -131,16 +131,16 @@ class ProfileSettingsActivity : BaseActivity(),
                     // The size check below counts bytes and divides twice by 1024, so 10,485,760
                     // bytes gives exactly 10.0 and is rejected, while 9,961,472 bytes gives 9.5
                     // and is accepted.
-                    val stream: FileInputStream = contentResolver.openInputStream(resultUri) as FileInputStream
+                    val stream = contentResolver.openInputStream(resultUri)
                     // Accept only images smaller than 10 MB
-                    if (stream.channel.size() / 1024f / 1024f < 10) {
+                    if (stream.use { (it as FileInputStream).channel.size() } / 1024f / 1024f < 10) {
                         AppComponent.get(this).photoSource().restoreUri(data.data)
                         showProfileImage(resultUri)
                     } else {
                         val message = getString(R.string.GPS_Profile_Settings_Too_big)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                     }
-                } catch (ignored: IllegalArgumentException) {
+                } catch (ignored: Exception) {
                     val message = getString(R.string.GPS_Profile_Error_Wrong_Image_Source)
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                 }
@@ -474,7 +474,7 @@ class ProfileSettingsActivity : BaseActivity(),
             ViewUtils.showProgressDialog(this, null, getString(R.string.General_PleaseWait))
         progressDialog?.show()
         progressDialog?.setOnCancelListener {
-            loaderManager.destroyLoader(loaderId)
+            supportLoaderManager.destroyLoader(loaderId)
         }
     }
 
