@@ -46,11 +46,13 @@ class SetMetricUnitsActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Re
             }
         }
 
+        var lastSentUnit = props.metricUnitSelected
         rgMetricUnits.setOnCheckedChangeListener { _, checkedId ->
             val selected = readSelectedUnit()
-            // This compares against the unit loaded when the screen opened, not the last saved
-            // one. Picking the original unit again after a change sends nothing.
-            if (selected != props.metricUnitSelected) {
+            // This compares against the unit last sent to the server, or the loaded one if none
+            // has been sent yet.
+            if (selected != lastSentUnit) {
+                lastSentUnit = selected
                 saveSettings()
             }
         }
