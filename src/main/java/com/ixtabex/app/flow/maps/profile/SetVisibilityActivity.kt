@@ -54,11 +54,13 @@ class SetVisibilityActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Rem
             }
         }
 
+        var lastSelected = props.visibleForIndex
         rgVisibility.setOnCheckedChangeListener { _, checkedId ->
             val selected = readSelectedVisibility()
-            // This compares against the value loaded when the screen opened, not the last saved
-            // one.
-            if (selected != props.visibleForIndex) {
+            // This compares against the last value sent from this screen, starting with the
+            // loaded one.
+            if (selected != lastSelected) {
+                lastSelected = selected
                 saveSettings()
             }
         }
