@@ -60,6 +60,11 @@ class UserProfileActivity : BaseActivity() {
         reloadProfile()
     }
 
+    override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -112,8 +117,8 @@ class UserProfileActivity : BaseActivity() {
         }
 
         setVisibilityPins.setSecondaryValue(props.visibilityPins)
-        setLocationOnMap.setClickListener {
-            val intent = Intent(this, VisibleForMeActivity::class.java)
+        setVisibilityPins.setClickListener {
+            val intent = Intent(this, VisiblePinsActivity::class.java)
             startActivityForResult(intent, visibleForMeRequestCode)
         }
 
