@@ -262,6 +262,14 @@ class TrailRecordingActivity : BaseActivity(), OnMapReadyCallback, UserLogoutLis
         unsubscribeAction?.invoke()
     }
 
+    override fun onDestroy() {
+        // Stop listening for broadcasts from the background service
+        if (::locationReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver)
+        }
+        super.onDestroy()
+    }
+
     // ###################### Helpers ######################
 
     private fun centerCamera(position: LatLng, animate: Boolean) {
