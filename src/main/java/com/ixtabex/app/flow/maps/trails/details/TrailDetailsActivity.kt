@@ -142,6 +142,7 @@ class TrailDetailsActivity : BaseActivity(), OnMapReadyCallback, ScreenNameProvi
             //Some time to map draw space
             Thread.sleep(500)
             uiThread {
+                map?.clear()
                 map?.moveCamera(details.startCamera)
                 map?.moveCamera(details.endCamera)
                 // This comes after the two fixed camera moves, so a non-empty route always wins
@@ -195,7 +196,7 @@ class TrailDetailsActivity : BaseActivity(), OnMapReadyCallback, ScreenNameProvi
     private inner class DeleteLoaderCallbacks : LoaderManager.LoaderCallbacks<RemoteResult<Boolean>> {
 
         override fun onLoadFinished(loader: Loader<RemoteResult<Boolean>>, data: RemoteResult<Boolean>) {
-            MapsEventBus.dispatcher.dispatch(MapEvents.Loading(true))
+            MapsEventBus.dispatcher.dispatch(MapEvents.Loading(false))
             // Any non-null result closes the screen, whatever its boolean value. The shared trail
             // name is cleared first.
             if (data.value != null) {
@@ -232,7 +233,7 @@ class TrailDetailsActivity : BaseActivity(), OnMapReadyCallback, ScreenNameProvi
     private inner class RenameLoaderCallbacks : LoaderManager.LoaderCallbacks<RemoteResult<ResponseTrail>> {
 
         override fun onLoadFinished(loader: Loader<RemoteResult<ResponseTrail>>, data: RemoteResult<ResponseTrail>) {
-            MapsEventBus.dispatcher.dispatch(MapEvents.Loading(true))
+            MapsEventBus.dispatcher.dispatch(MapEvents.Loading(false))
             // On success the name sent back by the server is published, not the one typed in the
             // dialog.
             if (data.value != null) {
