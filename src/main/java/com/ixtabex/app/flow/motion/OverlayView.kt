@@ -76,6 +76,7 @@ class OverlayView(context: Context?, attrs: AttributeSet?) : View(context, attrs
             descriptor.close()
             mediaPlayer.prepare()
             mediaPlayer.setVolume(volume, volume)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         } catch (ex: Exception) {
             ex.printStackTrace()
