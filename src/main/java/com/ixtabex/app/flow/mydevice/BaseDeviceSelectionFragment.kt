@@ -105,7 +105,9 @@ abstract class BaseDeviceSelectionFragment : BaseDeviceFragment(), IntentHandler
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        putDeviceEssential(outState, selectedDevice)
+        if (::selectedDevice.isInitialized) {
+            putDeviceEssential(outState, selectedDevice)
+        }
     }
 
     protected fun restoreSelection(savedState: Bundle?) {
