@@ -484,6 +484,8 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroyView()
     }
 
