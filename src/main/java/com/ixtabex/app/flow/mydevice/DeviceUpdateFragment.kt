@@ -89,6 +89,7 @@ class DeviceUpdateFragment : Fragment() {
             downloadProcess = null
             progressDialog!!.dismiss()
             progressDialog = null
+            setKeepScreenOn(false)
             if (!isDeviceSelected()) {
                 // The name is read while deviceEssential is still set; it is nulled only after the
                 // message is built. A missing name leaves an empty gap in the message.
