@@ -30,14 +30,15 @@ class MyGcmListenerService : GcmListenerService() {
 
     private fun showNotification(context: Context, message: String?) {
         val intent = Intent(context, MainActivity::class.java)
+        // A random id keeps every push as its own notification and its own PendingIntent
+        val id = IntRange(0, Integer.MAX_VALUE).random()
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT)
 
         val notificationManager = context
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
 
-        // A random id keeps every push as its own notification
-        notificationManager?.notify(IntRange(0, Integer.MAX_VALUE).random(),
+        notificationManager?.notify(id,
                 NotificationHelper.build(context, message, pendingIntent))
     }
 }
