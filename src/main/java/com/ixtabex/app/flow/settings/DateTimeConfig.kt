@@ -57,7 +57,7 @@ class DateTimeConfig {
         }
 
         fun writeDateTime(calendar: Calendar, config: JsonObject): String {
-            val formatter = SimpleDateFormat(FORMAT_PATTERN, Locale.getDefault())
+            val formatter = SimpleDateFormat(FORMAT_PATTERN, Locale.US)
             val timeString = formatter.format(calendar.time)
             config.addProperty(DateTimeSettingItem.DATE_TIME, timeString)
             // Writing a new time also re-stamps arrival.
@@ -66,7 +66,8 @@ class DateTimeConfig {
         }
 
         fun parseDate(config: JsonObject): Date {
-            val formatter = SimpleDateFormat(FORMAT_PATTERN, Locale.getDefault())
+            // Same locale as writeDateTime: the device's string is Gregorian with ASCII digits.
+            val formatter = SimpleDateFormat(FORMAT_PATTERN, Locale.US)
             // SimpleDateFormat.parse throws on text not matching yyyy-MM-dd HH:mm:ss.
             return formatter.parse(config.getString(DateTimeSettingItem.DATE_TIME))
         }
