@@ -33,17 +33,17 @@ import com.ixtabex.app.flow.functions.LegalInfoWebViewActivity
 class PrivacyPolicyConfirmationDialog : AppCompatDialogFragment() {
     private var unbinder: Unbinder? = null
     /**
-     * Assigned only in show(). It must be set before either button is pressed, or the click
-     * lambdas throw UninitializedPropertyAccessException.
+     * Assigned in show(). A fragment recreated by the system gets it when the host calls show()
+     * again; until then the click lambdas only dismiss the dialog.
      */
     private lateinit var privacyPolicyListener: PrivacyPolicyListener
 
     private val acceptListener = DialogInterface.OnClickListener { _, _ ->
-        privacyPolicyListener.onAccept()
+        if (::privacyPolicyListener.isInitialized) privacyPolicyListener.onAccept()
     }
 
     private val cancelListener = DialogInterface.OnClickListener { _, _ ->
-        privacyPolicyListener.onCancel()
+        if (::privacyPolicyListener.isInitialized) privacyPolicyListener.onCancel()
     }
 
 
@@ -156,11 +156,15 @@ class PrivacyPolicyConfirmationDialog : AppCompatDialogFragment() {
 
         /**
          * The dialog is created only when no fragment is registered under TAG, and the same tag is
-         * handed to show().
+         * handed to show(). A dialog already registered (e.g. restored after recreation) gets the
+         * listener instead.
          */
         fun show(fragmentManager: FragmentManager, listener: PrivacyPolicyListener) {
-            if (fragmentManager.findFragmentByTag(TAG) == null) {
+            val shown = fragmentManager.findFragmentByTag(TAG)
+            if (shown == null) {
                 PrivacyPolicyConfirmationDialog().apply { privacyPolicyListener = listener }.show(fragmentManager, TAG)
+            } else {
+                (shown as? PrivacyPolicyConfirmationDialog)?.privacyPolicyListener = listener
             }
         }
     }
