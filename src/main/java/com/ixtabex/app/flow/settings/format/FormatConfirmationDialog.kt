@@ -51,7 +51,11 @@ class FormatConfirmationDialog : AppCompatDialogFragment() {
   }
 
   private val positiveListener = DialogInterface.OnClickListener { _, _ ->
-    formatListener.onFormatConfirmed()
+    if (::formatListener.isInitialized) {
+      formatListener.onFormatConfirmed()
+    } else {
+      (parentFragment as? FormatListener)?.onFormatConfirmed()
+    }
   }
 
   override fun onDestroyView() {
