@@ -43,13 +43,11 @@ class MiniatureView @JvmOverloads constructor(context: Context,
   override fun onBitmapFrameChanged(frame: RectF) {
     // Clip the frame to the bitmap origin, then scale it from bitmap pixels to view pixels
     val r = RectF(frame)
-    // The bottom drops by the overhang, so top -20 and bottom 100 become 0..80.
+    // The bottom stays put, so top -20 and bottom 100 become 0..100.
     if (r.top < 0) {
-      r.bottom += r.top
       r.top = 0f
     }
     if (r.left < 0) {
-      r.right += r.left
       r.left = 0f
     }
     val rect = r
@@ -73,7 +71,8 @@ class MiniatureView @JvmOverloads constructor(context: Context,
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    canvas.drawRect(highlightRect, fillPaint)
-    canvas.drawRect(highlightRect, strokePaint)
+    val rect = highlightRect ?: return
+    canvas.drawRect(rect, fillPaint)
+    canvas.drawRect(rect, strokePaint)
   }
 }
