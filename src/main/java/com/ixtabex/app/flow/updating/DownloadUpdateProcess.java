@@ -168,10 +168,11 @@ public final class DownloadUpdateProcess {
         }, status.sizeInBytes,  file, UpdateManager.getUrlForUpdate(device, status));
 
         downloadTask.execute();
+        final DownloadTask task = downloadTask;
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                listener.onDataReceived(downloadTask.progress);
+                listener.onDataReceived(task.progress);
             }
         }, 300, 300);
     }
