@@ -8,7 +8,7 @@ import java.util.zip.CRC32;
 
 final class FileCrc {
     static int computeCrc32(String file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
         FileChannel ch = fis.getChannel();
         CRC32 crc = new CRC32();
         int cp;
@@ -19,6 +19,7 @@ final class FileCrc {
             crc.update(cp);
         }
         return (int) crc.getValue();
+        }
     }
 
     static String toHex(int crc) {
