@@ -62,9 +62,11 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
     private lateinit var wifiUpdater: Runnable
     private var ratingHandler: Handler? = null
     private lateinit var ratingSuccessUpdater: Runnable
+    @Volatile
     private var reconnecting = false
 
     private val savingCallback = object : LocalSavingListener {
+        @Volatile
         private var pixelCopyResult = 0
 
         override fun onVideoSaved(path: String) {
@@ -99,11 +101,11 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
             // Reset to pending so the wait in onImageSaved blocks on this copy, not on the result
             // of an earlier one.
             pixelCopyResult = 0
+            // The copy callback runs on its own looper thread, so it can deliver a result
+            // while the caller sleeps in the wait loop.
+            val handlerThread = HandlerThread("PixelCopier")
+            handlerThread.start()
             try {
-                // The copy callback runs on its own looper thread, so it can deliver a result
-                // while the caller sleeps in the wait loop.
-                val handlerThread = HandlerThread("PixelCopier")
-                handlerThread.start()
                 PixelCopy.request(videoView, bitmap, PixelCopy.OnPixelCopyFinishedListener {
                     if (it == PixelCopy.SUCCESS) {
                         // The path is treated as a directory, and the file name is fixed, so each
@@ -126,6 +128,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
                 // Marks the copy as failed so the wait loop in onImageSaved can return when the
                 // request itself throws.
                 pixelCopyResult = -1
+                handlerThread.quitSafely()
                 e.printStackTrace()
             }
         }
