@@ -117,8 +117,9 @@ class VlcPlayer(view: SurfaceView, playerParameters: PlayerParameters, overlayVi
         // Base-class setup runs before the media is created and attached.
         startPlayback(true)
 
+        var media: Media? = null
         try {
-            val media = createMedia(playerParameters.vlcCache)
+            media = createMedia(playerParameters.vlcCache)
 
             // With no dst, the media only plays on the display.
             if (playerParameters.dst != null) {
@@ -138,6 +139,9 @@ class VlcPlayer(view: SurfaceView, playerParameters: PlayerParameters, overlayVi
             mediaPlayer.play()
         } catch (ex: Exception) {
             AppLogger.YKN.logException(ex)
+        } finally {
+            // The player keeps its own reference to the media once it is attached.
+            media?.release()
         }
     }
 }
