@@ -24,7 +24,7 @@ class ActionView(context: Context, private val action: Action) : FrameLayout(con
         // Panel's view must have a fixed width
         val panelWidth = resources.getDimensionPixelSize(R.dimen.left_panel_width)
         val panelWidthSpec = View.MeasureSpec.makeMeasureSpec(panelWidth, View.MeasureSpec.EXACTLY)
-        val heightSpec = suggestedMinimumHeight
+        val heightSpec = heightMeasureSpec
         super.onMeasure(panelWidthSpec, heightSpec)
     }
 }
