@@ -26,6 +26,7 @@ class SharpnessRepresenter : ViewBindingParameter(R.layout.action_display_off) {
     override fun updateWith(parameter: BaseParameter) {
         // The parameter must be a SharpnessAction, or the cast throws.
         sharpnessAction = parameter as SharpnessAction
+        if (!this::actionButton.isInitialized) return
         if (sharpnessAction.isSharpnessOn()) {
             actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_Sharpness_On,
