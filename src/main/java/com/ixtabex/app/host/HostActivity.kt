@@ -188,6 +188,7 @@ class HostActivity : BaseHostActivity() {
 
     private fun initToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
+        drawerToggle?.let { drawer.removeDrawerListener(it) }
         drawerToggle = ActionBarDrawerToggle(this, drawer, toolbar, 0, 0)
         drawer.addDrawerListener(drawerToggle!!)
         drawerToggle?.syncState()
