@@ -8,7 +8,7 @@ abstract class MvpFragment : BaseFragment() {
 
     /**
      * True from onSaveInstanceState until the next onStart or onResume. A destroy that follows a
-     * state save keeps the presenters, because they can be restored.
+     * state save keeps the presenters, because they can be restored, unless the activity is finishing.
      */
     private var stateSaved: Boolean = false
     /**
@@ -52,7 +52,9 @@ abstract class MvpFragment : BaseFragment() {
         super.onDestroy()
         if (stateSaved) {
             stateSaved = false
-            return
+            if (activity?.isFinishing != true) {
+                return
+            }
         }
         var parentRemoving = false
         var p = parentFragment
