@@ -158,7 +158,7 @@ object NotificationHelper {
 
     fun showFcmNotification(context: Context, message: String, title: String?) {
         val intent = Intent(context, MainActivity::class.java)
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT)
 
         val builder = NotificationCompat.Builder(context, "fcmChannel").apply {
             val iconRes =
