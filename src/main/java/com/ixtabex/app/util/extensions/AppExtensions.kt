@@ -152,10 +152,11 @@ fun String.splitDecimalDigits(): List<Int>{
     val value = this.replace(",", ".")
     val floatValue = value.toDouble()
     val digits = mutableListOf<Int>()
-    digits.add(floatValue.toInt())
-    digits.add(((floatValue * 100) % 100 / 10).toInt())
-    digits.add(((floatValue * 100) % 10).toInt())
-    digits.add(((floatValue * 1000) % 10).toInt())
+    val thousandths = Math.round(floatValue * 1000)
+    digits.add((thousandths / 1000).toInt())
+    digits.add((thousandths % 1000 / 100).toInt())
+    digits.add((thousandths % 100 / 10).toInt())
+    digits.add((thousandths % 10).toInt())
 
     return digits
 }
