@@ -17,30 +17,30 @@ public class ZipUtils {
      *
      */
     public static boolean zipFiles(String[] _files, String zipFileName){
-        try {
+        try (FileOutputStream dest = new FileOutputStream(zipFileName);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             final int BUFFER = 2048;
             BufferedInputStream origin;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++) {
-                FileInputStream fi = new FileInputStream(_files[i]);
-                origin = new BufferedInputStream(fi, BUFFER);
+                try (FileInputStream fi = new FileInputStream(_files[i])) {
+                    origin = new BufferedInputStream(fi, BUFFER);
 
-                // The entry name is the text after the last "/", so "a/b/c.txt" becomes "c.txt".
-                // Two inputs with the same file name clash, and ZipOutputStream rejects the second
-                // entry.
-                ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
+                    // The entry name is the text after the last "/", so "a/b/c.txt" becomes "c.txt".
+                    // Two inputs with the same file name clash, and ZipOutputStream rejects the second
+                    // entry.
+                    ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
 
-                out.putNextEntry(entry);
-                int count;
+                    out.putNextEntry(entry);
+                    int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    origin.close();
                 }
-                origin.close();
             }
 
             // Closing the zip stream finishes the archive and also closes the buffered and file
