@@ -236,9 +236,8 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
                 val nextIndex = bcDistanceRangeBar.minValue.toFloat().toInt() + newSteps
                 bcDistanceRangeBar.setCurrentRange(currentMin.toFloat(), nextIndex.toFloat())
             }
-            // The saved values are the thumbs as read on entry, not the adjusted newMin/newMax.
-            lastMinDistance = currentMin
-            lastMaxDistance = currentMax
+            lastMinDistance = rangeMin(bcDistanceRangeBar)
+            lastMaxDistance = rangeMax(bcDistanceRangeBar)
             lastSteps = newSteps
             calculateTable()
         } else {
@@ -257,8 +256,8 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
                 }
 
                 bcDistanceRangeBar.setCurrentRange(newMin.toFloat(), newMax.toFloat())
-                lastMinDistance = currentMin
-                lastMaxDistance = currentMax
+                lastMinDistance = rangeMin(bcDistanceRangeBar)
+                lastMaxDistance = rangeMax(bcDistanceRangeBar)
                 lastSteps = newSteps
                 calculateTable()
             } else if (newMax != lastMaxDistance) {
