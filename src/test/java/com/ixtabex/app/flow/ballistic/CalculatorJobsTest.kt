@@ -71,6 +71,22 @@ class CalculatorJobsTest : BallisticScreens() {
         assertTrue("$fromTheRight $fromTheLeft", fromTheRight < -1 && fromTheLeft > 1)
     }
 
+    @Test
+    fun aStrongCrossWindKeepsTheAimInsideTheReticle() {
+        val calculator = openCalculator().get()
+        val specified = calculator.supportFragmentManager.fragments.filterIsInstance<SpecifiedFragment>().single()
+        val reticle = specified.requireView().findViewById<View>(ViewIds.reticleViewGroup)
+        val aim = specified.requireView().findViewById<View>(ViewIds.aim)
+        specified.onValuePicked("1000", Unit.METRE, Param.DISTANCE_FOR_SPECIFIED)
+        specified.onValuePicked("30", Unit.METRE_PER_SECOND, Param.WIND_SPEED)
+        for (direction in listOf("90", "270")) {
+            specified.onValuePicked(direction, Unit.DEGREE, Param.WIND_DIRECTION)
+            val drift = specified.shown(R.id.drift_value)
+            assertTrue("$direction: ${reticle.width} ${aim.width} $drift", reticle.width > aim.width && Math.abs(drift) > 30)
+            assertTrue("$direction: ${aim.x} of ${reticle.width - aim.width}", aim.x >= 0f && aim.x <= reticle.width - aim.width)
+        }
+    }
+
     /** The table's rows as shown, the header first: distance, elevation, windage. */
     private fun TableFragment.cells(): List<List<String>> {
         val rows = requireView().findViewById<RecyclerView>(R.id.bc_table_results)

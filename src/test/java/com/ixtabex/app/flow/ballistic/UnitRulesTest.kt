@@ -84,5 +84,7 @@ class UnitRulesTest {
     fun thePickerWheelsTakeTheDigitsOfAValue() {
         assertEquals(listOf(0, 5, 0, 5), "0,505".splitDecimalDigits())
         assertEquals(listOf(2, 5, 0, 0), "2.5".splitDecimalDigits())
+        // 0.29 * 100 is 28.999..., a truncated wheel would show 0.28
+        assertEquals(listOf(0, 2, 9, 0), "0.29".splitDecimalDigits())
     }
 }
