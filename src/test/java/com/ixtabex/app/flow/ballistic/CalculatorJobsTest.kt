@@ -13,6 +13,7 @@ import com.ixtabex.app.flow.ballistic.calculator.table.TableFragment
 import com.ixtabex.app.flow.ballistic.list.PresetListFragment
 import com.ixtabex.app.flow.ballistic.model.Param
 import com.ixtabex.app.flow.ballistic.model.Unit
+import com.ixtabex.app.flow.ballistic.view.RangeSeekBar
 import com.ixtabex.app.util.ResultUnitsDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -110,6 +111,32 @@ class CalculatorJobsTest : BallisticScreens() {
         specified.onValuePicked("300", Unit.YARD, Param.DISTANCE_FOR_SPECIFIED)
         val (sign, moa) = rows[3][1].split(" ")
         assertEquals(specified.shown(R.id.drop_value), moa.toDouble() * if (sign == "U") -1 else 1, 0.02)
+    }
+
+    /** Moves the distance window's thumbs to [min]..[max] and lets go; returns the window as realigned. */
+    private fun TableFragment.release(min: Int, max: Int): List<Int> {
+        val bar = bcDistanceRangeBar
+        bar.setCurrentRange(min.toFloat(), max.toFloat())
+        val listener = RangeSeekBar::class.java.getDeclaredField("finalListener").apply { isAccessible = true }.get(bar)
+        (listener as RangeSeekBar.OnFinalRangeBarChangeListener).onFinalRangeChanged(bar, min.toFloat(), max.toFloat())
+        settle()
+        return bar.currentRange.map { it.toInt() }
+    }
+
+    @Test
+    fun movingOneThumbOfTheDistanceWindowRealignsThatEndOnly() {
+        val table = openCalculator().get().supportFragmentManager.fragments.filterIsInstance<TableFragment>().single()
+        table.onValuePicked("10", Unit.RAW, Param.STEPS)
+        val top = table.bcDistanceRangeBar.maxValue.toInt()
+        assertEquals(0, top % 10)
+        // the upper thumb near the end: the window is pinned to the right edge
+        assertEquals(listOf(top - 10, top), table.release(0, top - 5))
+        // the upper thumb again: the lower end stays
+        assertEquals(listOf(top - 10, top), table.release(top - 10, top - 3))
+        // the lower thumb: the lower end is realigned
+        assertEquals(listOf(top - 50, top), table.release(top - 57, top))
+        // the upper thumb: the upper end is realigned, the lower end stays
+        assertEquals(listOf(top - 50, top - 20), table.release(top - 50, top - 27))
     }
 
     @Test
