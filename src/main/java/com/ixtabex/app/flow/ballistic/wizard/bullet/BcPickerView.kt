@@ -260,7 +260,7 @@ class BcPickerView(context: Context, attrs: AttributeSet) : LinearLayout(context
         picker.run {
             when {
                 id == R.id.first_numberPicker -> firstPicker.value = maxOf(rangeValidation.prevIndex(oldVal, firstVal, secondVal), firstPicker.minValue)
-                id == R.id.second_numberPicker -> secondPicker.value = rangeValidation.nextIndex(oldVal, firstVal, secondVal)
+                id == R.id.second_numberPicker -> secondPicker.value = minOf(rangeValidation.nextIndex(oldVal, firstVal, secondVal), secondPicker.maxValue)
             }
         }
     }
@@ -376,7 +376,7 @@ class BcPickerView(context: Context, attrs: AttributeSet) : LinearLayout(context
             firstPicker.value = secondCorrectedValue
         }
         if (!rangeValidation.isAligned(firstCorrectedValue, secondCorrectedValue)) {
-            secondPicker.value = rangeValidation.nextIndex(oldIndex, firstPicker.value, secondPicker.value)
+            secondPicker.value = minOf(rangeValidation.nextIndex(oldIndex, firstPicker.value, secondPicker.value), secondPicker.maxValue)
         }
     }
 
