@@ -75,6 +75,27 @@ class PresetJobsTest : BallisticScreens() {
     }
 
     @Test
+    fun aTapOnACatalogRowWhileAFilterIsBeingAppliedIsIgnored() {
+        val host = openBallistic()
+        host.menu(R.id.bc_set_calculator)
+        host.step().click(R.id.bullets_ammunitions_rootLayout)
+        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val list = ammo.recyclerView
+        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+
+        ammo.click(R.id.manufacturer_tv)
+        val filter = catalog.supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().last()
+        val choices = filter.dialog!!.findViewById<android.widget.ListView>(R.id.filters_listView)
+        shadowOf(choices).performItemClick((0 until choices.adapter.count).first { choices.adapter.getItem(it) == "Federal" })
+        idle()
+        row.performClick()
+        assertFalse(catalog.isFinishing)
+    }
+
+    @Test
     fun theNameStepRefusesAnEmptyNameAndANameInUse() {
         val host = openBallistic()
         host.makeManualPreset("Hunting")
