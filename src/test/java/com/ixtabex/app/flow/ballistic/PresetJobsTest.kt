@@ -9,7 +9,10 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import com.ixtabex.app.R
 import com.ixtabex.app.ballistic.host.BallisticWelcomeFragment
 import com.ixtabex.app.flow.ballistic.list.PresetListFragment
+import com.ixtabex.app.flow.ballistic.model.Param
+import com.ixtabex.app.flow.ballistic.model.Unit
 import com.ixtabex.app.flow.ballistic.wizard.BCWizardFragment
+import com.ixtabex.app.flow.ballistic.wizard.bullet.SetBulletFragment
 import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.BulletCatalogActivity
 import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.CatalogFragment
 import com.ixtabex.app.util.BcPickerDialogFragment
@@ -93,6 +96,28 @@ class PresetJobsTest : BallisticScreens() {
         idle()
         row.performClick()
         assertFalse(catalog.isFinishing)
+    }
+
+    @Test
+    fun aCatalogBulletsVelocityInFeetPerSecondStillSetsTheZeroRangeLimitAfterGoingBackToIt() {
+        val host = openBallistic()
+        host.menu(R.id.bc_set_calculator)
+        host.step().click(R.id.bullets_ammunitions_rootLayout)
+        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val list = ammo.recyclerView
+        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        (host.step() as SetBulletFragment).onValuePicked("2700", Unit.FOOT_PER_SECOND, Param.VELOCITY)
+        host.menu(R.id.next)
+        host.screen().click(R.id.bc_set_bullet)
+        host.menu(R.id.next)
+
+        host.step().click(R.id.rifle_zero_range_tv)
+        val picker = host.step().childFragmentManager.fragments.filterIsInstance<BcPickerDialogFragment>().single()
+        // half of 2700 ft/s taken as yards, in metres: 1350 yd = 1234 m
+        assertEquals(1234, picker.dialog!!.findViewById<NumberPicker>(R.id.first_numberPicker).maxValue)
     }
 
     @Test
