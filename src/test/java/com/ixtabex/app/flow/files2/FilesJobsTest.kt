@@ -27,6 +27,7 @@ import com.ixtabex.app.flow.files2.content.filtration.FiltrationSettings
 import com.ixtabex.app.flow.files2.foundation.AddFilesToQueue
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
 import com.ixtabex.app.flow.files2.foundation.StateStore
+import com.ixtabex.app.flow.files2.foundation.allFiles
 import com.ixtabex.app.util.FfmpegWrapper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -94,6 +95,37 @@ class FilesJobsTest {
         assertEquals(4, adapter.itemCount)
         adapter.expandParent(1)
         assertEquals(5, adapter.itemCount)
+    }
+
+    @Test
+    fun aFileUncheckedAfterItsFolderOrSelectAllIsLeftOutOfTheSelection() {
+        val video = remote("video_1.avi")
+        val image = remote("img_2.jpg")
+        val open = FolderItem(folder, mutableListOf(video, image), true)
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val adapter = FilesAdapter(activity, object : FileAdapterListener {
+            override fun onFileClick(file: FileModel) {}
+            override fun onFileLongClick(file: FileModel) {}
+            override fun onFolderClick(folder: FolderItem) {}
+            override fun onFolderLongClick(folder: FolderItem) {}
+            override fun onActionClick(file: FileModel) {}
+            override fun onShareClick(file: FileModel) {}
+            override fun onMoreClick(model: FileModel, view: android.view.View) {}
+        }, mutableListOf(open), FiltrationSettings())
+        adapter.setSelectionMode(true)
+
+        // the folder checked, then one of its files tapped off: only the other one is to be deleted
+        adapter.collapseFolder(open)
+        adapter.notifyFileChanged(video)
+        assertTrue(adapter.getCheckedItems().checkedFolders.isEmpty())
+        assertEquals(listOf(image), adapter.getCheckedItems().allFiles(true))
+
+        // a file checked, then "select all", then that file tapped off
+        adapter.clearSelection()
+        adapter.notifyFileChanged(image)
+        adapter.selectAll()
+        adapter.notifyFileChanged(image)
+        assertEquals(listOf(video), adapter.getCheckedItems().allFiles(true))
     }
 
     @Test

@@ -9,6 +9,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.flow.device.api2.DeviceEssential
+import com.ixtabex.app.flow.device.api2.model.RemoteFile
+import com.ixtabex.app.flow.device.api2.model.RemoteFolder
 import com.ixtabex.app.flow.files2.content.ConvertFragment
 import com.ixtabex.app.flow.files2.content.DeviceDescriber
 import com.ixtabex.app.flow.files2.content.FilesManagerFragment
@@ -19,6 +21,7 @@ import com.ixtabex.app.flow.files2.content.filtration.FileOrigin
 import com.ixtabex.app.flow.mydevice.DeviceEssentialSnapshot
 import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.host.NavigationPoint
+import com.ixtabex.app.flow.files2.foundation.AddFilesToQueue
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
 import com.ixtabex.app.flow.files2.foundation.StateStore
 import org.junit.After
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /**
@@ -71,7 +75,9 @@ class FilesScreenTest {
         else -> emptyList()
     }
 
-    private fun openScreen(): FragmentActivity {
+    private fun openScreen(): FragmentActivity = openController().get()
+
+    private fun openController(): ActivityController<HostActivity> {
         val app = RuntimeEnvironment.getApplication()
         // the device as the history keeps it after a connection
         app.getSharedPreferences("devices_history.pref", 0).edit().putString("key_devices",
@@ -79,9 +85,9 @@ class FilesScreenTest {
                 .commit()
         val intent = NavigationPoint.FILES_MANAGER.intentFor(app)
                 .putExtra("extra_device_essential", DeviceEssentialSnapshot(essential))
-        val activity = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(HostActivity::class.java, intent).setup()
         idle()
-        return activity
+        return controller
     }
 
     private fun deviceDir(): File {
@@ -109,6 +115,41 @@ class FilesScreenTest {
         assertFalse(video.exists())
         val after = texts(activity.window.decorView)
         assertTrue(after.toString(), after.contains("img_2.jpg") && !after.contains("video_1.mp4"))
+    }
+
+    @Test
+    fun aScreenStoppedAndStartedAgainIsLeftAloneByTheQueueOnceClosed() {
+        val folder = File(deviceDir(), "img_0001").apply { mkdirs() }
+        File(folder, "img_2.jpg").writeText("image")
+        val controller = openController()
+        // to the background and back, then closed
+        controller.pause().stop().start().resume()
+        idle()
+        controller.pause().stop().destroy()
+        idle()
+
+        // a queue change after that reaches no part of the closed screen
+        StateStore.dispatch(AddFilesToQueue(listOf(FileModel(RemoteFile("img_3.jpg", 1L, 5L), FileOrigin.REMOTE,
+                RemoteFolder("img_0001", 1L))), "SKU-1"))
+        assertTrue(StateStore.state.files.size == 1)
+    }
+
+    @Test
+    fun anOpenDeleteConfirmationSurvivesTurningThePhone() {
+        val folder = File(deviceDir(), "img_0001").apply { mkdirs() }
+        File(folder, "img_2.jpg").writeText("image")
+        val controller = openController()
+        val screen = controller.get().supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
+        val actions = screen.childFragmentManager.findFragmentByTag("tag_actions_fragment") as ConvertFragment
+        val list = controller.get().findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
+        actions.deleteFile((list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.single())
+        idle()
+
+        // the screen is built anew with the dialog restored; the list is shown again and the file is kept
+        controller.recreate()
+        idle()
+        assertTrue(texts(controller.get().window.decorView).contains("img_2.jpg"))
+        assertTrue(File(folder, "img_2.jpg").exists())
     }
 
     @Test
