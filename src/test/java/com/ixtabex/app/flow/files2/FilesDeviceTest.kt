@@ -28,6 +28,7 @@ import com.ixtabex.app.flow.files2.content.adapter.FilesAdapter
 import com.ixtabex.app.flow.files2.content.queue.QueueManagerActivity
 import com.ixtabex.app.flow.files2.foundation.ClearAllFiles
 import com.ixtabex.app.flow.files2.foundation.DownloadService
+import com.ixtabex.app.flow.files2.foundation.RemoveFileFromQueue
 import com.ixtabex.app.flow.files2.foundation.StateStore
 import com.ixtabex.app.flow.files2.player.VideoPlayerActivity
 import com.ixtabex.app.flow.main.MainActivity
@@ -227,6 +228,29 @@ class FilesDeviceTest {
         idle()
         assertTrue(StateStore.state.files.isEmpty())
         assertTrue(queue.isFinishing)
+    }
+
+    @Test
+    fun theNextHeadOfTheQueueStartsAsQueuedNotWithTheRemovedFilesProgress() {
+        File(onDevice, "img_0003.jpg").writeText("third")
+        openFiles()
+        click("video_0001.avi", R.id.fileAction)
+        click("img_0003.jpg", R.id.fileAction)
+        host.findViewById<View>(R.id.tvOpenFilesManager).performClick()
+        val queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+                .also { c -> ends += { c.pause().stop().destroy() } }.get()
+        idle()
+        // the head is half downloaded, then taken out of the queue
+        val head = StateStore.state.files.first()
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                Intent("downloading file update").putExtra("key file", head).putExtra("key progress", 50))
+        idle()
+        StateStore.dispatch(RemoveFileFromQueue(head))
+        idle()
+
+        val row = queue.findViewById<View>(R.id.queueFile)
+        assertEquals("img_0003.jpg", row.findViewById<TextView>(R.id.qfFileName).text)
+        assertEquals(app.getString(R.string.FileManager_ManageDownloads_In_Queue), row.findViewById<TextView>(R.id.qfFileStatus).text)
     }
 
     /**

@@ -135,7 +135,7 @@ class FilesScreenTest {
     }
 
     @Test
-    fun anOpenDeleteConfirmationSurvivesTurningThePhone() {
+    fun turningThePhoneWithTheDeleteConfirmationOpenKeepsTheScreen() {
         val folder = File(deviceDir(), "img_0001").apply { mkdirs() }
         File(folder, "img_2.jpg").writeText("image")
         val controller = openController()
@@ -145,7 +145,8 @@ class FilesScreenTest {
         actions.deleteFile((list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.single())
         idle()
 
-        // the screen is built anew with the dialog restored; the list is shown again and the file is kept
+        // the screen is built anew (the restored confirmation has no selection any more): the list is shown
+        // again and the file is kept
         controller.recreate()
         idle()
         assertTrue(texts(controller.get().window.decorView).contains("img_2.jpg"))
