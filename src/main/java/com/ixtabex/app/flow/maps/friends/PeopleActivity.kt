@@ -71,14 +71,17 @@ class PeopleActivity : BaseActivity() {
 
   private var subscription: (() -> Unit)? = null
 
+  private var locationPermissionRequested = false
+
   override fun onResume() {
     super.onResume()
     subscription = MapsEventBus.subscribe { updateTabVisibility(toProps(it)) }
-    // Updates start only with fine-location permission. Without it, permission is requested with
-    // code 1005, and the check runs again on the next onResume.
+    // Updates start only with fine-location permission. Without it, permission is requested once
+    // with code 1005, and the check runs again on the next onResume.
     if (hasLocationPermission()) {
       locationTracker?.startUpdates(locationCallback)
-    } else {
+    } else if (!locationPermissionRequested) {
+      locationPermissionRequested = true
       EasyPermissions.requestPermissions(
         this,
         getString(R.string.Android_Permission_Location_For_Connection),
