@@ -97,6 +97,7 @@ class PinDetailsActivity : BaseActivity(), OnMapReadyCallback, PinDetailsListene
 
             // The marker is added only when the map exists. The map is null until onMapReady.
             map?.run {
+                clear()
                 addMarker(MarkerOptions().position(it.latLng()).a(it.name()).icon(icon))
             }
 
@@ -118,6 +119,7 @@ class PinDetailsActivity : BaseActivity(), OnMapReadyCallback, PinDetailsListene
                     setSelection(0)
                 }
 
+                findViewById<ViewPager>(R.id.vpgrPhotos).clearOnPageChangeListeners()
                 findViewById<ViewPager>(R.id.vpgrPhotos).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {}
 
