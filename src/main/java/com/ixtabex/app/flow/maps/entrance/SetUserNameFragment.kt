@@ -252,7 +252,7 @@ class SetUserNameFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Remote
                             showAvatar(Uri.parse(avatarUrl))
                         }
                     }
-                } catch (iae: IllegalArgumentException) {
+                } catch (e: Exception) {
                     val errorMessage = getString(R.string.GPS_Profile_Error_Wrong_Image_Source)
                     ViewUtils.showMessage(this, errorMessage)
                 }
