@@ -97,6 +97,12 @@ class ProfileSettingsActivity : BaseActivity(),
         showProfileImage(AppComponent.get(this).photoSource().currentUri())
     }
 
+    override fun onDestroy() {
+        // dismiss, not cancel: the cancel listener would also drop a save still running
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         outState?.let {
