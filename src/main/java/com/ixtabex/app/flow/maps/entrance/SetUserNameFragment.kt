@@ -110,6 +110,7 @@ class SetUserNameFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Remote
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
         super.onDestroyView()
     }
 
