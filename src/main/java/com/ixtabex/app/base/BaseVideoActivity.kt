@@ -128,6 +128,8 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
                     media.addOption(":network-caching=100")
                 }
                 this.mediaPlayer?.setMedia(media)
+                // The player keeps its own reference to the media once it is attached.
+                media.release()
             }
             this.mediaPlayer?.play()
         } catch (e: Exception) {
