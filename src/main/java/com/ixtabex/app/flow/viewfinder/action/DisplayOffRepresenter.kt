@@ -25,6 +25,7 @@ class DisplayOffRepresenter : ViewBindingParameter(R.layout.action_display_off) 
     override fun updateWith(parameter: BaseParameter) {
         // The parameter must be a DisplayOffAction, or the cast throws.
         displayOffAction = parameter as DisplayOffAction
+        if (!this::actionButton.isInitialized) return
         if (displayOffAction.isDisplayOn()) {
             actionButton.setTextResWithDrawable(
                 R.string.Viewfinder_Parameters_DisplayEnabled_On,
