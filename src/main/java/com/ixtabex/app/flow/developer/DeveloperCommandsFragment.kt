@@ -54,7 +54,7 @@ class DeveloperCommandsFragment : BaseDeviceFragment() {
                 }
                 context?.apply {
                     runOnUiThread {
-                        requireView().findViewById<ProgressBar>(ViewIds.pbLoading).apply {
+                        view?.findViewById<ProgressBar>(ViewIds.pbLoading)?.apply {
                             visibility = View.GONE
                         }
                     }
