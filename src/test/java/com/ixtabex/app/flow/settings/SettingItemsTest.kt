@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.Collections
 import java.util.GregorianCalendar
+import java.util.Locale
 
 /**
  * The device settings items built from a device's embedded parameters: what each change sends to
@@ -96,5 +97,27 @@ class SettingItemsTest {
         assertTrue(commands.contains("setTimeFormat?newValue=1"))
         assertTrue(commands.contains("setDateTime?newValue=2022-01-02 03:04:00"))
         assertTrue(format.isChecked)
+    }
+
+    @Test
+    fun aPhoneInAnotherNumberingOrCalendarSendsTheDeviceItsOwnFormat() {
+        val phoneLocale = Locale.getDefault()
+        try {
+            // Arabic-Indic digits (Egypt) and the Buddhist calendar (Thailand) on the phone.
+            for (tag in listOf("ar-EG", "th-TH")) {
+                Locale.setDefault(Locale.forLanguageTag(tag))
+                sent.clear()
+                val config = JsonParser().parse("""{"DateTime":"2021-03-04 17:05:09","TimeFormat":"1"}""").asJsonObject
+                val item = render("""{"TimeFormat":{"values":[0,1]}}""", config).first.single() as DateTimeSettingItem
+
+                // Changing only the time keeps the device's date.
+                item.setTime(8, 30)
+                assertTrue(tag, awaitSent(1).contains("setDateTime?newValue=2021-03-04 08:30:00"))
+                item.setDateTime(GregorianCalendar(2022, 0, 2, 3, 4, 5), true)
+                assertTrue(tag, awaitSent(3).contains("setDateTime?newValue=2022-01-02 03:04:00"))
+            }
+        } finally {
+            Locale.setDefault(phoneLocale)
+        }
     }
 }
