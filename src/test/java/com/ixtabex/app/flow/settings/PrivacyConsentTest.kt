@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.ixtabex.app.R
 import com.ixtabex.app.flow.functions.LegalInfoWebViewActivity
 import com.ixtabex.app.flow.main.MainActivity
@@ -65,5 +66,19 @@ class PrivacyConsentTest {
         MyDeviceScreen.press(ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_NEGATIVE)
         assertTrue(main.isFinishing)
         assertFalse(AppPreferences(app).isPrivacyPolicyAccepted)
+    }
+
+    @Test
+    fun acceptingAfterTheScreenIsRecreatedIsKept() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // E.g. the phone is turned while the consent is shown: the dialog comes back by itself.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.get()
+        val consent = main.supportFragmentManager.findFragmentByTag("tag_privacy_policy") as DialogFragment
+        MyDeviceScreen.press(consent.dialog)
+        assertTrue(AppPreferences(app).isPrivacyPolicyAccepted)
+        assertFalse(main.isFinishing)
     }
 }
