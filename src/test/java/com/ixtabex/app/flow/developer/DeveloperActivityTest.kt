@@ -127,6 +127,18 @@ class DeveloperActivityTest {
     }
 
     @Test
+    fun savingTheShownSdpUnchangedKeepsTheFileAsItIs() {
+        // The default text, then the saved one, saved again as shown: no blank lines pile up.
+        repeat(3) {
+            val activity = startOnTab(2)
+            activity.findViewById<View>(ViewIds.btnSaveVlc).performClick()
+        }
+        val saved = LocalFileStore.getDeviceDbFile().readText()
+        assertTrue(saved, saved.startsWith("v=3\n") && saved.endsWith("a=recvonly\n"))
+        assertEquals(startOnTab(2).findViewById<EditText>(ViewIds.edtSdp).text.toString(), saved)
+    }
+
+    @Test
     fun prepareDevicesBuildsAnImagePackPerDensityFromTheCloud() {
         val cloud = CloudServer().start()
         System.setProperty("ixtabex.cloud.url", cloud.baseUrl())
