@@ -64,6 +64,20 @@ class PushesTest {
     }
 
     @Test
+    fun eachOfTwoStackedPushNotificationsOpensTheHomeScreen() {
+        val service = Robolectric.setupService(MyFcmListenerService::class.java)
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Season opens", "body" to "New firmware for your scope")))
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Offer", "body" to "Spare batteries at half price")))
+        val posted = notifications()
+        assertEquals(2, posted.size)
+        // Tapping one, then the other: a used one-shot intent would throw CanceledException.
+        posted.forEach { notification ->
+            notification.contentIntent.send()
+            assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
     fun aMessageWithoutTitleOrBodyPostsNothing() {
         val service = Robolectric.setupService(MyFcmListenerService::class.java)
         service.onMessageReceived(RemoteMessage(mapOf("body" to "no title")))
