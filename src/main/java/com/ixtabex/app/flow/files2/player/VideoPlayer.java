@@ -32,6 +32,8 @@ final class VideoPlayer extends VlcPreviewPlayer {
         // Hardware decoding is enabled but not forced.
         media.setHWDecoderEnabled(true, false);
         getMediaPlayer().setMedia(media);
+        // The player keeps its own reference to the media once it is attached.
+        media.release();
     }
 
     boolean isPlaying2() {
