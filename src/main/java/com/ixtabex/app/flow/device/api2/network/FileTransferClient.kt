@@ -106,7 +106,7 @@ class FileTransferClient(
                 if (readBytes == -1) {
                     // Returns -1 only when this call read nothing. A partial chunk is returned as
                     // is.
-                    totalBytes = if (totalBytes == 0) -1 else totalBytes
+                    if (totalBytes == 0) return -1
                     break
                 } else {
                     totalBytes += readBytes
@@ -147,7 +147,7 @@ class FileTransferClient(
             while (remainingBytes - totalBytes != 0L && totalBytes != 8192) {
                 val readBytes = transferReader.read(buffer, totalBytes, 8192 - totalBytes)
                 if (readBytes == -1) {
-                    totalBytes = if (totalBytes == 0) -1 else totalBytes
+                    if (totalBytes == 0) return -1
                     break
                 } else {
                     totalBytes += readBytes
