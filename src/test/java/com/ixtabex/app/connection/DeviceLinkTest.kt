@@ -78,6 +78,26 @@ class DeviceLinkTest {
     }
 
     @Test
+    fun theDeviceWifiReportedAgainKeepsOneOwnerLinkWithoutADisconnect() {
+        val main = home()
+        val first = device.connect()
+        waitFor { main.texts().contains("Model 26391") }
+        val states = mutableListOf<ConnectorService.ConnectionState>()
+        val listener = object : ConnectorService.StateListener {
+            override fun onStateChanged(state: ConnectorService.ConnectionState) { states += state }
+        }
+        device.manager.addListener(listener)
+        device.joinWifi(ConnectedDevice.SSID)
+        waitFor { device.manager.getDevice().let { it != null && it !== first } }
+        // the first link is closed: the phone holds one session on the device, as its owner
+        waitFor { device.server.sessionCount() == 1 }
+        waitFor { main.texts().contains("Model 26391") }
+        device.manager.removeListener(listener)
+        assertFalse(states.contains(ConnectorService.ConnectionState.DISCONNECTED))
+        assertFalse(main.alertShown())
+    }
+
+    @Test
     fun aPhoneThatJoinsAfterAnotherIsShownInGuestMode() {
         Socket("127.0.0.1", DeviceServer.COMMAND_PORT).use { first ->
             first.getOutputStream().write("setStatusPort?newValue=9\r\n".toByteArray())

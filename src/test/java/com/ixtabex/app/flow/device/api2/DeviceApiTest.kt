@@ -125,4 +125,26 @@ class DeviceApiTest {
         assertEquals("3.3.0", link.server.softwareVersion())
         assertArrayEquals(image.readBytes(), link.server.firmwareImages().single())
     }
+
+    @Test
+    fun anUpdateCancelledAndStartedAgainReportsTheSecondOutcome() {
+        val image = File.createTempFile("firmware", ".bin").apply {
+            writeBytes("sku=26391 version=3.3.0\n".toByteArray() + ByteArray(20000) { it.toByte() })
+        }
+        val updater = link.connect().firmwareUpdater
+        val outcomes = mutableListOf<String>()
+        val callback = object : FirmwareUpdater.UpdateCallback {
+            override fun onAborted() { outcomes += "aborted" }
+            override fun onProgress(percentage: Int) {}
+            override fun onDeviceUpdated() { outcomes += "updated" }
+            override fun onFirmwareSent() { outcomes += "sent" }
+            override fun onCanceled() { outcomes += "canceled" }
+        }
+        updater.start(image.path, callback)
+        updater.cancel()
+        updater.start(image.path, callback)
+        waitFor(60) { outcomes.size == 2 }
+        assertEquals(listOf("canceled", "updated"), outcomes)
+        assertEquals("3.3.0", link.server.softwareVersion())
+    }
 }
