@@ -37,8 +37,8 @@ public class RifleFieldProvider extends PresenterBinder<SetRifleFragment> {
 
         @Override
         public MvpPresenter<?> providePresenter(Object target) {
-            // The delegate comes from the fragment itself through getMvpDelegate.
-            return ((SetRifleFragment) target).getMvpDelegate();
+            // The presenter comes from the fragment itself through providePresenter.
+            return ((SetRifleFragment) target).providePresenter();
         }
 
     }

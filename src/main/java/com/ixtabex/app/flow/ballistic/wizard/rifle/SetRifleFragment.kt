@@ -30,7 +30,7 @@ class SetRifleFragment : MvpFragment(), SetRifleView, BcPickerDialogFragment.Pic
 
     override fun getLayoutResId(): Int = R.layout.fragment_bc_set_rifle_new
 
-    fun getMvpDelegate(): SetRiflePresenter {
+    fun providePresenter(): SetRiflePresenter {
         // The cast throws unless this fragment sits inside a BCWizardFragment, because the rifle
         // presenter is built around the wizard's own presenter.
         val parentFragment = parentFragment as BCWizardFragment
