@@ -53,7 +53,7 @@ class ActualWeatherActivity : MvpActivity(), WeatherView, BcPickerDialogFragment
     /**
      * Also sets actualWeather from the intent, so it has to run before onCreate reads that field.
      */
-    fun initFlowFunctions(): WeatherPresenter {
+    fun providePresenter(): WeatherPresenter {
         val presetWrapper = intent.getParcelableExtra<PresetWrapper>(BcConstants.ExtraKeys.getPresetWrapperKey())
         actualWeather = intent.getParcelableExtra(BcConstants.ExtraKeys.getActualWeatherKey())
         return WeatherPresenter(presetWrapper)

@@ -28,8 +28,8 @@ public class ActualWeatherFieldInjector extends com.arellomobile.mvp.PresenterBi
 
         @Override
         public com.arellomobile.mvp.MvpPresenter<?> providePresenter(Object target) {
-            // The instance comes from the activity's initFlowFunctions(), not from this class.
-            return ((ActualWeatherActivity) target).initFlowFunctions();
+            // The instance comes from the activity's providePresenter(), not from this class.
+            return ((ActualWeatherActivity) target).providePresenter();
         }
     }
 }
