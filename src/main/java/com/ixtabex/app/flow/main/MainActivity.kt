@@ -75,9 +75,9 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
         fun getAppState(activity: MainActivity) = activity.appState
 
-        fun callHidePopup(activity: MainActivity) = activity.getDeviceManager()
+        fun callHidePopup(activity: MainActivity) = activity.hidePopup()
 
-        fun callOnConnect(activity: MainActivity) = activity.buildVlcOptions()
+        fun callOnConnect(activity: MainActivity) = activity.startConnection()
 
         fun callRefreshSubheader(activity: MainActivity) = activity.refreshSubheader()
 
@@ -106,17 +106,17 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         setContentView(R.layout.activity_main)
         // Must run after setContentView because it looks up views. It also fills deviceViews and
         // historyViews, which setControlsEnabled relies on.
-        startPlaybackThread()
+        setupTiles()
         // Motion detection is switched off on every create.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("pref_motion_detection", false).apply()
-        // Assigned before getCellularManager and showWhatsNewAlert, which both do nothing useful
+        // Assigned before migrateAndStartDeviceManagers and showWhatsNewAlert, which both do nothing useful
         // while appState is null.
         appState = AppPreferences(this)
 
         MessagePusher.showPendingMessage(this, intent)
-        releasePlayer()
+        setupBuildInfo()
         UpdateScheduler().schedule(this)
-        getCellularManager()
+        migrateAndStartDeviceManagers()
         if (BuildFlags.isPublicBeta) {
             checkPlayServices()
         }
@@ -141,7 +141,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        buildVlcOptions()
+        startConnection()
     }
 
     /**
@@ -155,7 +155,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         historyViews.forEach { view -> view.isEnabled = enabledHistory }
     }
 
-    private fun startPlaybackThread() {
+    private fun setupTiles() {
         deviceViews.add(findViewById(ViewIds.toViewfinder))
         deviceViews.add(findViewById(ViewIds.toLiveStream))
 
@@ -204,7 +204,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         findViewById<FrameLayout>(ViewIds.rootViewGroup).setOnClickListener { callHidePopup(this) }
     }
 
-    private fun releasePlayer() {
+    private fun setupBuildInfo() {
         // Build information is shown only outside the prod environment
         if ("prod" == "prod") {
             findViewById<TextView>(ViewIds.buildVersion).visibility = View.INVISIBLE;
@@ -216,12 +216,12 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         findViewById<TextView>(ViewIds.toDeveloper).visibility = if (BuildFlags.INITIAL) View.VISIBLE else View.GONE
     }
 
-    private fun getCellularManager() {
+    private fun migrateAndStartDeviceManagers() {
         // All three paths end in startDeviceManagers. The Realm copy runs once because
-        // isCellularConnected clears the flag. The version path stores "4.5.13" and resets the
+        // copyRealm clears the flag. The version path stores "4.5.13" and resets the
         // counter to 0, so it does not repeat for that version.
         if (appState != null && appState!!.isNeedRealmCopy) {
-            isCellularConnected()
+            copyRealm()
             startDeviceManagers()
         } else {
             val updatedInVersion = "4.5.13"
@@ -235,14 +235,14 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         }
     }
 
-    private fun getDeviceManager() {
+    private fun hidePopup() {
         val layout: LinearLayout = findViewById(ViewIds.popup_root_layout)
         if (layout.visibility == View.VISIBLE) {
             findViewById<LinearLayout>(ViewIds.popup_root_layout).visibility = View.GONE
         }
     }
 
-    private fun getStreamUrl(): Boolean {
+    private fun anyDeviceHasLocalFiles(): Boolean {
         // Returns true at the first device with a non-empty local store, and false for an empty
         // history.
         DevicesHistory.getInstance(this).getAll().forEach { historyItem2 ->
@@ -257,7 +257,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         return false
     }
 
-    private fun isCellularConnected() {
+    private fun copyRealm() {
         val realmConfig = Realm.getDefaultConfiguration()
         // Throws NullPointerException when no default Realm configuration has been set.
         Realm.compactRealm(realmConfig ?: throw NullPointerException())
@@ -276,16 +276,16 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         appState?.clearNeedRealmCopy()
     }
 
-    private fun isStreamAllowed() {
+    private fun openMyDevices() {
         navigateTo(NavigationPoint.MY_DEVICE)
     }
 
-    private fun buildVlcOptions() {
+    private fun startConnection() {
         // onPermissionsGranted calls back into this method once permissions are granted.
         if (needsLocationPermission()) initFlowFunctions() else launch(WizardConnectionActivity::class.`java`)
     }
 
-    private fun startVlc() {
+    private fun showPrivacyPolicyIfNeeded() {
         // Shown on every resume until accepted, and never in public beta builds. Cancelling resets
         // the what's-new flag so that alert shows again, then closes the activity.
         if (!BuildFlags.isPublicBeta && appState != null && !appState!!.isPrivacyPolicyAccepted) {
@@ -343,7 +343,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     }
 
     override fun onOkClicked() {
-        if (BuildFlags.blocksBrokenDevices()) isStreamAllowed()
+        if (BuildFlags.blocksBrokenDevices()) openMyDevices()
     }
 
     override fun onConnected() {
@@ -403,7 +403,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         val toFileManager = findViewById<TextView>(ViewIds.toFileManager)
         // Runs after setControlsEnabled and overrides its history-based value, so offline the file
         // manager is enabled only when some device has cached local files.
-        toFileManager.isEnabled = getStreamUrl()
+        toFileManager.isEnabled = anyDeviceHasLocalFiles()
     }
 
     override fun onBackPressedDefault() {
@@ -453,7 +453,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
     override fun onResume() {
         super.onResume()
 
-        startVlc()
+        showPrivacyPolicyIfNeeded()
 
         // With no device at resume, the screen is switched to the disconnected state.
         if (device == null) {
