@@ -205,7 +205,7 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
                     && !EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION))
     }
 
-    fun initFlowFunctions() {
+    fun requestLocationPermission() {
         if (needsLocationPermission()) {
             // The result arrives with request code 1005.
             EasyPermissions.requestPermissions(

@@ -282,7 +282,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
     private fun startConnection() {
         // onPermissionsGranted calls back into this method once permissions are granted.
-        if (needsLocationPermission()) initFlowFunctions() else launch(WizardConnectionActivity::class.`java`)
+        if (needsLocationPermission()) requestLocationPermission() else launch(WizardConnectionActivity::class.`java`)
     }
 
     private fun showPrivacyPolicyIfNeeded() {
