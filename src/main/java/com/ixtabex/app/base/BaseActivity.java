@@ -120,11 +120,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        initFlowFunctions();
+        applyLocale();
         getDelegate().setLocalNightMode(getDefaultMode());
     }
 
-    private void initFlowFunctions() {
+    private void applyLocale() {
         LocaleContextWrapper.wrap(this);
 
         // The language in force at creation, compared in onStart to detect a change made
