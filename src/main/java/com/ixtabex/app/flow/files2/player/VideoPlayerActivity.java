@@ -28,7 +28,7 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
 
     private VideoPlayer player;
 
-    private void initFlowFunctions() {
+    private void setFullscreen() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -45,7 +45,7 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initFlowFunctions();
+        setFullscreen();
         setContentViewAndBind(R.layout.activity_video_player);
     }
 
