@@ -36,20 +36,20 @@ final class VideoPlayer extends VlcPreviewPlayer {
         media.release();
     }
 
-    boolean isPlaying2() {
-        // This check returns false when there is no media player. pause2, play2 and seekTo assume
+    boolean isPlaying() {
+        // This check returns false when there is no media player. pause, play and seekTo assume
         // one exists.
         if (getMediaPlayer() == null) return false;
         return getMediaPlayer().isPlaying();
     }
 
-    void pause2() {
+    void pause() {
         if (getMediaPlayer().isPlaying()) {
             getMediaPlayer().pause();
         }
     }
 
-    void play2() {
+    void play() {
         if (!getMediaPlayer().isPlaying()) {
             getMediaPlayer().play();
         }
@@ -59,7 +59,7 @@ final class VideoPlayer extends VlcPreviewPlayer {
      * milli is in ms. shalPause only matters when the player is not already playing.
      */
     void seekTo(int milli, boolean shalPause) {
-        if(!isPlaying2() && shalPause) {
+        if(!isPlaying() && shalPause) {
             // the player is started briefly so that the new time is applied, then paused again
             try {
                 getMediaPlayer().play();

@@ -53,7 +53,7 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
     protected void onPause() {
         // onResume creates the player. Here it is paused and released, and any pending hide is
         // dropped before the activity leaves.
-        player.pause2();
+        player.pause();
         player.releasePlayer();
         playPauseButton.cancelHide();
         super.onPause();
@@ -64,7 +64,7 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
         super.onResume();
         // A new player is built on every resume because onPause released the previous one.
         player = new VideoPlayer(surfaceView, getIntent().getStringExtra("key_path_to_video"),this);
-        player.play2();
+        player.play();
 
         playPauseButton.setPlaying(true);
         playPauseButton.setVisibility(true);
@@ -97,9 +97,9 @@ public final class VideoPlayerActivity extends BaseActivity implements PlaybackL
 
     @OnClick(R.id.playPauseButton)
     void onPlayPauseClick() {
-        boolean shalPlay = !player.isPlaying2();
-        if (player.isPlaying2()) player.pause2();
-        else player.play2();
+        boolean shalPlay = !player.isPlaying();
+        if (player.isPlaying()) player.pause();
+        else player.play();
 
         playPauseButton.setPlaying(shalPlay);
     }
