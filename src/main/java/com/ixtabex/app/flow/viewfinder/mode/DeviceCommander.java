@@ -16,26 +16,26 @@ final class DeviceCommander {
     }
 
     void takePhoto(final ResultCallback listener) {
-        execute2(Command.MAKE_PHOTO, listener);
+        execute(Command.MAKE_PHOTO, listener);
     }
 
     void startVideo(final ResultCallback listener) {
-        execute2(Command.START_VIDEO, listener);
+        execute(Command.START_VIDEO, listener);
     }
 
     void stopVideo(final ResultCallback listener) {
-        execute2(Command.STOP_VIDEO, listener);
+        execute(Command.STOP_VIDEO, listener);
     }
 
     void switchToPhoto(final ResultCallback listener) {
-        execute2(Command.SWITCH_TO_PHOTO, listener);
+        execute(Command.SWITCH_TO_PHOTO, listener);
     }
 
     void switchToVideo(final ResultCallback listener) {
-        execute2(Command.SWITCH_TO_VIDEO, listener);
+        execute(Command.SWITCH_TO_VIDEO, listener);
     }
 
-    private void execute2(final Command command, final ResultCallback listener) {
+    private void execute(final Command command, final ResultCallback listener) {
         // Each call builds a new task because an AsyncTask instance can execute only once.
         // Callbacks arrive on the main thread.
         new CommandTask(listener, deviceApi).execute(command);
