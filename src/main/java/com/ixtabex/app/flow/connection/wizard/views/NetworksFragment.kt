@@ -99,7 +99,7 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
                 showNetworks(it.toNetworksProps(appComponent, networkNameCallback))
             }
         }
-        startScan2()
+        startScan()
     }
 
 
@@ -111,7 +111,7 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
     }
 
 
-    private fun startScan2() {
+    private fun startScan() {
         activity?.run {
             // A null helper, from having no activity in onCreate, counts as location off, so the
             // location step is shown instead of a scan.
@@ -169,7 +169,7 @@ class NetworksFragment : BaseDeviceFragment(), ResultCallback, InfoCallback {
             requireView().findViewById<FrameLayout>(ViewIds.pbWifiNetworks).setVisible(networks.isLoading)
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swrshNetworks).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
-                    startScan2()
+                    startScan()
                     // The pull spinner is cleared at once; pbWifiNetworks shows progress instead.
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.swrshNetworks).isRefreshing = false
                 }
