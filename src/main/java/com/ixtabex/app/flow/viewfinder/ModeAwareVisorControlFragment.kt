@@ -25,7 +25,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         ViewfinderMode.ModeListener,
         CameraModePanel.CameraModeListener {
 
-    protected open fun getHandler2(): Boolean = false
+    protected open fun canSaveLocally(): Boolean = false
     protected open fun isMotionPanelHidden() = false
     protected open fun isRightPanelVisible(): DeviceStatus? {
         return device?.status
@@ -138,7 +138,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
                 this,
                 isDeviceReady,
                 this,
-                getHandler2()))
+                canSaveLocally()))
         getOtherParameters()
     }
 

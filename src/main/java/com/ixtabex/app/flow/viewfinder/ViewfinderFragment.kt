@@ -218,7 +218,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         setViewVisible(fileViewModeLabel, isTimelapse)
     }
 
-    override fun getHandler2(): Boolean {
+    override fun canSaveLocally(): Boolean {
         val context = this.context
         return if (context != null) EasyPermissions.hasPermissions(
             context,
