@@ -13,9 +13,7 @@ import com.ixtabex.app.flow.viewfinder.command.CommandTemplate
 /**
  * Factory creating device parameters and their ui
  */
-class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(commandPoster) {
-
-  private val commandPoster5: CommandSender = commandPoster
+class ZoomParameterProvider(private val commandPoster: CommandSender) : ParameterFactory(commandPoster) {
 
   /**
    * Creates list of parameters for sku and firmware version
@@ -72,9 +70,9 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
 
       in SkuCatalog.combinedSkus -> buildActionList(hasShutter = true, hasSharpness = false)
 
-      in SkuCatalog.skus78161 -> listOf(ShutterAction(commandPoster5))
+      in SkuCatalog.skus78161 -> listOf(ShutterAction(commandPoster))
 
-      SkuCatalog.SKU_ANDROID_TAB -> listOf(DisplayOffAction(commandPoster5))
+      SkuCatalog.SKU_ANDROID_TAB -> listOf(DisplayOffAction(commandPoster))
       else -> emptyList()
     }
   }
@@ -85,7 +83,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
 
   private fun buildActions(): List<Action> {
     return listOf(
-        DisplayOffAction(commandPoster5)
+        DisplayOffAction(commandPoster)
         )
   }
 
@@ -103,7 +101,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
         MarkerColorValues.white(2),
         MarkerColorValues.black(3)
     )
-    return EnumParameter(R.string.Viewfinder_Parameters_MarkerColor, R.drawable.ic_visor_parameter_marker_color_vector_proxy, values, commandHelper = CommandTemplate("ReticleColor"), commandPoster = commandPoster5)
+    return EnumParameter(R.string.Viewfinder_Parameters_MarkerColor, R.drawable.ic_visor_parameter_marker_color_vector_proxy, values, commandHelper = CommandTemplate("ReticleColor"), commandPoster = commandPoster)
   }
 
   /**
@@ -182,7 +180,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
     return PipZoomParameter(ZoomRange(1000, f, 100, t),
         scale,
         ZoomRange(2000, f, 100, pipSteps),
-        commandPoster5
+        commandPoster
     )
 
   }
@@ -194,7 +192,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
     return PipZoomParameter(ZoomRange(1000, 4000, 100, intArrayOf(2000)),
         scale,
         ZoomRange(2000, 4000, 100, intArrayOf()),
-        commandPoster5
+        commandPoster
     )
   }
 
@@ -218,7 +216,7 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
     return PipZoomParameter(ZoomRange(1000, n, 100, e),
         scale,
         ZoomRange(2000, n, 100, f),
-        commandPoster5
+        commandPoster
     )
 
   }
@@ -261,13 +259,13 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
       PipZoomParameter(ZoomRange(1000, 4000, 100, intArrayOf(2000)),
           scale,
           ZoomRange(2000, 4000, 100, intArrayOf()),
-          commandPoster5
+          commandPoster
       )
     } else {
       PipZoomParameter(ZoomRange(1000, 8000, 100, intArrayOf(2000, 4000)),
           scale,
           ZoomRange(2000, 8000, 100, intArrayOf(4000)),
-          commandPoster5
+          commandPoster
       )
     }
   }
@@ -396,10 +394,10 @@ class ZoomParameterProvider(commandPoster: CommandSender) : ParameterFactory(com
   private fun buildActionList(hasShutter: Boolean, hasSharpness: Boolean): List<Action> {
     val actions = mutableListOf<Action>()
     if (hasShutter) {
-      actions.add(ShutterAction(commandPoster5))
+      actions.add(ShutterAction(commandPoster))
     }
     if (hasSharpness) {
-      actions.add(SharpnessAction(commandPoster5))
+      actions.add(SharpnessAction(commandPoster))
     }
     return actions
   }
