@@ -5,5 +5,5 @@ package com.ixtabex.app.dialog
  */
 interface ConfirmCallback {
     fun onConfirm(key: String?)
-    fun onCancel3()
+    fun onCancel()
 }

@@ -54,18 +54,18 @@ class ConfirmDialog : CallbackDialogFragment<ConfirmCallback>() {
         }
         builder.setNegativeButton(dialogData?.cancelButton ?: requireContext().getText(R.string.General_Alert_Cancel)) { _, _ ->
             dismiss()
-            getCallback()?.onCancel3()
+            getCallback()?.onCancel()
         }
 
         return builder.create()
     }
 
     /**
-     * Runs on back press or outside touch, and reports onCancel3 to the host.
+     * Runs on back press or outside touch, and reports onCancel to the host.
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        getCallback()?.onCancel3()
+        getCallback()?.onCancel()
     }
 
     override fun onDestroyView() {

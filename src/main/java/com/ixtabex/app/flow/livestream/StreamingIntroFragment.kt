@@ -98,7 +98,7 @@ class StreamingIntroFragment : BaseDeviceFragment(),
         }
     }
 
-    override fun onCancel3() {
+    override fun onCancel() {
         // Cancelling the settings dialog leaves the flow ready to check again.
         statePrefManager.state = NEED_CHECK_CONNECTION
     }

@@ -446,7 +446,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
         }
     }
 
-    override fun onCancel3() {
+    override fun onCancel() {
         AnalyticsTracker.logRatingAction(this, RatingAction.Cancel)
     }
 

@@ -162,7 +162,7 @@ class ConvertFragment : Fragment(),
         if (
                 context.yukonSession.ready && context.yukonSession.converting
         ) {
-            // Held until the user answers. onConfirm replaces the running conversion and onCancel3
+            // Held until the user answers. onConfirm replaces the running conversion and onCancel
             // drops it.
             this.pendingFile = fileModel
             val title = this.getString(R.string.General_Alert_Warning)
@@ -241,7 +241,7 @@ class ConvertFragment : Fragment(),
         this.showProgress(task, R.string.FileManager_DeleteAlert_Title)
     }
 
-    override fun onCancel3() {
+    override fun onCancel() {
         this.pendingFile = null
     }
 

@@ -77,7 +77,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
         facebookManager?.logout { dismissProgress(); finish() }
     }
 
-    override fun onCancel3() { }
+    override fun onCancel() { }
 
     override fun onMessage(message: String) {
         dismissProgress()

@@ -227,7 +227,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
         startActivity(intent)
     }
 
-    override fun onCancel3() {}
+    override fun onCancel() {}
 
     /**
      * A granted accounts permission reopens the account picker; a denial does nothing.

@@ -78,7 +78,7 @@ class LocationFragment : Fragment(), ConfirmCallback {
     }
 
 
-    override fun onCancel3() = Unit
+    override fun onCancel() = Unit
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
