@@ -26,8 +26,8 @@ private const val NOT_HEADER = 2
  * Request codes passed to the units dialog so the fragment can tell whether the picked unit is for
  * the elevation column or the windage column.
  */
-private const val UNITS_SCREEN_ELEVATION_REQUEST_CODE = 4001
-private const val UNITS_SCREEN_WINDAGE_REQUEST_CODE = 4002
+internal const val UNITS_SCREEN_ELEVATION_REQUEST_CODE = 4001
+internal const val UNITS_SCREEN_WINDAGE_REQUEST_CODE = 4002
 
 /**
  * Shows one header row, then one row per BCResult. Units and click value are read at bind time, so

@@ -403,10 +403,10 @@ class TableFragment : MvpFragment(), TableView, ResultUnitsDialogFragment.Result
     override fun onUnitSelected(position: Int, requestCode: Int) {
         // 4001 selects the range index and 4002 the table step; other codes are ignored.
         when (requestCode) {
-            4001 -> {
+            UNITS_SCREEN_ELEVATION_REQUEST_CODE -> {
                 presenter.setRangeIndex(position)
             }
-            4002 -> {
+            UNITS_SCREEN_WINDAGE_REQUEST_CODE -> {
                 presenter.setTableStep(position)
             }
         }
