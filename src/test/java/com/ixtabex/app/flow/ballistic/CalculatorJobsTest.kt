@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Issue 12: the calculator for a preset, its engine (stubs/native/ballistics.c), the table and the current weather. */
+/** The calculator for a preset, its engine (stubs/native/ballistics.c), the table and the current weather. */
 @RunWith(RobolectricTestRunner::class)
 class CalculatorJobsTest : BallisticScreens() {
 

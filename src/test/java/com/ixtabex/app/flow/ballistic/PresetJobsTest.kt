@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 11: the ballistic host, preset list, preset wizard, bullet catalog and value picker, from the home tile. */
+/** The ballistic host, preset list, preset wizard, bullet catalog and value picker, from the home tile. */
 @RunWith(RobolectricTestRunner::class)
 class PresetJobsTest : BallisticScreens() {
     @Test

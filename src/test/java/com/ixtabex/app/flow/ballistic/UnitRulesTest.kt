@@ -10,7 +10,7 @@ import com.ixtabex.app.util.extensions.splitDecimalDigits
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The unit rules the preset wizard, the picker and the engine rest on (issue 11). */
+/** The unit rules the preset wizard, the picker and the engine rest on. */
 class UnitRulesTest {
     private fun convert(param: Param, value: Double, from: Unit, to: Unit) = param.getCurrentUnitInfo(from).convert(value, from, to)
 

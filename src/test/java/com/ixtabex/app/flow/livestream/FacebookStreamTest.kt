@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Facebook live streaming (issue 13, job 3), with the Facebook sign-in and Graph stand-ins (stubs/com/facebook):
+ * Facebook live streaming, with the Facebook sign-in and Graph stand-ins (stubs/com/facebook):
  * log in, create the live video, describe it, share its link, sign out; then the Graph errors the screens act on.
  */
 @RunWith(RobolectricTestRunner::class)

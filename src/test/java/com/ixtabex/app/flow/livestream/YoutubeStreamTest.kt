@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.MediaPlayer
 
 /**
- * Live streaming to YouTube (issue 13, jobs 1, 2 and 4): the intro from the home tile, the YouTube account
+ * Live streaming to YouTube: the intro from the home tile, the YouTube account
  * added through the account chooser, its broadcast found on the YouTube stand-in, the stream screen
  * restreaming to the stand-in's RTMP address and stopped; then the rules and error paths they rest on.
  */
