@@ -66,7 +66,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
     override fun requestStoragePermission() {
         super.requestStoragePermission()
         // The options panel is detached after the storage permission request.
-        getOtherParameters()
+        closeOptionsPanel()
     }
 
     /**
@@ -183,7 +183,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
      * Has no effect on the layout when no panel is open. Clearing the reference lets the next
      * click build a fresh panel.
      */
-    private fun getOtherParameters() {
+    private fun closeOptionsPanel() {
         optionsPanel?.detach()
         optionsPanel = null
     }
@@ -227,7 +227,7 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
 
     companion object {
         fun closeOptions(fragment: StreamPreviewFragment) {
-            fragment.getOtherParameters()
+            fragment.closeOptionsPanel()
         }
 
         fun setViewVisibility(view: View, visible: Boolean) {
