@@ -67,7 +67,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
     /**
      * Binds the current camera mode to the overlay panel if it is a CameraModePanel
      */
-    private fun getOtherParameters() {
+    private fun bindOverlayModePanel() {
         bindModePanel(isRotateVideoEnabled() as? CameraModePanel?)
     }
 
@@ -139,7 +139,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
                 isDeviceReady,
                 this,
                 canSaveLocally()))
-        getOtherParameters()
+        bindOverlayModePanel()
     }
 
     override fun applyConfig(config: JsonObject, device: Device) {
@@ -164,7 +164,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         cameraMode = mode
         mode.attachClickListener()
         // An open mode panel follows the new mode, also when a switch's answer comes while it is open.
-        getOtherParameters()
+        bindOverlayModePanel()
     }
 
     override fun onDestroyView() {
