@@ -68,7 +68,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
      * Binds the current camera mode to the overlay panel if it is a CameraModePanel
      */
     private fun bindOverlayModePanel() {
-        bindModePanel(isRotateVideoEnabled() as? CameraModePanel?)
+        bindModePanel(currentOverlayPanel() as? CameraModePanel?)
     }
 
     override fun setGuestMode(isEnabled: Boolean) {

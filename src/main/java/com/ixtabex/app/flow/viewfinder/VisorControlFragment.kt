@@ -227,7 +227,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         closeOverlayPanel()
     }
 
-    protected fun isRotateVideoEnabled(): ClosablePanel? {
+    protected fun currentOverlayPanel(): ClosablePanel? {
         return overlayPanel
     }
 
