@@ -183,7 +183,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
 
     protected open fun setGuestMode(guestMode: Boolean) {
         if (guestMode) {
-            requestStoragePermission()
+            closePanels()
         }
         // Views that are not yet bound are skipped. INVISIBLE keeps the right-panel controls'
         // layout space, while the actions panel is GONE.
@@ -221,7 +221,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
      * Closes everything that is open: the right-panel selection, the motion panel and the overlay.
      * This runs on pause, on entering guest mode, after the touch timeout and from onPreviewClick.
      */
-    protected open fun requestStoragePermission() {
+    protected open fun closePanels() {
         rightPanelControlsLayout.clearSelection()
         resetMotionPanel()
         closeOverlayPanel()
@@ -313,7 +313,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
 
         touchInterrupter.customTouchListener = null
         // Open panels are closed before pausing.
-        requestStoragePermission()
+        closePanels()
         super.onPause()
     }
 
@@ -365,7 +365,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         if (requestCameraPermission()) {
             setPanelsVisible(!isRightPanelVisible)
         } else {
-            requestStoragePermission()
+            closePanels()
         }
     }
 
@@ -422,7 +422,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
 
     private val resetRunnable = object : Runnable {
         override fun run() {
-            requestStoragePermission()
+            closePanels()
         }
     }
 

@@ -63,9 +63,9 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
         return super.requestCameraPermission()
     }
 
-    override fun requestStoragePermission() {
-        super.requestStoragePermission()
-        // The options panel is detached after the storage permission request.
+    override fun closePanels() {
+        super.closePanels()
+        // The options panel is detached after the other panels close.
         closeOptionsPanel()
     }
 
