@@ -207,7 +207,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
         }
     }
 
-    protected open fun requestCameraPermission(): Boolean {
+    protected open fun arePanelsClosed(): Boolean {
         // True only when nothing is open: no right-panel selection, no parameter panel, no overlay
         // and a hidden motion panel. onPreviewClick toggles the side panels when this holds and
         // closes what is open otherwise.
@@ -362,7 +362,7 @@ abstract class VisorControlFragment : BasePreviewFragment(),
 
     @OnClick(R.id.theSurfaceOverlay)
     internal fun onPreviewClick() {
-        if (requestCameraPermission()) {
+        if (arePanelsClosed()) {
             setPanelsVisible(!isRightPanelVisible)
         } else {
             closePanels()

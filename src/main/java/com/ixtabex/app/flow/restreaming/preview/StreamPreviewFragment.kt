@@ -56,11 +56,11 @@ class StreamPreviewFragment : ModeAwareVisorControlFragment(), BackHandler {
     override val previewSource: String?
         get() = AccountsStore(context!!).getStreamAccount()?.rtmpUrl
 
-    override fun requestCameraPermission(): Boolean {
-        // While the options panel is open, the camera permission request is skipped and reported
+    override fun arePanelsClosed(): Boolean {
+        // While the options panel is open, the check is skipped and reported
         // as false.
         if (optionsPanel != null) return false
-        return super.requestCameraPermission()
+        return super.arePanelsClosed()
     }
 
     override fun closePanels() {
