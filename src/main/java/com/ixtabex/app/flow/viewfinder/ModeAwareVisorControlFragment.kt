@@ -26,7 +26,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         CameraModePanel.CameraModeListener {
 
     protected open fun canSaveLocally(): Boolean = false
-    protected open fun isMotionPanelHidden() = false
+    protected open fun isLocalSavingEnabled() = false
     protected open fun isRightPanelVisible(): DeviceStatus? {
         return device?.status
     }
@@ -99,9 +99,9 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
 
     override fun onPause() {
         val visibility = cameraMode?.run {
-            // True only while recording video with the motion panel hidden; false when there is no
+            // True only while recording video with local saving on; false when there is no
             // mode.
-            this.mode == RecordMode.VIDEO_RECORDING && isMotionPanelHidden()
+            this.mode == RecordMode.VIDEO_RECORDING && isLocalSavingEnabled()
         } ?: false
         cameraMode?.onVisibilityChanged(visibility)
 

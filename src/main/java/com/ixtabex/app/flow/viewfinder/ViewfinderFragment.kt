@@ -237,7 +237,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         }
     }
 
-    override fun isMotionPanelHidden(): Boolean {
+    override fun isLocalSavingEnabled(): Boolean {
         return localSavingManager.isLocalSavingEnabled
     }
 
@@ -269,7 +269,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
             uiThread {
                 cleanupReconnectDialog()
                 if (this@ViewfinderFragment.isAdded) {
-                    if (cameraMode?.mode == RecordMode.VIDEO_RECORDING && isMotionPanelHidden()) {
+                    if (cameraMode?.mode == RecordMode.VIDEO_RECORDING && isLocalSavingEnabled()) {
                         cameraMode?.onVisibilityChanged(true)
                         cameraMode?.onPause()
                     } else {
