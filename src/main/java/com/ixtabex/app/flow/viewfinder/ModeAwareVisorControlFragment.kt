@@ -88,7 +88,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
     /**
      * Resets current camera UI to match device status
      */
-    fun resetMotionPanel() {
+    fun resetCameraUI() {
         setupCameraUI(true)
     }
 

@@ -273,7 +273,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
                         cameraMode?.onVisibilityChanged(true)
                         cameraMode?.onPause()
                     } else {
-                        resetMotionPanel()
+                        resetCameraUI()
                     }
                 }
                 // Clears the stop flag so a later disconnect can run the loop again.
