@@ -27,7 +27,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
 
     protected open fun canSaveLocally(): Boolean = false
     protected open fun isLocalSavingEnabled() = false
-    protected open fun isRightPanelVisible(): DeviceStatus? {
+    protected open fun getDeviceStatus(): DeviceStatus? {
         return device?.status
     }
 
@@ -41,7 +41,7 @@ abstract class ModeAwareVisorControlFragment : VisorControlFragment(),
         // If lateinit views such as recImageView are not bound yet, the whole update is skipped
         // without error.
         try {
-            isRightPanelVisible()?.run {
+            getDeviceStatus()?.run {
                 // Rebuilds the mode only when forced or when the device's statusInfo no longer
                 // matches the current mode; otherwise the bound mode is kept.
                 if (shouldUpdateMode ||

@@ -226,7 +226,7 @@ class ViewfinderFragment : ModeAwareVisorControlFragment() {
         ) else false
     }
 
-    override fun isRightPanelVisible(): DeviceStatus? {
+    override fun getDeviceStatus(): DeviceStatus? {
         val device = this.device
         return if (device == null) {
             // This return leaves the function with null, not just the if branch.
