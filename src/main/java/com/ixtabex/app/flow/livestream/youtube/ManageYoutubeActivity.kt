@@ -52,7 +52,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
 
         // Rebuilds the account rows from the loaded store. It is called again after every add or
         // remove so the list matches the store.
-        isStreamAllowed()
+        showAccounts()
         findViewById<TextView>(R.id.tvAddAccount).setOnClickListener {
             picker.checkAccountPermission(this)
         }
@@ -64,7 +64,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
                 val account: GoogleAccount = it.getTag() as GoogleAccount
                 accountsStore.removeAccount(account.accountName)
                 findViewById<FrameLayout>(R.id.mainContainer).visibility = View.GONE
-                isStreamAllowed()
+                showAccounts()
             }
 
         }
@@ -73,12 +73,12 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
         findViewById<FrameLayout>(R.id.mainContainer).setOnClickListener {
             findViewById<TextView>(R.id.btnRemoveAccount).setTag(null)
             findViewById<FrameLayout>(R.id.mainContainer).visibility = View.GONE
-            isCellularConnected()
+            clearAccountHighlights()
         }
-        startPlaybackThread()
+        resolvePlayServices()
     }
 
-    private fun startPlaybackThread() {
+    private fun resolvePlayServices() {
         val playServicesChecker = PlayServicesChecker()
         // The dialog appears only in public beta builds where Play Services is unavailable. Every
         // other case returns at once.
@@ -95,10 +95,10 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
         super.onStop()
         // Cancels the running auth task when the screen stops, so its callbacks cannot start
         // activities later.
-        releasePlayer()
+        cancelAuthTask()
     }
 
-    private fun releasePlayer() {
+    private fun cancelAuthTask() {
         currentTask?.let {
             it.cancelTask()
             currentTask = null
@@ -122,25 +122,25 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
                 }
             RequestCode.REQUEST_AUTHORIZATION.code -> {
                 if (resultCode == RESULT_OK) {
-                    getCellularManager()
+                    authorizeIfOnline()
                 }
             }
             RequestCode.REQUEST_AUTHORIZATION_ADDITIONAL.code -> if (resultCode == RESULT_OK) {
-                getStreamUrl()
+                startAuthTask()
             }
         }
     }
 
-    private fun getCellularManager() {
+    private fun authorizeIfOnline() {
         // The auth task starts only when streaming is available; otherwise the user gets a toast.
         if (!isStreamingAvailable) {
             Toast.makeText(this, R.string.Restreaming_Preconditions_NeedInternet, Toast.LENGTH_SHORT).show()
         } else {
-            getStreamUrl()
+            startAuthTask()
         }
     }
 
-    private fun getDeviceManager() {
+    private fun showEnableYoutubeDialog() {
         // Pressing OK in this dialog lands in onConfirm below.
         ConfirmDialog.newInstance(DialogInitData(
                 title = this.getString(R.string.Restreaming_YoutubeEnabling_EnterDialog_Title),
@@ -151,7 +151,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
     }
 
     @SuppressLint("StaticFieldLeak")
-    private fun getStreamUrl() {
+    private fun startAuthTask() {
 
         // No task starts without a credential. The thread pool executor lets this task run
         // alongside other AsyncTasks instead of queueing on the serial default.
@@ -173,7 +173,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
 
     override fun onAccountPicked(streamAccount: GoogleAccount) {
         accountsStore.addAccount(streamAccount)
-        isStreamAllowed()
+        showAccounts()
     }
 
     override fun onDisconnected() {}
@@ -191,13 +191,13 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
             Toast.makeText(this, R.string.Restreaming_Account_Was_Removed, Toast.LENGTH_SHORT)
                     .show()
             accountsStore.removeAccount(streamAccount.accountName)
-            isStreamAllowed()
+            showAccounts()
         } else {
-            getCellularManager()
+            authorizeIfOnline()
         }
     }
 
-    private fun isCellularConnected() {
+    private fun clearAccountHighlights() {
         val container = findViewById<LinearLayout>(R.id.llAccountsContainer)
         for (i in 0 until container.childCount) {
             val containing = container.getChildAt(i)
@@ -207,7 +207,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
         }
     }
 
-    private fun isStreamAllowed() {
+    private fun showAccounts() {
         // Clearing first keeps repeated calls from duplicating rows.
         findViewById<LinearLayout>(R.id.llAccountsContainer).removeAllViews()
         for (account in accountsStore.getAccounts()) {
@@ -250,7 +250,7 @@ class ManageYoutubeActivity : BaseVideoActivity(), AccountPicker.AccountListener
         /**
          * When enabling is required, the confirm dialog is shown instead of opening a page.
          */
-        override fun showMessage(messageId: Int) = activity.getDeviceManager()
+        override fun showMessage(messageId: Int) = activity.showEnableYoutubeDialog()
 
         override fun startAuthIntent(intent: Intent) {
             activity.startActivityForResult(intent, RequestCode.REQUEST_AUTHORIZATION_ADDITIONAL
