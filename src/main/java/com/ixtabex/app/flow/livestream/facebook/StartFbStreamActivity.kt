@@ -41,7 +41,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
 
     // Asks the user to confirm signing out. The positive button reuses the dialog title text, and
     // onConfirm handles the answer.
-    private fun getStreamUrl() {
+    private fun showSignOutDialog() {
         val title = getString(R.string.Restreaming_Facebook_SignOutDialog_Title)
         val text = getString(R.string.Restreaming_Facebook_SignOutDialog_Text)
         val pos = getString(R.string.Restreaming_Facebook_SignOutDialog_Title)
@@ -159,7 +159,7 @@ class StartFbStreamActivity : LivestreamDeviceFragment(), FacebookManager.Listen
         // while paused are dropped.
         facebookManager?.listener = this
 
-        btnSignOut.setOnClickListener { getStreamUrl() }
+        btnSignOut.setOnClickListener { showSignOutDialog() }
         btnShareStream.setOnClickListener(shareListener)
         btnStartStream.setOnClickListener(connectClickListener)
     }
