@@ -35,7 +35,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
     private val facebookCallback = object : FacebookCallback<LoginResult> {
         override fun onError(error: FacebookException) {
             // Logs the error through the activity logger, then shows a generic error toast.
-            startPlaybackThread().error(error.localizedMessage)
+            getLogger().error(error.localizedMessage)
             Toast.makeText(
                 this@SelectChannelActivity,
                 R.string.Restreaming_YoutubeConnection_UnknownError,
@@ -98,7 +98,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
     }
 
     private fun refreshYoutubeButton() {
-        val loginButtonTitle: Int = if (getStreamUrl()) {
+        val loginButtonTitle: Int = if (hasYoutubeAccount()) {
             R.string.Restreaming_Account_Youtube_Continue_Button
         } else {
             R.string.Restreaming_Account_Youtube_Login_Button
@@ -120,7 +120,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
     /**
      * True when at least one YouTube account is stored; picks the YouTube button label.
      */
-    private fun getStreamUrl(): Boolean {
+    private fun hasYoutubeAccount(): Boolean {
         return !AccountsStore(this).getAccounts().isEmpty()
     }
 
@@ -194,7 +194,7 @@ class SelectChannelActivity : BaseVideoActivity(), FacebookManager.Listener {
         refreshYoutubeButton()
     }
 
-    fun startPlaybackThread(): AppLogger {
+    fun getLogger(): AppLogger {
         return logger
     }
 
