@@ -41,7 +41,7 @@ class SettingsActivity : BaseVideoActivity() {
     }
 
     // Warns when the connected device, being the one these settings are for, is in guest mode
-    private fun startPlaybackThread() {
+    private fun warnIfGuestMode() {
         // The alert only shows when the connected device is the one these settings were opened
         // for. For any other device nothing is shown.
         if (DeviceEssentialComparison.isEqual(device, readDeviceFromIntent())) {
@@ -64,7 +64,7 @@ class SettingsActivity : BaseVideoActivity() {
     override fun onConnected() {
         // Checks once on connect. Later changes are caught by deviceListener, which runs the same
         // check.
-        startPlaybackThread()
+        warnIfGuestMode()
         device?.session?.addOwnerModeListener(deviceListener)
     }
 
@@ -94,7 +94,7 @@ class SettingsActivity : BaseVideoActivity() {
 
     private val deviceListener = object : DeviceSession.OwnerModeListener {
         override fun onOwnerModeChanged(newOwnerMode: OwnerMode) {
-            this@SettingsActivity.startPlaybackThread()
+            this@SettingsActivity.warnIfGuestMode()
         }
     }
 }
