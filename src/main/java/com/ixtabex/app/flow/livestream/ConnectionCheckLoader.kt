@@ -2,6 +2,7 @@ package com.ixtabex.app.flow.livestream
 
 import android.content.Context
 import com.ixtabex.app.net.ApiService
+import com.ixtabex.app.net.ResponseCode
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
@@ -16,7 +17,7 @@ class ConnectionCheckLoader(context: Context) : CachedAsyncLoader<Boolean>(conte
         try {
             val resp = ApiService.createService().checkConnection()
                 .execute()
-            if (resp.code() == 200) result = true
+            if (resp.code() == ResponseCode.CODE_OK.code) result = true
         } catch (e: UnknownHostException) {} catch (e:SocketTimeoutException) {
         }
 
