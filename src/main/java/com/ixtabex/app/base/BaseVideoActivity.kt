@@ -180,7 +180,7 @@ abstract class BaseVideoActivity : BaseActivity(), DeviceAwareness.DeviceAwarene
         }
     }
 
-    fun disconnect() {
+    fun checkConnectionNow() {
         deviceManager.reconnect()
     }
 

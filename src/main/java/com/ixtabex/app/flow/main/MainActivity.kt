@@ -457,7 +457,7 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
 
         // With no device at resume, the screen is switched to the disconnected state.
         if (device == null) {
-            disconnect()
+            checkConnectionNow()
         }
 
         val state = deviceComponent.currentState
