@@ -13,7 +13,6 @@ import com.ixtabex.app.flow.connection.wizard.state.ValueConsumer
 import com.ixtabex.app.flow.connection.wizard.state.WifiInactiveStep
 import com.ixtabex.app.flow.connection.wizard.state.WifiStep
 import com.ixtabex.app.flow.connection.wizard.state.State
-import com.ixtabex.app.flow.connection.wizard.state.WizardStep
 
 fun ScanResult.toNetworkItemProps(nameMatcher: NameMatcher, onClick: ValueConsumer<in String>): NetworkItemsProps {
     return this.buildNetworkItemProps(nameMatcher, onClick)
@@ -26,9 +25,9 @@ fun ScanResult.toNetworkItemProps(nameMatcher: NameMatcher, onClick: ValueConsum
 fun State.toMainProps(): WizardMainProps {
     val isLocationNeeded = !this.isLocationEnabled
     val isWifiNeeded = !this.isWifiOn
-    val locationPageState = if (this.isLocationEnabled) { SuccessStep() as WizardStep } else { LocationStep() as WizardStep }
-    val wifiPageState = if (this.isWifiOn) { DoneStep() as WizardStep } else { if (this.isLocationEnabled) { WifiStep() as WizardStep } else { WifiInactiveStep() as WizardStep }}
-    val networksPageState = if (isLocationEnabled && isWifiOn) { NetworksStep() as WizardStep } else { NetworksInactiveStep() as WizardStep }
+    val locationPageState = if (this.isLocationEnabled) { SuccessStep() } else { LocationStep() }
+    val wifiPageState = if (this.isWifiOn) { DoneStep() } else { if (this.isLocationEnabled) { WifiStep() } else { WifiInactiveStep() }}
+    val networksPageState = if (isLocationEnabled && isWifiOn) { NetworksStep() } else { NetworksInactiveStep() }
     return WizardMainProps(locationPageState, wifiPageState, networksPageState, isLocationNeeded, isWifiNeeded)
 }
 
