@@ -323,13 +323,12 @@ class CatalogFragment : BaseFragment(), LoaderManager.LoaderCallbacks<List<Bulle
         setupSearchView(menu)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<BulletInfo>> {
         // Any id other than 101 yields a BulletLoader.
         val loader: CatalogLoader = if (id == 101) AmmunitionLoader(requireContext()) else BulletLoader(
             requireContext()
         )
-        return loader as Loader<List<BulletInfo>>
+        return loader
     }
 
     /**
