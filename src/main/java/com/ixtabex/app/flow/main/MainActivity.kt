@@ -67,11 +67,11 @@ class MainActivity : BaseVideoActivity(), DialogInterface.OnCancelListener, Brok
      * callbacks.
      */
     companion object {
-        fun <T : BaseActivity> openActivity(activity: MainActivity, c1: Class<T>) = activity.launch(c1)
+        fun <T : BaseActivity> openActivity(activity: MainActivity, activityClass: Class<T>) = activity.launch(activityClass)
 
         fun openHost(activity: MainActivity, openPoint: NavigationPoint) = activity.navigateTo(openPoint)
 
-        fun setControlsEnabledFor(activity: MainActivity, b1: Boolean) = activity.setConnectionEnabled(b1)
+        fun setControlsEnabledFor(activity: MainActivity, enabled: Boolean) = activity.setConnectionEnabled(enabled)
 
         fun getAppState(activity: MainActivity) = activity.appState
 
