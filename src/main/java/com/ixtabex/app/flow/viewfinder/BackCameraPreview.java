@@ -55,7 +55,7 @@ final class BackCameraPreview extends RotationWatcher implements SurfaceHolder.C
     private int computeDisplayOrientation() {
         // Example with sensor orientation 90: at ROTATION_90, (90+270)%360 = 0, giving 0.
         // Otherwise (90+90)%360 = 180, giving 180. The outer %360 maps 0 to 0 rather than 360.
-        int degrees = getRotation2() == Surface.ROTATION_90
+        int degrees = getDisplayRotation() == Surface.ROTATION_90
                 ? 270
                 : 90;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();

@@ -19,7 +19,7 @@ abstract class RotationWatcher implements PreviewController {
         this.windowManager = windowManager;
 
         handler = new Handler(Looper.getMainLooper());
-        lastRotation = getRotation2();
+        lastRotation = getDisplayRotation();
         // The first check runs during construction, before the subclass constructor body. It
         // cannot report a change, since lastRotation was just set to the current value.
         rotationPoller.run();
@@ -29,7 +29,7 @@ abstract class RotationWatcher implements PreviewController {
     private final Runnable rotationPoller = new Runnable() {
         @Override
         public void run() {
-            int currentRotation = getRotation2();
+            int currentRotation = getDisplayRotation();
             // Portrait rotations are ignored and leave lastRotation unchanged.
             if ((currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270) && currentRotation != lastRotation) {
                 lastRotation = currentRotation;
@@ -46,7 +46,7 @@ abstract class RotationWatcher implements PreviewController {
         handler.removeCallbacks(rotationPoller);
     }
 
-    protected final int getRotation2() {
+    protected final int getDisplayRotation() {
         return windowManager.getDefaultDisplay().getRotation();
     }
 
