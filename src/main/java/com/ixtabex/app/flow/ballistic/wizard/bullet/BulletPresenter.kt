@@ -27,7 +27,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     // Текущий выбранный профиль пули
     var bullet: BulletInfo = ManualBulletInfo()
         /**
-         * Only this presenter replaces the bullet. Callers reach it only through setBullet2 or
+         * Only this presenter replaces the bullet. Callers reach it only through selectBullet or
          * setBulletLoaded.
          */
         private set(value) {
@@ -138,9 +138,9 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
             bullet = parentPresenter.wizardModel.bullet!!
             val current = bullet
             if (current is CatalogBulletInfo) {
-                setBullet2(current)
+                selectBullet(current)
             } else if (current is CatalogAmmunitionInfo) {
-                setBullet2(current)
+                selectBullet(current)
             } else if (current is ManualBulletInfo) {
                 // return@let leaves only this let, so a null coefficient or profile skips
                 // showParams but the rest of init still runs.
@@ -325,7 +325,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * Установка выбранной пули и отображение её параметров
      * @param bulletInfo данные пули
      */
-    fun setBullet2(bulletInfo: BulletInfo) {
+    fun selectBullet(bulletInfo: BulletInfo) {
         // The reset must come before assigning and showing, or values of the old bullet would stay
         // in fields this bullet leaves empty.
         refreshAll()

@@ -390,7 +390,7 @@ class SetBulletFragment : MvpFragment(), BulletView, BcPickerDialogFragment.Pick
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	fun onBulletChosenEvent(event: BulletChosenEvent) {
-		presenter.setBullet2(event.bulletInfo)
+		presenter.selectBullet(event.bulletInfo)
 		// Removed after use so the next onStart does not apply the same bullet again.
 		EventBus.getDefault().removeStickyEvent(event)
 	}
