@@ -11,7 +11,7 @@ import java.util.HashMap
 
 /**
  * Non-cancelable progress dialog; the host pushes updates through setMessage and setProgress and
- * hears about the cancel button via onCancel2.
+ * hears about the cancel button via onProgressCancel.
  */
 class ProgressDialog2 : CallbackDialogFragment<ProgressDialog2.ProgressCallback>() {
 
@@ -33,7 +33,7 @@ class ProgressDialog2 : CallbackDialogFragment<ProgressDialog2.ProgressCallback>
     private var viewCache3: HashMap<Any, Any>? = null
 
     interface ProgressCallback {
-        fun onCancel2()
+        fun onProgressCancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class ProgressDialog2 : CallbackDialogFragment<ProgressDialog2.ProgressCallback>
         progressButton = dialogView?.findViewById(R.id.progressButton)
         progressButton?.setOnClickListener {
             // The host is told before the dialog is dismissed.
-            getCallback()?.onCancel2()
+            getCallback()?.onProgressCancel()
             dismiss()
         }
 

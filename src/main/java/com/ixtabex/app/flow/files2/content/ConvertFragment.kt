@@ -267,7 +267,7 @@ class ConvertFragment : Fragment(),
         this.pendingRemoval = null
     }
 
-    override fun onCancel2() {
+    override fun onProgressCancel() {
         this.convertTask!!.cancel()
     }
 
