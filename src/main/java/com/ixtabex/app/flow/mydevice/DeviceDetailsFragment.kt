@@ -218,7 +218,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         startConnectionWizard()
     }
 
-    fun selectSpinnerItem(): Boolean {
+    fun hasDevice(): Boolean {
         return device != null
     }
 

@@ -176,7 +176,7 @@ class DeviceUpdateFragment : Fragment() {
             parentFragment is DeviceDetailsFragment -> parentFragment
             else -> fragmentManager?.fragments?.firstOrNull { f -> f is DeviceDetailsFragment }
         })) as? DeviceDetailsFragment) {
-            else -> fragment?.selectSpinnerItem() ?: false
+            else -> fragment?.hasDevice() ?: false
         }
     }
 
