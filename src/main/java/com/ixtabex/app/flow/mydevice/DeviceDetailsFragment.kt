@@ -137,7 +137,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
                         DialogHelper.showMessage(activity, R.string.DeviceDetails_NoNewUpdates)
                     }
                     // Refreshes the views so they show the status just computed.
-                    findLastUsedDevice()
+                    refreshDetails()
                 }
             }
 
@@ -162,7 +162,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
             // history.
             restoreSelection(null)
             updateSpinner(device)
-            findLastUsedDevice()
+            refreshDetails()
             updateDeviceViews()
 
             // A sync failure is only logged. The views are refreshed anyway from whatever history
@@ -222,7 +222,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         return device != null
     }
 
-    fun findLastUsedDevice() {
+    fun refreshDetails() {
         val ctx = requireContext()
         val item = DevicesHistory.getInstance(ctx).getByEssential(selectedDevice)
         // The selected device can drop out of history, and then there is nothing to show, so the
@@ -347,7 +347,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         super.onDisconnected()
         // After a disconnect the views are rebuilt for history-only state, and dialogs that need
         // the connection are closed.
-        findLastUsedDevice()
+        refreshDetails()
         InstallSoftwareDialog.dismiss(this)
         DisconnectWarningDialog.dismissWarning(requireFragmentManager())
     }
@@ -355,7 +355,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     override fun onConnected() {
         super.onConnected()
         (activity as? BaseVideoActivity)?.startStreaming()
-        findLastUsedDevice()
+        refreshDetails()
     }
 
     override fun onAcknowledged() {
@@ -414,7 +414,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
         // Choosing another device re-arms the install offer.
         shouldShowUpdateDialog = true
         updateDeviceViews()
-        findLastUsedDevice()
+        refreshDetails()
 
     }
 
@@ -436,7 +436,7 @@ class DeviceDetailsFragment : BaseDeviceSelectionFragment(),
     }
 
     override fun onOwnerModeChanged(newOwnerMode: OwnerMode) {
-        findLastUsedDevice()
+        refreshDetails()
         // A guest may not update, so any running update is cancelled and the install prompt is
         // closed.
         if (newOwnerMode === OwnerMode.GUEST) {

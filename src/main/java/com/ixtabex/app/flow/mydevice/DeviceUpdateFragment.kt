@@ -208,7 +208,7 @@ class DeviceUpdateFragment : Fragment() {
             parentFragment is DeviceDetailsFragment -> parentFragment
             else -> fragmentManager?.fragments?.firstOrNull { f -> f is DeviceDetailsFragment }
         })) as? DeviceDetailsFragment) {
-            else -> fragment?.findLastUsedDevice()
+            else -> fragment?.refreshDetails()
         }
     }
 
