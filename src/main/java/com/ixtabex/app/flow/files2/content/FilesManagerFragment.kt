@@ -588,7 +588,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         if (DeviceEssentialComparison.isEqual(device, selectedDevice) && device?.session?.ownerMode == OwnerMode.GUEST) actionsFragment.clearItemCache()
     }
 
-    private fun findLastUsedDevice() {
+    private fun requestStoragePermission() {
         val permissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         // Request code 1007 is routed to the callbacks below; a denial sends the user to the main
@@ -642,7 +642,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
 
     override fun onStart() {
         super.onStart()
-        findLastUsedDevice()
+        requestStoragePermission()
         registerDownloadProgressReceiver()
         registerDownloadCompleteReceiver()
         checkLeaveAlert()
