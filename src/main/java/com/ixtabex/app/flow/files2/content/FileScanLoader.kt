@@ -4,7 +4,7 @@ import com.ixtabex.app.flow.files2.content.adapter.FileSelection
 import com.ixtabex.app.flow.files2.content.filtration.FileOrigin
 
 /**
- * Walks the checked folders and files and stops at the first one page.hasFile or page.hasFolder
+ * Walks the checked folders and files and stops at the first one page.deleteFile or page.deleteFolder
  * rejects for fileOrigin.
  */
 class FileScanLoader(
@@ -38,13 +38,13 @@ class FileScanLoader(
                     // returns false.
                     if (isCancelled) return true
                     publishFile(file)
-                    if (!page.hasFile(file, fileOrigin)) return false
+                    if (!page.deleteFile(file, fileOrigin)) return false
                     reportProgress()
                 }
 
                 if (isCancelled) return true
                 publishName(f.folder.name)
-                if (!page.hasFolder(f, fileOrigin)) return false
+                if (!page.deleteFolder(f, fileOrigin)) return false
                 reportProgress()
             }
 
@@ -54,7 +54,7 @@ class FileScanLoader(
                 val file = files.next()
                 if (file.folder.name in checkedFolderNames) continue
                 publishFile(file)
-                if (!page.hasFile(file, fileOrigin)) return false
+                if (!page.deleteFile(file, fileOrigin)) return false
                 reportProgress()
             }
 

@@ -34,16 +34,16 @@ class FileSourceRouter private constructor(
      * BOTH needs LOCAL and REMOTE to both return true, and short-circuits, so REMOTE is not called
      * when LOCAL returns false.
      */
-    fun hasFile(file: FileModel, fileOrigin: FileOrigin): Boolean =
-        if (fileOrigin == FileOrigin.BOTH) hasFile(file, FileOrigin.LOCAL) && hasFile(file, FileOrigin.REMOTE)
-        else sourcesByOrigin[fileOrigin]?.hasFile(file.folder, file.file) ?: true
+    fun deleteFile(file: FileModel, fileOrigin: FileOrigin): Boolean =
+        if (fileOrigin == FileOrigin.BOTH) deleteFile(file, FileOrigin.LOCAL) && deleteFile(file, FileOrigin.REMOTE)
+        else sourcesByOrigin[fileOrigin]?.deleteFile(file.folder, file.file) ?: true
 
     /**
-     * Same BOTH and missing-source rules as hasFile.
+     * Same BOTH and missing-source rules as deleteFile.
      */
-    fun hasFolder(folder: FolderItem, fileOrigin: FileOrigin): Boolean =
-        if (fileOrigin == FileOrigin.BOTH) hasFolder(folder, FileOrigin.LOCAL) && hasFolder(folder, FileOrigin.REMOTE)
-        else sourcesByOrigin[fileOrigin]?.hasFolder(folder.folder) ?: true
+    fun deleteFolder(folder: FolderItem, fileOrigin: FileOrigin): Boolean =
+        if (fileOrigin == FileOrigin.BOTH) deleteFolder(folder, FileOrigin.LOCAL) && deleteFolder(folder, FileOrigin.REMOTE)
+        else sourcesByOrigin[fileOrigin]?.deleteFolder(folder.folder) ?: true
 
     companion object {
         /**

@@ -22,10 +22,10 @@ class LocalFileSource(private val cacheManager: LocalFileStore) : RemoteFileSour
     /**
      * Returns the result of cacheManager.deleteFile.
      */
-    override fun hasFile(folder: RemoteFolder, file: RemoteFile): Boolean = cacheManager.deleteFile(folder, file)
+    override fun deleteFile(folder: RemoteFolder, file: RemoteFile): Boolean = cacheManager.deleteFile(folder, file)
 
     /**
      * Returns the result of cacheManager.deleteFolder.
      */
-    override fun hasFolder(folder: RemoteFolder): Boolean = cacheManager.deleteFolder(folder)
+    override fun deleteFolder(folder: RemoteFolder): Boolean = cacheManager.deleteFolder(folder)
 }

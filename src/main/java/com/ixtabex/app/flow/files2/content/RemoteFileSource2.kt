@@ -37,7 +37,7 @@ class RemoteFileSource2(private val fileManager: DeviceFileSystem) : RemoteFileS
      * Matches cached files by base name, ignoring extension. Without a match or a cached listing
      * it returns true and never calls upload.
      */
-    override fun hasFile(folder: RemoteFolder, file: RemoteFile): Boolean = when {
+    override fun deleteFile(folder: RemoteFolder, file: RemoteFile): Boolean = when {
         filesMap[folder]?.any {
             it.name.removeExtension() == file.name.removeExtension()
         } == true -> fileManager.upload(folder.name, file.name)
@@ -48,7 +48,7 @@ class RemoteFileSource2(private val fileManager: DeviceFileSystem) : RemoteFileS
      * Calls deleteFile with the folder name only when the folder appears in the one-time listing;
      * otherwise it returns true.
      */
-    override fun hasFolder(folder: RemoteFolder): Boolean = when (allFolders.contains(folder)) {
+    override fun deleteFolder(folder: RemoteFolder): Boolean = when (allFolders.contains(folder)) {
         true -> fileManager.deleteFile(folder.name)
         else -> true
     }
