@@ -78,7 +78,7 @@ final class DemoDeviceApi implements DeviceFileSystem {
 	}
 
 	@Override
-	public boolean deleteFile(final String file) {
+	public boolean deleteFolder(final String file) {
 		return true;
 	}
 

@@ -179,7 +179,7 @@ class FilesJobsTest {
                                   cancelCheck: DeviceFileSystem.CancelCheck): Boolean =
                 file == model.file && consumer.consume(ByteArrayInputStream(bytes))
             override fun upload(pathToIn: String, nameOut: String) = false
-            override fun deleteFile(pathToIn: String) = false
+            override fun deleteFolder(pathToIn: String) = false
             override fun isReady() = true
         }
         val essential = object : DeviceEssential {

@@ -32,7 +32,7 @@ public interface DeviceFileSystem {
     /**
      * Deletes the folder pathToIn on device
      */
-    boolean deleteFile(String pathToIn);
+    boolean deleteFolder(String pathToIn);
 
     /**
      * Stops the device's current operation, e.g. after a failed download (the name does not tell

@@ -45,11 +45,11 @@ class RemoteFileSource2(private val fileManager: DeviceFileSystem) : RemoteFileS
     }
 
     /**
-     * Calls deleteFile with the folder name only when the folder appears in the one-time listing;
+     * Calls deleteFolder with the folder name only when the folder appears in the one-time listing;
      * otherwise it returns true.
      */
     override fun deleteFolder(folder: RemoteFolder): Boolean = when (allFolders.contains(folder)) {
-        true -> fileManager.deleteFile(folder.name)
+        true -> fileManager.deleteFolder(folder.name)
         else -> true
     }
 }

@@ -86,7 +86,7 @@ class DeviceApiTest {
         assertFalse(onCard.exists())
         assertEquals(listOf("img_0001.jpg"), fs.listFiles(folder).map { it.name })
         assertFalse(fs.upload(folder.name, clip.name))
-        assertTrue(fs.deleteFile(folder.name))
+        assertTrue(fs.deleteFolder(folder.name))
         assertTrue(fs.listFolders().isEmpty())
     }
 

@@ -18,7 +18,7 @@ class FileTransferClient(
 
     private val logger = AppLogger("FileTransfer")
 
-    override fun deleteFile(folder: String): Boolean {
+    override fun deleteFolder(folder: String): Boolean {
         return service.queryBoolean(CommandSource.deleteFolder(folder))
     }
 
