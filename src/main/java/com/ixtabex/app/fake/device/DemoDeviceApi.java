@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Demo file system: a fixed folder and two files served from bundled assets; upload and delete
+ * Demo file system: a fixed folder and two files served from bundled assets; file and folder deletion
  * report success without doing anything.
  */
 final class DemoDeviceApi implements DeviceFileSystem {
@@ -73,7 +73,7 @@ final class DemoDeviceApi implements DeviceFileSystem {
 	}
 
 	@Override
-	public boolean upload(final String current,final String destinationFileName) {
+	public boolean deleteFile(final String current,final String destinationFileName) {
 		return true;
 	}
 

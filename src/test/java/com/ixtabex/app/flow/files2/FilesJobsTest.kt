@@ -178,7 +178,7 @@ class FilesJobsTest {
             override fun download(file: RemoteFile, target: RemoteFolder, consumer: DeviceFileSystem.StreamConsumer,
                                   cancelCheck: DeviceFileSystem.CancelCheck): Boolean =
                 file == model.file && consumer.consume(ByteArrayInputStream(bytes))
-            override fun upload(pathToIn: String, nameOut: String) = false
+            override fun deleteFile(pathToIn: String, nameOut: String) = false
             override fun deleteFolder(pathToIn: String) = false
             override fun isReady() = true
         }

@@ -25,9 +25,9 @@ public interface DeviceFileSystem {
     boolean download(RemoteFile file, RemoteFolder target, StreamConsumer consumer, CancelCheck cancelCheck);
 
     /**
-     * Deletes file nameOut in folder pathToIn (the name does not tell the command)
+     * Deletes file nameOut in folder pathToIn
      */
-    boolean upload(String pathToIn, String nameOut);
+    boolean deleteFile(String pathToIn, String nameOut);
 
     /**
      * Deletes the folder pathToIn on device

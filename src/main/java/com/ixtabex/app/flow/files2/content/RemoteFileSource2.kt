@@ -35,12 +35,12 @@ class RemoteFileSource2(private val fileManager: DeviceFileSystem) : RemoteFileS
 
     /**
      * Matches cached files by base name, ignoring extension. Without a match or a cached listing
-     * it returns true and never calls upload.
+     * it returns true and never calls the device's deleteFile.
      */
     override fun deleteFile(folder: RemoteFolder, file: RemoteFile): Boolean = when {
         filesMap[folder]?.any {
             it.name.removeExtension() == file.name.removeExtension()
-        } == true -> fileManager.upload(folder.name, file.name)
+        } == true -> fileManager.deleteFile(folder.name, file.name)
         else -> true
     }
 

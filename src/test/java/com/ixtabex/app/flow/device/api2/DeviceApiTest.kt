@@ -82,10 +82,10 @@ class DeviceApiTest {
                 DeviceFileSystem.CancelCheck { false }))
         assertArrayEquals(onCard.readBytes(), content)
 
-        assertTrue(fs.upload(folder.name, clip.name))
+        assertTrue(fs.deleteFile(folder.name, clip.name))
         assertFalse(onCard.exists())
         assertEquals(listOf("img_0001.jpg"), fs.listFiles(folder).map { it.name })
-        assertFalse(fs.upload(folder.name, clip.name))
+        assertFalse(fs.deleteFile(folder.name, clip.name))
         assertTrue(fs.deleteFolder(folder.name))
         assertTrue(fs.listFolders().isEmpty())
     }

@@ -34,7 +34,7 @@ class FileTransferClient(
         return service.sendCommandWithRetry(CommandSource.listFolder(folder.name), RemoteParsers.fileListParser, false)
     }
 
-    override fun upload(folder: String, fileName: String): Boolean {
+    override fun deleteFile(folder: String, fileName: String): Boolean {
         return service.queryBoolean(CommandSource.deleteFileInFolder(folder, fileName))
     }
 
