@@ -71,7 +71,7 @@ public abstract class AsyncListLoader {
         protected void onPostExecute(List<FolderItem> files) {
             if (callback != null) {
                 if (files == null) {
-                    callback.onSelectionChanged();
+                    callback.onLoadFailed();
                 } else {
                     callback.showFiles(files);
                 }

@@ -394,7 +394,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         if (folderItems.isEmpty()) stateView?.showEmpty() else stateView?.showContent()
     }
 
-    override fun onSelectionChanged() {
+    override fun onLoadFailed() {
         showToast(R.string.FileManager_GetDataError)
         stateView?.showEmpty()
     }
