@@ -34,7 +34,7 @@ public abstract class AsyncListLoader {
         // The callback is told once and then dropped, so results from a cancelled or later task
         // are never delivered to it.
         if (callback != null) {
-            callback.onEmpty();
+            callback.onLoadCancelled();
             callback = null;
         }
     }

@@ -377,7 +377,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         }
     }
 
-    override fun onEmpty() {
+    override fun onLoadCancelled() {
         filesList.adapter = null
         filesLoader = null
     }
