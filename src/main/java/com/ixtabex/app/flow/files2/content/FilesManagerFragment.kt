@@ -465,7 +465,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
             actionsFragment.deleteFile(fileModel)
     }
 
-    override fun onItemDelete(fileModel: FileModel) {
+    override fun onItemAction(fileModel: FileModel) {
         openFile(filesAdapter?.findFileByName(fileModel))
     }
 

@@ -6,7 +6,7 @@ package com.ixtabex.app.flow.files2.content.adapter
 interface FileItemListener {
   fun onItemCheck(file: FileModel)
   fun onItemUncheck(file: FileModel)
-  fun onItemDelete(file: FileModel)
+  fun onItemAction(file: FileModel)
   fun onItemRename(file: FileModel)
   fun onItemMove(file: FileModel)
 }
