@@ -459,7 +459,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         actionsFragment.removeFile(fileModel)
     }
 
-    override fun onItemRename(fileModel: FileModel) {
+    override fun onItemDelete(fileModel: FileModel) {
         if (hasActiveDownloadsHere) DialogHelper.showMessage(activity, R.string.FileManager_LeaveAlert_Title, R.string.FileManager_DeleteFilesAlert_Text)
         else
             actionsFragment.deleteFile(fileModel)

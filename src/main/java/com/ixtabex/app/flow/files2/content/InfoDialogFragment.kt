@@ -146,7 +146,7 @@ class InfoDialogFragment : AppCompatDialogFragment() {
                         R.id.files_blue_action -> listener.onItemAction(fileModel)
                         R.id.files_convert -> listener.onItemUncheck(fileModel)
                         R.id.files_convert_stop -> listener.onItemMove(fileModel)
-                        R.id.files_delete -> listener.onItemRename(fileModel)
+                        R.id.files_delete -> listener.onItemDelete(fileModel)
                         R.id.files_share -> listener.onItemCheck(fileModel)
                     }
 

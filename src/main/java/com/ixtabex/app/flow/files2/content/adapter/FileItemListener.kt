@@ -7,6 +7,6 @@ interface FileItemListener {
   fun onItemCheck(file: FileModel)
   fun onItemUncheck(file: FileModel)
   fun onItemAction(file: FileModel)
-  fun onItemRename(file: FileModel)
+  fun onItemDelete(file: FileModel)
   fun onItemMove(file: FileModel)
 }
