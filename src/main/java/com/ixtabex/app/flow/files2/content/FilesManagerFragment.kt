@@ -469,7 +469,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         openFile(filesAdapter?.findFileByName(fileModel))
     }
 
-    override fun onItemUncheck(fileModel: FileModel) {
+    override fun onItemConvert(fileModel: FileModel) {
         ConvertFileDialog.newInstance(fileModel).show(childFragmentManager, "")
     }
 

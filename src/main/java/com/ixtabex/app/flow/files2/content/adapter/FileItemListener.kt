@@ -5,7 +5,7 @@ package com.ixtabex.app.flow.files2.content.adapter
  */
 interface FileItemListener {
   fun onItemCheck(file: FileModel)
-  fun onItemUncheck(file: FileModel)
+  fun onItemConvert(file: FileModel)
   fun onItemAction(file: FileModel)
   fun onItemDelete(file: FileModel)
   fun onItemMove(file: FileModel)
