@@ -455,7 +455,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
 
     override fun onItemCheck(fileModel: FileModel) = onShareClick(fileModel)
 
-    override fun onItemMove(fileModel: FileModel) {
+    override fun onItemStopConvert(fileModel: FileModel) {
         actionsFragment.removeFile(fileModel)
     }
 

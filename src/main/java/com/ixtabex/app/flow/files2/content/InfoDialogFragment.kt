@@ -145,7 +145,7 @@ class InfoDialogFragment : AppCompatDialogFragment() {
                         R.id.files_get_info -> InfoDialogFragment.showDialog(fragment, essential, fileModel)
                         R.id.files_blue_action -> listener.onItemAction(fileModel)
                         R.id.files_convert -> listener.onItemConvert(fileModel)
-                        R.id.files_convert_stop -> listener.onItemMove(fileModel)
+                        R.id.files_convert_stop -> listener.onItemStopConvert(fileModel)
                         R.id.files_delete -> listener.onItemDelete(fileModel)
                         R.id.files_share -> listener.onItemCheck(fileModel)
                     }

@@ -8,5 +8,5 @@ interface FileItemListener {
   fun onItemConvert(file: FileModel)
   fun onItemAction(file: FileModel)
   fun onItemDelete(file: FileModel)
-  fun onItemMove(file: FileModel)
+  fun onItemStopConvert(file: FileModel)
 }
