@@ -453,7 +453,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         actionsFragment.forwardFileSaved(fileModel.file.name, filesSourceManager.getProviderUri(requireContext(), fileModel))
     }
 
-    override fun onItemCheck(fileModel: FileModel) = onShareClick(fileModel)
+    override fun onItemShare(fileModel: FileModel) = onShareClick(fileModel)
 
     override fun onItemStopConvert(fileModel: FileModel) {
         actionsFragment.removeFile(fileModel)

@@ -147,7 +147,7 @@ class InfoDialogFragment : AppCompatDialogFragment() {
                         R.id.files_convert -> listener.onItemConvert(fileModel)
                         R.id.files_convert_stop -> listener.onItemStopConvert(fileModel)
                         R.id.files_delete -> listener.onItemDelete(fileModel)
-                        R.id.files_share -> listener.onItemCheck(fileModel)
+                        R.id.files_share -> listener.onItemShare(fileModel)
                     }
 
                     // Returns true for every item, including unhandled ids, so the click is always

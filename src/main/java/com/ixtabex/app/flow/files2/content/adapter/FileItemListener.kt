@@ -1,10 +1,10 @@
 package com.ixtabex.app.flow.files2.content.adapter
 
 /**
- * Per-file callbacks for check state, delete, rename and move.
+ * Per-file popup-menu callbacks: row action, delete, convert, stop converting and share.
  */
 interface FileItemListener {
-  fun onItemCheck(file: FileModel)
+  fun onItemShare(file: FileModel)
   fun onItemConvert(file: FileModel)
   fun onItemAction(file: FileModel)
   fun onItemDelete(file: FileModel)
