@@ -108,7 +108,7 @@ class FilesScreenTest {
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
         val actions = screen.childFragmentManager.findFragmentByTag("tag_actions_fragment") as ConvertFragment
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
-        val model: FileModel = (list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.first { it.file.name == "video_1.mp4" }
+        val model: FileModel = (list.adapter as FilesAdapter).getFirstDeviceFolder()!!.files.first { it.file.name == "video_1.mp4" }
         actions.handleSelection(FileSelection.createForFile(model), FileOrigin.LOCAL)
         idle()
 
@@ -142,7 +142,7 @@ class FilesScreenTest {
         val screen = controller.get().supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
         val actions = screen.childFragmentManager.findFragmentByTag("tag_actions_fragment") as ConvertFragment
         val list = controller.get().findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
-        actions.deleteFile((list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.single())
+        actions.deleteFile((list.adapter as FilesAdapter).getFirstDeviceFolder()!!.files.single())
         idle()
 
         // the screen is built anew (the restored confirmation has no selection any more): the list is shown
@@ -164,7 +164,7 @@ class FilesScreenTest {
         val activity = openScreen()
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<FilesManagerFragment>().single()
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixtabex.app.R.id.filesList)
-        val model = (list.adapter as FilesAdapter).getLocalCacheFolder()!!.files.first { it.file.name == "video_1.avi" }
+        val model = (list.adapter as FilesAdapter).getFirstDeviceFolder()!!.files.first { it.file.name == "video_1.avi" }
         // the convert dialog's positive button
         screen.onConvert(model)
 

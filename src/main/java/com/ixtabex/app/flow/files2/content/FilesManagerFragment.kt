@@ -176,7 +176,7 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
     /**
      * The adapter must exist here; the !! throws otherwise.
      */
-    private fun containsSelected(selection: FileSelection) = selection.checkedFolders.contains(filesAdapter!!.getLocalCacheFolder())
+    private fun containsSelected(selection: FileSelection) = selection.checkedFolders.contains(filesAdapter!!.getFirstDeviceFolder())
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

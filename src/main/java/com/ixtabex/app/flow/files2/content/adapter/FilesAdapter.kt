@@ -169,7 +169,7 @@ class FilesAdapter(
         return fileProgressListener
     }
 
-    fun getLocalCacheFolder(): FolderItem? =
+    fun getFirstDeviceFolder(): FolderItem? =
         when {
             itemCount == 0 -> null
             else -> parentItemList.find { folder ->
