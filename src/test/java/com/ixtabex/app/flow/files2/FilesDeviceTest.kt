@@ -168,10 +168,9 @@ class FilesDeviceTest {
         row("img_0002.jpg").findViewById<View>(R.id.theRoot).performLongClick()
         idle()
         val adapter = list.adapter as FilesAdapter
-        // (isAllChecked: any item checked)
-        assertTrue(adapter.isAllChecked())
+        assertTrue(adapter.hasSelection())
         row("img_0002.jpg").findViewById<View>(R.id.theRoot).performClick()
-        assertFalse(adapter.isAllChecked())
+        assertFalse(adapter.hasSelection())
         host.findViewById<View>(androidx.appcompat.R.id.action_mode_close_button).performClick()
         idle()
 

@@ -164,11 +164,11 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
         }
 
         private fun updateMenu(menu: Menu): Boolean {
-            val isAllChecked = filesAdapter?.isAllChecked() ?: false
+            val hasSelection = filesAdapter?.hasSelection() ?: false
             val isAnyChecked = filesAdapter?.isAnyChecked() ?: false
-            // Delete is enabled only when every item is checked, while download needs just one
-            // checked item and a connection.
-            menu.findItem(R.id.doDelete).isEnabled = isAllChecked
+            // Delete is enabled when any item is checked, while download needs a checked
+            // uncached file and a connection.
+            menu.findItem(R.id.doDelete).isEnabled = hasSelection
             menu.findItem(R.id.doDownload).isEnabled = isAnyChecked && isConnected
             return true
         }

@@ -177,7 +177,7 @@ class FilesAdapter(
             } as FolderItem?
         }
 
-    fun isAllChecked(): Boolean = checker.hasSelection()
+    fun hasSelection(): Boolean = checker.hasSelection()
 
     fun isAnyChecked(): Boolean {
         return checker.hasUncachedFiles()
