@@ -165,11 +165,11 @@ class FilesManagerFragment : BaseDeviceSelectionFragment(), FileListCallbacks, F
 
         private fun updateMenu(menu: Menu): Boolean {
             val hasSelection = filesAdapter?.hasSelection() ?: false
-            val isAnyChecked = filesAdapter?.isAnyChecked() ?: false
+            val hasUncachedSelection = filesAdapter?.hasUncachedSelection() ?: false
             // Delete is enabled when any item is checked, while download needs a checked
             // uncached file and a connection.
             menu.findItem(R.id.doDelete).isEnabled = hasSelection
-            menu.findItem(R.id.doDownload).isEnabled = isAnyChecked && isConnected
+            menu.findItem(R.id.doDownload).isEnabled = hasUncachedSelection && isConnected
             return true
         }
     }

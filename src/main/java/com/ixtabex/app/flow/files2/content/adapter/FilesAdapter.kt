@@ -179,7 +179,7 @@ class FilesAdapter(
 
     fun hasSelection(): Boolean = checker.hasSelection()
 
-    fun isAnyChecked(): Boolean {
+    fun hasUncachedSelection(): Boolean {
         return checker.hasUncachedFiles()
     }
 
