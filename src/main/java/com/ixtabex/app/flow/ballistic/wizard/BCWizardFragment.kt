@@ -170,10 +170,10 @@ class BCWizardFragment : MvpFragment(), WizardView {
         inflater.inflate(R.menu.only_next, menu)
 
         val nextItem = menu.findItem(R.id.next)
-        // The title reads Save when presenter.isNew, because onNextClicked then saves at once
+        // The title reads Save when presenter.hasName, because onNextClicked then saves at once
         // instead of advancing.
         nextItem.setTitle(
-                if (presenter.isNew) R.string.BallisticCalc_Wizard_Save else R.string.BallisticCalc_Wizard_Next)
+                if (presenter.hasName) R.string.BallisticCalc_Wizard_Save else R.string.BallisticCalc_Wizard_Next)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -181,8 +181,8 @@ class BCWizardFragment : MvpFragment(), WizardView {
 
         BallisticHostFragment.setupToolbar(this, theToolbar)
 
-        // The close dialog is registered only when presenter.isNew is true.
-        if (presenter.isNew) {
+        // The close dialog is registered only when presenter.hasName is true.
+        if (presenter.hasName) {
             BaseHostActivity.setNavigator(createCloseDialog(), this)
         }
 

@@ -21,9 +21,9 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arell
     private val presetsManager = PresetsManager(context)
 
     /**
-     * isNew decides in onNextClicked whether the preset is saved immediately.
+     * hasName decides in onNextClicked whether the preset is saved immediately.
      */
-    var isNew = !wizardModel.name.isBlank()
+    var hasName = !wizardModel.name.isBlank()
 
     /**
      * Move to the next wizard step or save preset on the last one
@@ -55,7 +55,7 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arell
 
         // The place changes or the preset is saved only after the listener confirms leaving.
         if (listener?.confirmLeave() == true) {
-            if (isNew) {
+            if (hasName) {
                 savePreset()
             } else {
                 advancePlace()
@@ -78,9 +78,9 @@ class WizardPresenter(context: Context, val wizardModel: WizardModel): com.arell
         listener?.onLeaveStarted()
 
         // Backward moves and any move away from NAME_ENTERING mark the preset dirty and skip
-        // confirmLeave. A jump from BULLET straight to WEATHER passes this branch only when isNew
+        // confirmLeave. A jump from BULLET straight to WEATHER passes this branch only when hasName
         // is true.
-        if (!isBulletWeather() || isNew) {
+        if (!isBulletWeather() || hasName) {
             if (isRifleBullet() || isWeatherRifle() || isWeatherBullet() || isNameEntering()) {
                 isDirty = true
 

@@ -38,9 +38,9 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
     private var gyroEnabled: Boolean = false
 
     /**
-     * Признак isNew презентера мастера
+     * Признак hasName презентера мастера
      */
-    val isGyroAvailable get() = parentPresenter.isNew
+    val isGyroAvailable get() = parentPresenter.hasName
 
     /* Признак isDirty презентера мастера */
     val isCatalogSelected get() = parentPresenter.isDirty
@@ -130,7 +130,7 @@ class BulletPresenter(parentPresenter: WizardPresenter) : WizardChildPresenter<B
      * model holds no bullet.
      */
     init {
-        if (!parentPresenter.isDirty && !parentPresenter.isNew) {
+        if (!parentPresenter.isDirty && !parentPresenter.hasName) {
             viewState.setProfileVisible(true)
             viewState.setSaveEnabled(false)
             viewState.setVelocityEnabled(false)

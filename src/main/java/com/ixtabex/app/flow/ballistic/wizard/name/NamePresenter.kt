@@ -19,14 +19,14 @@ class NamePresenter(context: Context, parentPresenter: WizardPresenter) :
     }
 
     /**
-     * Returns true only for a non-empty name that is not in use. Only then is the wizard marked
-     * new and given the name.
+     * Returns true only for a non-empty name that is not in use. Only then is the wizard marked as
+     * named (hasName) and given the name.
      */
     override fun confirmLeave(): Boolean {
         if (enteredName.isEmpty()) {
             viewState.showEmptyNameError()
         } else if (presetsManager.isNameAvailable(enteredName)) {
-            parentPresenter.isNew = true
+            parentPresenter.hasName = true
             parentPresenter.wizardModel.name = enteredName
             return true
         } else {

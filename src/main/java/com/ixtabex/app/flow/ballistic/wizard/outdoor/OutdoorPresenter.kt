@@ -25,7 +25,7 @@ internal class OutdoorPresenter(
     init {
         // An existing, unchanged profile uses its stored weather, or placeholders when it has
         // none.
-        if (parentPresenter.isNew.not() && parentPresenter.isDirty.not()) {
+        if (parentPresenter.hasName.not() && parentPresenter.isDirty.not()) {
             val weather = parentPresenter.wizardModel.weather
 
             if (weather != null) {

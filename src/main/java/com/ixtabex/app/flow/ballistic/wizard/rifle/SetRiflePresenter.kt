@@ -29,7 +29,7 @@ class SetRiflePresenter(parentPresenter: WizardPresenter) : WizardChildPresenter
      */
     init {
         with(parentPresenter) {
-            if (!isNew && !isDirty) {
+            if (!hasName && !isDirty) {
                 applyDefaults()
             } else {
                 // Clearing the flag means a later presenter for an existing profile takes the
