@@ -83,7 +83,7 @@ final class DemoDeviceApi implements DeviceFileSystem {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean stopOperation() {
 		return false;
 	}
 

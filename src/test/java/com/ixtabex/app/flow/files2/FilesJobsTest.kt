@@ -180,7 +180,7 @@ class FilesJobsTest {
                 file == model.file && consumer.consume(ByteArrayInputStream(bytes))
             override fun deleteFile(pathToIn: String, nameOut: String) = false
             override fun deleteFolder(pathToIn: String) = false
-            override fun isReady() = true
+            override fun stopOperation() = true
         }
         val essential = object : DeviceEssential {
             override val sku = "SKU-1"

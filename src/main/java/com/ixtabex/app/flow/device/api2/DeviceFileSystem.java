@@ -35,10 +35,9 @@ public interface DeviceFileSystem {
     boolean deleteFolder(String pathToIn);
 
     /**
-     * Stops the device's current operation, e.g. after a failed download (the name does not tell
-     * the command).
+     * Stops the device's current operation, e.g. after a failed download.
      */
-    boolean isReady();
+    boolean stopOperation();
 
     interface StreamConsumer {
         /**

@@ -137,7 +137,7 @@ class DownloadService : Service(), DeviceAwareness.DeviceAwarenessCallback,
                     model.setCached()
                 } else {
                     AppLogger(logTag).debug("Error during downloading $model")
-                    resolveDevice()?.fileSystem?.isReady()
+                    resolveDevice()?.fileSystem?.stopOperation()
                 }
                 // Cleared before the main-thread dispatch, so removing this file from the queue
                 // does not set cancelled.

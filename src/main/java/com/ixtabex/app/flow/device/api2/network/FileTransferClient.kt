@@ -22,7 +22,7 @@ class FileTransferClient(
         return service.queryBoolean(CommandSource.deleteFolder(folder))
     }
 
-    override fun isReady(): Boolean {
+    override fun stopOperation(): Boolean {
         return service.queryBoolean(CommandSource.stopOperation())
     }
 
