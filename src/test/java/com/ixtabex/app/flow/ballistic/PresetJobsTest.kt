@@ -15,6 +15,7 @@ import com.ixtabex.app.flow.ballistic.wizard.BCWizardFragment
 import com.ixtabex.app.flow.ballistic.wizard.bullet.SetBulletFragment
 import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.BulletCatalogActivity
 import com.ixtabex.app.flow.ballistic.wizard.bullet.catalog.CatalogFragment
+import com.ixtabex.app.host.HostActivity
 import com.ixtabex.app.util.BcPickerDialogFragment
 import com.ixtabex.app.util.FilterDialogFragment
 import org.junit.Assert.assertEquals
@@ -47,21 +48,11 @@ class PresetJobsTest : BallisticScreens() {
     @Test
     fun aBulletChosenFromTheFilteredCatalogReachesTheBulletStepAndThePreset() {
         val host = openBallistic()
-        host.menu(R.id.bc_set_calculator)
-        host.step().click(R.id.bullets_ammunitions_rootLayout)
-        val catalogIntent = shadowOf(host).nextStartedActivity
-        assertEquals(BulletCatalogActivity::class.java.name, catalogIntent.component!!.className)
-        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, catalogIntent).setup().get()
-        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val (catalog, ammo) = openCatalog(host)
         val list = ammo.recyclerView
-        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
 
         for ((label, choice) in listOf(R.id.manufacturer_tv to "Federal", R.id.caliber_tv to ".308 Win")) {
-            ammo.click(label)
-            val filter = catalog.supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().last()
-            val choices = filter.dialog!!.findViewById<android.widget.ListView>(R.id.filters_listView)
-            shadowOf(choices).performItemClick((0 until choices.adapter.count).first { choices.adapter.getItem(it) == choice })
+            filter(catalog, ammo, label, choice)
             idle()
         }
         assertEquals(1, list.adapter!!.itemCount)
@@ -80,19 +71,11 @@ class PresetJobsTest : BallisticScreens() {
     @Test
     fun aTapOnACatalogRowWhileAFilterIsBeingAppliedIsIgnored() {
         val host = openBallistic()
-        host.menu(R.id.bc_set_calculator)
-        host.step().click(R.id.bullets_ammunitions_rootLayout)
-        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val (catalog, ammo) = openCatalog(host)
         val list = ammo.recyclerView
-        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
 
-        ammo.click(R.id.manufacturer_tv)
-        val filter = catalog.supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().last()
-        val choices = filter.dialog!!.findViewById<android.widget.ListView>(R.id.filters_listView)
-        shadowOf(choices).performItemClick((0 until choices.adapter.count).first { choices.adapter.getItem(it) == "Federal" })
+        filter(catalog, ammo, R.id.manufacturer_tv, "Federal")
         idle()
         row.performClick()
         assertFalse(catalog.isFinishing)
@@ -101,14 +84,8 @@ class PresetJobsTest : BallisticScreens() {
     @Test
     fun aCatalogBulletsVelocityInFeetPerSecondStillSetsTheZeroRangeLimitAfterGoingBackToIt() {
         val host = openBallistic()
-        host.menu(R.id.bc_set_calculator)
-        host.step().click(R.id.bullets_ammunitions_rootLayout)
-        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
-        val list = ammo.recyclerView
-        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        val ammo = openCatalog(host).second
+        ammo.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
         (host.step() as SetBulletFragment).onValuePicked("2700", Unit.FOOT_PER_SECOND, Param.VELOCITY)
         host.menu(R.id.next)
         host.screen().click(R.id.bc_set_bullet)
@@ -190,5 +167,27 @@ class PresetJobsTest : BallisticScreens() {
         assertTrue(host.screen() is PresetListFragment)
         host.navigationView.menu.performIdentifierAction(R.id.goToHome, 0); idle()
         assertTrue(host.isFinishing)
+    }
+
+    /** Opens the bullet catalog from a new preset's bullet step and waits for its ammunition list, laid out. */
+    private fun openCatalog(host: HostActivity): Pair<BulletCatalogActivity, CatalogFragment> {
+        host.menu(R.id.bc_set_calculator)
+        host.step().click(R.id.bullets_ammunitions_rootLayout)
+        val catalogIntent = shadowOf(host).nextStartedActivity
+        assertEquals(BulletCatalogActivity::class.java.name, catalogIntent.component!!.className)
+        val catalog = Robolectric.buildActivity(BulletCatalogActivity::class.java, catalogIntent).setup().get()
+        val ammo = catalog.supportFragmentManager.fragments.filterIsInstance<CatalogFragment>().first()
+        val list = ammo.recyclerView
+        for (i in 0..100) { idle(); if (list.adapter != null) break; Thread.sleep(50) }
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return catalog to ammo
+    }
+
+    /** Picks a choice in the filter dialog that the label opens. */
+    private fun filter(catalog: BulletCatalogActivity, ammo: CatalogFragment, label: Int, choice: String) {
+        ammo.click(label)
+        val filter = catalog.supportFragmentManager.fragments.filterIsInstance<FilterDialogFragment>().last()
+        val choices = filter.dialog!!.findViewById<android.widget.ListView>(R.id.filters_listView)
+        shadowOf(choices).performItemClick((0 until choices.adapter.count).first { choices.adapter.getItem(it) == choice })
     }
 }

@@ -205,8 +205,8 @@ class FilesDeviceTest {
         waitFor { row("video_0001.avi").findViewById<TextView>(R.id.fileAction).text == "Play" }
     }
 
-    @Test
-    fun theQueueManagerShowsTheQueueRemovesAFileAndCancelsAll() {
+    /** Queues the clip and a second file from the files screen and opens the queue manager. */
+    private fun openQueueOfTwo(): QueueManagerActivity {
         File(onDevice, "img_0003.jpg").writeText("third")
         openFiles()
         click("video_0001.avi", R.id.fileAction)
@@ -215,6 +215,12 @@ class FilesDeviceTest {
         val queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
                 .also { c -> ends += { c.pause().stop().destroy() } }.get()
         idle()
+        return queue
+    }
+
+    @Test
+    fun theQueueManagerShowsTheQueueRemovesAFileAndCancelsAll() {
+        val queue = openQueueOfTwo()
         assertTrue(AppStart.shownTexts(queue.window.decorView).containsAll(listOf("video_0001.avi", "img_0003.jpg")))
         // a row's Cancel takes it out of the queue
         queue.findViewById<RecyclerView>(R.id.queueList).getChildAt(0).findViewById<View>(R.id.qfFileAction).performClick()
@@ -231,14 +237,7 @@ class FilesDeviceTest {
 
     @Test
     fun theNextHeadOfTheQueueStartsAsQueuedNotWithTheRemovedFilesProgress() {
-        File(onDevice, "img_0003.jpg").writeText("third")
-        openFiles()
-        click("video_0001.avi", R.id.fileAction)
-        click("img_0003.jpg", R.id.fileAction)
-        host.findViewById<View>(R.id.tvOpenFilesManager).performClick()
-        val queue = Robolectric.buildActivity(QueueManagerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-                .also { c -> ends += { c.pause().stop().destroy() } }.get()
-        idle()
+        val queue = openQueueOfTwo()
         // the head is half downloaded, then taken out of the queue
         val head = StateStore.state.files.first()
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(

@@ -69,24 +69,25 @@ class FilesJobsTest {
         assertTrue(AppStores.createQueueStore(context).load().isEmpty())
     }
 
+    private val ignoringClicks = object : FileAdapterListener {
+        override fun onFileClick(file: FileModel) {}
+        override fun onFileLongClick(file: FileModel) {}
+        override fun onFolderClick(folder: FolderItem) {}
+        override fun onFolderLongClick(folder: FolderItem) {}
+        override fun onActionClick(file: FileModel) {}
+        override fun onShareClick(file: FileModel) {}
+        override fun onMoreClick(model: FileModel, view: android.view.View) {}
+    }
+
     @Test
     fun adapterShowsFoldersAndExpandedChildren() {
         val open = FolderItem(folder, mutableListOf(remote("video_1.avi"), remote("img_2.jpg")), true)
         val closed = FolderItem(RemoteFolder("img_0002", 1_000L), mutableListOf(remote("video_3.avi")), false)
-        val listener = object : FileAdapterListener {
-            override fun onFileClick(file: FileModel) {}
-            override fun onFileLongClick(file: FileModel) {}
-            override fun onFolderClick(folder: FolderItem) {}
-            override fun onFolderLongClick(folder: FolderItem) {}
-            override fun onActionClick(file: FileModel) {}
-            override fun onShareClick(file: FileModel) {}
-            override fun onMoreClick(model: FileModel, view: android.view.View) {}
-        }
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         val list = RecyclerView(activity)
         list.layoutManager = LinearLayoutManager(activity)
         activity.setContentView(FrameLayout(activity).apply { addView(list, 1080, 1920) })
-        val adapter = FilesAdapter(activity, listener, mutableListOf(open, closed), FiltrationSettings())
+        val adapter = FilesAdapter(activity, ignoringClicks, mutableListOf(open, closed), FiltrationSettings())
         list.adapter = adapter
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
@@ -103,15 +104,7 @@ class FilesJobsTest {
         val image = remote("img_2.jpg")
         val open = FolderItem(folder, mutableListOf(video, image), true)
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val adapter = FilesAdapter(activity, object : FileAdapterListener {
-            override fun onFileClick(file: FileModel) {}
-            override fun onFileLongClick(file: FileModel) {}
-            override fun onFolderClick(folder: FolderItem) {}
-            override fun onFolderLongClick(folder: FolderItem) {}
-            override fun onActionClick(file: FileModel) {}
-            override fun onShareClick(file: FileModel) {}
-            override fun onMoreClick(model: FileModel, view: android.view.View) {}
-        }, mutableListOf(open), FiltrationSettings())
+        val adapter = FilesAdapter(activity, ignoringClicks, mutableListOf(open), FiltrationSettings())
         adapter.setSelectionMode(true)
 
         // the folder checked, then one of its files tapped off: only the other one is to be deleted
