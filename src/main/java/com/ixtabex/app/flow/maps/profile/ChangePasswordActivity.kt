@@ -147,7 +147,7 @@ class ChangePasswordActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Re
         }
     }
 
-    class PasswordChangeLoader(context: Context, private val oldPassword: String, private val newPassword: String) : BaseRemoteLoader(context) {
+    class PasswordChangeLoader(context: Context, private val oldPassword: String, private val newPassword: String) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
         override fun loadInBackground(): RemoteResult<Boolean> {
             return requestPasswordChange()
         }

@@ -496,7 +496,7 @@ class ProfileSettingsActivity : BaseActivity(),
     class ProfileSaveLoader(context: Context,
                             private val newName: String,
                             private val avatarFile: File?,
-                            private val email: String?) : BaseRemoteLoader(context) {
+                            private val email: String?) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
         override fun loadInBackground(): RemoteResult<Boolean> = executeUpdate()
 
         fun executeUpdate(): RemoteResult<Boolean> {

@@ -216,7 +216,7 @@ class SearchUserActivity : BaseActivity() {
         override fun onLoaderReset(loader: Loader<RemoteResult<List<ResponseUserSearch>>>) {}
     }
 
-    class QuerySearchLoader(context: Context, private val query: String) : BaseRemoteLoader(context) {
+    class QuerySearchLoader(context: Context, private val query: String) : BaseRemoteLoader<RemoteResult<List<ResponseUserSearch>>>(context) {
         override fun loadInBackground(): RemoteResult<List<ResponseUserSearch>> {
             return AppComponent.get(context).userSearch().searchByQuery(query)
         }
@@ -226,7 +226,7 @@ class SearchUserActivity : BaseActivity() {
         context: Context,
         private val searchId: Int,
         val query: String
-    ) : BaseRemoteLoader(context) {
+    ) : BaseRemoteLoader<RemoteResult<List<ResponseUserSearch>>>(context) {
         override fun loadInBackground(): RemoteResult<List<ResponseUserSearch>> {
             return AppComponent.get(context).userSearch()
                 .firstPage(searchId, { AppComponent.get(context).userSearch().searchByQuery(query) })
@@ -237,7 +237,7 @@ class SearchUserActivity : BaseActivity() {
         context: Context,
         private val searchId: Int,
         val query: String
-    ) : BaseRemoteLoader(context) {
+    ) : BaseRemoteLoader<RemoteResult<List<ResponseUserSearch>>>(context) {
         override fun loadInBackground(): RemoteResult<List<ResponseUserSearch>> {
 
             return AppComponent.get(context).userSearch()
