@@ -25,7 +25,7 @@ public final class WelcomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btnGpsWelcomeLogin, "method 'onLoginClick'");
+    view = Utils.findRequiredView(source, R.id.btnWelcomeLogin, "method 'onLoginClick'");
     loginButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class WelcomeActivity_ViewBinding implements Unbinder {
         target.onLoginClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnGpsWelcomeRegister, "method 'onRegisterClick'");
+    view = Utils.findRequiredView(source, R.id.btnWelcomeSignup, "method 'onRegisterClick'");
     registerButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

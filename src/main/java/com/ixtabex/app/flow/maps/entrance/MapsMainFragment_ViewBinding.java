@@ -27,7 +27,7 @@ public final class MapsMainFragment_ViewBinding extends BaseFragment_ViewBinding
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btnGpsWelcomeLogin, "method 'onLoginClick'");
+    view = Utils.findRequiredView(source, R.id.btnLogin, "method 'onLoginClick'");
     loginButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -35,7 +35,7 @@ public final class MapsMainFragment_ViewBinding extends BaseFragment_ViewBinding
         target.onLoginClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnGpsWelcomeRegister, "method 'onRegisterClick'");
+    view = Utils.findRequiredView(source, R.id.btnRegister, "method 'onRegisterClick'");
     registerButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

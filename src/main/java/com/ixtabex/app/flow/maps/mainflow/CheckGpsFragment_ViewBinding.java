@@ -25,7 +25,7 @@ public final class CheckGpsFragment_ViewBinding extends BaseFragment_ViewBinding
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btnGpsWelcomeLogin, "method 'onGetPermissionsClick'");
+    view = Utils.findRequiredView(source, R.id.btnGetPermission, "method 'onGetPermissionsClick'");
     gpsWelcomeLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
