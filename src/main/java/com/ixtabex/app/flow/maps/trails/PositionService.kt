@@ -125,6 +125,7 @@ class PositionService : Service() {
         // If permission was never granted, locationClient stays null and there is nothing to
         // remove.
         locationClient?.removeLocationUpdates(locationCallback)
+        apiClient?.disconnect()
         logger.log("stopped")
     }
 
