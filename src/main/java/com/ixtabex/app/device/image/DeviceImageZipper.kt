@@ -24,11 +24,10 @@ class DeviceImageZipper(private val api: ApiService) {
         val devicesCall = api.getDevices(1588602039)
         val response = ApiService.executeSafely(devicesCall)
 
-        val deviceRepository = DeviceRepository()
-        // The repository is cleared before the response code is checked, so a failed fetch leaves
-        // it empty.
-        deviceRepository.clear()
         if (response.code() == ResponseCode.CODE_OK.code) {
+            val deviceRepository = DeviceRepository()
+            // The stored devices are replaced only by a successful fetch; a failed one keeps them.
+            deviceRepository.clear()
             val remoteDevices = response.body()
             val imagesToLoad = ArrayList<ImageToLoad>()
             remoteDevices?.forEach {

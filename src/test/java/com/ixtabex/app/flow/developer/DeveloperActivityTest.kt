@@ -168,6 +168,13 @@ class DeveloperActivityTest {
                 activity.findViewById<View>(ViewIds.bpDeviceLoading).visibility != View.VISIBLE &&
                         ZipFile(mdpi).use { zip -> zip.getEntry("ic_device_image_90002.png") != null }
             }
+
+            // pressed while the cloud is down, the stored devices stay
+            cloud.stop()
+            activity.findViewById<View>(ViewIds.btnPrepareDevices).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { activity.findViewById<View>(ViewIds.bpDeviceLoading).visibility != View.VISIBLE }
+            assertEquals("Quantum Q25", app.appComponent.findDevice("90002")!!.deviceName)
         } finally {
             cloud.stop()
         }
