@@ -19,12 +19,22 @@ public class Realm implements java.io.Closeable {
 
     private static final Map<String, Map<Class<?>, List<RealmObject>>> STORES = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
+    private static final Map<String, Integer> OPEN_COUNTS = new HashMap<>();
 
     private final RealmConfiguration configuration;
     private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
+        synchronized (Realm.class) {
+            OPEN_COUNTS.put(configuration.getRealmFileName(), getGlobalInstanceCount(configuration) + 1);
+        }
+    }
+
+    /** Instances opened with this configuration and not yet closed, on any thread. */
+    public static synchronized int getGlobalInstanceCount(RealmConfiguration configuration) {
+        Integer count = OPEN_COUNTS.get(configuration.getRealmFileName());
+        return count == null ? 0 : count;
     }
 
     /**
@@ -120,7 +130,12 @@ public class Realm implements java.io.Closeable {
     }
 
     public void close() {
-        closed = true;
+        synchronized (Realm.class) {
+            if (!closed) {
+                OPEN_COUNTS.put(configuration.getRealmFileName(), getGlobalInstanceCount(configuration) - 1);
+            }
+            closed = true;
+        }
     }
 
     private void checkOpen() {

@@ -3,8 +3,9 @@ package com.ixtabex.app.description
 import com.ixtabex.app.brand.DeviceDescription as Device
 import com.ixtabex.app.util.AppLogger
 import io.realm.Realm
+import java.io.Closeable
 
-class DeviceRepository: DeviceStore {
+class DeviceRepository: DeviceStore, Closeable {
 
     /**
      * Opened when the repository is built; Realm instances stay tied to the thread that opened
@@ -91,5 +92,9 @@ class DeviceRepository: DeviceStore {
             result.add(DeviceMapper.toDevice(it)!!)
         }
         return result
+    }
+
+    override fun close() {
+        realm.close()
     }
 }

@@ -16,6 +16,7 @@ import com.ixtabex.app.flow.pushes.TokenRegistrar
 import com.ixtabex.app.util.AppPreferences
 import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.stub.cloud.CloudServer
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -97,7 +98,9 @@ class CloudClientTest {
     @Test
     fun aSyncAsksOnlyForDevicesChangedSinceItsTimestamp() {
         cloud.addDevice("90001", "Quantum Q19", 1, logo(40, 40))
+        val openRealms = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration())
         assertEquals(true, syncNow().value)
+        assertEquals(openRealms, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()))
         app.appComponent.refresh()  // drops stored devices, keeps the timestamp
         val second = cloud.addDevice("90002", "Quantum Q25", 1, logo(40, 40))
         assertEquals(true, syncNow().value)

@@ -34,6 +34,7 @@ class DeviceImageZipper(private val api: ApiService) {
                 imagesToLoad.add(ImageToLoad(it.sku, it.logo))
                 deviceRepository.saveDescription(it.toDeviceDescription())
             }
+            deviceRepository.close()
             val localImages: MutableList<DrawablePackage> = ArrayList<DrawablePackage>()
             for (imageScale in imageScales) {
                 // One subdirectory per scale. A directory that already exists is left as is.

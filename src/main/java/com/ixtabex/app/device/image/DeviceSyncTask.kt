@@ -47,6 +47,7 @@ class DeviceSyncTask(private val apiService: ApiService) {
                 }
                 deviceRepository.saveDescription(it.toDeviceDescription())
             }
+            deviceRepository.close()
             AppLogger.getRemoteDevicesLogger().debug("New timestamp for device loading is $newTimestamp")
             // The timestamp is saved before images load, so failed images are not fetched again by
             // timestamp. They return only through the stored imagesToLoad queue.

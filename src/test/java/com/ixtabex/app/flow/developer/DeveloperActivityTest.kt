@@ -20,6 +20,7 @@ import com.ixtabex.app.flow.main.MainActivity
 import com.ixtabex.app.util.extensions.appComponent
 import com.ixtabex.stub.cloud.CloudServer
 import com.ixtabex.stub.device.DeviceServer
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -161,13 +162,15 @@ class DeveloperActivityTest {
                 assertTrue(File(app.cacheDir, "drawable-$density").list()!!.isEmpty())
             }
 
-            // pressed again after a cloud change, the packs are built anew
+            // pressed again after a cloud change, the packs are built anew, and no Realm is left open
+            val openRealms = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration())
             cloud.addDevice("90002", "Quantum Q25", 1, logo)
             activity.findViewById<View>(ViewIds.btnPrepareDevices).performClick()
             waitFor {
                 activity.findViewById<View>(ViewIds.bpDeviceLoading).visibility != View.VISIBLE &&
                         ZipFile(mdpi).use { zip -> zip.getEntry("ic_device_image_90002.png") != null }
             }
+            assertEquals(openRealms, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()))
 
             // pressed while the cloud is down, the stored devices stay
             cloud.stop()
