@@ -85,8 +85,8 @@ class SetMetricUnitsActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Re
         return UnitsLoader(this, unit) as Loader<RemoteResult<ResponseUserMe>>
     }
 
-    class UnitsLoader(context: Context, private val unit: Int) : BaseRemoteLoader(context) {
-        override fun loadInBackground(): Any? = fetchUnits()
+    class UnitsLoader(context: Context, private val unit: Int) : BaseRemoteLoader<RemoteResult<ResponseUserMe>>(context) {
+        override fun loadInBackground(): RemoteResult<ResponseUserMe> = fetchUnits()
 
         fun fetchUnits(): RemoteResult<ResponseUserMe> {
             return AppComponent.from(context).userApi().setUnits(unit)

@@ -114,9 +114,9 @@ class SetPasswordEmailActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<
         return CredentialsLoader(this, email, password) as Loader<RemoteResult<Boolean>>
     }
 
-    class CredentialsLoader(context: Context, private val email: String, private val password: String) : BaseRemoteLoader(context) {
+    class CredentialsLoader(context: Context, private val email: String, private val password: String) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
 
-        override fun loadInBackground(): Any? = updateCredentials()
+        override fun loadInBackground(): RemoteResult<Boolean> = updateCredentials()
 
         fun updateCredentials(): RemoteResult<Boolean> {
             return AppComponent.from(context).userApi().updateCredentials(email, password)

@@ -125,8 +125,8 @@ class SetVisibilityActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Rem
         return VisibilityLoader(this, visibility) as Loader<RemoteResult<Boolean>>
     }
 
-    class VisibilityLoader(context: Context, private val visibility: Int) : BaseRemoteLoader(context) {
-        override fun loadInBackground(): Any? = updateVisibility()
+    class VisibilityLoader(context: Context, private val visibility: Int) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
+        override fun loadInBackground(): RemoteResult<Boolean> = updateVisibility()
 
         fun updateVisibility(): RemoteResult<Boolean> {
             return AppComponent.from(context).userApi().setVisibility(visibility)

@@ -152,12 +152,11 @@ class UserProfileActivity : BaseActivity() {
     /// MARK: Loader
     ///
 
-    class UserMeLoader(context: Context) : BaseRemoteLoader(context) {
+    class UserMeLoader(context: Context) : BaseRemoteLoader<RemoteResult<ResponseUserMe>>(context) {
         /**
-         * The return type is Any? to match the base loader; ProfileLoaderCallbacks receives this
-         * as a RemoteResult<ResponseUserMe>.
+         * ProfileLoaderCallbacks receives this RemoteResult<ResponseUserMe>.
          */
-        override fun loadInBackground(): Any? {
+        override fun loadInBackground(): RemoteResult<ResponseUserMe> {
             return loadUserMe()
         }
 
@@ -167,9 +166,9 @@ class UserProfileActivity : BaseActivity() {
     }
 
     class VisibilityUpdateLoader(context: Context,
-                                 private val visibility: Int) : BaseRemoteLoader(context) {
+                                 private val visibility: Int) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
 
-        override fun loadInBackground(): Any? {
+        override fun loadInBackground(): RemoteResult<Boolean> {
             return loadVisibilityUpdate()
         }
 

@@ -143,8 +143,8 @@ class VisibleForMeActivity : BaseActivity3(), LoaderManager.LoaderCallbacks<Remo
     }
 
 
-    class VisibleForMeLoader(context: Context, private val request: RequestVisibleForMe) : BaseRemoteLoader(context) {
-        override fun loadInBackground(): Any? {
+    class VisibleForMeLoader(context: Context, private val request: RequestVisibleForMe) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
+        override fun loadInBackground(): RemoteResult<Boolean> {
             return executeRequest()
         }
 

@@ -222,9 +222,9 @@ class TrailDetailsActivity : BaseActivity(), OnMapReadyCallback, ScreenNameProvi
         }
     }
 
-    class DeleteTrailLoader(context: Context, private val trailId: Int) : BaseRemoteLoader(context) {
+    class DeleteTrailLoader(context: Context, private val trailId: Int) : BaseRemoteLoader<RemoteResult<Boolean>>(context) {
 
-        override fun loadInBackground(): Any? = this.loadDeleteResult()
+        override fun loadInBackground(): RemoteResult<Boolean> = this.loadDeleteResult()
 
         fun loadDeleteResult(): RemoteResult<Boolean> = AppComponent.get(context).trailRepository().deleteTrail(trailId)
 
@@ -254,9 +254,9 @@ class TrailDetailsActivity : BaseActivity(), OnMapReadyCallback, ScreenNameProvi
         }
     }
 
-    class RenameTrailLoader(context: Context, private val trailId: Int, private val newName: String) : BaseRemoteLoader(context) {
+    class RenameTrailLoader(context: Context, private val trailId: Int, private val newName: String) : BaseRemoteLoader<RemoteResult<ResponseTrail>>(context) {
 
-        override fun loadInBackground(): Any? = this.loadRenameResult()
+        override fun loadInBackground(): RemoteResult<ResponseTrail> = this.loadRenameResult()
 
         fun loadRenameResult(): RemoteResult<ResponseTrail> = AppComponent.get(context).trailRepository().renameTrail(trailId, newName)
 
