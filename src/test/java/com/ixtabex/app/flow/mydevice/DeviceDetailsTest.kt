@@ -1,8 +1,11 @@
 package com.ixtabex.app.flow.mydevice
 
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import com.ixtabex.app.R
+import com.ixtabex.app.flow.device.history.HistoryItem
 import com.ixtabex.app.flow.firmwares.ResponseFirmware
 import com.ixtabex.app.flow.firmwares.UpdateChecker
 import com.ixtabex.app.flow.settings.SettingsActivity
@@ -48,5 +51,16 @@ class DeviceDetailsTest {
 
         activity.findViewById<View>(R.id.goToSettings).performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theHistoryDeviceHandedToTheUpdateCheckSurvivesABundleParcel() {
+        val item = HistorySeed.oneDevice(RuntimeEnvironment.getApplication(), "76514").apply { deleted = true }
+        val parcel = Parcel.obtain()
+        Bundle().apply { putSerializable("device", item) }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readBundle(javaClass.classLoader)!!.getSerializable("device") as HistoryItem
+        assertTrue(back.isEqualTo(item) && back.deleted)
+        assertEquals(item.softwareVersion.code, back.softwareVersion.code)
     }
 }

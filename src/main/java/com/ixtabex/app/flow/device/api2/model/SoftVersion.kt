@@ -1,11 +1,13 @@
 package com.ixtabex.app.flow.device.api2.model
 
+import java.io.Serializable
+
 class SoftVersion(
     val major: Int,
     private val minor: Int,
     private val patch: Int,
     private val suffix: String?
-) {
+) : Serializable {
 
     /**
      * Packs the version into one int: 2.5.7 gives 205007. Minor must stay below 100 and patch
