@@ -108,7 +108,8 @@ class ConnectorService(private val context: Context, private val listener: State
     }
 
     override fun close() {
-        onDetectionFailed()
+        // A client fails on its own thread; the state changes on the thread the service runs on.
+        handler.post { onDetectionFailed() }
     }
 
     override fun onDeviceDetected(builder: RegularDevice.RegularDeviceBuilder) {

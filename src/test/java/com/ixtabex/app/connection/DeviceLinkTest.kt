@@ -8,6 +8,7 @@ import com.ixtabex.app.ConnectedDevice
 import com.ixtabex.app.ConnectedDevice.Companion.waitFor
 import com.ixtabex.app.R
 import com.ixtabex.app.ViewIds
+import com.ixtabex.app.flow.device.api2.DeviceFileSystem
 import com.ixtabex.app.flow.device.api2.model.SoftVersion
 import com.ixtabex.app.flow.device.history.DeviceDeletionService
 import com.ixtabex.app.flow.device.history.DevicesHistory
@@ -63,6 +64,19 @@ class DeviceLinkTest {
         waitFor { main.alertShown() }
         assertFalse(device.manager.isConnected())
         assertTrue(main.texts().contains(main.getString(R.string.Main_DemoMode)))
+    }
+
+    @Test
+    fun aLinkThatFailsOnAWorkerThreadIsReportedLostOnTheMainThread() {
+        val fs = device.connect().fileSystem
+        val folder = fs.listFolders().single()
+        val clip = fs.listFiles(folder).first()
+        device.server.close()
+        Thread { fs.download(clip, folder, DeviceFileSystem.StreamConsumer { true }, DeviceFileSystem.CancelCheck { false }) }
+                .apply { start(); join() }
+        // nothing changes until the main looper runs
+        assertTrue(device.manager.isConnected())
+        waitFor { !device.manager.isConnected() }
     }
 
     @Test
