@@ -1,6 +1,7 @@
 // Stand-in for Realm Java (io.realm:realm-android, native: cannot load on the JVM): a small
-// in-memory store with only the members the app calls. Objects live in a list per class, shared
-// by every Realm opened with the same configuration name; queries filter those lists.
+// in-memory store with only the members the app calls, and the open-instance count its tests read.
+// Objects live in a list per class, shared by every Realm opened with the same configuration name;
+// queries filter those lists.
 package io.realm;
 
 import android.content.Context;
